@@ -1,0 +1,34 @@
+package pk.meltatec.spinner2;
+
+import android.content.Context;
+
+import com.mihnati.seeker.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pk.meltatec.sync.database.DataDictionary;
+
+public class ResultTypeSpinner extends DictionarySpinnerAdapter {
+    public ResultTypeSpinner(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getType() {
+        return "ResultType";
+    }
+
+    @Override
+    public List<DataDictionary> getItems() {
+        // The placeholder list is built once and reused, so every call returns the same list
+        // instance. Its single row has id -100.
+        if (items2 == null) {
+            items2 = new ArrayList<>();
+            items2.add(new DataDictionary("-100",
+                    getContext().getString(R.string.select)
+                            + " " + getContext().getString(R.string.resulttype)));
+        }
+        return items2;
+    }
+}

@@ -1,0 +1,173 @@
+package pk.meltatec.sync.database;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import b.a.a.a_2;
+import b.a.a.g;
+
+/**
+ * DAO for table "DATA_DICTIONARY".
+ */
+public class DataDictionaryDao extends a_2<DataDictionary, Void> {
+
+    /**
+     * The key type is Void: the table has no primary key. The only uniqueness rule is the index on
+     * _ID and TYPE, so one _ID may repeat under different types.
+     */
+    public static final String TABLENAME = "DATA_DICTIONARY";
+
+    /**
+     * Ordinals must match the column order in createTable and the cursor offsets in readEntity.
+     * The bind parameter for ordinal n is n + 1, so parent_id (6) binds at 7.
+     */
+    public static class Properties {
+        public final static g _id = new g(0, String.class, "_id", false, "_ID");
+        public final static g Name = new g(1, String.class, "name", false, "NAME");
+        public final static g Name_ar = new g(2, String.class, "name_ar", false, "NAME_AR");
+        public final static g Name_ur = new g(3, String.class, "name_ur", false, "NAME_UR");
+        public final static g Type = new g(4, String.class, "type", false, "TYPE");
+        public final static g Order_by = new g(5, Integer.class, "order_by", false, "ORDER_BY");
+        public final static g Parent_id = new g(6, String.class, "parent_id", false, "PARENT_ID");
+    };
+
+
+    public DataDictionaryDao(b.a.a.c.a_2 config) {
+        super(config);
+    }
+    
+    public DataDictionaryDao(b.a.a.c.a_2 config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        // The IF NOT EXISTS prefix also goes on the unique index, so a repeat call with
+        // ifNotExists true fails on neither statement.
+        db.execSQL("CREATE TABLE " + constraint + "\"DATA_DICTIONARY\" (" +
+                "\"_ID\" TEXT," + // 0: _id
+                "\"NAME\" TEXT," + // 1: name
+                "\"NAME_AR\" TEXT," + // 2: name_ar
+                "\"NAME_UR\" TEXT," + // 3: name_ur
+                "\"TYPE\" TEXT," + // 4: type
+                "\"ORDER_BY\" INTEGER," + // 5: order_by
+                "\"PARENT_ID\" TEXT);"); // 6: parent_id
+        // Add Indexes
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_DATA_DICTIONARY__ID_TYPE ON DATA_DICTIONARY" +
+                " (\"_ID\",\"TYPE\");");
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        // Dropping the table in SQLite also drops its unique index.
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DATA_DICTIONARY\"";
+        db.execSQL(sql);
+    }
+
+    @Override
+    protected void bindValues(SQLiteStatement stmt, DataDictionary entity) {
+        // Cleared first so that a reused statement carries no value from the previous entity into
+        // a parameter this call skips.
+        stmt.clearBindings();
+ 
+        // The entity getters turn null into "" or 0, so each check passes and every column is
+        // bound, parent_id included. For example, two rows with null _id and the same type both
+        // store "" and collide in the unique index.
+        String _id = entity.get_id();
+        if (_id != null) {
+            stmt.bindString(1, _id);
+        }
+ 
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(2, name);
+        }
+ 
+        String name_ar = entity.getName_ar();
+        if (name_ar != null) {
+            stmt.bindString(3, name_ar);
+        }
+ 
+        String name_ur = entity.getName_ur();
+        if (name_ur != null) {
+            stmt.bindString(4, name_ur);
+        }
+ 
+        String type = entity.getType();
+        if (type != null) {
+            stmt.bindString(5, type);
+        }
+ 
+        Integer order_by = entity.getOrder_by();
+        if (order_by != null) {
+            stmt.bindLong(6, order_by);
+        }
+ 
+        String parent_id = entity.getParent_id();
+        if (parent_id != null) {
+            stmt.bindString(7, parent_id);
+        }
+    }
+
+    /**
+     * There is no key column, so no key is ever read; getKey and updateKeyAfterInsert below also
+     * give null.
+     */
+    @Override
+    public Void readKey(Cursor cursor, int offset) {
+        return null;
+    }    
+
+    /**
+     * offset is the cursor index of this entity's first column. Columns follow createTable order,
+     * and SQL NULL becomes a null field.
+     */
+    @Override
+    public DataDictionary readEntity(Cursor cursor, int offset) {
+        DataDictionary entity = new DataDictionary(
+            cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // _id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // name_ar
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // name_ur
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // type
+            cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5), // order_by
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6) // parent_id
+        );
+        return entity;
+    }
+     
+    /**
+     * Overwrites every field of the given entity, setting a field to null wherever its column is
+     * SQL NULL.
+     */
+    @Override
+    public void readEntity(Cursor cursor, DataDictionary entity, int offset) {
+        entity.set_id(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setName_ar(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setName_ur(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setType(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setOrder_by(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5));
+        entity.setParent_id(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+     }
+    
+    @Override
+    protected Void updateKeyAfterInsert(DataDictionary entity, long rowId) {
+        // Unsupported or missing PK type
+        return null;
+    }
+    
+    @Override
+    public Void getKey(DataDictionary entity) {
+        return null;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+    
+
+}
