@@ -187,13 +187,13 @@ public class WebsiteAdapter extends BaseAdapter implements ResponseListener {
                 requestData.params = nameValuePairs;
                 requestData.body = null;
 
-                Navigator.lastSearchDate = api;
+                Navigator.currentRequestUrl = api;
 
                 ApiRequestTask apiRequestTask = new ApiRequestTask();
                 apiRequestTask.setDialog(progressDialog);
                 apiRequestTask.setListener(this);
                 apiRequestTask.requestName = api;
-                Navigator.executeRequest(apiRequestTask, requestData);
+                Navigator.executeRequestTask(apiRequestTask, requestData);
             } catch (Exception e) {
                 // Any exception while building or starting the request is reported as the server
                 // being unreachable.

@@ -399,7 +399,7 @@ public class AddCompaniesFragment extends Fragment implements View.OnClickListen
                 requestData.params = params;
                 requestData.body = null;
 
-                Navigator.lastSearchDate = method;
+                Navigator.currentRequestUrl = method;
 
                 ApiRequestTask apiRequestTask = new ApiRequestTask();
 
@@ -418,7 +418,7 @@ public class AddCompaniesFragment extends Fragment implements View.OnClickListen
                 apiRequestTask.setListener((ResponseListener) this);
                 apiRequestTask.requestName = method;
 
-                Navigator.executeRequest(apiRequestTask, requestData);
+                Navigator.executeRequestTask(apiRequestTask, requestData);
 
 
             } catch (Exception e) {

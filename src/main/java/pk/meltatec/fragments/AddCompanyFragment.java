@@ -433,7 +433,7 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
                 inAppData.params = httpParams;
                 inAppData.body = null;
 
-                Navigator.lastSearchDate = mainUrl;
+                Navigator.currentRequestUrl = mainUrl;
 
                 ApiRequestTask task = new ApiRequestTask();
                 // The task gets the wait dialog and reports to onSuccess or onError2.
@@ -441,7 +441,7 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
                 task.setListener(this);
                 task.requestName = mainUrl;
 
-                Navigator.executeStringTask(task, inAppData);
+                Navigator.executeRequestTask(task, inAppData);
 
             } catch (Exception e) {
                 showSnackBar(getResources().getString(

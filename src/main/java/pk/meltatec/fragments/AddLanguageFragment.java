@@ -493,12 +493,12 @@ public class AddLanguageFragment extends Fragment implements
 			requestData.method = getResources().getString(R.string.rest_languages);
 			requestData.params = responseParams;
 			requestData.body = null;
-			Navigator.lastSearchDate = getResources().getString(R.string.rest_languages);
+			Navigator.currentRequestUrl = getResources().getString(R.string.rest_languages);
 			ApiRequestTask asyncTaskRunner = new ApiRequestTask();
 			asyncTaskRunner.setDialog(dialog);
 			asyncTaskRunner.setListener(AddLanguageFragment.this);
 			asyncTaskRunner.requestName = "";
-			Navigator.executeRequest(asyncTaskRunner, requestData);
+			Navigator.executeRequestTask(asyncTaskRunner, requestData);
 		} else {
 			showMessage(getResources().getString(R.string.network_not_available));
 		}
@@ -550,12 +550,12 @@ public class AddLanguageFragment extends Fragment implements
 				requestData.method = getResources().getString(R.string.rest_languages);
 				requestData.params = responseParams;
 				requestData.body = params;
-				Navigator.lastSearchDate = getResources().getString(R.string.rest_languages);
+				Navigator.currentRequestUrl = getResources().getString(R.string.rest_languages);
 				ApiRequestTask asyncTaskRunner = new ApiRequestTask();
 				asyncTaskRunner.setDialog(dialog);
 				asyncTaskRunner.setListener(this);
 				asyncTaskRunner.requestName = "";
-				Navigator.executeRequest(asyncTaskRunner, requestData);
+				Navigator.executeRequestTask(asyncTaskRunner, requestData);
 			} else {
 				showMessage(getResources().getString(R.string.network_not_available));
 			}

@@ -533,17 +533,17 @@ return true;
             // the verb of the request just built.
             requestMethod = "POST";
             try {
-                Navigator.RequestParams request = new Navigator.RequestParams();
+                Navigator.HttpRequestData request = new Navigator.HttpRequestData();
                 request.method = requestMethod;
                 request.url = url;
-                request.queryParams = qparams;
+                request.params = qparams;
                 request.body = jobjBody;
-                Navigator.lastSearchDate = url;
+                Navigator.currentRequestUrl = url;
                 ApiRequestTask apiTask = new ApiRequestTask();
                 apiTask.setDialog(dialog);
                 apiTask.setListener(this);
-                apiTask.requestUrl = url;
-                Navigator.executeStringTask(apiTask, request);
+                apiTask.requestName = url;
+                Navigator.executeRequestTask(apiTask, request);
             } catch (Exception ex) {
                 showMessage(getResources().getString(R.string.server_unreachable));
             }
@@ -574,17 +574,17 @@ return true;
             String url = getResources().getString(R.string.rest_delete_project);
             requestMethod = "DELETE";
             try {
-                Navigator.RequestParams request = new Navigator.RequestParams();
+                Navigator.HttpRequestData request = new Navigator.HttpRequestData();
                 request.method = requestMethod;
                 request.url = url;
-                request.queryParams = qparams;
+                request.params = qparams;
                 request.body = jobjBody;
-                Navigator.lastSearchDate = url;
+                Navigator.currentRequestUrl = url;
                 ApiRequestTask apiTask = new ApiRequestTask();
                 apiTask.setDialog(dialog);
                 apiTask.setListener(this);
-                apiTask.requestUrl = url;
-                Navigator.executeStringTask(apiTask, request);
+                apiTask.requestName = url;
+                Navigator.executeRequestTask(apiTask, request);
             } catch (Exception ex) {
                 showMessage(getResources().getString(R.string.server_unreachable));
             }

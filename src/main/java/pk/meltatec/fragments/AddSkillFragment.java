@@ -540,13 +540,13 @@ public class AddSkillFragment extends Fragment implements ResponseListener {
             requestData.params = list;
             requestData.body = null;
 
-            Navigator.lastSearchDate = getResources().getString(R.string.rest_skills);
+            Navigator.currentRequestUrl = getResources().getString(R.string.rest_skills);
 
             ApiRequestTask task = new ApiRequestTask();
             task.setDialog(dialog);
             task.setListener(this);
             task.requestName = "";
-            Navigator.executeRequest(task, requestData);
+            Navigator.executeRequestTask(task, requestData);
         } else {
             showMessage(getResources().getString(R.string.network_not_available));
         }
@@ -635,13 +635,13 @@ public class AddSkillFragment extends Fragment implements ResponseListener {
                 requestData.params = list;
                 requestData.body = jsonObject;
 
-                Navigator.lastSearchDate = getResources().getString(R.string.rest_skills);
+                Navigator.currentRequestUrl = getResources().getString(R.string.rest_skills);
 
                 ApiRequestTask task = new ApiRequestTask();
                 task.setDialog(dialog);
                 task.setListener(this);
                 task.requestName = "";
-                Navigator.executeRequest(task, requestData);
+                Navigator.executeRequestTask(task, requestData);
             } else {
                 showMessage(getResources().getString(R.string.network_not_available));
             }

@@ -170,14 +170,14 @@ public class AddWebsiteFragment extends Fragment implements ResponseListener {
                 requestData.params = list;
                 requestData.body = jsonObject;
 
-                Navigator.lastSearchDate = strUrl;
+                Navigator.currentRequestUrl = strUrl;
 
                 ApiRequestTask task = new ApiRequestTask();
                 task.setDialog(dialog);
                 task.setListener(this);
                 // The request name is the same path as the one being requested.
                 task.requestName = strUrl;
-                Navigator.executeRequest(task, requestData);
+                Navigator.executeRequestTask(task, requestData);
 
             } catch (Exception ex) {
                 showError(getResources().getString(R.string.server_unreachable));

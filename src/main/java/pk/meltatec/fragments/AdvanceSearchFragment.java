@@ -825,7 +825,7 @@ public class AdvanceSearchFragment extends Fragment implements Finishable, Respo
                 requestData.url = url;
                 requestData.params = postParameters;
                 requestData.body = null;
-                Navigator.lastSearchDate = url;
+                Navigator.currentRequestUrl = url;
                 final ApiRequestTask citiesRequest = new ApiRequestTask();
                 citiesRequest.setDialog(dialog);
                 // Runs when the wait dialog closes. With code 2 the city spinner is rolled back to
@@ -847,8 +847,8 @@ public class AdvanceSearchFragment extends Fragment implements Finishable, Respo
                 });
                 // The fragment itself receives the result in onSuccess or onError2.
                 citiesRequest.setListener(this);
-                citiesRequest.requestUrl = url;
-                Navigator.dispatchRequest(citiesRequest, requestData);
+                citiesRequest.requestName = url;
+                Navigator.executeRequestTask(citiesRequest, requestData);
             } catch (Exception e) {
                 showSnackBar(getResources().getString(R.string.server_unreachable));
             }

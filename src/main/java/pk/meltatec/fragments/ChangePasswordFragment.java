@@ -323,19 +323,19 @@ public  class ChangePasswordFragment extends Fragment implements Finishable, Res
 			String url = getResources().getString(R.string.rest_changepwd_new);//get the url
 
 			//make an object of ParamsWithUrl class that contains parameters for the API request
-			Navigator.ParamsWithUrl data = new Navigator.ParamsWithUrl();
+			Navigator.HttpRequestData data = new Navigator.HttpRequestData();
 			data.method = "POST"; 			//request type
 			data.url = url; 				//url for API request
 			data.params = nvps; 				//name-value parameter set
 			data.body = postParams; 		//data that contains name-value parameters
 
 			// Records this URL as the most recent request on the shared Navigator.
-			Navigator.lastRequestUrl = url;
+			Navigator.currentRequestUrl = url;
 			ApiRequestTask mApiRequestTask = new ApiRequestTask();
 			mApiRequestTask.setDialog(dialog);
 			mApiRequestTask.setListener(this);//assign current object as a listener for receiving the response
-			mApiRequestTask.url = url;//send URL along with parameters
-			Navigator.executeRequest(mApiRequestTask, data);//make an API request
+			mApiRequestTask.requestName = url;//send URL along with parameters
+			Navigator.executeRequestTask(mApiRequestTask, data);//make an API request
 		}
 		else updateState(STATE_ERROR);//set an error message
 	}

@@ -624,12 +624,12 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
                 httpData.params = headers;
                 httpData.body = bodyJSON;
 
-                Navigator.lastRequestUrl = url;
+                Navigator.currentRequestUrl = url;
                 ApiRequestTask request = new ApiRequestTask();
                 request.setDialog(dialog);
 	            request.setListener(this);
 	            request.url = url;
-	            Navigator.executeRequest(request, httpData);
+	            Navigator.executeRequestTask(request, httpData);
 	        } 
 	        catch (Exception e) 
 	        {
@@ -695,12 +695,12 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
             httpData.params = headers;
             httpData.body = bodyJSON;
         
-            Navigator.lastRequestUrl = url;
+            Navigator.currentRequestUrl = url;
             ApiRequestTask request = new ApiRequestTask();
             request.setDialog(dialog);
             request.setListener(this);
             request.url = url;
-            Navigator.executeRequest(request, httpData);
+            Navigator.executeRequestTask(request, httpData);
         } 
         else 
         {
@@ -745,11 +745,11 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
             httpData.params = headers;
             httpData.body = body;
 
-            Navigator.lastRequestUrl = url;
+            Navigator.currentRequestUrl = url;
             
             ApiRequestTask request = new ApiRequestTask();
             request.setDialog(loading);
-            request.setCancelDismissListener
+            request.setDialogListener
             (
             	new CancelDismissListener() 
             	{
@@ -770,7 +770,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
             );
             request.setListener(this);
             request.url = url;
-            Navigator.executeRequest(request, httpData);
+            Navigator.executeRequestTask(request, httpData);
         } 
         catch (Exception e) 
         {

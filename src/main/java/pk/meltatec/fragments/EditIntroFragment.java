@@ -730,15 +730,15 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
             try {
                 Navigator.HttpRequestData requestData = new Navigator.HttpRequestData();
                 requestData.method = "PUT";
-                requestData.endpoint = getResources().getString(R.string.rest_profile_profile);
+                requestData.url = getResources().getString(R.string.rest_profile_profile);
                 requestData.params = params;
                 requestData.body = body;
-                Navigator.lastRequestPath = getResources().getString(R.string.rest_profile_profile);
+                Navigator.currentRequestUrl = getResources().getString(R.string.rest_profile_profile);
                 ApiRequestTask  getRequest = new ApiRequestTask();
                 getRequest.setDialog(dialog);
                 getRequest.setListener(this);
                 getRequest.requestName = "";
-                Navigator.executeRequest(getRequest, requestData);
+                Navigator.executeRequestTask(getRequest, requestData);
             } catch (Exception e) {
                 showError(getResources().getString(R.string.server_unreachable));
             }

@@ -61,7 +61,7 @@ import pk.meltatec.models.skills.Education;
 import pk.meltatec.seeker.ApiRequestTask;
 import pk.meltatec.seeker.HostActivity;
 import pk.meltatec.seeker.Navigator;
-import pk.meltatec.seeker.Navigator.RequestParams;
+import pk.meltatec.seeker.Navigator.HttpRequestData;
 import pk.meltatec.seeker.ProfileActivity;
 import pk.meltatec.seeker.ResponseListener;
 import pk.meltatec.seeker.UserPreferences;
@@ -436,18 +436,18 @@ public class EducationFormFragment extends Fragment implements DatePickerDialog.
 			// this value.
 			requestMethod = HttpPut.METHOD_NAME;
 			try {
-                RequestParams requestParams = new RequestParams();
+                HttpRequestData requestParams = new HttpRequestData();
                 requestParams.endpoint = requestMethod;
                 requestParams.method = method;
                 requestParams.params = params;
                 requestParams.body = body;
-				Navigator.lastSearchDate = method;
+				Navigator.currentRequestUrl = method;
 				
 				ApiRequestTask at = new ApiRequestTask();
 				at.setDialog(dialog);
 				at.setListener(this);
 				at.requestName = method;
-                Navigator.executeRequest(at, requestParams);
+                Navigator.executeRequestTask(at, requestParams);
 			} catch (Exception e) {
 				showMessage(getResources().getString(
 						R.string.server_unreachable));
@@ -488,17 +488,17 @@ public class EducationFormFragment extends Fragment implements DatePickerDialog.
 			requestMethod = HttpDelete.METHOD_NAME;
 			try {
 
-                RequestParams requestParams = new RequestParams();
+                HttpRequestData requestParams = new HttpRequestData();
                 requestParams.endpoint = requestMethod;
                 requestParams.method = method;
                 requestParams.params = params;
                 requestParams.body = body;
-                Navigator.lastSearchDate = method;
+                Navigator.currentRequestUrl = method;
                 ApiRequestTask at = new ApiRequestTask();
                 at.setDialog(dialog);
                 at.setListener(this);
                 at.requestName = method;
-                Navigator.executeRequest(at, requestParams);
+                Navigator.executeRequestTask(at, requestParams);
 			} catch (Exception e) {
 
 				showMessage(getResources().getString(
@@ -1212,18 +1212,18 @@ public class EducationFormFragment extends Fragment implements DatePickerDialog.
                     R.string.rest_get_institutes);
 
 			try {
-                RequestParams requestParams = new RequestParams();
+                HttpRequestData requestParams = new HttpRequestData();
                 requestParams.endpoint = "GET";
                 requestParams.method = method;
                 requestParams.params = params;
                 requestParams.body = body;
-                Navigator.lastSearchDate = method;
+                Navigator.currentRequestUrl = method;
                 ApiRequestTask at = new ApiRequestTask();
                 apiTask = at;
                 at.setListener(this);
                 at.setDialog(dialog);
                 at.requestName = method;
-                Navigator.executeRequest(at, requestParams);
+                Navigator.executeRequestTask(at, requestParams);
 			} catch (Exception e) {
 
 				showMessage(getResources().getString(

@@ -56,7 +56,7 @@ import pk.meltatec.seeker.CalendarLinkStore;
 import pk.meltatec.seeker.HostActivity;
 import pk.meltatec.seeker.LoginActivityMain;
 import pk.meltatec.seeker.Navigator;
-import pk.meltatec.seeker.Navigator.RequestParams;
+import pk.meltatec.seeker.Navigator.HttpRequestData;
 import pk.meltatec.seeker.ResponseListener;
 import pk.meltatec.seeker.UserPreferences;
 import pk.meltatec.utils.CancelDismissListener;
@@ -388,19 +388,19 @@ public class EventDetailFragment extends Fragment implements Finishable, Respons
 
             String requestName = getResources().getString(R.string.rest_event_going);
 
-            RequestParams requestParams = new RequestParams();
+            HttpRequestData requestParams = new HttpRequestData();
             requestParams.endpoint = "POST";
             requestParams.method = requestName;
             // params stays empty. All fields travel in the JSON body.
             requestParams.params = params;
             requestParams.body = jObj;
-            Navigator.lastSearchDate = requestName;
+            Navigator.currentRequestUrl = requestName;
 
             ApiRequestTask task = new ApiRequestTask();
             task.setDialog(dlg);
             task.setListener(this);
             task.requestName = requestName;
-            Navigator.executeRequest(task, requestParams);
+            Navigator.executeRequestTask(task, requestParams);
         } else {
             showMessage(getString(R.string.network_not_available));
         }
@@ -427,12 +427,12 @@ public class EventDetailFragment extends Fragment implements Finishable, Respons
 
             try {
 
-                RequestParams requestParams = new RequestParams();
+                HttpRequestData requestParams = new HttpRequestData();
                 requestParams.endpoint = "GET";
                 requestParams.method = requestName;
                 requestParams.params = params;
                 requestParams.body = null;
-                Navigator.lastSearchDate = requestName;
+                Navigator.currentRequestUrl = requestName;
 
                 ApiRequestTask task = new ApiRequestTask();
                 task.setDialog(dlg);
@@ -449,7 +449,7 @@ public class EventDetailFragment extends Fragment implements Finishable, Respons
 
                 task.setListener(this);
                 task.requestName = requestName;
-                Navigator.executeRequest(task, requestParams);
+                Navigator.executeRequestTask(task, requestParams);
 
             } catch (Exception e) {
                 showState(2);

@@ -172,7 +172,7 @@ public class EventsListFragment extends Fragment implements Finishable, Response
                 requestData.method = urlData;
                 requestData.params = params;
                 requestData.body = null;
-                Navigator.lastSearchDate = urlData;
+                Navigator.currentRequestUrl = urlData;
                 ApiRequestTask apiRequestTask = new ApiRequestTask();
                 apiRequestTask.setDialog(dialog);
                 apiRequestTask.setDialogListener(new CancelDismissListener() {
@@ -188,7 +188,7 @@ public class EventsListFragment extends Fragment implements Finishable, Response
                 });
                 apiRequestTask.setListener(this);
                 apiRequestTask.requestName = urlData;
-                Navigator.executeRequest(apiRequestTask, requestData);
+                Navigator.executeRequestTask(apiRequestTask, requestData);
             } catch (Exception e) {
                 showSnackBar(getResources().getString(R.string.server_unreachable));
             }

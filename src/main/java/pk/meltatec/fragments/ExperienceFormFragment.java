@@ -562,7 +562,7 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
                 requestData.method = method;
                 requestData.params = params;
                 requestData.body = body;
-                Navigator.lastSearchDate = method;
+                Navigator.currentRequestUrl = method;
                 request = new ApiRequestTask();
                 request.setDialog(progress);
                 request.setListener(this);
@@ -691,7 +691,7 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
                 requestData.method = method;
                 requestData.params = params;
                 requestData.body = body;
-                Navigator.lastSearchDate = method;
+                Navigator.currentRequestUrl = method;
 
                 request = new ApiRequestTask();
                 request.setDialogListener(new CancelDismissListener() {

@@ -274,10 +274,10 @@ public class HelpFeedbackFragment extends Fragment implements Finishable, Respon
             data.body = inputJson;
             Navigator.currentRequestUrl = url;
             ApiRequestTask task = new ApiRequestTask();
-            task.setProgressDialog(pDialog);
-            task.setResponseListener(this);
-            task.url = url;
-            Navigator.executeRequest(task, data);
+            task.setDialog(pDialog);
+            task.setListener(this);
+            task.requestName = url;
+            Navigator.executeRequestTask(task, data);
         } else {
             showMessage(getResources().getString(
                     R.string.network_not_available));

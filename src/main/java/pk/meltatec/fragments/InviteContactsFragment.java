@@ -289,9 +289,9 @@ public class InviteContactsFragment extends Fragment implements LoaderManager.Lo
                 data2.body = data;
                 Navigator.currentRequestUrl = url;
                 ApiRequestTask task = new ApiRequestTask();
-                task.setResponseListener(this);
-                task.url = url;
-                Navigator.executeRequest(task, data2);
+                task.setListener(this);
+                task.requestName = url;
+                Navigator.executeRequestTask(task, data2);
             } catch (Exception e) {
                 showMessage(getResources().getString(R.string.server_unreachable));
             }

@@ -1362,13 +1362,13 @@ public class JobPreferenceFragment extends Fragment implements Checkable, Finish
             params.add(new BasicNameValuePair("user_id", UserPreferences.getInstance(getActivity()).getUserId()) );
 
             String apiMethod = getResources().getString(R.string.rest_get_job_preference);
-            Navigator.RequestParams requestParams = new Navigator.RequestParams();
+            Navigator.HttpRequestData requestParams = new Navigator.HttpRequestData();
             requestParams.endpoint = "GET";
             requestParams.method = apiMethod;
             requestParams.params = params;
             requestParams.body = jsonParameters;
 
-            Navigator.lastSearchDate = apiMethod;
+            Navigator.currentRequestUrl = apiMethod;
 
             // The GET wait dialog can be dismissed only when the preferences are optional. The
             // POST dialog below is never cancelable.
@@ -1387,7 +1387,7 @@ public class JobPreferenceFragment extends Fragment implements Checkable, Finish
             });
             apiRequest.setListener(this);
             apiRequest.requestName = apiMethod;
-            Navigator.executeRequest(apiRequest, requestParams);
+            Navigator.executeRequestTask(apiRequest, requestParams);
         }
         else
         {
@@ -1458,19 +1458,19 @@ public class JobPreferenceFragment extends Fragment implements Checkable, Finish
 
             String apiMethod = getResources().getString(R.string.rest_post_job_preference);
 
-            Navigator.RequestParams requestParams = new Navigator.RequestParams();
+            Navigator.HttpRequestData requestParams = new Navigator.HttpRequestData();
             requestParams.endpoint = "POST";
             requestParams.method = apiMethod;
             requestParams.params = params;
             requestParams.body = jsonParameters;
 
-            Navigator.lastSearchDate = apiMethod;
+            Navigator.currentRequestUrl = apiMethod;
 
             ApiRequestTask apiRequest = new ApiRequestTask();
             apiRequest.setDialog(dialog);
             apiRequest.setListener(this);
             apiRequest.requestName = apiMethod;
-            Navigator.executeRequest(apiRequest, requestParams);
+            Navigator.executeRequestTask(apiRequest, requestParams);
         }
         else
         {

@@ -42,7 +42,7 @@ import pk.meltatec.models.location.City;
 import pk.meltatec.models.questionnaire.Question;
 import pk.meltatec.models.questionnaire.QuestionOption;
 import pk.meltatec.models.questionnaire.QuestionnaireResponse;
-import pk.meltatec.seeker.ApiTask;
+import pk.meltatec.seeker.ApiRequestTask;
 import pk.meltatec.seeker.HostActivity;
 import pk.meltatec.seeker.Navigator;
 import pk.meltatec.seeker.ResponseListener;
@@ -532,20 +532,20 @@ public class JobQuestionsFragment extends Fragment implements Actionable, Respon
 
             String url = getResources().getString(R.string.rest_applyJob);
             try {
-                Navigator.RequestSpec request = new Navigator.RequestSpec();
+                Navigator.HttpRequestData request = new Navigator.HttpRequestData();
                 request.method = "POST";
                 request.url = url;
                 request.params = nameValuePairs;
                 request.body = jsonObject;
-                Navigator.currentRequest = url;
+                Navigator.currentRequestUrl = url;
 
-                ApiTask task = new ApiTask();
+                ApiRequestTask task = new ApiRequestTask();
                 task.setDialog(dialog);
-                task.setResponseListener(this);
+                task.setListener(this);
                 // onError2 tells apply failures from question-load failures by comparing this name
                 // with rest_applyJob.
                 task.requestName = url;
-                Navigator.execute(task, request);
+                Navigator.executeRequestTask(task, request);
             } catch (Exception ex) {
                 showSnackBar(getResources().getString(R.string.server_unreachable));
             }
@@ -569,18 +569,18 @@ public class JobQuestionsFragment extends Fragment implements Actionable, Respon
             Dialog dialog = Navigator.createProgressDialog(getActivity(), "");
             String url = getResources().getString(R.string.rest_jobQuestions);
             try {
-                Navigator.RequestSpec request = new Navigator.RequestSpec();
+                Navigator.HttpRequestData request = new Navigator.HttpRequestData();
                 request.method = "GET";
                 request.url = url;
                 request.params = nameValuePairs;
                 request.body = jsonObject;
-                Navigator.currentRequest = url;
+                Navigator.currentRequestUrl = url;
 
-                ApiTask task = new ApiTask();
+                ApiRequestTask task = new ApiRequestTask();
                 task.setDialog(dialog);
-                task.setResponseListener(this);
+                task.setListener(this);
                 task.requestName = url;
-                Navigator.execute(task, request);
+                Navigator.executeRequestTask(task, request);
             } catch (Exception ex) {
                 showSnackBar(getResources().getString(R.string.server_unreachable));
             }

@@ -223,10 +223,10 @@ public class MatchJobFeedbackFragment extends Fragment implements ResponseListen
                 data2.body = data;
                 Navigator.currentRequestUrl = url;
                 ApiRequestTask task = new ApiRequestTask();
-                task.setProgressDialog(progressDialog);
-                task.setResponseListener(this);
-                task.url = url;
-                Navigator.executeRequest(task, data2);
+                task.setDialog(progressDialog);
+                task.setListener(this);
+                task.requestName = url;
+                Navigator.executeRequestTask(task, data2);
             } catch (Exception e) {
                 showState(1);
             }

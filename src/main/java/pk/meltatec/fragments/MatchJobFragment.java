@@ -79,7 +79,7 @@ import pk.meltatec.seeker.MainLandingActivity;
 import pk.meltatec.seeker.MainMenuActivity;
 import pk.meltatec.seeker.MatchJobFeedbackActivity;
 import pk.meltatec.seeker.Navigator;
-import pk.meltatec.seeker.ProfileRequest;
+import pk.meltatec.seeker.ApiRequestTask;
 import pk.meltatec.seeker.ResponseListener;
 import pk.meltatec.seeker.UserPreferences;
 
@@ -185,7 +185,7 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
     private boolean fromMyJobs;
     private boolean isJobDetailMode;
     private String typeOfJob = "";
-    ProfileRequest apiCall;
+    ApiRequestTask apiCall;
     private final String logTag = getClass().getSimpleName();
 
     /**
@@ -512,17 +512,17 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
             String apiName = getResources().getString(R.string.rest_schedule_call);
             try {
 
-                Navigator.RequestParams p = new Navigator.RequestParams();
+                Navigator.HttpRequestData p = new Navigator.HttpRequestData();
                 p.endpoint = "POST";
                 p.method = apiName;
                 p.params = params;
                 p.body = methodBody;
-                Navigator.lastSearchDate = apiName;
-                ProfileRequest request = new ProfileRequest();
+                Navigator.currentRequestUrl = apiName;
+                ApiRequestTask request = new ApiRequestTask();
                 request.setDialog(pd);
                 request.setListener(MatchJobFragment.this);
                 request.requestName = apiName;
-                Navigator.executeRequest(request, p);
+                Navigator.executeRequestTask(request, p);
             } catch (Exception e) {
                 showErrorSnackBar(getResources().getString(R.string.server_unreachable));
             }
@@ -593,17 +593,17 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
 
             try {
 
-                Navigator.RequestParams p = new Navigator.RequestParams();
+                Navigator.HttpRequestData p = new Navigator.HttpRequestData();
                 p.endpoint = "POST";
                 p.method = apiName;
                 p.params = params;
                 p.body = methodBody;
-                Navigator.lastSearchDate = apiName;
-                ProfileRequest request = new ProfileRequest();
+                Navigator.currentRequestUrl = apiName;
+                ApiRequestTask request = new ApiRequestTask();
                 request.setDialog(pd);
                 request.setListener(MatchJobFragment.this);
                 request.requestName = apiName;
-                Navigator.executeRequest(request, p);
+                Navigator.executeRequestTask(request, p);
             } catch (Exception e) {
                 showErrorSnackBar(getResources().getString(R.string.server_unreachable));
             }
@@ -628,17 +628,17 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
 
             try {
 
-                Navigator.RequestParams p = new Navigator.RequestParams();
+                Navigator.HttpRequestData p = new Navigator.HttpRequestData();
                 p.endpoint = "DELETE";
                 p.method = apiName;
                 p.params = params;
                 p.body = methodBody;
-                Navigator.lastSearchDate = apiName;
-                ProfileRequest request = new ProfileRequest();
+                Navigator.currentRequestUrl = apiName;
+                ApiRequestTask request = new ApiRequestTask();
                 request.setDialog(pd);
                 request.setListener(MatchJobFragment.this);
                 request.requestName = apiName;
-                Navigator.executeRequest(request, p);
+                Navigator.executeRequestTask(request, p);
             } catch (Exception e) {
                 showErrorSnackBar(getResources().getString(R.string.server_unreachable));
             }
@@ -691,17 +691,17 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
 
             try {
 
-                Navigator.RequestParams p = new Navigator.RequestParams();
+                Navigator.HttpRequestData p = new Navigator.HttpRequestData();
                 p.endpoint = "POST";
                 p.method = apiName;
                 p.params = params;
                 p.body = methodBody;
-                Navigator.lastSearchDate = apiName;
-                ProfileRequest request = new ProfileRequest();
+                Navigator.currentRequestUrl = apiName;
+                ApiRequestTask request = new ApiRequestTask();
                 request.setDialog(pd);
                 request.setListener(MatchJobFragment.this);
                 request.requestName = apiName;
-                Navigator.executeRequest(request, p);
+                Navigator.executeRequestTask(request, p);
             } catch (Exception e) {
                 showErrorSnackBar(getResources().getString(R.string.server_unreachable));
             }
@@ -748,16 +748,16 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
 
             try {
 
-                Navigator.RequestParams p = new Navigator.RequestParams();
+                Navigator.HttpRequestData p = new Navigator.HttpRequestData();
                 p.endpoint = "GET";
                 p.method = apiName;
                 p.params = params;
                 p.body = methodBody;
-                Navigator.lastSearchDate = apiName;
-                apiCall = new ProfileRequest();
+                Navigator.currentRequestUrl = apiName;
+                apiCall = new ApiRequestTask();
                 apiCall.setListener(MatchJobFragment.this);
                 apiCall.requestName = apiName;
-                Navigator.executeRequest(apiCall, p);
+                Navigator.executeRequestTask(apiCall, p);
             } catch (Exception e) {
                 setViewState(3);
             }

@@ -757,7 +757,7 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 				requestData.method = url;
 				requestData.params = nameValuePairs;
 				requestData.body = postParam;
-				Navigator.lastSearchDate = url;
+				Navigator.currentRequestUrl = url;
 				ApiRequestTask requestTask = new ApiRequestTask();
 				requestTask.setDialog(pd);
 				requestTask.setDialogListener(new CancelDismissListener() {
@@ -772,7 +772,7 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 				});
 				requestTask.setListener(this);
 				requestTask.requestName = url;
-				Navigator.execute(requestTask,requestData);
+				Navigator.executeRequestTask(requestTask,requestData);
 
 			} catch (Exception e) {
 				showSnackBar(getResources().getString(R.string.server_unreachable));

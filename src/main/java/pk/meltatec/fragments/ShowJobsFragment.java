@@ -417,21 +417,21 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
         }
 
         try {
-            Navigator.RequestParams requestParams = new Navigator.RequestParams();
+            Navigator.HttpRequestData requestParams = new Navigator.HttpRequestData();
             requestParams.endpoint = "GET";
             requestParams.method = jobsApi;
             requestParams.params = jobsParams;
             requestParams.body = jobRequestBody;
-            // Navigator.currentApi is set before the request runs, so it names the latest list
+            // Navigator.currentRequestUrl is set before the request runs, so it names the latest list
             // request.
-            Navigator.currentApi = jobsApi;
+            Navigator.currentRequestUrl = jobsApi;
 
             ApiRequestTask apiTask = new ApiRequestTask();
             // The task is kept so that onDetach can cancel it.
             jobRequest = apiTask;
             apiTask.setListener(this);
             apiTask.requestName = jobsApi;
-            Navigator.executeRequest(apiTask, requestParams);
+            Navigator.executeRequestTask(apiTask, requestParams);
         } catch (Exception e) {
         }
 

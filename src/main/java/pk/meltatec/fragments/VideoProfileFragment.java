@@ -190,7 +190,7 @@ public class VideoProfileFragment extends Fragment implements SeekBar.OnSeekBarC
 
 					VideoProfileUploadTask task = new VideoProfileUploadTask();
 					task.setContext(getActivity());
-					Navigator.executeUpload(task, videoProfile.localVideoPath);
+					Navigator.executeStringTask(task, videoProfile.localVideoPath);
 				}
 				// The toast and back navigation run whether or not an upload task was started
 				// above.
@@ -620,15 +620,15 @@ public class VideoProfileFragment extends Fragment implements SeekBar.OnSeekBarC
 				data.method = requestMethod;
 				data.url = requestUrl;
 				data.params = nameValuePair;
-				data.json = jsonObject;
+				data.body = jsonObject;
 
-				Navigator.lastRequestUrl = requestUrl;
+				Navigator.currentRequestUrl = requestUrl;
 
 				ApiRequestTask httpTask = new ApiRequestTask();
 				httpTask.setDialog(dialog);
 				httpTask.setListener(this);
-				httpTask.requestUrl = requestUrl;
-				Navigator.executeRequest(httpTask, data);
+				httpTask.requestName = requestUrl;
+				Navigator.executeRequestTask(httpTask, data);
 			} catch (Exception e) {
 				showMessage(getResources().getString(R.string.server_unreachable));
 			}

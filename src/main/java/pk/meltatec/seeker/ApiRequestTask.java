@@ -9,7 +9,7 @@ import com.mihnati.seeker.R;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -131,7 +131,11 @@ public class ApiRequestTask extends AsyncTask {
 	    try {
 	      // Exceptions are swallowed and "" is returned, which handleResponse reports through
 	      // onError2.
-	      response = this.sendRequest(params[0].method, params[0].endpoint, params[0].params, params[0].body);
+	      // Most callers set the verb in endpoint and the path in method; the others the verb in
+	      // method and the path in url.
+	      Navigator.HttpRequestData request = params[0];
+	      response = request.url == null ? this.sendRequest(request.endpoint, request.method, request.params, request.body)
+	          : this.sendRequest(request.method, request.url, request.params, request.body);
 	      logMessage("response: ", response);
 	    } catch (Exception ex) {
 	      logError(TAG, "doInBackground: ", ex);
@@ -199,7 +203,7 @@ public class ApiRequestTask extends AsyncTask {
 	    }
     }
 
-  public String sendRequest(final String method, final String endpoint, final ArrayList<NameValuePair> headerParams,
+  public String sendRequest(final String method, final String endpoint, final List<NameValuePair> headerParams,
                             final JSONObject params) throws UnsupportedEncodingException {
 
     url = Navigator.appName + endpoint;

@@ -146,13 +146,13 @@ public class LanguageSelectFragment extends Fragment implements OnClickListener,
 				requestData.params = params;
 				requestData.body = body;
 
-				Navigator.lastSearchDate = requestName;
+				Navigator.currentRequestUrl = requestName;
 
 				ApiRequestTask apiTask = new ApiRequestTask();
 				apiTask.setDialog(waitDialog);
 				apiTask.setListener(this);
 				apiTask.requestName = requestName;
-				Navigator.sendApiRequest(apiTask, requestData);
+				Navigator.executeRequestTask(apiTask, requestData);
 			} catch (Exception ex) {
 				// Failures while building or queuing the request surface as a server-unreachable
 				// message.

@@ -753,13 +753,13 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
                 requestData.method = getResources().getString(R.string.rest_login);
                 requestData.params = params;
                 requestData.body = json;
-                Navigator.lastSearchDate = getResources().getString(R.string.rest_login);
+                Navigator.currentRequestUrl = getResources().getString(R.string.rest_login);
 
                 ApiRequestTask meltatecRequestTask = new ApiRequestTask();
                 meltatecRequestTask.setDialog(progressDialog);
                 meltatecRequestTask.setListener(this);
                 meltatecRequestTask.requestName = "";
-                Navigator.executeRequest(meltatecRequestTask, requestData);
+                Navigator.executeRequestTask(meltatecRequestTask, requestData);
             } else {
                 showMessage(getResources().getString(R.string.network_not_available));
             }
@@ -791,13 +791,13 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
             requestData.method = getResources().getString(R.string.rest_login);
             requestData.params = params;
             requestData.body = json;
-            Navigator.lastSearchDate = getResources().getString(R.string.rest_login);
+            Navigator.currentRequestUrl = getResources().getString(R.string.rest_login);
 
             ApiRequestTask meltatecRequestTask = new ApiRequestTask();
             meltatecRequestTask.setDialog(progressDialog);
             meltatecRequestTask.setListener(this);
             meltatecRequestTask.requestName = "";
-            Navigator.executeRequest(meltatecRequestTask, requestData);
+            Navigator.executeRequestTask(meltatecRequestTask, requestData);
         } else {
             showMessage(getResources().getString(R.string.network_not_available));
         }
@@ -873,8 +873,8 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
                     }
                 }
                 // Only the first popup entry is stored.
-                if (loginMeltatec.getData().getPopupList() != null && loginMeltatec.getData().getPopupList().size() > 0) {
-                    UserPreferences.getInstance(getActivityContext()).setPopupData(gson.a(loginMeltatec.getData().getPopupList().get(0)).toString());
+                if (loginMeltatec.getData().getAlertInfo() != null && loginMeltatec.getData().getAlertInfo().size() > 0) {
+                    UserPreferences.getInstance(getActivityContext()).setPopupData(gson.a(loginMeltatec.getData().getAlertInfo().get(0)).toString());
                 }
 
                 Navigator.setUserIdForCrashReports(loginMeltatec.getUserId());
@@ -891,11 +891,11 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
                 UserPreferences.getInstance(getActivityContext()).setPhoto(loginMeltatec.getData().getRickshaw().getProfile().getPhoto());
                 UserPreferences.getInstance(getActivityContext()).setJobCompany(loginMeltatec.getData().getRickshaw().getProfile().getJobCompany());
                 UserPreferences.getInstance(getActivityContext()).setCanApply(loginMeltatec.getData().getRickshaw().getProfile().getCanApply());
-                UserPreferences.getInstance(getActivityContext()).setIsPa(loginMeltatec.getData().getRickshaw().getProfile().getIsPa());
+                UserPreferences.getInstance(getActivityContext()).setIsPa(loginMeltatec.getData().getRickshaw().getProfile().getPriority());
                 UserPreferences.getInstance(getActivityContext()).setJobTitle(loginMeltatec.getData().getRickshaw().getProfile().getJobTitle());
-                UserPreferences.getInstance(getActivityContext()).setShowJobPreference(loginMeltatec.getData().getRickshaw().getProfile().getShowJobPreference());
-                UserPreferences.getInstance(getActivityContext()).setHaveExperience(loginMeltatec.getData().getRickshaw().getProfile().getHaveExperience());
-                if (!UserPreferences.getInstance(getActivityContext()).getUserId().equals("") && loginMeltatec.getData().getRickshaw().getEnabledFlag().equals("Y")) {
+                UserPreferences.getInstance(getActivityContext()).setShowJobPreference(loginMeltatec.getData().getRickshaw().getProfile().getShowJobPref());
+                UserPreferences.getInstance(getActivityContext()).setHaveExperience(loginMeltatec.getData().getRickshaw().getProfile().getHaveExp());
+                if (!UserPreferences.getInstance(getActivityContext()).getUserId().equals("") && loginMeltatec.getData().getRickshaw().getRatingPending().equals("Y")) {
 
                     // A missing or empty elapsed value counts as 0 seconds.
                     if (loginMeltatec.getData().getRickshaw().getElapsedSeconds() == null || loginMeltatec.getData().getRickshaw().getElapsedSeconds().equals(""))

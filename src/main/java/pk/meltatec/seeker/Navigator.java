@@ -1,7 +1,31 @@
 package pk.meltatec.seeker;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+
+import com.mihnati.seeker.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.Locale;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONObject;
 
 /**
  * The application class and the app's static helpers: app context, requests, language, lookup
@@ -16,11 +40,17 @@ public class Navigator extends Application {
         super.onCreate();
         setAppContext(this);
         setLanguageCode(AppSettings.getInstance(this).getLanguage());
+        appKey = getString(R.string.app_key);
+        appId = getString(R.string.app_id);
+        secureUrlFormat = getString(R.string.secure_url_format);
+        hostUrlFormat = getString(R.string.host_url_format);
+        appName = String.format(Locale.US, secureUrlFormat, "");
+        appFlavor = String.format(Locale.US, hostUrlFormat, "", "");
     }
 
     // ---- application context and start-up ----
 
-    private static Context appContext;
+    public static Context appContext;
 
     public static void setAppContext(Context context) {
         appContext = context.getApplicationContext();
@@ -32,6 +62,105 @@ public class Navigator extends Application {
     }
 
     // ---- requests to the web API ----
+
+    /**
+     * One request for ApiRequestTask: header params and a JSON body. Callers name the verb and the
+     * path in one of two ways: endpoint = verb and method = path, or method = verb and url = path.
+     */
+    public static class HttpRequestData {
+        public String endpoint;
+        public String method;
+        public String url;
+        public List<NameValuePair> params;
+        public JSONObject body;
+    }
+
+    /** Sent with the requests that name the app (settings R.string.app_key and app_id). */
+    public static String appKey;
+    public static String appId;
+    /** The installed version name, sent as the heartbeat's "ver". */
+    public static String apiVersion;
+    /**
+     * The web API's base URL settings: secureUrlFormat takes an environment's path suffix,
+     * hostUrlFormat its subdomain and suffix (DebugEnvironmentSwitch).
+     */
+    public static String secureUrlFormat;
+    public static String hostUrlFormat;
+    /** Base URLs of the REST calls and of the uploads: each rest_* path is appended to them. */
+    public static String appName;
+    public static String appFlavor;
+    /** Set by getDeviceId; sent with every request. */
+    public static String deviceId;
+    /** The path of the request sent last. */
+    public static String currentRequestUrl;
+    /** The request that ApiRequestTask builds and sends, and its client. */
+    public static HttpRequestBase pendingRequest;
+    public static DefaultHttpClient httpClient;
+
+    /** Sends the request on the thread pool; the task reports to its listener. */
+    public static void executeRequestTask(ApiRequestTask task, HttpRequestData request) {
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new HttpRequestData[] {request});
+    }
+
+    /** Runs a task that takes strings (sync, uploads, token fetch) on the thread pool. */
+    public static void executeStringTask(AsyncTask task, String... args) {
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) args);
+    }
+
+    /**
+     * The device's ANDROID_ID, also kept in deviceId; "" when unknown. It takes a context because
+     * Context has its own getDeviceId() since API 34.
+     */
+    public static String getDeviceId(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        deviceId = id == null ? "" : id;
+        return deviceId;
+    }
+
+    public static Integer getVersionCode() {
+        try {
+            return appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    public static String getVersionName() {
+        try {
+            return appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** E.g. "1080x1920". */
+    public static String getScreenSize(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels + "x" + metrics.heightPixels;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static SharedPreferences getDefaultPrefs(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    /** Reads the stream to its end as UTF-8 and closes it. */
+    public static String readStream(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        try {
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+        }
+        return out.toString("UTF-8");
+    }
 
     // ---- language and locale ----
 
@@ -54,7 +183,26 @@ public class Navigator extends Application {
 
     // ---- session and user ----
 
+    /** Signs the user out on this device: the stored user and profile are wiped. */
+    public static void clearSession(Context context) {
+        UserPreferences.getInstance(context).clearAll();
+    }
+
+    /** The reply code 51 and the menu's logout: ends the session. */
+    public static void logoutToLogin(Context context) {
+        clearSession(context);
+    }
+
     // ---- screens, dialogs and keyboard ----
+
+    /** A cancelable wait spinner, owned by the activity so that ApiRequestTask can dismiss it. */
+    public static Dialog showWaitDialog(Activity activity, String message) {
+        ProgressDialog dialog = new ProgressDialog(activity);
+        dialog.setMessage(message);
+        dialog.setOwnerActivity(activity);
+        dialog.show();
+        return dialog;
+    }
 
     // ---- keyword suggestions ----
 }

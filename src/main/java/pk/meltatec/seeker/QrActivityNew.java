@@ -529,7 +529,7 @@ public class QrActivityNew extends HostActivity implements MessageDisplay, Respo
                 data.params = params;
                 data.body = jsonObject;
 
-                Navigator.lastSearchDate = restMethod;
+                Navigator.currentRequestUrl = restMethod;
                 /* Request*/
                 ApiRequestTask requestTask = new ApiRequestTask();
                 requestTask.setDialog(progress);
@@ -547,7 +547,7 @@ public class QrActivityNew extends HostActivity implements MessageDisplay, Respo
                 requestTask.setListener(this);
                 // onSuccess matches on this name to pick out the apply response.
                 requestTask.requestName = restMethod;
-                Navigator.executeRequest(requestTask, data);
+                Navigator.executeRequestTask(requestTask, data);
             } catch (Exception e) {
                 /*Error*/
                 showState(2);

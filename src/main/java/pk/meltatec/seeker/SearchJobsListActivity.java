@@ -117,12 +117,12 @@ public class SearchJobsListActivity extends HostActivity implements ResponseList
                 data.params = params;
                 data.body = null;
 
-                Navigator.lastSearchDate = restMethod;
+                Navigator.currentRequestUrl = restMethod;
                 ApiRequestTask requestTask = new ApiRequestTask();
                 requestTask.setListener(this);
                 // onSuccess does not check this name; it checks the method field in the response.
                 requestTask.requestName = restMethod;
-                Navigator.executeRequest(requestTask,data);
+                Navigator.executeRequestTask(requestTask,data);
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), R.string.server_unreachable, Toast.LENGTH_LONG).show();
             }

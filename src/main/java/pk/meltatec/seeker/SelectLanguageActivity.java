@@ -96,15 +96,15 @@ public class SelectLanguageActivity extends Activity implements View.OnClickList
             try {
                 pk.meltatec.seeker.Navigator.HttpRequestData httpData = new pk.meltatec.seeker.Navigator.HttpRequestData();
                 httpData.method = "GET";
-                httpData.endpoint = command;
+                httpData.url = command;
                 httpData.params = param;
                 httpData.body = body;
-                Navigator.lastRequestUrl = command;
+                Navigator.currentRequestUrl = command;
 
                 ApiRequestTask apiRequestTask = new ApiRequestTask();
                 apiRequestTask.setListener(this);
                 apiRequestTask.requestName = command;
-                Navigator.executeRequest(apiRequestTask, httpData);
+                Navigator.executeRequestTask(apiRequestTask, httpData);
             } catch (Exception e) {
                 showSnackBar(getResources()
                         .getString(R.string.server_unreachable));

@@ -258,7 +258,7 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
 
         // A device id of "0" or "" means it could not be read yet, so the phone-state permission
         // is requested before any network call.
-        if (Navigator.getDeviceId().equals("0") || Navigator.getDeviceId().equals("")) {
+        if (Navigator.getDeviceId(this).equals("0") || Navigator.getDeviceId(this).equals("")) {
             checkPhoneStatePermission();
         } else {
             proceedIfOnline();
@@ -322,11 +322,11 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
             httpRequestData.method = getResources().getString(R.string.rest_heartBeat);
             httpRequestData.params = params;
             httpRequestData.body = null;
-            Navigator.lastSearchDate = getResources().getString(R.string.rest_heartBeat);
+            Navigator.currentRequestUrl = getResources().getString(R.string.rest_heartBeat);
             ApiRequestTask heartBeat = new ApiRequestTask();
             heartBeat.setListener(this);
-            Navigator.lastSearchDate = getResources().getString(R.string.rest_heartBeat);
-            Navigator.executeStringTask(heartBeat, httpRequestData);
+            Navigator.currentRequestUrl = getResources().getString(R.string.rest_heartBeat);
+            Navigator.executeRequestTask(heartBeat, httpRequestData);
         } catch (Exception e) {
             showServerError(getString(R.string.server_unreachable));
         }
@@ -356,11 +356,11 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
                 httpRequestData.method = requestPath;
                 httpRequestData.params = params;
                 httpRequestData.body = reqJson;
-                Navigator.lastSearchDate = requestPath;
+                Navigator.currentRequestUrl = requestPath;
                 ApiRequestTask sync = new ApiRequestTask();
                 sync.setListener(this);
                 sync.requestName = requestPath;
-                Navigator.executeStringTask(sync, httpRequestData);
+                Navigator.executeRequestTask(sync, httpRequestData);
             } catch (Exception e) {
                 Toast.makeText(this, getResources().getString(R.string.server_unreachable), Toast.LENGTH_LONG).show();
             }
@@ -407,7 +407,7 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
         // Sync payloads go to SyncTask. Everything else is treated as the heartbeat.
         if (getResources().getString(R.string.rest_sync_api).equals(endpoint)) {
 
-            Navigator.executeProgressTask(new SyncTask(getAppContext(), this), response);
+            Navigator.executeStringTask(new SyncTask(getAppContext(), this), response);
         } else {
 
             boolean videoSyncInProgress = false;
@@ -420,7 +420,7 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
                     videoSyncInProgress = true;
                     VideoProfileUploadTask uploadTask = new VideoProfileUploadTask();
                     uploadTask.setContext(getActivity());
-                    Navigator.executeResultTask(uploadTask, obj.getFilePath());
+                    Navigator.executeStringTask(uploadTask, obj.getFilePath());
                 } else {
                     videoSyncInProgress = true;
                     Log.d(logTag, "run: video upload task already running");
@@ -548,7 +548,7 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
             }
         } else {
             // pre-load the device id in memory
-            Navigator.getDeviceId();
+            Navigator.getDeviceId(this);
             proceedIfOnline();
         }
     }
@@ -570,7 +570,7 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
                 // Denial ends the splash, since startup does not continue without a device id.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // pre-load the device id in memory
-                    Navigator.getDeviceId();
+                    Navigator.getDeviceId(this);
                     proceedIfOnline();
                 } else {
                     Toast.makeText(this, getString(R.string.permission_denied_read_phone_state),
@@ -627,11 +627,11 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
             UserPreferences.getInstance(getActivity()).setCity(heartbeatResponse.getData().getUser().getProfile().getCity());
             UserPreferences.getInstance(getActivity()).setJobCompany(heartbeatResponse.getData().getUser().getProfile().getJobCompany());
             UserPreferences.getInstance(getActivity()).setJobTitle(heartbeatResponse.getData().getUser().getProfile().getJobTitle());
-            UserPreferences.getInstance(getActivity()).setIsPa(heartbeatResponse.getData().getUser().getProfile().getIsPa());
+            UserPreferences.getInstance(getActivity()).setIsPa(heartbeatResponse.getData().getUser().getProfile().getPriority());
             UserPreferences.getInstance(getActivity()).setCurrentSalary(heartbeatResponse.getData().getUser().getProfile().getCurrentSalary());
             UserPreferences.getInstance(getActivity()).setCanApply(heartbeatResponse.getData().getUser().getProfile().getCanApply());
-            UserPreferences.getInstance(getActivity()).setShowJobPreference(heartbeatResponse.getData().getUser().getProfile().getShowJobPreference());
-            UserPreferences.getInstance(getActivity()).setHaveExperience(heartbeatResponse.getData().getUser().getProfile().getHaveExperience());
+            UserPreferences.getInstance(getActivity()).setShowJobPreference(heartbeatResponse.getData().getUser().getProfile().getShowJobPref());
+            UserPreferences.getInstance(getActivity()).setHaveExperience(heartbeatResponse.getData().getUser().getProfile().getHaveExp());
             showMainLandingScreen(null);
         }
     }

@@ -218,7 +218,7 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 		{
 			VideoProfileUploadTask mediaUploadTask = new VideoProfileUploadTask();
 			mediaUploadTask.setContext(getBaseActivity());
-			Navigator.executeResultTask(mediaUploadTask, uploadObject.getFilePath());
+			Navigator.executeStringTask(mediaUploadTask, uploadObject.getFilePath());
 			startUploadProgress(uploadObject, uploadManager);
 		}
 		else

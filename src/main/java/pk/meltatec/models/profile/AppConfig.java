@@ -32,11 +32,32 @@ public class AppConfig {
     @com.google.gson.annotations.SerializedName("facetsList")
     private List<FacetGroup> facetGroups;
 
+    @com.google.gson.annotations.SerializedName("appliedWithExt")
+    private String appliedWithExt;
+
+    @com.google.gson.annotations.SerializedName("token")
+    private String token;
+
+    @com.google.gson.annotations.SerializedName("account")
+    private Account account;
+
     public UserInfo getUserInfo() {
         return userInfo;
     }
 
+    public UserInfo getUser() {
+        return userInfo;
+    }
+
+    public UserInfo getRickshaw() {
+        return userInfo;
+    }
+
     public List<PromoBanner> getAlertInfo() {
+        return alertInfo;
+    }
+
+    public List<PromoBanner> getPopups() {
         return alertInfo;
     }
 
@@ -50,6 +71,26 @@ public class AppConfig {
 
     public AppFlags getAppSettings() {
         return appSettings;
+    }
+
+    public AppFlags getVersionInfo() {
+        return appSettings;
+    }
+
+    public AppFlags getSettings() {
+        return appSettings;
+    }
+
+    public String getAppliedWithExt() {
+        return appliedWithExt;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public Account getAccount() {
+        return account;
     }
 
     /**

@@ -16,9 +16,23 @@ public class AppFlags {
     @com.google.gson.annotations.SerializedName("lastUpdatedDate")
     private String lastUpdatedDate;
 
+    @com.google.gson.annotations.SerializedName("latestVersionCode")
+    private String latestVersionCode;
+
+    @com.google.gson.annotations.SerializedName("minVersionCode")
+    private String minVersionCode;
+
     public String getLastUpdatedDate() {
         // Never returns null. A missing date comes back as "".
         return lastUpdatedDate == null ? "" : lastUpdatedDate;
+    }
+
+    public String getLatestVersionCode() {
+        return latestVersionCode;
+    }
+
+    public String getMinVersionCode() {
+        return minVersionCode;
     }
 
     public boolean isMobileConnectOn() {

@@ -29,4 +29,16 @@ public class UserInfo {
     public UserBasic getBasic() {
         return basic;
     }
+
+    public UserBasic getProfile() {
+        return basic;
+    }
+
+    public String getElapsedSeconds() {
+        return ratingPendingSince;
+    }
+
+    public void setElapsedSeconds(String ratingPendingSince) {
+        this.ratingPendingSince = ratingPendingSince;
+    }
 }
