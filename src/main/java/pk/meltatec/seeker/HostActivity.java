@@ -15,18 +15,18 @@ import com.mihnati.seeker.R;
 import java.lang.reflect.Field;
 
 /**
- * Base activity that sets a serif toolbar title, passes title changes on to c(), and holds back a
+ * Base activity that sets a serif toolbar title, passes title changes on to the action bar, and holds back a
  * dialog while instance state is saved.
  */
-public class HostActivity extends android.support.v7.a.f {
+public class HostActivity extends android.support.v7.app.AppCompatActivity {
 
     private boolean stateSaved;
-    public com.rey.material.app.a_2 pendingDialog;
+    public com.rey.material.app.DialogFragment pendingDialog;
     private final static String TAG2 = HostActivity.class.getSimpleName();
 
   @Override
-    public void a(Toolbar toolbar) {
-        super.a(toolbar);
+    public void setSupportActionBar(Toolbar toolbar) {
+        super.setSupportActionBar(toolbar);
         // update the action bar title typeface manually since for support library's action bar it's not
         // taken care of by the theme
         Field f = null;
@@ -52,16 +52,16 @@ public class HostActivity extends android.support.v7.a.f {
    public void setTitle(CharSequence title) {
        super.setTitle(title);
        // When c() returns null, only the activity's own title is updated.
-       if (c() != null) {
-           c().a(title);
+       if (getSupportActionBar() != null) {
+           getSupportActionBar().setTitle(title);
        }
    }
 
    @Override
    public void setTitle(int titleId) {
        super.setTitle(titleId);
-       if (c() != null) {
-           c().b(titleId);
+       if (getSupportActionBar() != null) {
+           getSupportActionBar().setTitle(titleId);
        }
    }
 
@@ -78,28 +78,32 @@ public class HostActivity extends android.support.v7.a.f {
     * @param enable Whether the back navigation should be enabled or not
     */
    public void updateBackArrow(boolean enable) {
-       android.support.v7.a.a_2 actionBar = c();
+       android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
        if (actionBar != null) {
            if(enable) {
-               actionBar.b(true);
-               actionBar.c(true);
+               actionBar.setDisplayHomeAsUpEnabled(true);
+               actionBar.setHomeButtonEnabled(true);
 
                // In RTL locales the drawable goes through Navigator.tintDrawable with true,
                // instead of being set by resource id.
                if(Navigator.isCurrentLocaleRtl()) {
-                   actionBar.a(Navigator.tintDrawable(getResources().getDrawable(R.drawable.back_arrow), true));
+                   actionBar.setHomeAsUpIndicator(Navigator.tintDrawable(getResources().getDrawable(R.drawable.back_arrow), true));
                } else {
-                   actionBar.c(R.drawable.back_arrow);
+                   actionBar.setHomeAsUpIndicator(R.drawable.back_arrow);
                }
            } else {
-               actionBar.b(false);
-               actionBar.c(false);
+               actionBar.setDisplayHomeAsUpEnabled(false);
+               actionBar.setHomeButtonEnabled(false);
            }
        }
    }
 
    public HostActivity getBaseActivity() {
+      return this;
+   }
+
+   public HostActivity getActivity() {
       return this;
    }
 
@@ -118,7 +122,7 @@ public class HostActivity extends android.support.v7.a.f {
    }
 
    /**
-    * True from onSaveInstanceState until the next onResume. While it is true, setSearchParams
+    * True from onSaveInstanceState until the next onResume. While it is true, showDialogFragment
     * stores the dialog instead of showing it.
     */
    public boolean isStateSaved() {
@@ -136,12 +140,12 @@ public class HostActivity extends android.support.v7.a.f {
       super.onResume();
       AppEventsLogger.activateApp(getApplication());
 
-      // Cleared before the pending dialog is replayed, otherwise setSearchParams would just store
+      // Cleared before the pending dialog is replayed, otherwise showDialogFragment would just store
       // it again.
       stateSaved = false;
 
       if(pendingDialog != null) {
-         setSearchParams(pendingDialog);
+         showDialogFragment(pendingDialog);
       }
    }
 
@@ -155,7 +159,7 @@ public class HostActivity extends android.support.v7.a.f {
     * A null dialog clears pendingDialog. Only the latest deferred dialog is kept, and it is shown
     * on the next onResume.
     */
-   protected void setSearchParams(com.rey.material.app.a_2 dialog) {
+   protected void showDialogFragment(com.rey.material.app.DialogFragment dialog) {
       if(dialog != null && !isStateSaved()) {
          dialog.show(getSupportFragmentManager(), null);
          pendingDialog = null;

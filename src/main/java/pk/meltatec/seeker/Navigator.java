@@ -2,6 +2,8 @@ package pk.meltatec.seeker;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 /**
  * The application class and the app's static helpers: app context, requests, language, lookup
@@ -55,6 +57,13 @@ public class Navigator extends Application {
     // ---- session and user ----
 
     // ---- screens, dialogs and keyboard ----
+
+    /** The drawable, wrapped so that it is drawn mirrored in a right-to-left layout when asked. */
+    public static Drawable tintDrawable(Drawable drawable, boolean mirror) {
+        Drawable wrapped = DrawableCompat.wrap(drawable.mutate());
+        DrawableCompat.setAutoMirrored(wrapped, mirror);
+        return wrapped;
+    }
 
     // ---- keyword suggestions ----
 }
