@@ -132,7 +132,7 @@ public class CityAdapter extends SearchableAdapter {
 	}
 
 	@Override
-	protected int findIndexExpanded(String name) {
+	public int findIndexExpanded(String name) {
 
 		int index = -1;
 		
@@ -155,7 +155,7 @@ public class CityAdapter extends SearchableAdapter {
 	}
 
 	@Override
-	protected int findIndexById(String id) {
+	public int findIndexById(String id) {
 
 		int index = -1;
 		
@@ -186,7 +186,7 @@ public class CityAdapter extends SearchableAdapter {
 	}
 
 	@Override
-	protected int findIndexByName(String name) {
+	public int findIndexByName(String name) {
 
 		if(filtered)
 		{
@@ -197,7 +197,7 @@ public class CityAdapter extends SearchableAdapter {
 			if(matchedCity != null)
 			{
 				// The search uses the matched city's id, not the typed name.
-				index = indexOfWrapped(matchedCity.get_id(), 1);
+				index = indexOfWrapped(matchedCity.get_id().toString(), 1);
 			}
 			
 			return index;
@@ -226,8 +226,8 @@ public class CityAdapter extends SearchableAdapter {
 	 */
 	public Cities findCity(Context context, String cityId) {
 		
-		String query = "WHERE " + CitiesDao.Properties._id.e + " = ? AND " + CitiesDao.Properties.Country_id.e + " = ?";
-		List<Cities> list = DatabaseSync.getSession(context).getCitiesDao().queryRawCreate(query, String.valueOf(cityId), getCountryId()).c();
+		String query = "WHERE " + CitiesDao.Properties._id.columnName + " = ? AND " + CitiesDao.Properties.Country_id.columnName + " = ?";
+		List<Cities> list = DatabaseSync.getSession(context).getCitiesDao().queryRawCreate(query, String.valueOf(cityId), getCountryId()).list();
 		
 		if(list.size() > 0)
 			return list.get(0);
@@ -237,22 +237,22 @@ public class CityAdapter extends SearchableAdapter {
 
 	private Cities findCityByName(Context context, String cityName) {
 
-		String column = CitiesDao.Properties.Name.e;
+		String column = CitiesDao.Properties.Name.columnName;
 
 		// The column follows the app language. Any code other than "ar" or "ur" uses the default
 		// Name column.
 		if(Navigator.getLanguageCode().equals("ar"))
 		{
-			column = CitiesDao.Properties.Name_ar.e;
+			column = CitiesDao.Properties.Name_ar.columnName;
 		}
 		else if(Navigator.getLanguageCode().equals("ur"))
 		{
-			column = CitiesDao.Properties.Name_ur.e;
+			column = CitiesDao.Properties.Name_ur.columnName;
 		}
 		
-		String query = "WHERE " + column + " = ? " + "AND " + CitiesDao.Properties.Country_id.e + " = ?";
+		String query = "WHERE " + column + " = ? " + "AND " + CitiesDao.Properties.Country_id.columnName + " = ?";
 		
-		List<Cities> list = DatabaseSync.getSession(context).getCitiesDao().queryRawCreate(query, String.valueOf(cityName), getCountryId()).c();
+		List<Cities> list = DatabaseSync.getSession(context).getCitiesDao().queryRawCreate(query, String.valueOf(cityName), getCountryId()).list();
 		
 		if(list.size() > 0)
 			return list.get(0);

@@ -106,7 +106,7 @@ public class CountryAdapter extends SearchableAdapter {
 	}
 
 	@Override
-	protected int findIndexExpanded(String name) {
+	public int findIndexExpanded(String name) {
 
 		int index = -1;
 		
@@ -128,7 +128,7 @@ public class CountryAdapter extends SearchableAdapter {
 	}
 
 	@Override
-	protected int findIndexById(String id) {
+	public int findIndexById(String id) {
 
 		int index = -1;
 		
@@ -158,7 +158,7 @@ public class CountryAdapter extends SearchableAdapter {
 	}
 
 	@Override
-	protected int findIndexByName(String name) {
+	public int findIndexByName(String name) {
 
 		if(filtered)
 		{

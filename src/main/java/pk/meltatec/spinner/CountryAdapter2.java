@@ -68,7 +68,7 @@ public class CountryAdapter2 extends SearchableAdapter {
 	}
 
 	@Override
-	protected int findIndexExpanded(String name) {
+	public int findIndexExpanded(String name) {
 
 		int index = -1;
 		
@@ -87,7 +87,7 @@ public class CountryAdapter2 extends SearchableAdapter {
 	}
 
 	@Override
-	protected int findIndexById(String id) {
+	public int findIndexById(String id) {
 
 		int index = -1;
 		
@@ -114,7 +114,7 @@ public class CountryAdapter2 extends SearchableAdapter {
 	}
 
 	@Override
-	protected int findIndexByName(String code) {
+	public int findIndexByName(String code) {
 
 		int index = -1;
 		
@@ -146,8 +146,8 @@ public class CountryAdapter2 extends SearchableAdapter {
 	private Countries findCountryByCode(Context context, String code) {
 		
 		// only countries that have cities
-		String query = "WHERE " + CountriesDao.Properties.Cities_count.e + " > " + "0" + " AND " + CountriesDao.Properties.Country_code.e + " = ?";
-		List<Countries> list = DatabaseSync.getSession(context).getCountriesDao().queryRawCreate(query, String.valueOf(code)).c();
+		String query = "WHERE " + CountriesDao.Properties.Cities_count.columnName + " > " + "0" + " AND " + CountriesDao.Properties.Country_code.columnName + " = ?";
+		List<Countries> list = DatabaseSync.getSession(context).getCountriesDao().queryRawCreate(query, String.valueOf(code)).list();
 		
 		if(list.size() > 0)
 			return list.get(0);

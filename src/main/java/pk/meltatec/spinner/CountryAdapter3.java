@@ -194,10 +194,10 @@ public class CountryAdapter3 extends SearchableAdapter {    //Countries
 
     private Countries queryByNationality(Context context, final String str_nationality) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("WHERE ").append(CountriesDao.Properties.Nationality.e).append(" = ?");
+        stringBuilder.append("WHERE ").append(CountriesDao.Properties.Nationality.columnName).append(" = ?");
         // Matches the default nationality field exactly, never the "ar" or "ur" fields. Only the
         // first match is used.
-        List<Countries> countriesList = DatabaseSync.getSession(context).getCountriesDao().queryRawCreate(stringBuilder.toString(), str_nationality).c();
+        List<Countries> countriesList = DatabaseSync.getSession(context).getCountriesDao().queryRawCreate(stringBuilder.toString(), str_nationality).list();
         return countriesList.size() > 0 ? countriesList.get(0) : null;
     }
 }

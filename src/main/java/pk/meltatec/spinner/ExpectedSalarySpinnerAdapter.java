@@ -107,7 +107,7 @@ public class ExpectedSalarySpinnerAdapter extends SearchableAdapter {
 	}
 
 	@Override
-	protected int findIndexExpanded(String name) {
+	public int findIndexExpanded(String name) {
 
 		int index = -1;
 		
@@ -129,7 +129,7 @@ public class ExpectedSalarySpinnerAdapter extends SearchableAdapter {
 	}
 
 	@Override
-	protected int findIndexById(String id) {
+	public int findIndexById(String id) {
 
 		int index = -1;
 		
@@ -160,7 +160,7 @@ public class ExpectedSalarySpinnerAdapter extends SearchableAdapter {
 	}
 
 	@Override
-	protected int findIndexByName(String name) {
+	public int findIndexByName(String name) {
 
 		// The collapsed path returns 0 whether or not the database match succeeds.
 		int index = 0;
@@ -193,8 +193,8 @@ public class ExpectedSalarySpinnerAdapter extends SearchableAdapter {
 	 */
 	private Salaries findSalaryById(Context context, String address_id) {
 		
-		String query = "WHERE " + SalariesDao.Properties._id.e + " = ? AND " + SalariesDao.Properties.Web_id.e + " = ?";
-		List<Salaries> list = DatabaseSync.getSession(context).getSalariesDao().queryRawCreate(query, String.valueOf(address_id), String.valueOf(Navigator.salaryWebId)).c();
+		String query = "WHERE " + SalariesDao.Properties._id.columnName + " = ? AND " + SalariesDao.Properties.Web_id.columnName + " = ?";
+		List<Salaries> list = DatabaseSync.getSession(context).getSalariesDao().queryRawCreate(query, String.valueOf(address_id), String.valueOf(Navigator.salaryWebId)).list();
 		
 		if(list.size() > 0)
 			return list.get(0);
@@ -205,8 +205,8 @@ public class ExpectedSalarySpinnerAdapter extends SearchableAdapter {
 	private Salaries findSalaryByValue(Context context, String value) {
 
 		// Matches the Value column, not the localized range text.
-		String query = "WHERE " + SalariesDao.Properties.Value.e + " = ? AND " + SalariesDao.Properties.Web_id.e + " = ?";
-		List<Salaries> list = DatabaseSync.getSession(context).getSalariesDao().queryRawCreate(query, String.valueOf(value), String.valueOf(Navigator.salaryWebId)).c();
+		String query = "WHERE " + SalariesDao.Properties.Value.columnName + " = ? AND " + SalariesDao.Properties.Web_id.columnName + " = ?";
+		List<Salaries> list = DatabaseSync.getSession(context).getSalariesDao().queryRawCreate(query, String.valueOf(value), String.valueOf(Navigator.salaryWebId)).list();
 		
 		if(list.size() > 0)
 			return list.get(0);

@@ -204,23 +204,23 @@ public class MobileCodeAdapter extends SearchableAdapter {
 
     public MobileCodes queryById(Context context, final String id) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("WHERE ").append(MobileCodesDao.Properties._id.e).append(" = ? ");
+        stringBuilder.append("WHERE ").append(MobileCodesDao.Properties._id.columnName).append(" = ? ");
         // The country condition and its argument are added together, so the placeholders and args
         // always match. With no country there is one "?" and args {id}; otherwise two, with args
         // {id, countryId}.
-        stringBuilder.append(getCountryId().equals("") ? "" : " AND " + MobileCodesDao.Properties.Country_id.e + " = ?");
+        stringBuilder.append(getCountryId().equals("") ? "" : " AND " + MobileCodesDao.Properties.Country_id.columnName + " = ?");
         Object[] args = getCountryId().equals("") ? new Object[]{id} : new Object[]{id, getCountryId()};
-        List<MobileCodes> mobileCodesList = DatabaseSync.getSession(context).getMobileCodesDao().queryRawCreate(stringBuilder.toString(), args).c();
+        List<MobileCodes> mobileCodesList = DatabaseSync.getSession(context).getMobileCodesDao().queryRawCreate(stringBuilder.toString(), args).list();
         // Only the first match is used; null when there is none.
         return mobileCodesList.size() > 0 ? mobileCodesList.get(0) : null;
     }
 
     public MobileCodes queryByCode(Context context, final String name) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("WHERE ").append(MobileCodesDao.Properties.Code.e).append(" = ? ");
-        stringBuilder.append(getCountryId().equals("") ? "" : " AND " + MobileCodesDao.Properties.Country_id.e + " = ?");
+        stringBuilder.append("WHERE ").append(MobileCodesDao.Properties.Code.columnName).append(" = ? ");
+        stringBuilder.append(getCountryId().equals("") ? "" : " AND " + MobileCodesDao.Properties.Country_id.columnName + " = ?");
         Object[] args = getCountryId().equals("") ? new Object[]{name} : new Object[]{name, getCountryId()};
-        List<MobileCodes> mobileCodesList = DatabaseSync.getSession(context).getMobileCodesDao().queryRawCreate(stringBuilder.toString(), args).c();
+        List<MobileCodes> mobileCodesList = DatabaseSync.getSession(context).getMobileCodesDao().queryRawCreate(stringBuilder.toString(), args).list();
         return mobileCodesList.size() > 0 ? mobileCodesList.get(0) : null;
     }
 }

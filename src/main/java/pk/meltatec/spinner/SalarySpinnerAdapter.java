@@ -9,6 +9,7 @@ import java.util.List;
 
 import pk.meltatec.seeker.Navigator;
 import pk.meltatec.sync.DatabaseSync;
+import pk.meltatec.sync.database.IdWrapper;
 import pk.meltatec.sync.database.NameWrapper;
 import pk.meltatec.sync.database.Salaries;
 import pk.meltatec.sync.database.SalariesDao;
@@ -59,7 +60,7 @@ public class SalarySpinnerAdapter extends SearchableAdapter {
 	 */
 	private int selectSalaryById(String id) {
 		
-		int index = getSalaries().indexOf(id);
+		int index = getSalaries().indexOf(new IdWrapper(id));
 		selectedSalary = getSalaries().get(index > -1 ? index : 0);
 		selectedSalaries.clear();
 		selectedSalaries.add(selectedSalary);
@@ -113,7 +114,7 @@ public class SalarySpinnerAdapter extends SearchableAdapter {
 	}
 
 	@Override
-	protected int findIndexExpanded(String name) {
+	public int findIndexExpanded(String name) {
 
 		int index = -1;
 		
@@ -134,7 +135,7 @@ public class SalarySpinnerAdapter extends SearchableAdapter {
 	}
 
 	@Override
-	protected int findIndexById(String id) {
+	public int findIndexById(String id) {
 
 		int index = -1;
 		
@@ -165,7 +166,7 @@ public class SalarySpinnerAdapter extends SearchableAdapter {
 	}
 
 	@Override
-	protected int findIndexByName(String name) {
+	public int findIndexByName(String name) {
 
 		// The collapsed path returns 0 whether or not the database match succeeds.
 		int index = 0;
@@ -198,8 +199,8 @@ public class SalarySpinnerAdapter extends SearchableAdapter {
 	 */
 	private Salaries findSalaryById(Context context, String address_id) {
 		
-		String query = "WHERE " + SalariesDao.Properties._id.e + " = ? AND " + SalariesDao.Properties.Web_id.e + " = ?";
-		List<Salaries> list = DatabaseSync.getSession(context).getSalariesDao().queryRawCreate(query, String.valueOf(address_id), String.valueOf(Navigator.salaryWebId)).c();
+		String query = "WHERE " + SalariesDao.Properties._id.columnName + " = ? AND " + SalariesDao.Properties.Web_id.columnName + " = ?";
+		List<Salaries> list = DatabaseSync.getSession(context).getSalariesDao().queryRawCreate(query, String.valueOf(address_id), String.valueOf(Navigator.salaryWebId)).list();
 		
 		if(list.size() > 0)
 			return list.get(0);
@@ -210,8 +211,8 @@ public class SalarySpinnerAdapter extends SearchableAdapter {
 	private Salaries findSalaryByValue(Context context, String value) {
 
 		// Matches the Value column, not the localized range text.
-		String query = "WHERE " + SalariesDao.Properties.Value.e + " = ? AND " + SalariesDao.Properties.Web_id.e + " = ?";
-		List<Salaries> list = DatabaseSync.getSession(context).getSalariesDao().queryRawCreate(query, String.valueOf(value), String.valueOf(Navigator.salaryWebId)).c();
+		String query = "WHERE " + SalariesDao.Properties.Value.columnName + " = ? AND " + SalariesDao.Properties.Web_id.columnName + " = ?";
+		List<Salaries> list = DatabaseSync.getSession(context).getSalariesDao().queryRawCreate(query, String.valueOf(value), String.valueOf(Navigator.salaryWebId)).list();
 		
 		if(list.size() > 0)
 			return list.get(0);

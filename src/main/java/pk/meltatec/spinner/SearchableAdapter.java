@@ -142,9 +142,20 @@ public abstract class SearchableAdapter<T> extends BaseAdapter implements Filter
             if (backupItems != null) {
                 backupItems.add(item);
             } else {
+                items.add(item);
+            }
+        }
+    }
+
+    public void removeItem(final T item) {
+        synchronized (lock) {
+            if (backupItems != null) {
+                backupItems.remove(item);
+            } else {
                 items.remove(item);
             }
         }
+        notifyDataSetChanged();
     }
 
     public void setItems(List items) {

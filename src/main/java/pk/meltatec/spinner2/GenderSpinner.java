@@ -41,7 +41,8 @@ public class GenderSpinner extends DictionarySpinnerAdapter {
         // the entry with id 789 is not offered as a choice
         int prohibitedIndex = indexOfWrapped("789", 1);
         if (prohibitedIndex > -1) removeItem(getDictionaryAt(prohibitedIndex));
-        return index != prohibitedIndex ? prohibitedIndex : -1;
+        // Rows after the removed one move up by one.
+        return index == prohibitedIndex ? -1 : prohibitedIndex > -1 && index > prohibitedIndex ? index - 1 : index;
     }
 
     @Override

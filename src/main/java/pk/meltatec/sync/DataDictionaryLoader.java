@@ -2,8 +2,8 @@ package pk.meltatec.sync;
 
 import android.content.Context;
 
-import b.a.a.d.h;
-import b.a.a.d.j;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.List;
 
@@ -119,21 +119,21 @@ public class DataDictionaryLoader {
 		// Shared cached session, so this reads through the same DAO instance as other callers of
 		// getSession.
 		DataDictionaryDao dao = DatabaseSync.getSession(context).getDataDictionaryDao();
-		h<DataDictionary> qb = dao.queryBuilder().a(new j.c(
-				DataDictionaryDao.Properties.Type.e + " == '" + type.replace("'", "''") + "'" + ((parent_id == null || parent_id.equals("") ) ? "" : (" AND " + DataDictionaryDao.Properties.Parent_id.e + " = '" + parent_id.replace("'", "''")) + "'")), new j[0]);
+		QueryBuilder<DataDictionary> qb = dao.queryBuilder().where(new WhereCondition.StringCondition(
+				DataDictionaryDao.Properties.Type.columnName + " == '" + type.replace("'", "''") + "'" + ((parent_id == null || parent_id.equals("") ) ? "" : (" AND " + DataDictionaryDao.Properties.Parent_id.columnName + " = '" + parent_id.replace("'", "''")) + "'")), new WhereCondition[0]);
 		// Type names are matched case-sensitively, so "degreeType" and "DegreeType" differ; types
 		// in neither list get no extra builder call.
 		if (type.equals("Department") || type.equals("Industry") || type.equals("Languages") || type.equals("feedbackType") ||type.equals("MaritalStatus")) {
-			qb.a(DataDictionaryDao.Properties.Name);
+			qb.orderAsc(DataDictionaryDao.Properties.Name);
 		}else if(type.equals("CareerLevel") || type.equals("DegreeLevel") || type.equals("degreeType") || type.equals("Gender") || type.equals("hiringRole") || type.equals("WorkExp1")){
-			qb.a(DataDictionaryDao.Properties.Order_by,DataDictionaryDao.Properties.Name);
+			qb.orderAsc(DataDictionaryDao.Properties.Order_by,DataDictionaryDao.Properties.Name);
 		}
 		// A negative endIndex returns all rows and ignores startIndex, so (5, -1) still starts
 		// from the first row.
 		if (endIndex < 0)
-			return qb.a().c();
+			return qb.build().list();
 		// endIndex is passed as given, not reduced by startIndex.
-		return qb.b(startIndex).a(endIndex).a().c();
+		return qb.offset(startIndex).limit(endIndex).build().list();
 	}
 
 	/**
@@ -200,16 +200,16 @@ public class DataDictionaryLoader {
 		DataDictionaryCustomDao dao = DatabaseSync.getSession(context).getDataDictionaryCustomDao();
 		// Single quotes are doubled so each value stays one SQL literal, e.g. O'Level becomes
 		// 'O''Level'.
-		h<DataDictionaryCustom> qb = dao.queryBuilder().a(new j.c(DataDictionaryCustomDao.Properties.Type.e + " == '" + type.replace("'", "''") + "' AND "+ DataDictionaryCustomDao.Properties.Web_id.e+ " == '" + web_id.replace("'", "''") + "'"), new j[0]);
+		QueryBuilder<DataDictionaryCustom> qb = dao.queryBuilder().where(new WhereCondition.StringCondition(DataDictionaryCustomDao.Properties.Type.columnName + " == '" + type.replace("'", "''") + "' AND "+ DataDictionaryCustomDao.Properties.Web_id.columnName+ " == '" + web_id.replace("'", "''") + "'"), new WhereCondition[0]);
 		// Only DegreeLevel gets the Order_by and Name builder call; other custom types keep the
 		// builder default.
 		if(type.equals("DegreeLevel")){
-			qb.a(DataDictionaryCustomDao.Properties.Order_by,DataDictionaryCustomDao.Properties.Name);
+			qb.orderAsc(DataDictionaryCustomDao.Properties.Order_by,DataDictionaryCustomDao.Properties.Name);
 		}
 		// Negative endIndex returns everything and ignores startIndex, as in getDataDictionaries.
 		if (endIndex < 0)
-			return qb.a().c();
-		return qb.b(startIndex).a(endIndex).a().c();
+			return qb.build().list();
+		return qb.offset(startIndex).limit(endIndex).build().list();
 	}
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import b.a.a.d.j;
+import de.greenrobot.dao.query.WhereCondition;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -224,36 +224,36 @@ public class DatabaseSync {
 							} else if (tableClass == Countries.class) {
 								countriesDao.deleteByKey(Long.parseLong(_id));
 							} else if (tableClass == DataDictionary.class) {
-								dataDictionaryDao.queryBuilder().a(new j.c(
-										DataDictionaryDao.Properties._id.e + " = '" + _id.replace("'", "''") + "' AND " + DataDictionaryDao.Properties.Type.e
-												+ " = '" + type.replace("'", "''") + "'"), new j[0]).b().b();
+								dataDictionaryDao.queryBuilder().where(new WhereCondition.StringCondition(
+										DataDictionaryDao.Properties._id.columnName + " = '" + _id.replace("'", "''") + "' AND " + DataDictionaryDao.Properties.Type.columnName
+												+ " = '" + type.replace("'", "''") + "'"), new WhereCondition[0]).buildDelete().executeDeleteWithoutDetachingEntities();
 							} else if (tableClass == DataDictionaryCustom.class) {
 								dataDictionaryCustomDao.queryBuilder()
-										.a(new j.c(DataDictionaryCustomDao.Properties._id.e + " = '" + _id.replace("'", "''") + "' AND " + DataDictionaryCustomDao.Properties.Type.e + " = '"
-														+ type.replace("'", "''") + "' AND " + DataDictionaryCustomDao.Properties.Web_id.e + " = '" + web_id.replace("'", "''") + "' "), new j[0])
-										.b().b();
+										.where(new WhereCondition.StringCondition(DataDictionaryCustomDao.Properties._id.columnName + " = '" + _id.replace("'", "''") + "' AND " + DataDictionaryCustomDao.Properties.Type.columnName + " = '"
+														+ type.replace("'", "''") + "' AND " + DataDictionaryCustomDao.Properties.Web_id.columnName + " = '" + web_id.replace("'", "''") + "' "), new WhereCondition[0])
+										.buildDelete().executeDeleteWithoutDetachingEntities();
 							} else if (tableClass == MobileCodes.class) {
 								mobileCodesDao.deleteByKey(Long.parseLong(_id));
 							} else if (tableClass == Provinces.class) {
 								provincesDao.deleteByKey(Long.parseLong(_id));
 							} else if (tableClass == Salaries.class) {
 								salariesDao.queryBuilder()
-										.a(new j.c(SalariesDao.Properties._id.e + " = '" + _id.replace("'", "''") + "' AND " + 
-										SalariesDao.Properties.Web_id.e + " = '" + web_id.replace("'", "''") + "' "), new j[0])
-										.b().b();
+										.where(new WhereCondition.StringCondition(SalariesDao.Properties._id.columnName + " = '" + _id.replace("'", "''") + "' AND " + 
+										SalariesDao.Properties.Web_id.columnName + " = '" + web_id.replace("'", "''") + "' "), new WhereCondition[0])
+										.buildDelete().executeDeleteWithoutDetachingEntities();
 							}
 						} catch (JSONException e) {
 
 						}
 					}
-					// Query deletes bypass the DAO entity cache, so detachAll stops later loads
+					// Query deletes bypass the DAO entity cache, so clearing the session stops later loads
 					// returning removed rows.
 					if(tableClass == DataDictionary.class){
-						dataDictionaryDao.detachAll();
+						session.clear();
 					}else if(tableClass == DataDictionaryCustom.class){
-						dataDictionaryCustomDao.detachAll();
+						session.clear();
 					}else if(tableClass == Salaries.class){
-						salariesDao.detachAll();
+						session.clear();
 					}
 				} else {
 					// is_all clears the scope first so rows missing from the array disappear: one
@@ -264,14 +264,14 @@ public class DatabaseSync {
 						} else if (tableClass == Countries.class) {
 							countriesDao.deleteAll();
 						} else if (tableClass == DataDictionary.class) {
-							dataDictionaryDao.queryBuilder().a(DataDictionaryDao.Properties.Type.a(type), new j[0]).b().b();
-							dataDictionaryDao.detachAll();
+							dataDictionaryDao.queryBuilder().where(DataDictionaryDao.Properties.Type.eq(type), new WhereCondition[0]).buildDelete().executeDeleteWithoutDetachingEntities();
+							session.clear();
 						} else if (tableClass == DataDictionaryCustom.class) {
 							dataDictionaryCustomDao
 									.queryBuilder()
-									.a(new j.c(DataDictionaryCustomDao.Properties.Type.e + " = '" + type.replace("'", "''") + "' AND " + DataDictionaryCustomDao.Properties.Web_id.e
-											+ " = '" + web_id.replace("'", "''") + "' "), new j[0]).b().b();
-							dataDictionaryCustomDao.detachAll();
+									.where(new WhereCondition.StringCondition(DataDictionaryCustomDao.Properties.Type.columnName + " = '" + type.replace("'", "''") + "' AND " + DataDictionaryCustomDao.Properties.Web_id.columnName
+											+ " = '" + web_id.replace("'", "''") + "' "), new WhereCondition[0]).buildDelete().executeDeleteWithoutDetachingEntities();
+							session.clear();
 						} else if (tableClass == MobileCodes.class) {
 							mobileCodesDao.deleteAll();
 						} else if (tableClass == Provinces.class) {
@@ -311,6 +311,8 @@ public class DatabaseSync {
 			// Saved last so an aborted sync keeps the old time and the next request covers the
 			// same changes.
 			saveLastSyncTime(context, response.getString("lastUpdatedDate"));
+			// The cached session's entity cache still holds rows as they were before this sync.
+			getSession(context).clear();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

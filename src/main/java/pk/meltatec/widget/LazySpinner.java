@@ -39,11 +39,6 @@ public class LazySpinner<T> extends Spinner {
         init();
     }
 
-    public LazySpinner(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
-        init();
-    }
-
     private void init() {
         // Goes through the overridden setter, so selection tracking runs even before any caller
         // sets a listener.
@@ -57,7 +52,7 @@ public class LazySpinner<T> extends Spinner {
 
     /**
      * Restores the selection of the current id, then calls the Spinner's private
-     * method "c" through reflection. Selection callbacks are not forwarded meanwhile.
+     * method "showPopup" through reflection. Selection callbacks are not forwarded meanwhile.
      */
     private void onClick(View v) {
         // Suppresses forwarding to the caller's listener while the selection is restored. It is
@@ -71,7 +66,7 @@ public class LazySpinner<T> extends Spinner {
             }
         }
         try {
-            Method declaredMethod = Spinner.class.getDeclaredMethod("c");
+            Method declaredMethod = Spinner.class.getDeclaredMethod("showPopup");
             declaredMethod.setAccessible(true);
             try {
                 declaredMethod.invoke(this);

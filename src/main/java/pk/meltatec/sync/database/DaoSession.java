@@ -2,9 +2,10 @@ package pk.meltatec.sync.database;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import b.a.a.b.d;
-import b.a.a.c.a_2;
-import b.a.a.c_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.Map;
 
@@ -12,16 +13,16 @@ import java.util.Map;
  * Holds one DAO per table, all bound to the same database handle. Each DAO is built with this
  * session, and each entity class is paired with exactly one of these DAO instances.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 databaseSyncInfoDaoConfig;
-    private final a_2 countriesDaoConfig;
-    private final a_2 citiesDaoConfig;
-    private final a_2 dataDictionaryDaoConfig;
-    private final a_2 dataDictionaryCustomDaoConfig;
-    private final a_2 provincesDaoConfig;
-    private final a_2 salariesDaoConfig;
-    private final a_2 mobileCodesDaoConfig;
+    private final DaoConfig databaseSyncInfoDaoConfig;
+    private final DaoConfig countriesDaoConfig;
+    private final DaoConfig citiesDaoConfig;
+    private final DaoConfig dataDictionaryDaoConfig;
+    private final DaoConfig dataDictionaryCustomDaoConfig;
+    private final DaoConfig provincesDaoConfig;
+    private final DaoConfig salariesDaoConfig;
+    private final DaoConfig mobileCodesDaoConfig;
 
     private final DatabaseSyncInfoDao databaseSyncInfoDao;
     private final CountriesDao countriesDao;
@@ -34,38 +35,38 @@ public class DaoSession extends c_2 {
 
     /**
      * daoConfigMap must contain all eight DAO classes as keys. For a missing key, get returns null
-     * and the chained a() throws NullPointerException. The same identityScopeType is applied to
+     * and the chained clone() throws NullPointerException. The same identityScopeType is applied to
      * every config.
      */
-    public DaoSession(SQLiteDatabase db, d identityScopeType, Map<Class<? extends b.a.a.a_2<?, ?>>, a_2>
+    public DaoSession(SQLiteDatabase db, IdentityScopeType identityScopeType, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
         // All configs are set up before any DAO is built, because each DAO constructor below
         // receives its finished config.
-        databaseSyncInfoDaoConfig = daoConfigMap.get(DatabaseSyncInfoDao.class).a();
-        databaseSyncInfoDaoConfig.a(identityScopeType);
+        databaseSyncInfoDaoConfig = daoConfigMap.get(DatabaseSyncInfoDao.class).clone();
+        databaseSyncInfoDaoConfig.initIdentityScope(identityScopeType);
 
-        countriesDaoConfig = daoConfigMap.get(CountriesDao.class).a();
-        countriesDaoConfig.a(identityScopeType);
+        countriesDaoConfig = daoConfigMap.get(CountriesDao.class).clone();
+        countriesDaoConfig.initIdentityScope(identityScopeType);
 
-        citiesDaoConfig = daoConfigMap.get(CitiesDao.class).a();
-        citiesDaoConfig.a(identityScopeType);
+        citiesDaoConfig = daoConfigMap.get(CitiesDao.class).clone();
+        citiesDaoConfig.initIdentityScope(identityScopeType);
 
-        dataDictionaryDaoConfig = daoConfigMap.get(DataDictionaryDao.class).a();
-        dataDictionaryDaoConfig.a(identityScopeType);
+        dataDictionaryDaoConfig = daoConfigMap.get(DataDictionaryDao.class).clone();
+        dataDictionaryDaoConfig.initIdentityScope(identityScopeType);
 
-        dataDictionaryCustomDaoConfig = daoConfigMap.get(DataDictionaryCustomDao.class).a();
-        dataDictionaryCustomDaoConfig.a(identityScopeType);
+        dataDictionaryCustomDaoConfig = daoConfigMap.get(DataDictionaryCustomDao.class).clone();
+        dataDictionaryCustomDaoConfig.initIdentityScope(identityScopeType);
 
-        provincesDaoConfig = daoConfigMap.get(ProvincesDao.class).a();
-        provincesDaoConfig.a(identityScopeType);
+        provincesDaoConfig = daoConfigMap.get(ProvincesDao.class).clone();
+        provincesDaoConfig.initIdentityScope(identityScopeType);
 
-        salariesDaoConfig = daoConfigMap.get(SalariesDao.class).a();
-        salariesDaoConfig.a(identityScopeType);
+        salariesDaoConfig = daoConfigMap.get(SalariesDao.class).clone();
+        salariesDaoConfig.initIdentityScope(identityScopeType);
 
-        mobileCodesDaoConfig = daoConfigMap.get(MobileCodesDao.class).a();
-        mobileCodesDaoConfig.a(identityScopeType);
+        mobileCodesDaoConfig = daoConfigMap.get(MobileCodesDao.class).clone();
+        mobileCodesDaoConfig.initIdentityScope(identityScopeType);
 
         // Each DAO gets its own config plus this session. Reordering these lines is harmless, but
         // each must come after its config lines above.
@@ -93,14 +94,14 @@ public class DaoSession extends c_2 {
      * too, or it is left out of clear().
      */
     public void clear() {
-        databaseSyncInfoDaoConfig.b().a();
-        countriesDaoConfig.b().a();
-        citiesDaoConfig.b().a();
-        dataDictionaryDaoConfig.b().a();
-        dataDictionaryCustomDaoConfig.b().a();
-        provincesDaoConfig.b().a();
-        salariesDaoConfig.b().a();
-        mobileCodesDaoConfig.b().a();
+        databaseSyncInfoDaoConfig.getIdentityScope().clear();
+        countriesDaoConfig.getIdentityScope().clear();
+        citiesDaoConfig.getIdentityScope().clear();
+        dataDictionaryDaoConfig.getIdentityScope().clear();
+        dataDictionaryCustomDaoConfig.getIdentityScope().clear();
+        provincesDaoConfig.getIdentityScope().clear();
+        salariesDaoConfig.getIdentityScope().clear();
+        mobileCodesDaoConfig.getIdentityScope().clear();
     }
 
     public DatabaseSyncInfoDao getDatabaseSyncInfoDao() {

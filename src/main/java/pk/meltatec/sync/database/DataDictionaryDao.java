@@ -4,13 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.a_2;
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table "DATA_DICTIONARY".
  */
-public class DataDictionaryDao extends a_2<DataDictionary, Void> {
+public class DataDictionaryDao extends AbstractDao<DataDictionary, Void> {
 
     /**
      * The key type is Void: the table has no primary key. The only uniqueness rule is the index on
@@ -23,21 +24,21 @@ public class DataDictionaryDao extends a_2<DataDictionary, Void> {
      * The bind parameter for ordinal n is n + 1, so parent_id (6) binds at 7.
      */
     public static class Properties {
-        public final static g _id = new g(0, String.class, "_id", false, "_ID");
-        public final static g Name = new g(1, String.class, "name", false, "NAME");
-        public final static g Name_ar = new g(2, String.class, "name_ar", false, "NAME_AR");
-        public final static g Name_ur = new g(3, String.class, "name_ur", false, "NAME_UR");
-        public final static g Type = new g(4, String.class, "type", false, "TYPE");
-        public final static g Order_by = new g(5, Integer.class, "order_by", false, "ORDER_BY");
-        public final static g Parent_id = new g(6, String.class, "parent_id", false, "PARENT_ID");
+        public final static Property _id = new Property(0, String.class, "_id", false, "_ID");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Name_ar = new Property(2, String.class, "name_ar", false, "NAME_AR");
+        public final static Property Name_ur = new Property(3, String.class, "name_ur", false, "NAME_UR");
+        public final static Property Type = new Property(4, String.class, "type", false, "TYPE");
+        public final static Property Order_by = new Property(5, Integer.class, "order_by", false, "ORDER_BY");
+        public final static Property Parent_id = new Property(6, String.class, "parent_id", false, "PARENT_ID");
     };
 
 
-    public DataDictionaryDao(b.a.a.c.a_2 config) {
+    public DataDictionaryDao(DaoConfig config) {
         super(config);
     }
     
-    public DataDictionaryDao(b.a.a.c.a_2 config, DaoSession daoSession) {
+    public DataDictionaryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

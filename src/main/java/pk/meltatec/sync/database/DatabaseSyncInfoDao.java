@@ -4,13 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.a_2;
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table "DATABASE_SYNC_INFO".
  */
-public class DatabaseSyncInfoDao extends a_2<DatabaseSyncInfo, Long> {
+public class DatabaseSyncInfoDao extends AbstractDao<DatabaseSyncInfo, Long> {
 
     public static final String TABLENAME = "DATABASE_SYNC_INFO";
 
@@ -18,16 +19,16 @@ public class DatabaseSyncInfoDao extends a_2<DatabaseSyncInfo, Long> {
         /**
          * In SQLite, _ID is created as INTEGER PRIMARY KEY, which makes it the table's rowid.
          */
-        public final static g _id = new g(0, Long.class, "_id", true, "_ID");
-        public final static g Last_sync_time = new g(1, String.class, "last_sync_time", false, "LAST_SYNC_TIME");
+        public final static Property _id = new Property(0, Long.class, "_id", true, "_ID");
+        public final static Property Last_sync_time = new Property(1, String.class, "last_sync_time", false, "LAST_SYNC_TIME");
     };
 
 
-    public DatabaseSyncInfoDao(b.a.a.c.a_2 config) {
+    public DatabaseSyncInfoDao(DaoConfig config) {
         super(config);
     }
     
-    public DatabaseSyncInfoDao(b.a.a.c.a_2 config, DaoSession daoSession) {
+    public DatabaseSyncInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

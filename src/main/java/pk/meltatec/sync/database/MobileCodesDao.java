@@ -4,13 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.a_2;
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * Maps MobileCodes rows to the MOBILE_CODES table, keyed by the Long _id column.
  */
-public class MobileCodesDao extends a_2<MobileCodes, Long> {
+public class MobileCodesDao extends AbstractDao<MobileCodes, Long> {
 
     public static final String TABLENAME = "MOBILE_CODES";
 
@@ -20,19 +21,19 @@ public class MobileCodesDao extends a_2<MobileCodes, Long> {
      * it in the same order as the CREATE TABLE columns.
      */
     public static class Properties {
-        public static final g _id = new g(0, Long.class, "_id", true, "_ID");
-        public static final g Code = new g(1, String.class, "code", false, "CODE");
-        public static final g Code_ar = new g(2, String.class, "code_ar", false, "CODE_AR");
-        public static final g Code_ur = new g(3, String.class, "code_ur", false, "CODE_UR");
-        public static final g Country_id = new g(4, String.class, "country_id", false, "COUNTRY_ID");
+        public static final Property _id = new Property(0, Long.class, "_id", true, "_ID");
+        public static final Property Code = new Property(1, String.class, "code", false, "CODE");
+        public static final Property Code_ar = new Property(2, String.class, "code_ar", false, "CODE_AR");
+        public static final Property Code_ur = new Property(3, String.class, "code_ur", false, "CODE_UR");
+        public static final Property Country_id = new Property(4, String.class, "country_id", false, "COUNTRY_ID");
     }
 
 
-    public MobileCodesDao(b.a.a.c.a_2 config) {
+    public MobileCodesDao(DaoConfig config) {
         super(config);
     }
 
-    public MobileCodesDao(b.a.a.c.a_2 config, DaoSession daoSession) {
+    public MobileCodesDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

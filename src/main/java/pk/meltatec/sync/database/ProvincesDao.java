@@ -4,13 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.a_2;
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * Maps Provinces rows to the PROVINCES table, keyed by the Long _id column.
  */
-public class ProvincesDao extends a_2<Provinces, Long> {
+public class ProvincesDao extends AbstractDao<Provinces, Long> {
     public static final String TABLENAME = "PROVINCES";
 
 
@@ -19,23 +20,23 @@ public class ProvincesDao extends a_2<Provinces, Long> {
      * them by position.
      */
     public static class Properties {
-        public static final g _id = new g(0, Long.class, "_id", true, "_ID");
-        public static final g Name = new g(1, String.class, "name", false, "NAME");
-        public static final g Name_ar = new g(2, String.class, "name_ar", false, "NAME_AR");
-        public static final g Name_ur = new g(3, String.class, "name_ur", false, "NAME_UR");
-        public static final g Country_id = new g(4, String.class, "country_id", false, "COUNTRY_ID");
+        public static final Property _id = new Property(0, Long.class, "_id", true, "_ID");
+        public static final Property Name = new Property(1, String.class, "name", false, "NAME");
+        public static final Property Name_ar = new Property(2, String.class, "name_ar", false, "NAME_AR");
+        public static final Property Name_ur = new Property(3, String.class, "name_ur", false, "NAME_UR");
+        public static final Property Country_id = new Property(4, String.class, "country_id", false, "COUNTRY_ID");
         /**
          * order_by is an Integer field, so it is read with getInt and bound with bindLong.
          */
-        public static final g Order_by = new g(5, Integer.class, "order_by", false, "ORDER_BY");
+        public static final Property Order_by = new Property(5, Integer.class, "order_by", false, "ORDER_BY");
     }
 
 
-    public ProvincesDao(b.a.a.c.a_2 config) {
+    public ProvincesDao(DaoConfig config) {
         super(config);
     }
 
-    public ProvincesDao(b.a.a.c.a_2 config, DaoSession daoSession) {
+    public ProvincesDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -4,14 +4,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.a_2;
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * The key type is Void because the table has no primary key. Rows are kept distinct only by the
  * unique index on _ID and WEB_ID.
  */
-public class SalariesDao extends a_2<Salaries, Void> {
+public class SalariesDao extends AbstractDao<Salaries, Void> {
     public static final String TABLENAME = "SALARIES";
 
 
@@ -20,22 +21,22 @@ public class SalariesDao extends a_2<Salaries, Void> {
          * The fourth argument is false: _id is not marked as the primary key here, unlike the
          * other tables.
          */
-        public static final g _id = new g(0, String.class, "_id", false, "_ID");
-        public static final g Value = new g(1, String.class, "value", false, "VALUE");
-        public static final g Value_ar = new g(2, String.class, "value_ar", false, "VALUE_AR");
-        public static final g Value_ur = new g(3, String.class, "value_ur", false, "VALUE_UR");
-        public static final g Value_range = new g(4, String.class, "value_range", false, "VALUE_RANGE");
-        public static final g Value_range_ar = new g(5, String.class, "value_range_ar", false, "VALUE_RANGE_AR");
-        public static final g Value_range_ur = new g(6, String.class, "value_range_ur", false, "VALUE_RANGE_UR");
-        public static final g Web_id = new g(7, String.class, "web_id", false, "WEB_ID");
+        public static final Property _id = new Property(0, String.class, "_id", false, "_ID");
+        public static final Property Value = new Property(1, String.class, "value", false, "VALUE");
+        public static final Property Value_ar = new Property(2, String.class, "value_ar", false, "VALUE_AR");
+        public static final Property Value_ur = new Property(3, String.class, "value_ur", false, "VALUE_UR");
+        public static final Property Value_range = new Property(4, String.class, "value_range", false, "VALUE_RANGE");
+        public static final Property Value_range_ar = new Property(5, String.class, "value_range_ar", false, "VALUE_RANGE_AR");
+        public static final Property Value_range_ur = new Property(6, String.class, "value_range_ur", false, "VALUE_RANGE_UR");
+        public static final Property Web_id = new Property(7, String.class, "web_id", false, "WEB_ID");
     }
 
 
-    public SalariesDao(b.a.a.c.a_2 config) {
+    public SalariesDao(DaoConfig config) {
         super(config);
     }
 
-    public SalariesDao(b.a.a.c.a_2 config, DaoSession daoSession) {
+    public SalariesDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
