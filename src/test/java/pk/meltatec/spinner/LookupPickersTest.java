@@ -1,0 +1,105 @@
+package pk.meltatec.spinner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.app.AppCompatActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import pk.meltatec.seeker.Navigator;
+import pk.meltatec.spinner2.GenderSpinner;
+import pk.meltatec.sync.SyncReplies;
+import pk.meltatec.widget.LazySpinner;
+
+/** The lookup pickers on synced data: placeholder first, names in the user's language, select by id or name. */
+@RunWith(RobolectricTestRunner.class)
+public class LookupPickersTest {
+
+    private AppCompatActivity activity;
+
+    @Before
+    public void syncLookupData() throws Exception {
+        SyncReplies.freshDatabase();
+        SyncReplies.apply(RuntimeEnvironment.getApplication(), SyncReplies.SEED, null);
+        activity = Robolectric.setupActivity(AppCompatActivity.class);
+    }
+
+    @After
+    public void english() {
+        Navigator.setLanguageCode("en");
+    }
+
+    @Test
+    public void countryPickerListsCountriesInTheUsersLanguage() {
+        Navigator.setLanguageCode("en");
+        LazySpinner<?> spinner = openAt(new CountryAdapter(activity), "2");
+        assertEquals("Select Country,Egypt,Pakistan,Saudi Arabia", rows(spinner));
+        assertEquals(3, spinner.getSelectedItemPosition());
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        Navigator.setLanguageCode("ar");
+        spinner = openAt(new CountryAdapter(activity), "1");
+        assertEquals("Select Country,السعودية,باكستان,مصر", rows(spinner));
+        assertEquals(2, spinner.getSelectedItemPosition());
+    }
+
+    @Test
+    public void dictionaryPickerHidesRow789AndKeepsTheChosenRow() {
+        LazySpinner<?> spinner = openAt(new GenderSpinner(activity), "791");
+        assertEquals("Select Gender,Male,Female", rows(spinner));
+        assertEquals(2, spinner.getSelectedItemPosition());
+
+        Navigator.setLanguageCode("ar");
+        spinner = openAt(new GenderSpinner(activity), "790");
+        assertEquals("Select Gender,ذكر,أنثى", rows(spinner));
+        assertEquals(1, spinner.getSelectedItemPosition());
+    }
+
+    @Test
+    public void cityPickerListsTheChosenCountrysCities() {
+        CityAdapter adapter = new CityAdapter(activity);
+        adapter.setCountryId("1");
+        LazySpinner<?> spinner = openAt(adapter, "");
+        assertEquals("Select City,Karachi,Lahore", rows(spinner));
+        assertEquals(2, spinner.selectByName("Lahore"));
+
+        adapter.setCountryId("2");
+        spinner.performClick();
+        assertEquals("Select City,Riyadh", rows(spinner));
+    }
+
+    @Test
+    public void salaryPickerSelectsNotApplicable() {
+        LazySpinner<?> spinner = new LazySpinner<>(activity);
+        spinner.setAdapter(new SalarySpinnerAdapter(activity));
+        spinner.selectById(activity.getString(com.mihnati.seeker.R.string.not_applicable_id));
+        assertEquals("Not Applicable", spinner.getSelectedName());
+    }
+
+    /** A picker on the screen with the row of this id chosen, then clicked open. */
+    private LazySpinner<?> openAt(SearchableAdapter<?> adapter, String id) {
+        LazySpinner<?> spinner = new LazySpinner<>(activity);
+        activity.setContentView(spinner);
+        spinner.setAdapter(adapter);
+        spinner.selectById(id);
+        spinner.performClick();
+        return spinner;
+    }
+
+    private static String rows(LazySpinner<?> spinner) {
+        SearchableAdapter<?> adapter = (SearchableAdapter<?>) spinner.getAdapter();
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            out.append(i > 0 ? "," : "").append(adapter.getTextAt(i));
+        }
+        return out.toString();
+    }
+}
