@@ -31,7 +31,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pk.meltatec.adapters.spinner.DictionarySpinnerAdapter;
+import pk.meltatec.spinner2.DictionarySpinnerAdapter;
 import pk.meltatec.callbacks.MessageDisplay;
 import pk.meltatec.models.listresponse.ListResponse;
 import pk.meltatec.models.skills.LanguageSkill;
@@ -52,7 +52,7 @@ public class AddLanguageFragment extends Fragment implements
 	static List<LanguageSkill> languages;
 	ListResponse response;
 	UserPreferences session;
-	DictionarySpinnerAdapter<DataDictionary> languageSpinnerAdapter,
+	DictionarySpinnerAdapter languageSpinnerAdapter,
 			levelSpinnerAdapter;
 	LanguageAdapter languageAdapter;
 	String selectedLanguageId = "", selectedLevelId = "";

@@ -43,11 +43,11 @@ import org.json.JSONObject;
 
 import pk.meltatec.spinner.CityAdapter;
 import pk.meltatec.spinner.CountryAdapter;
-import pk.meltatec.adapters.spinner.CountryCodeAdapter;
-import pk.meltatec.adapters.spinner.CurrentSalaryAdapter;
-import pk.meltatec.adapters.spinner.ExpectedSalaryAdapter;
+import pk.meltatec.spinner.CountryAdapter2;
+import pk.meltatec.spinner.SalarySpinnerAdapter;
+import pk.meltatec.spinner.ExpectedSalarySpinnerAdapter;
 import pk.meltatec.spinner.MobileCodeAdapter;
-import pk.meltatec.adapters.spinner.NationalityAdapter;
+import pk.meltatec.spinner.CountryAdapter3;
 import pk.meltatec.spinner.SearchableAdapter;
 import pk.meltatec.spinner2.CareerLevelSpinner;
 import pk.meltatec.spinner2.DepartmentSpinner;
@@ -258,7 +258,7 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
 
             lastNameField.requestFocus();
         }
-        if (genderSpinner.isSelectionEmpty() && !error) {
+        if (genderSpinner.hasSelectedId() && !error) {
             error        = true;
             spotId       = genderSpinner.getId();
                 errorMessage = getString(R.string.gender_required);
@@ -266,7 +266,7 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
         } else {
             genderId = this.genderSpinner.getSelectedId();
         }
-        if (maritalStatusSpinner.isSelectionEmpty() && !error) {
+        if (maritalStatusSpinner.hasSelectedId() && !error) {
             error        = true;
             spotId       = maritalStatusSpinner.getId();
                 errorMessage = getString(R.string.marital_status_required);
@@ -287,7 +287,7 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
              dobView.requestFocus();
         }
         countryId = this.countrySpinner.getSelectedId();
-        if (countrySpinner.isSelectionEmpty() && !error) {
+        if (countrySpinner.hasSelectedId() && !error) {
             error        = true;
             spotId       = countrySpinner.getId();
 
@@ -295,7 +295,7 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
 
         }
         cityId = this.citySpinner.getSelectedId();
-        if (citySpinner.isSelectionEmpty() && !error) {
+        if (citySpinner.hasSelectedId() && !error) {
             error        = true;
             spotId       = citySpinner.getId();
 
@@ -305,9 +305,9 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
         //
         // Mobile area code
         //
-        if ( this.mobileCodeSpinner.isShown() && !this.mobileCodeSpinner.isSelectionEmpty()) {
+        if ( this.mobileCodeSpinner.isShown() && !this.mobileCodeSpinner.hasSelectedId()) {
             mobileCode = mobileCodeSpinner.getSelectedName();
-        } else if (this.mobileCodeSpinner.isShown() && mobileCodeSpinner.isSelectionEmpty() && !error) {
+        } else if (this.mobileCodeSpinner.isShown() && mobileCodeSpinner.hasSelectedId() && !error) {
             error        = true;
             spotId       = mobileCodeSpinner.getId();
 
@@ -357,7 +357,7 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
             if(!mobileNumber.equals(""))
                 fullMobileNumber = n +"."+mobileNumber;
         }
-        if (nationalitySpinner.isSelectionEmpty() && !error) {
+        if (nationalitySpinner.hasSelectedId() && !error) {
             error        = true;
             spotId       = nationalitySpinner.getId();
 
@@ -366,7 +366,7 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
             nationalityId = nationalitySpinner.getSelectedId();
         }
 
-        if (currentSalarySpinner.isSelectionEmpty() && !error) {
+        if (currentSalarySpinner.hasSelectedId() && !error) {
             error        = true;
             spotId       = currentSalarySpinner.getId();
 
@@ -375,7 +375,7 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
         }else{
             currentSalaryId = currentSalarySpinner.getSelectedId();
         }
-        if (expectedSalarySpinner.isSelectionEmpty() && !error) {
+        if (expectedSalarySpinner.hasSelectedId() && !error) {
             error        = true;
             spotId       = expectedSalarySpinner.getId();
 
@@ -384,7 +384,7 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
         }else{
             expectedSalaryId = expectedSalarySpinner.getSelectedId();
         }
-        if (careerLevelSpinner.isSelectionEmpty() && !error) {
+        if (careerLevelSpinner.hasSelectedId() && !error) {
             error        = true;
             spotId       = careerLevelSpinner.getId();
 
@@ -393,7 +393,7 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
         }else{
             careerLevelId = careerLevelSpinner.getSelectedId();
         }
-        if (industrySpinner.isSelectionEmpty() && !error) {
+        if (industrySpinner.hasSelectedId() && !error) {
             error        = true;
             spotId       = industrySpinner.getId();
 
@@ -402,7 +402,7 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
         }else{
             industryId = industrySpinner.getSelectedId();
         }
-        if (functionalAreaSpinner.isSelectionEmpty() && !error) {
+        if (functionalAreaSpinner.hasSelectedId() && !error) {
             error        = true;
             spotId       = functionalAreaSpinner.getId();
 
@@ -440,7 +440,7 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
                         iqamaStatus = "";
                     }
                 } else {
-                    if (iqamaStatusSpinner.isSelectionEmpty()) {
+                    if (iqamaStatusSpinner.hasSelectedId()) {
                         error = true;
                                 errorMessage = getString(R.string.iqama_status_required);
                     } else {
@@ -911,7 +911,7 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
                 imm.hideSoftInputFromWindow(hiddenEditText.getWindowToken(),0);
                 // The city list is filtered by country, so an empty country is reported here, but
                 // the touch still passes to the spinner.
-                if(countrySpinner.isSelectionEmpty())
+                if(countrySpinner.hasSelectedId())
                     showError(getString(R.string.select_country_first));
             }
 
@@ -1245,7 +1245,7 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
                 Navigator.setAppContext(getActivity());
             }
         }
-        countryCodeAdapter  = new CountryCodeAdapter(getActivity());
+        countryCodeAdapter  = new CountryAdapter2(getActivity());
         countryCodeSpinner.setAdapter(countryCodeAdapter);
 
         mobileCodeAdapter  = new MobileCodeAdapter(getActivity());
@@ -1259,13 +1259,13 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
         countryAdapter         = new CountryAdapter(getActivity());
         countrySpinner.setAdapter(countryAdapter);
 
-        nationalityAdapter         = new NationalityAdapter(getActivity());
+        nationalityAdapter         = new CountryAdapter3(getActivity());
         nationalitySpinner.setAdapter(nationalityAdapter);
 
-        currentSalaryAdapter       = new CurrentSalaryAdapter(getActivity());
+        currentSalaryAdapter       = new SalarySpinnerAdapter(getActivity());
         currentSalarySpinner.setAdapter(currentSalaryAdapter);
 
-        expectedSalaryAdapter      = new ExpectedSalaryAdapter(getActivity());
+        expectedSalaryAdapter      = new ExpectedSalarySpinnerAdapter(getActivity());
         expectedSalarySpinner.setAdapter(expectedSalaryAdapter);
 
         careerLevelAdapter         = new CareerLevelSpinner(getActivity());
@@ -1315,7 +1315,7 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
                 if(!cityId.equals("") && cityId != null ){
                     // In the Arabic locale the city is stored under its Arabic name, so the later
                     // selectByName in populateFields matches the displayed language.
-                    Cities database = cityAdapter.getCity(getActivity(),cityId);
+                    Cities database = cityAdapter.findCity(getActivity(),cityId);
                     if (Navigator.getLanguageCode().equals("ar")){
                         EditIntroFragment.profileData.setCity(database.getName_ar());
                     } else{

@@ -223,7 +223,7 @@ public class HelpFeedbackFragment extends Fragment implements Finishable, Respon
         feedbackMessage = this.messageInput.getText().toString().trim();
         String toDisplay = "";
 
-        if (feedbackTypeSpinner.isNothingSelected()) {
+        if (feedbackTypeSpinner.hasSelectedId()) {
             toDisplay = getString(R.string.feedback_type_msg);
             toReturn = false;
         }
