@@ -42,7 +42,7 @@ public class DatabaseSync {
 
 	/**
 	 * Created lazily on the first cached request and kept for the life of the process; syncData
-	 * never uses it.
+	 * writes through its own session and then clears this one's entity cache.
 	 */
 	private static DaoSession daoSession;
 	/**

@@ -29,7 +29,7 @@ public class LookupPickersTest {
     public void syncLookupData() throws Exception {
         SyncReplies.freshDatabase();
         SyncReplies.apply(RuntimeEnvironment.getApplication(), SyncReplies.SEED, null);
-        activity = Robolectric.setupActivity(AppCompatActivity.class);
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
     @After
@@ -77,11 +77,24 @@ public class LookupPickersTest {
     }
 
     @Test
-    public void salaryPickerSelectsNotApplicable() {
+    public void nationalityPhoneCodeAndMobileCodePickers() {
+        LazySpinner<?> spinner = openAt(new CountryAdapter3(activity), "1");
+        assertEquals("Select Nationality,Egyptian,Pakistani,Saudi", rows(spinner));
+        assertEquals(2, spinner.getSelectedItemPosition());
+        // Only countries with cities have a phone code to pick.
+        assertEquals("+92,+966", rows(openAt(new CountryAdapter2(activity), "2")));
+        assertEquals("Code,0300", rows(openAt(new MobileCodeAdapter(activity), "300")));
+    }
+
+    @Test
+    public void salaryPickersListTheSitesRanges() {
+        assertEquals("Expected Salary,0 - 1,000", rows(openAt(new ExpectedSalarySpinnerAdapter(activity), "1")));
         LazySpinner<?> spinner = new LazySpinner<>(activity);
         spinner.setAdapter(new SalarySpinnerAdapter(activity));
         spinner.selectById(activity.getString(com.mihnati.seeker.R.string.not_applicable_id));
         assertEquals("Not Applicable", spinner.getSelectedName());
+        spinner.performClick();
+        assertEquals("Current Salary,Not Applicable,0 - 1,000", rows(spinner));
     }
 
     /** A picker on the screen with the row of this id chosen, then clicked open. */

@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 /** Test helper: sync replies as the server sends them, applied the way the start-up applies them. */
 public final class SyncReplies {
 
-    /** Countries, cities, two dictionary types and a salary range, each list sent whole (is_all). */
+    /** Countries, cities, two dictionary types, mobile codes and a salary range, each list sent whole (is_all). */
     public static final String SEED = ("{'code':'11','lastUpdatedDate':'2024-01-01 10:00:00','data':["
             + "{'change_in':'countries','change_type':'insert','is_all':'Y','change_data_array':["
             + "{'id':1,'name':'Pakistan','name_ar':'باكستان','nationality':'Pakistani','country_code':'+92','cities_count':2},"
@@ -22,6 +22,8 @@ public final class SyncReplies {
             + "{'id':'791','name':'Female','name_ar':'أنثى','type':'Gender','order_by':3}]},"
             + "{'change_in':'dataDictionary','change_type':'insert','is_all':'Y','type':'Industry','change_data_array':["
             + "{'id':'5','name':'Banking','type':'Industry'},{'id':'6','name':'Software','type':'Industry'}]},"
+            + "{'change_in':'mobileCodes','change_type':'insert','is_all':'Y','change_data_array':["
+            + "{'id':300,'code':'0300','country_id':'1'},{'id':500,'code':'050','country_id':'2'}]},"
             + "{'change_in':'salaries','change_type':'insert','is_all':'Y','web_id':'1','change_data_array':["
             + "{'id':'1','value':'1000','value_range':'0 - 1,000','web_id':'1'}]}]}").replace('\'', '"');
 
