@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.mihnati.seeker.R;
 import com.rey.material.app.SimpleDialog;
 
@@ -50,7 +50,7 @@ public class MatchJobAdapter extends BaseAdapter {
     private MainMenuActivity activity;
     private String premiumStatus;
 
-    private final c_2 imageOptions;
+    private final DisplayImageOptions imageOptions;
 
     private boolean layoutMeasured;
     private String userField;
@@ -77,13 +77,13 @@ public class MatchJobAdapter extends BaseAdapter {
         // Pixels per dp (2.0 on a 320 dpi screen), used to turn the 10dp badge offset into pixels,
         // e.g. -20px.
         density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, activity.getResources().getDisplayMetrics());
-        this.imageOptions = new c_2.a_2()
-                .c(R.drawable.company_icon_place_holder)
-                .d(R.drawable.company_icon_place_holder)
-                .b(R.drawable.company_icon_place_holder)
-                .a(true).d(true).a(com.a.a.b.a.d.EXACTLY).a(Bitmap.Config.RGB_565)
-                .e(true).a(new com.a.a.b.c.b_2(300)).b(true).c(true)
-                .a();
+        this.imageOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.company_icon_place_holder)
+                .showImageOnFail(R.drawable.company_icon_place_holder)
+                .showImageOnLoading(R.drawable.company_icon_place_holder)
+                .resetViewBeforeLoading(true).cacheOnDisk(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).cacheInMemory(true).cacheOnDisc(true)
+                .build();
 
         //default user salary
         userField = session.getCurrentSalary();
@@ -202,7 +202,7 @@ public class MatchJobAdapter extends BaseAdapter {
 
         holder.jobTitle.setText(job.getJobTitle());
         holder.companyName.setText(job.getCompanyName());
-        holder.locationText.setText(Navigator.getLocationText(getContext(), job));
+        holder.locationText.setText(Navigator.formatJobLocation(getContext(), job));
         holder.experienceText.setText(activity.getString(R.string.experience) + " " + job.getExpFormatted());
         holder.functionalAreaText.setText(job.getCategoryName());
         // Only the exact value "Y" counts as premium.
@@ -256,7 +256,7 @@ public class MatchJobAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // Ignored for confidential jobs and while the activity is not resumed.
                 if (activity.isResumedState() && !job.isConfidential())
-                    Navigator.showFragment(activity, R.id.fragment_place, CompanyDetailFragment.newInstance(job.getCompanyId()), "companyDetail");
+                    Navigator.replaceFragment(activity, R.id.fragment_place, CompanyDetailFragment.newInstance(job.getCompanyId()), "companyDetail");
             }
         };
         holder.companyIcon.setOnClickListener(companyClickListener);

@@ -147,21 +147,21 @@ public class ProjectListAdapter extends BaseAdapter {
 			holder.projectImage.setVisibility(View.INVISIBLE);
 			Navigator.setPlainImageOptions();
 			final ProjectViewHolder mHolder = holder;
-			Navigator.imageLoader.a(project.getImageUrl(), holder.projectImage, Navigator.defaultImageOptions, new com.a.a.b.f.c() {
+			Navigator.imageLoader.displayImage(project.getImageUrl(), holder.projectImage, Navigator.defaultImageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 				@Override
-				public void a(String imageUri, View view) {
+				public void onLoadingStarted(String imageUri, View view) {
 					 mHolder.placeholderImage.setVisibility(View.VISIBLE);
                      mHolder.projectImage.setVisibility(View.INVISIBLE);
 				}
 
 				@Override
-				public void a(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+				public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 					 mHolder.placeholderImage.setVisibility(View.VISIBLE);
                      mHolder.projectImage.setVisibility(View.INVISIBLE);
 				}
 
 				@Override
-				public void a(String imageUri, View view, Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					// The load can finish after the row was rebound to another project. The image
 					// is shown only if the tag still matches; otherwise it is cleared and the tag
 					// reset so the next bind reloads.

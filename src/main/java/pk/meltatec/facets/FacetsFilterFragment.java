@@ -76,7 +76,7 @@ public class FacetsFilterFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.facets_filter_layout, container, false);
-        Navigator.trackScreen(getActivity(), "FacetsListFragment");
+        Navigator.sendScreenView(getActivity(), "FacetsListFragment");
 
         if (getArguments() != null) {
             action = getArguments().getString("action");

@@ -280,7 +280,7 @@ public class AddCompaniesFragment extends Fragment implements View.OnClickListen
 
         // Item selection and paging listeners exist only when Navigator.locationTracker.status is
         // 0.
-        if (Navigator.locationTracker.status == 0) {
+        if (Navigator.locationTracker.state == 0) {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> av, View view, int pos, long id) {
                     selectedPosition = pos;
@@ -302,7 +302,7 @@ public class AddCompaniesFragment extends Fragment implements View.OnClickListen
                     // Any scroll clears Navigator.isDebugMode. onScrollStateChanged sets it after
                     // requesting a page, which blocks repeat requests until the user scrolls
                     // again.
-                    Navigator.isDebugMode = false;
+                    Navigator.isLoadingMore = false;
                     firstVisibleItem = arg1;
                     visibleItemCount = arg2;
                     totalItemCount = arg3;
@@ -312,12 +312,12 @@ public class AddCompaniesFragment extends Fragment implements View.OnClickListen
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     //when list has visible items equal to list items
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                        if (!Navigator.isDebugMode) {
+                        if (!Navigator.isLoadingMore) {
                             if (companies.size() < totalCount) {
                                 // Empty name and searching=false, so the page is appended to the
                                 // current list.
                                 fetchCompanies(String.valueOf(companies.size()), "", false);
-                                Navigator.isDebugMode = true;
+                                Navigator.isLoadingMore = true;
                             }
                         }
                     }
@@ -383,7 +383,7 @@ public class AddCompaniesFragment extends Fragment implements View.OnClickListen
             // start is the offset into the server list; the page size comes from
             // Navigator.appCategoryId.
             params.add(new BasicNameValuePair("start", offset));
-            params.add(new BasicNameValuePair("rows", Navigator.appCategoryId));
+            params.add(new BasicNameValuePair("rows", Navigator.rowsPerPage));
 
             /*
              * ------------------------------------------------------------

@@ -112,7 +112,7 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
                 R.layout.add_companies_layout,
                 container, false);
 
-        Navigator.trackScreen(getActivity(), "AddCompanyFragment");
+        Navigator.sendScreenView(getActivity(), "AddCompanyFragment");
 
         // Fails fast with ClassCastException if the host cannot supply the search model.
         if (!(getActivity() instanceof ModelProvider)) {
@@ -248,9 +248,9 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
 
     private void setupAdapter() {
         // initialize setting for location tracker
-        if (Navigator.getLocationTracker(null) == null) {
+        if (Navigator.getAppContext(null) == null) {
             if (getActivity() != null)
-                Navigator.initLocationTracker(getActivity());
+                Navigator.setAppContext(getActivity());
         }
 
         adapter = new ArrayAdapter<String>(getActivity(),
@@ -300,7 +300,7 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
 
         // Item selection and infinite paging are wired only when the tracker mode is 0. In any
         // other mode the list is just refreshed.
-        if (Navigator.locationTracker.mode == 0) {
+        if (Navigator.locationTracker.state == 0) {
             companiesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
@@ -324,7 +324,7 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
                 public void onScroll(AbsListView view, int firstVisibleItem,
                                      int visibleItemCount, int totalItemCount) {
                     // Any scroll movement allows the next end-of-list check to request a page.
-                    Navigator.isDebugMode = false;
+                    Navigator.isLoadingMore = false;
                     AddCompanyFragment.this.firstVisibleItem = firstVisibleItem;
                     AddCompanyFragment.this.visibleItemCount = visibleItemCount;
                     AddCompanyFragment.this.totalItemCount = totalItemCount;
@@ -335,7 +335,7 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
                                                  int scrollState) {
                     // check if reached end of list and call api for next page
                     if (view.getLastVisiblePosition() == view.getCount() - 1
-                            && !Navigator.isDebugMode) {
+                            && !Navigator.isLoadingMore) {
 
                         if (companies.size() < totalCount) {
                             // The next page starts after the rows already held. With 20 of 57
@@ -345,7 +345,7 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
                             // Set after a page request and cleared by every onScroll, so reaching
                             // the end again without scrolling does not ask for the same page
                             // twice.
-                            Navigator.isDebugMode = true;
+                            Navigator.isLoadingMore = true;
                         }
                     }
                 }
@@ -422,7 +422,7 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
             }
 
             httpParams.add(new BasicNameValuePair("start", start));
-            httpParams.add(new BasicNameValuePair("rows", Navigator.appCategoryId));
+            httpParams.add(new BasicNameValuePair("rows", Navigator.rowsPerPage));
 
             String mainUrl = getResources().getString(R.string.rest_add_companies);
 

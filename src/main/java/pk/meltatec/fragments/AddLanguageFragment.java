@@ -81,7 +81,7 @@ public class AddLanguageFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.add_language_layout, container,
 				false);
-		Navigator.trackScreen(getActivity(), "AddLanguageFragment");
+		Navigator.sendScreenView(getActivity(), "AddLanguageFragment");
 		initViews(v);
 		getActivity().setTitle(getString(R.string.add_language));
 		((HostActivity) getActivity()).updateToolbar();

@@ -62,7 +62,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pk.meltatec.adapters.AssociationAdapter;
+import pk.meltatec.adapters2.AssociationAdapter;
 import pk.meltatec.callbacks.MessageDisplay;
 import pk.meltatec.models.projectdetail.ProjectDetailResponse;
 import pk.meltatec.models.projectdetail.ProjectDetailWrapper;

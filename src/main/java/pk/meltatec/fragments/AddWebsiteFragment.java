@@ -27,7 +27,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
-import pk.meltatec.adapters.WebsiteAdapter;
+import pk.meltatec.adapters2.WebsiteAdapter;
 import pk.meltatec.callbacks.MessageDisplay;
 import pk.meltatec.models.itemresponse.ItemResponse;
 import pk.meltatec.models.skills.Website;

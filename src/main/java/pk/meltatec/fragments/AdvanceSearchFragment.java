@@ -44,8 +44,8 @@ import org.apache.http.message.BasicNameValuePair;
 
 import pk.meltatec.spinner.SearchableAdapter;
 import pk.meltatec.callbacks.Finishable;
-import pk.meltatec.keyboard.KeyboardHelper;
-import pk.meltatec.keyboard.KeyboardState;
+import pk.meltatec.socket.KeyboardHelper;
+import pk.meltatec.socket.KeyboardState;
 import pk.meltatec.models.JobSearchParams;
 import pk.meltatec.models.message.Message2;
 import pk.meltatec.models.area.AreaResponse;
@@ -159,7 +159,7 @@ public class AdvanceSearchFragment extends Fragment implements Finishable, Respo
         bindViews(rootView);
         // suggestionHelper is assigned inline so the TextWatcher callbacks, which run later, can
         // read it.
-        suggestionController = Navigator.attachKeyboardState(getActivity(),
+        suggestionController = Navigator.setupKeywordSuggestions(getActivity(),
                 keywordsEditText, suggestionHelper = new KeyboardHelper(), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -390,7 +390,7 @@ public class AdvanceSearchFragment extends Fragment implements Finishable, Respo
         }
 
         // Only cities for Navigator.countryId are listed.
-        cityAdapter = Navigator.createCitySpinner(getActivity(), Navigator.countryId);
+        cityAdapter = Navigator.createCityAdapter(getActivity(), Navigator.countryId);
         citySpinner.setAdapter(cityAdapter);
         salaryAdapter = Navigator.createSalarySpinner(getActivity());
 

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import pk.meltatec.callbacks.Finishable;
 import pk.meltatec.callbacks.MessageDisplay;
-import pk.meltatec.models.ResponseModels;
+import pk.meltatec.models.message.Message2;
 import pk.meltatec.seeker.HostActivity;
 import pk.meltatec.seeker.Navigator;
 import pk.meltatec.seeker.ResponseListener;
@@ -93,7 +93,7 @@ public  class ChangePasswordFragment extends Fragment implements Finishable, Res
 	//sets password fields gravity for RTL languages
 	private void alignFieldsForRtl()
 	{
-		if(Navigator.isRightToLeft())
+		if(Navigator.isCurrentLocaleRtl())
 		{
 			existingPasswordView.setGravity(Gravity.RIGHT);
 			newPasswordView.setGravity(Gravity.RIGHT);
@@ -113,7 +113,7 @@ public  class ChangePasswordFragment extends Fragment implements Finishable, Res
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View rootView = inflater.inflate(R.layout.change_password_layout, container, false);
-		Navigator.trackScreen(getActivity(), "ChangePasswordFragment");//track the screen view
+		Navigator.sendScreenView(getActivity(), "ChangePasswordFragment");//track the screen view
 
 		userSession = new UserPreferences(getContext());
 
@@ -299,7 +299,7 @@ public  class ChangePasswordFragment extends Fragment implements Finishable, Res
 		// When offline, no request is made and the retry screen is shown instead.
 		if(Navigator.isNetworkAvailable(getActivity()))
 		{
-			Dialog dialog = Navigator.showProgressDialog(getActivity(), "");//show a wait dialog
+			Dialog dialog = Navigator.showWaitDialog(getActivity(), "");//show a wait dialog
 			dialog.setCancelable(false);
 
 			// Stays empty; all parameters travel in the JSON body.
@@ -310,7 +310,7 @@ public  class ChangePasswordFragment extends Fragment implements Finishable, Res
 			{
 				postParams.put("appKey", Navigator.appKey);
 				postParams.put("appId", Navigator.appId);
-				postParams.put("lang", Navigator.getLanguage());
+				postParams.put("lang", Navigator.getLanguageCode());
 				postParams.put("user_id", userSession.getUserId());
 				postParams.put("password", existingPassword);
 				postParams.put("newPass", newPassword);
@@ -351,7 +351,7 @@ public  class ChangePasswordFragment extends Fragment implements Finishable, Res
 			// Only responses for the change-password URL are handled; the match ignores case.
 			if (url.equalsIgnoreCase(getResources().getString(R.string.rest_changepwd_new)))
 			{
-				ResponseModels.Message2 messageBody = gson.fromJson(response, ResponseModels.Message2.class);
+				Message2 messageBody = gson.fromJson(response, Message2.class);
 				showMessage(messageBody.getMsg());
 				// Leaves the screen after showing the server's message.
 				getActivity().onBackPressed();//back to previous fragment

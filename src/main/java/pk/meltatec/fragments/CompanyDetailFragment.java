@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.gson.Gson;
 import com.mihnati.seeker.R;
 import com.rey.material.app.DialogFragment;
@@ -38,8 +38,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pk.meltatec.adapters.EventsAdapter;
-import pk.meltatec.adapters.JobOpeningsAdapter;
+import pk.meltatec.adapters2.EventsAdapter;
+import pk.meltatec.adapters2.JobOpeningsAdapter;
 import pk.meltatec.callbacks.Finishable;
 import pk.meltatec.callbacks.MessageDisplay;
 import pk.meltatec.models.jobs2.JobItem;
@@ -97,7 +97,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
 	 * count minus this value.
 	 */
 	final int visibleLimit = 2;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	
 	public CompanyDetailFragment(){}
 	
@@ -149,26 +149,26 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
 		// This defaults to false when the key is absent.
 		autoDropCv = getArguments().getBoolean("autoDropCV", false);
 		
-		displayOptions = new c_2.a_2()
-			.c(R.drawable.company_icon_place_holder)
-			.d(R.drawable.company_icon_place_holder)
-			.b(R.drawable.company_icon_place_holder)
-			.a(true)
-			.d(true)
-            .a(com.a.a.b.a.d.EXACTLY)
-			.a(Bitmap.Config.RGB_565)
-			.e(true)
-			.a(new com.a.a.b.c.b_2(300))
-			.b(true)
-			.c(true)
-			.a();
+		displayOptions = new DisplayImageOptions.Builder()
+			.showImageForEmptyUri(R.drawable.company_icon_place_holder)
+			.showImageOnFail(R.drawable.company_icon_place_holder)
+			.showImageOnLoading(R.drawable.company_icon_place_holder)
+			.resetViewBeforeLoading(true)
+			.cacheOnDisk(true)
+            .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.considerExifParams(true)
+			.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+			.cacheInMemory(true)
+			.cacheOnDisc(true)
+			.build();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
     {
     	View view = inflater.inflate(R.layout.company_activity_new, container, false);
-        Navigator.trackScreen(getActivity(), "CompanyDetailFragment");
+        Navigator.sendScreenView(getActivity(), "CompanyDetailFragment");
         // This is the number of pixels per dp, for example 3.0 on a 480 dpi screen.
         density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
         // This is the usable width passed to list height measuring: the display width minus 20dp.
@@ -185,7 +185,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
 	// Mirrors the summary text and the verification badge for right-to-left layouts
 	private void configureProfileLayout()
 	{
-		if(Navigator.isRtl())
+		if(Navigator.isCurrentLocaleRtl())
 		{
 			summaryTV.setGravity(Gravity.RIGHT);
 			// In right-to-left layouts the badge is anchored to the picture's right edge instead.
@@ -305,7 +305,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
 						showMoreOpeningsButton.setText(getResources().getString(R.string.view_less));
 						if(openingsList != null)
 						{
-							Navigator.setListViewHeight(openingsList, 0, scrollView, screenWidth);
+							Navigator.measureListViewHeightWithCount(openingsList, 0, scrollView, screenWidth);
 						}
 					}
 					else
@@ -316,7 +316,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
 						showMoreOpeningsButton.setTag("less");
 						if(openingsList != null)
 						{
-							Navigator.setListViewHeight(openingsList, visibleLimit, scrollView, screenWidth);
+							Navigator.measureListViewHeightWithCount(openingsList, visibleLimit, scrollView, screenWidth);
 						}
 					}
 				}
@@ -364,7 +364,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
 						showMoreEventsButton.setText(getResources().getString(R.string.view_less));
 						if(eventsList != null)
 						{
-							Navigator.setListViewHeight(eventsList, 0, scrollView, screenWidth);
+							Navigator.measureListViewHeightWithCount(eventsList, 0, scrollView, screenWidth);
 						}
 					}
 					else
@@ -374,7 +374,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
 						showMoreEventsButton.setTag("less");
 						if(eventsList != null)
 						{
-							Navigator.setListViewHeight(eventsList, visibleLimit, scrollView, screenWidth);
+							Navigator.measureListViewHeightWithCount(eventsList, visibleLimit, scrollView, screenWidth);
 						}
 					}
 				}
@@ -426,14 +426,14 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
         				showMoreEventsButton.setVisibility(View.GONE);
         				upcomingEventsSeparator.setVisibility(View.GONE);
         				upcomingEventsSeparator2.setVisibility(View.GONE);
-        				Navigator.setListViewHeight(eventsList, 0, scrollView, screenWidth);
+        				Navigator.measureListViewHeightWithCount(eventsList, 0, scrollView, screenWidth);
         			}
         			else
         			{
         				showMoreEventsButton.setVisibility(View.VISIBLE);
         				upcomingEventsSeparator.setVisibility(View.VISIBLE);
         				showMoreEventsButton.setText((companyDetail.getData().getEventsCount() - visibleLimit) + " " + getResources().getString(R.string.more_events));
-        				Navigator.setListViewHeight(eventsList, visibleLimit, scrollView, screenWidth);
+        				Navigator.measureListViewHeightWithCount(eventsList, visibleLimit, scrollView, screenWidth);
         			}
 
         			// An empty list overrides the heading and hides the second separator, whatever
@@ -474,14 +474,14 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
         			{
         				showMoreOpeningsButton.setVisibility(View.GONE);
         				currentOpeningSeparator.setVisibility(View.GONE);
-        				Navigator.setListViewHeight(openingsList, 0, scrollView, screenWidth);
+        				Navigator.measureListViewHeightWithCount(openingsList, 0, scrollView, screenWidth);
         			}
         			else
         			{
         				showMoreOpeningsButton.setVisibility(View.VISIBLE);
         				currentOpeningSeparator.setVisibility(View.VISIBLE);
         				showMoreOpeningsButton.setText((companyDetail.getData().getOpeningsCount() - visibleLimit) + " " + getResources().getString(R.string.more_job_openings));
-        				Navigator.setListViewHeight(openingsList, visibleLimit, scrollView, screenWidth);
+        				Navigator.measureListViewHeightWithCount(openingsList, visibleLimit, scrollView, screenWidth);
         			}
         			// An empty job list switches to the "no openings" heading and hides the list.
         			if(companyDetail.getData().getJobs().isEmpty())
@@ -596,14 +596,14 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
         	JSONObject bodyJSON = new JSONObject();
         	headers.add(new BasicNameValuePair("appKey", Navigator.appKey));
         	headers.add(new BasicNameValuePair("appId", Navigator.appId));
-        	headers.add(new BasicNameValuePair("lang", Navigator.getLanguage()));
+        	headers.add(new BasicNameValuePair("lang", Navigator.getLanguageCode()));
         	
-        	Dialog dialog = Navigator.createProgressDialog(getActivity(), "");
+        	Dialog dialog = Navigator.showWaitDialog(getActivity(), "");
         	try 
             {
 	        	bodyJSON.put("appKey",Navigator.appKey);
 	        	bodyJSON.put("appId", Navigator.appId);
-	        	bodyJSON.put("lang", Navigator.getLanguage());
+	        	bodyJSON.put("lang", Navigator.getLanguageCode());
 	        	bodyJSON.put("user_id", UserPreferences.getInstance(getActivity()).getUserId());
 	        	bodyJSON.put("company_id", id);
 	        	bodyJSON.put("jobFairID", jobFairId);
@@ -650,7 +650,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
     {
         if (Navigator.isNetworkAvailable(getActivity())) 
         {
-        	Dialog dialog = Navigator.createProgressDialog(getActivity(), "");
+        	Dialog dialog = Navigator.showWaitDialog(getActivity(), "");
             ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
         	JSONObject bodyJSON = new JSONObject();
         	try 
@@ -658,7 +658,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
                 headers.add(new BasicNameValuePair("user_id", UserPreferences.getInstance(getActivity()).getUserId()));
                 headers.add(new BasicNameValuePair("appKey", Navigator.appKey));
                 headers.add(new BasicNameValuePair("appId", Navigator.appId));
-                headers.add(new BasicNameValuePair("lang", Navigator.getLanguage()));
+                headers.add(new BasicNameValuePair("lang", Navigator.getLanguageCode()));
             	bodyJSON.put("company_id", companyId);
             } 
         	catch (JSONException e) 
@@ -714,7 +714,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
      */
     private void fetchCompanyDetail() 
     {
-        Dialog loading = Navigator.createProgressDialog(getActivity(), "");
+        Dialog loading = Navigator.showWaitDialog(getActivity(), "");
         ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
         JSONObject body = new JSONObject();
 

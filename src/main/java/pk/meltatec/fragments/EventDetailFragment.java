@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 import pk.meltatec.callbacks.Finishable;
 import pk.meltatec.callbacks.MessageDisplay;
-import pk.meltatec.models.EventGoingModel.GoingCountResponse;
+import pk.meltatec.models.rsvp.GoingCountResponse;
 import pk.meltatec.models.ShowEventsModel.Event;
 import pk.meltatec.models.ShowEventsModel.EventDetailResponse;
 import pk.meltatec.models.ShowEventsModel.ExhibitingCompanies;
@@ -533,7 +533,7 @@ public class EventDetailFragment extends Fragment implements Finishable, Respons
             public void onClick(View v) {
                 Fragment fragment = ExhibitingCompaniesFragment.
                         newInstance(event.getEventId(), event.getJobFairId(), exhibitingCompanies);
-                Navigator.showFragment((HostActivity) getActivity(), R.id.fragment_place, fragment, "followingCompanies");
+                Navigator.replaceFragment((HostActivity) getActivity(), R.id.fragment_place, fragment, "followingCompanies");
             }
         });
 
@@ -577,7 +577,7 @@ public class EventDetailFragment extends Fragment implements Finishable, Respons
             public void onClick(View view) {
                 Fragment fragment = ExhibitingCompaniesFragment.
                         newInstance(event.getEventId(), event.getJobFairId(), exhibitingCompanies);
-                Navigator.showFragment((HostActivity) getActivity(), R.id.fragment_place, fragment, "followingCompanies");
+                Navigator.replaceFragment((HostActivity) getActivity(), R.id.fragment_place, fragment, "followingCompanies");
             }
         });
         companiesContainer.addView(card);

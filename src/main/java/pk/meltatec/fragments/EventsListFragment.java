@@ -251,15 +251,15 @@ public class EventsListFragment extends Fragment implements Finishable, Response
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     // load the next page once the last row is visible and more events remain
-                    if (view.getLastVisiblePosition() == view.getCount() - 1 && !Navigator.isDebugMode && EventsListFragment.this.events.size() < EventsListFragment.this.totalCount) {
+                    if (view.getLastVisiblePosition() == view.getCount() - 1 && !Navigator.isLoadingMore && EventsListFragment.this.events.size() < EventsListFragment.this.totalCount) {
                         loadEvents(String.valueOf(EventsListFragment.this.events.size()), true);
-                        Navigator.isDebugMode = true;
+                        Navigator.isLoadingMore = true;
                     }
                 }
 
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    Navigator.isDebugMode = false;
+                    Navigator.isLoadingMore = false;
                     return;
                 }
             });

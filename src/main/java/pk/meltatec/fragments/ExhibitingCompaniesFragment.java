@@ -28,7 +28,7 @@ import java.util.List;
 import pk.meltatec.callbacks.Checkable;
 import pk.meltatec.callbacks.ControllerHolder;
 import pk.meltatec.callbacks.Finishable;
-import pk.meltatec.models.JobSearchModel.JobSearchWrapper;
+import pk.meltatec.models.jobsearch.JobSearchWrapper;
 import pk.meltatec.models.ShowEventsModel.ExhibitingCompanies;
 import pk.meltatec.seeker.HostActivity;
 import pk.meltatec.seeker.Navigator;
@@ -155,7 +155,7 @@ public class ExhibitingCompaniesFragment extends Fragment implements Checkable, 
     void setCompanies(final List<ExhibitingCompanies> companies1, final Integer offset) {
         // Only when pageIndex is 0 is the list replaced and the adapter rebuilt; otherwise the
         // existing adapter, if any, is just refreshed.
-        if (Navigator.locationTracker.pageIndex == 0) {
+        if (Navigator.locationTracker.state == 0) {
             companies = companies1;
             this.offset = offset;
             adapter = new ExhibitingCompaniesAdapter(context, companies1);
@@ -165,7 +165,7 @@ public class ExhibitingCompaniesFragment extends Fragment implements Checkable, 
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The row is looked up in the static list, which setCompanies set to the
                     // adapter's list.
-                    Navigator.showFragment((HostActivity) getActivity(), R.id.fragment_place, CompanyDetailFragment.newInstance(companies.get(position).getCompanyId(), eventName), "conmpanyDetail");
+                    Navigator.replaceFragment((HostActivity) getActivity(), R.id.fragment_place, CompanyDetailFragment.newInstance(companies.get(position).getCompanyId(), eventName), "conmpanyDetail");
                 }
             });
         }

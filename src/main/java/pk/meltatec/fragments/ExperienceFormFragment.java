@@ -146,7 +146,7 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
         View rootView = inflater.inflate(R.layout.add_experience_layout,
                 container, false);
 
-        Navigator.trackScreen(getActivity(), "AddExperienceFragment");
+        Navigator.sendScreenView(getActivity(), "AddExperienceFragment");
         // bindViews must run first, since every later step reads the bound views.
         bindViews(rootView);
         applyGravity();
@@ -168,8 +168,8 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
         citySpinner.selectById(experience.getEmpCityId());
 
         DateValue start = new DateValue();
-        start.text = Navigator.formatDate(experience.getJobStart());
-        start.millis = Navigator.dateToMillis(experience.getJobStart());
+        start.text = Navigator.formatMonthYear(experience.getJobStart());
+        start.millis = Navigator.parseDateToMillis(experience.getJobStart());
 
         DateValue end = new DateValue();
         // getJobEnd() must not be null here. "present" has no millis, so it only goes through
@@ -177,8 +177,8 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
         if (experience.getJobEnd().equalsIgnoreCase("present")) {
             end.text = experience.getJobEnd();
         } else {
-            end.text = Navigator.formatDate(experience.getJobEnd());
-            end.millis = Navigator.dateToMillis(experience.getJobEnd());
+            end.text = Navigator.formatMonthYear(experience.getJobEnd());
+            end.millis = Navigator.parseDateToMillis(experience.getJobEnd());
         }
 
         showStartDate(start);
@@ -201,7 +201,7 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
     }
 
     private void showStartDate(DateValue date) {
-        startDateView.setText(Navigator.formatDate(date.text));
+        startDateView.setText(Navigator.formatMonthYear(date.text));
         startDateView.setTag(date);
     }
 
@@ -226,7 +226,7 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
             populateForm();
             hideProgress();
         } else {
-            countrySpinner.selectById(Navigator.defaultCountryId);
+            countrySpinner.selectById(Navigator.countryId);
         }
     }
 
@@ -538,7 +538,7 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
         ArrayList<NameValuePair> params;
         String method;
         if (isOnline) {
-            progress = Navigator.createProgressDialog(
+            progress = Navigator.showWaitDialog(
                     getActivity(), "");
             progress.setCancelable(false);
             requestMethod = "";
@@ -546,7 +546,7 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
             JSONObject body = new JSONObject();
             params.add(new BasicNameValuePair("appKey", Navigator.appKey));
             params.add(new BasicNameValuePair("appId", Navigator.appId));
-            params.add(new BasicNameValuePair("lang", Navigator.getLanguage()));
+            params.add(new BasicNameValuePair("lang", Navigator.getLanguageCode()));
             params.add(new BasicNameValuePair("user_id", session.getUserId()));
             params.add(new BasicNameValuePair("expID", experience.getExpId()));
             method = getResources().getString(R.string.rest_profile_experience);
@@ -637,7 +637,7 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
         if (isOnline) {
             // Progress bar and params setup
 
-            Dialog progress = Navigator.createProgressDialog(
+            Dialog progress = Navigator.showWaitDialog(
                     getActivity(), "");
             progress.setCancelable(false);
 
@@ -652,7 +652,7 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
             try {
                 body.put("appKey", Navigator.appKey);
                 body.put("appId", Navigator.appId);
-                body.put("lang", Navigator.getLanguage());
+                body.put("lang", Navigator.getLanguageCode());
                 body.put("user_id", session.getUserId());
                 body.put("jobTitle", titleField.getText());
                 body.put("company", companyName);
@@ -664,13 +664,13 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
                 calendarTemp.setTimeInMillis(((DateValue) startDateView.getTag()).millis);
                 // For "ar" the formatted digits go through Navigator.localizeDigits. The "present"
                 // value from formatEndDate passes through it too.
-                if (Navigator.getLanguage().equals("ar"))
-                    body.put("jobStart", Navigator.localizeDigits(dateFormat.format(calendarTemp.getTime())));
+                if (Navigator.getLanguageCode().equals("ar"))
+                    body.put("jobStart", Navigator.toWesternDigits(dateFormat.format(calendarTemp.getTime())));
                 else
                     body.put("jobStart", dateFormat.format(calendarTemp.getTime()));
 
-                if (Navigator.getLanguage().equals("ar"))
-                    body.put("jobEnd", Navigator.localizeDigits(formatEndDate()));
+                if (Navigator.getLanguageCode().equals("ar"))
+                    body.put("jobEnd", Navigator.toWesternDigits(formatEndDate()));
                 else
                     body.put("jobEnd", formatEndDate());
 
@@ -792,7 +792,7 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
 
     private void applyGravity() {
         // Gravity
-        if (Navigator.isRightToLeft()) {
+        if (Navigator.isCurrentLocaleRtl()) {
             titleField.setGravity(Gravity.RIGHT);
             companyView.setGravity(Gravity.RIGHT);
             descriptionField.setGravity(Gravity.RIGHT);
@@ -804,15 +804,15 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
 
     private void setupSpinners() {
         // The country list is loaded only when the cache returns null and an activity is attached.
-        if (Navigator.getCountries(null) == null && getActivity() != null) {
-            Navigator.loadCountries(getActivity());
+        if (Navigator.getAppContext(null) == null && getActivity() != null) {
+            Navigator.setAppContext(getActivity());
         }
         countryAdapter = new pk.meltatec.spinner.CountryAdapter(getActivity());
         countrySpinner.setAdapter(countryAdapter);
         if (experience != null) {
             countrySpinner.selectById(experience.getEmpCountryId());
         } else {
-            countrySpinner.selectById(Navigator.defaultCountryId);
+            countrySpinner.selectById(Navigator.countryId);
         }
         // Captured after the initial selection, so the city adapter starts filtered to the same
         // country.
@@ -839,7 +839,7 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
     private void refreshCities() {
         if (!(initialCountryId == countrySpinner.getSelectedId())) {
             cityAdapter.setCountryId(initialCountryId);
-            cityAdapter.setCities(Navigator.getCities(getActivity(), initialCountryId));
+            cityAdapter.setCities(Navigator.getCitiesByCountry(getActivity(), initialCountryId));
         }
     }
 
@@ -919,8 +919,8 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
         // monthOfYear 2 the string is "Y-3", which Navigator.dateToMillis then converts.
         String date = year + "-" + (monthOfYear + 1);
         DateValue dateValue = new DateValue();
-        dateValue.text = Navigator.formatDate(date);
-        dateValue.millis = Navigator.dateToMillis(date);
+        dateValue.text = Navigator.formatMonthYear(date);
+        dateValue.millis = Navigator.parseDateToMillis(date);
         Log.i(TAG, dateValue.text);
         // pickerTarget was set by whichever date view opened the dialog. Any value other than
         // "start" goes to the end date.

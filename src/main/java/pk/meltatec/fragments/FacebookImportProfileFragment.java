@@ -25,8 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pk.meltatec.adapters.EducationAdapter;
-import pk.meltatec.adapters.ExperienceAdapter;
+import pk.meltatec.adapters2.EducationAdapter;
+import pk.meltatec.adapters2.ExperienceAdapter;
 import pk.meltatec.callbacks.Checkable;
 import pk.meltatec.callbacks.Finishable;
 import pk.meltatec.callbacks.MessageDisplay;

@@ -89,7 +89,7 @@ public class HelpFeedbackFragment extends Fragment implements Finishable, Respon
     }
 
     private void applyGravity() {
-        if (Navigator.isRightToLeft()) {
+        if (Navigator.isCurrentLocaleRtl()) {
             messageInput.setGravity(Gravity.RIGHT);
         }
     }
@@ -104,7 +104,7 @@ public class HelpFeedbackFragment extends Fragment implements Finishable, Respon
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.show_feedback, container, false);
-        Navigator.trackScreen(getActivity(), "HelpAndFeedbackFragment");
+        Navigator.sendScreenView(getActivity(), "HelpAndFeedbackFragment");
         userSession = new UserPreferences(getContext());
         ((HostActivity) getActivity()).onFragmentShown();
         // Sets the title. getActivity is non-null during onCreateView, so the title is always
@@ -163,7 +163,7 @@ public class HelpFeedbackFragment extends Fragment implements Finishable, Respon
         feedbackTypeSpinner = (LazySpinner) root.findViewById(R.id.feedback_type);
 
         versionText = (TextView) root.findViewById(R.id.tvVersion);
-        versionText.setText(getString(R.string.version) + " " + Navigator.getAppVersion());
+        versionText.setText(getString(R.string.version) + " " + Navigator.getVersionName());
 
         privacyPolicyText = (TextView) root.findViewById(R.id.tvPrivacyPolicy);
         privacyPolicyText.setText(getString(R.string.privacy_policy));
@@ -179,7 +179,7 @@ public class HelpFeedbackFragment extends Fragment implements Finishable, Respon
                 if ("BrandTwo".equalsIgnoreCase("BrandTwo") || "BrandTwo".equalsIgnoreCase("BrandThree")) {
                     // Arabic gets the policy page without the EN path segment. Every other
                     // language gets the EN page.
-                    if(Navigator.getLanguage().equalsIgnoreCase("ar"))
+                    if(Navigator.getLanguageCode().equalsIgnoreCase("ar"))
                         return new String("http://www.portal-two.example/docs/privacy-policy-contents.php");
                     else
                         return new String("http://www.portal-two.example/EN/docs/privacy-policy-contents.php");
@@ -248,7 +248,7 @@ public class HelpFeedbackFragment extends Fragment implements Finishable, Respon
      */
     public void sendFeedback() {
         if (Navigator.isNetworkAvailable(getActivity())) {
-            Dialog pDialog = Navigator.createProgressDialog(getActivity(), "");
+            Dialog pDialog = Navigator.showWaitDialog(getActivity(), "");
             // Not cancelable, so the user can't leave or resend while the request is pending.
             pDialog.setCancelable(false);
 
@@ -256,7 +256,7 @@ public class HelpFeedbackFragment extends Fragment implements Finishable, Respon
             nameValuePairs.add(new BasicNameValuePair("appKey", Navigator.appKey));
             nameValuePairs.add(new BasicNameValuePair("appId", Navigator.appId));
             nameValuePairs.add(new BasicNameValuePair("user_id", UserPreferences.getInstance(getActivity()).getUserId()));
-            nameValuePairs.add(new BasicNameValuePair("lang", Navigator.getLanguage()));
+            nameValuePairs.add(new BasicNameValuePair("lang", Navigator.getLanguageCode()));
 
             JSONObject inputJson = new JSONObject();
             try {

@@ -32,8 +32,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import pk.meltatec.adapters.EducationAdapter2;
-import pk.meltatec.adapters.ExperienceAdapter2;
+import pk.meltatec.adapters2.EducationAdapter2;
+import pk.meltatec.adapters2.ExperienceAdapter2;
 import pk.meltatec.callbacks.Finishable;
 import pk.meltatec.callbacks.MessageDisplay;
 import pk.meltatec.models.skills.Education;
@@ -123,7 +123,7 @@ public class InviteContactsFragment extends Fragment implements LoaderManager.Lo
         contentWidth = display.getWidth() - (int) (getResources()
                 .getDimension(R.dimen.size_padding_inbound) * 2 * finalValue);
 
-        Navigator.trackScreen(getActivity(),
+        Navigator.sendScreenView(getActivity(),
                 "InviteContactsFragment");
         // Must be set before loadProfile below, which reads the user id from it.
         userSession = UserPreferences.getInstance(getActivity());
@@ -219,7 +219,7 @@ public class InviteContactsFragment extends Fragment implements LoaderManager.Lo
 
 
     private void applyDirection() {
-        if (Navigator.isRightToLeft()) {
+        if (Navigator.isCurrentLocaleRtl()) {
 
 
         }
@@ -277,7 +277,7 @@ public class InviteContactsFragment extends Fragment implements LoaderManager.Lo
 
             nameValuePairs.add(new BasicNameValuePair("appKey", Navigator.appKey));
             nameValuePairs.add(new BasicNameValuePair("appId", Navigator.appId));
-            nameValuePairs.add(new BasicNameValuePair("lang", Navigator.getLanguage()));
+            nameValuePairs.add(new BasicNameValuePair("lang", Navigator.getLanguageCode()));
             nameValuePairs.add(new BasicNameValuePair("user_id", userSession.getUserId()));
 
             String url = getResources().getString(R.string.rest_profile_get);

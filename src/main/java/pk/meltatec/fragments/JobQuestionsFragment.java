@@ -34,11 +34,11 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pk.meltatec.adapters.QuestionsAdapter;
+import pk.meltatec.adapters2.QuestionsAdapter;
 import pk.meltatec.callbacks.Actionable;
 import pk.meltatec.callbacks.MessageDisplay;
 import pk.meltatec.callbacks.ToggleListener;
-import pk.meltatec.models.location.City;
+import pk.meltatec.models.lookup.LookupItem;
 import pk.meltatec.models.questionnaire.Question;
 import pk.meltatec.models.questionnaire.QuestionOption;
 import pk.meltatec.models.questionnaire.QuestionnaireResponse;
@@ -46,13 +46,13 @@ import pk.meltatec.seeker.ApiRequestTask;
 import pk.meltatec.seeker.HostActivity;
 import pk.meltatec.seeker.Navigator;
 import pk.meltatec.seeker.ResponseListener;
-import pk.meltatec.seeker.UserSession;
+import pk.meltatec.seeker.UserPreferences;
 
 public class JobQuestionsFragment extends Fragment implements Actionable, ResponseListener {
 
     SnackBar snackBar;
     QuestionnaireResponse questionnaire;
-    private UserSession userSession;
+    private UserPreferences userSession;
     private boolean isRtl;
     private LinearLayout questionsContainer;
     private ListView questionsList;
@@ -69,7 +69,7 @@ public class JobQuestionsFragment extends Fragment implements Actionable, Respon
     private int pageIndex = 1;
     private String mode = "add";
     Boolean isEditing = false;
-    private List<City> cities;
+    private List<LookupItem> cities;
     private String cityFilterExtraChk, hasQuestions, relocationCities;
     private CardView cardView;
     private ViewGroup rootView;
@@ -78,7 +78,7 @@ public class JobQuestionsFragment extends Fragment implements Actionable, Respon
     private String jobCity;
 
 
-    public static Fragment newInstance(String company_id, String jid, String jobCity, List<City> cities, String cityFilterExtraChk, String hasQuestions) {
+    public static Fragment newInstance(String company_id, String jid, String jobCity, List<LookupItem> cities, String cityFilterExtraChk, String hasQuestions) {
 
         Bundle args = new Bundle();
         args.putString("company_id", company_id);
@@ -112,7 +112,7 @@ public class JobQuestionsFragment extends Fragment implements Actionable, Respon
         String citiesJson = getArguments().getString("cities");
         if (citiesJson != null) {
             // A TypeToken is needed so Gson rebuilds City objects and not maps.
-            Type type = new TypeToken<ArrayList<City>>() {
+            Type type = new TypeToken<ArrayList<LookupItem>>() {
             }.getType();
             cities = new Gson().fromJson(citiesJson, type);
         }
@@ -138,8 +138,8 @@ public class JobQuestionsFragment extends Fragment implements Actionable, Respon
 
         cardWidth = (int) (280 * density);
 
-        Navigator.trackScreen(getActivity(), "QuestionAwnserDynamicFragment");
-        isRtl = Navigator.isRtlLanguage(Navigator.getLanguage());
+        Navigator.sendScreenView(getActivity(), "QuestionAwnserDynamicFragment");
+        isRtl = Navigator.isRtlLanguage(Navigator.getLanguageCode());
         bindViews(v);
         setupButtons(v);
         computeLayoutSizes();
@@ -297,7 +297,7 @@ public class JobQuestionsFragment extends Fragment implements Actionable, Respon
     private void bindViews(View v) {
         snackBar = ((MessageDisplay) getActivity()).getSnackBar();
         parentLayout = (RelativeLayout) v.findViewById(R.id.rl_parent);
-        userSession = new UserSession(getActivity());
+        userSession = new UserPreferences(getActivity());
         questionsList = (ListView) v.findViewById(R.id.lv_job_question);
         questionsContainer = (LinearLayout) v.findViewById(R.id.ll_lv_job_question);
 
@@ -444,7 +444,7 @@ public class JobQuestionsFragment extends Fragment implements Actionable, Respon
             cityQuestion.errorMessage = getString(R.string.please_choose_city);
             cityQuestion.placeholder = getString(R.string.please_choose_one);
 
-            for (City city : cities) {
+            for (LookupItem city : cities) {
                 QuestionOption option = new QuestionOption();
                 // A city's option value is its id, which is what gets submitted.
                 option.setValue(city.getId());
@@ -505,12 +505,12 @@ public class JobQuestionsFragment extends Fragment implements Actionable, Respon
             // Credentials go both as query parameters and in the JSON body.
             nameValuePairs.add(new BasicNameValuePair("appKey", Navigator.appKey));
             nameValuePairs.add(new BasicNameValuePair("appId", Navigator.appId));
-            nameValuePairs.add(new BasicNameValuePair("lang", Navigator.getLanguage()));
-            Dialog dialog = Navigator.createProgressDialog(getActivity(), "");
+            nameValuePairs.add(new BasicNameValuePair("lang", Navigator.getLanguageCode()));
+            Dialog dialog = Navigator.showWaitDialog(getActivity(), "");
             try {
                 jsonObject.put("appKey", Navigator.appKey);
                 jsonObject.put("appId", Navigator.appId);
-                jsonObject.put("lang", Navigator.getLanguage());
+                jsonObject.put("lang", Navigator.getLanguageCode());
                 jsonObject.put("user_id", userSession.getUserId());
                 jsonObject.put("job_id", jobId);
 
@@ -560,13 +560,13 @@ public class JobQuestionsFragment extends Fragment implements Actionable, Respon
             JSONObject jsonObject = new JSONObject();
             nameValuePairs.add(new BasicNameValuePair("appKey", Navigator.appKey));
             nameValuePairs.add(new BasicNameValuePair("appId", Navigator.appId));
-            nameValuePairs.add(new BasicNameValuePair("lang", Navigator.getLanguage()));
+            nameValuePairs.add(new BasicNameValuePair("lang", Navigator.getLanguageCode()));
 
             // Questions are fetched by query parameters only, and the JSON body stays empty.
             nameValuePairs.add(new BasicNameValuePair("user_id", userSession.getUserId()));
             nameValuePairs.add(new BasicNameValuePair("jid", jobId));
             nameValuePairs.add(new BasicNameValuePair("company_id", companyId));
-            Dialog dialog = Navigator.createProgressDialog(getActivity(), "");
+            Dialog dialog = Navigator.showWaitDialog(getActivity(), "");
             String url = getResources().getString(R.string.rest_jobQuestions);
             try {
                 Navigator.HttpRequestData request = new Navigator.HttpRequestData();

@@ -79,7 +79,7 @@ public class MatchJobFeedbackFragment extends Fragment implements ResponseListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.match_job_feed_back_layout, container, false);
-        Navigator.trackScreen(getActivity(), "MatchJobFeedbackFragment");
+        Navigator.sendScreenView(getActivity(), "MatchJobFeedbackFragment");
         jobId = getArguments().getString("jid");
         bindViews(view);
         return view;
@@ -202,14 +202,14 @@ public class MatchJobFeedbackFragment extends Fragment implements ResponseListen
      */
     public void submitFeedback() {
         if (Navigator.isNetworkAvailable(getActivity())) {
-            Dialog progressDialog = Navigator.createProgressDialog(getActivity(), "");
+            Dialog progressDialog = Navigator.showWaitDialog(getActivity(), "");
 
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
             JSONObject data = new JSONObject();
 
             nameValuePairs.add(new BasicNameValuePair("appKey", Navigator.appKey));
             nameValuePairs.add(new BasicNameValuePair("appId", Navigator.appId));
-            nameValuePairs.add(new BasicNameValuePair("lang", Navigator.getLanguage()));
+            nameValuePairs.add(new BasicNameValuePair("lang", Navigator.getLanguageCode()));
             nameValuePairs.add(new BasicNameValuePair("user_id", userSession.getUserId()));
             nameValuePairs.add(new BasicNameValuePair("jid", jobId));
             nameValuePairs.add(new BasicNameValuePair("feedbacktext", feedbackText));

@@ -42,7 +42,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.gson.Gson;
 import com.mihnati.seeker.R;
 import com.rey.material.app.SimpleDialog;
@@ -58,7 +58,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pk.meltatec.adapters.JobAdapter;
+import pk.meltatec.adapters2.JobRequirementAdapter;
 import pk.meltatec.adapters.SalaryBarHelper;
 import pk.meltatec.animation.AnimationLoader;
 import pk.meltatec.animation.ChainedAnimationSet;
@@ -160,10 +160,10 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
     private JobItem job;
     private JobsActivity jobsActivity;
     private ArrayList<String> skills;
-    private JobAdapter jobAdapter;
+    private JobRequirementAdapter jobAdapter;
     private StatusResponse applyResponse;
     private Menu optionsMenu;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private UserPreferences userSession;
     private String premiumStatus;
@@ -365,7 +365,7 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
                 // complete-profile dialog is shown.
                 if (UserPreferences.getInstance(getActivity()).getUserId().equalsIgnoreCase("")) {
                     showLoginSnackBar(getResources().getString(R.string.login_first_apply_job));
-                } else if (Navigator.isUserLoggedIn()) {
+                } else if (Navigator.isProfileComplete()) {
                     if (matchedJob.getExternalLink().equalsIgnoreCase("Y")) {
                         showApplyConfirmDialog();
                     } else {
@@ -374,11 +374,11 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
                             // opening job question fragment with job id in arguments
                             JobQuestionsFragment fragment = JobQuestionsFragment.newInstance(matchedJob.getCompanyId(), matchedJob.getJobId(), matchedJob.getCity(), matchedJob.getCitiesList(), matchedJob.getCityFilterExtraChk(), matchedJob.getApplyJobQuestion());
                             // Needs a HostActivity host with an R.id.fragment_place container.
-                            Navigator.navigateToFragment((HostActivity) getActivity(), R.id.fragment_place, fragment, "QuestionAwnserDynamicFragment");
+                            Navigator.replaceFragment((HostActivity) getActivity(), R.id.fragment_place, fragment, "QuestionAwnserDynamicFragment");
                         } else if (matchedJob.getCitiesList() != null && matchedJob.getCitiesList().size() > 0) {
                             // opening job question fragment with job id in arguments
                             JobQuestionsFragment fragment = JobQuestionsFragment.newInstance(matchedJob.getCompanyId(), matchedJob.getJobId(), matchedJob.getCity(), matchedJob.getCitiesList(), matchedJob.getCityFilterExtraChk(), matchedJob.getApplyJobQuestion());
-                            Navigator.navigateToFragment((HostActivity) getActivity(), R.id.fragment_place, fragment, "QuestionAwnserDynamicFragment");
+                            Navigator.replaceFragment((HostActivity) getActivity(), R.id.fragment_place, fragment, "QuestionAwnserDynamicFragment");
                         } else {
                             applyJob(null, false);
                         }
@@ -831,19 +831,19 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
         setHasOptionsMenu(true);
         ((HostActivity) getActivity()).initHost();
 
-        imageOptions = new c_2.a_2()
-                .c(R.drawable.company_icon_place_holder)
-                .d(R.drawable.company_icon_place_holder)
-                .b(R.drawable.company_icon_place_holder)
-                .a(true)
-                .d(true)
-                .a(com.a.a.b.a.d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .e(true)
-                .a(new com.a.a.b.c.b_2(300))
-                .b(true)
-                .c(true)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.company_icon_place_holder)
+                .showImageOnFail(R.drawable.company_icon_place_holder)
+                .showImageOnLoading(R.drawable.company_icon_place_holder)
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
     }
 
     @Override
@@ -1189,7 +1189,7 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
             public void onClick(View v) {
                 // Confidential postings never open the company page.
                 if (!matchedJob.isConfidential()) {
-                    Navigator.navigateToFragment((HostActivity) getActivity(), R.id.fragment_place,
+                    Navigator.replaceFragment((HostActivity) getActivity(), R.id.fragment_place,
                             CompanyDetailFragment.newInstance(matchedJob.getCompanyId()), "companyDetail");
                 }
             }
@@ -1403,7 +1403,7 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
                     root.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Navigator.measureListViewHeight(requirementsList, scrollView, screenWidth);
+                            Navigator.measureListViewHeightWithCount(requirementsList, 0, scrollView, screenWidth);
                             loadSalaryBar();
                         }
                     }, 50);
@@ -1414,10 +1414,10 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
     }
 
     private void setupRequirements() {
-        jobAdapter = new JobAdapter(getActivity(), matchedJob);
+        jobAdapter = new JobRequirementAdapter(getActivity(), matchedJob);
         requirementsList.setAdapter(jobAdapter);
         // Re-measured because the adapter has just changed the list content.
-        Navigator.measureListViewHeight(requirementsList, scrollView, screenWidth);
+        Navigator.measureListViewHeightWithCount(requirementsList, 0, scrollView, screenWidth);
     }
 
     public void bindJobDetails() {
@@ -1430,8 +1430,8 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
         locationText.setText(Navigator.formatJobLocation(getContext(), matchedJob));
         experienceText.setText(getString(R.string.experience) + " " + matchedJob.getExpFormatted());
         functionalAreaText.setText(matchedJob.getCategoryName());
-        publishedDateText.setText(Navigator.formatDisplayDate(matchedJob.getDisplayDate()));
-        applyByDateText.setText(Navigator.formatDisplayDate(matchedJob.getApplyBy()));
+        publishedDateText.setText(Navigator.formatDateWithStyle(matchedJob.getDisplayDate(), "date", 1));
+        applyByDateText.setText(Navigator.formatDateWithStyle(matchedJob.getApplyBy(), "date", 1));
 
         // The description is HTML and is loaded as UTF-8.
         descriptionView.loadData(matchedJob.getDescription(), "text/html; charset=UTF-8", "utf-8");

@@ -53,8 +53,8 @@ import pk.meltatec.callbacks.FlagListener;
 import pk.meltatec.callbacks.ModelProvider;
 import pk.meltatec.callbacks.PlaybackControls;
 import pk.meltatec.facets.FacetsFilterFragment;
-import pk.meltatec.keyboard.KeyboardHelper;
-import pk.meltatec.keyboard.KeyboardState;
+import pk.meltatec.socket.KeyboardHelper;
+import pk.meltatec.socket.KeyboardState;
 import pk.meltatec.models.JobSearchParams;
 import pk.meltatec.models.facet.FacetGroup;
 import pk.meltatec.models.jobs2.JobItem;
@@ -183,7 +183,7 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 		onFinish();
 		appContext = container.getContext();
 		bindViews(rootView);
-		keyboardState = Navigator.watchKeyboard(getActivity(), keywordInput, keyboardHelper = new KeyboardHelper(), new TextWatcher() {
+		keyboardState = Navigator.setupKeywordSuggestions(getActivity(), keywordInput, keyboardHelper = new KeyboardHelper(), new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -395,7 +395,7 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 	}
 
 	private void setupKeywordInput() {
-		if (Navigator.isRtl()) {
+		if (Navigator.isCurrentLocaleRtl()) {
 			keywordInput.setGravity(Gravity.RIGHT);
 			keywordInput.a(R.drawable.search_icon_gray, 0, 0, 0);
 		}
@@ -465,7 +465,7 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 	void showJobs(final List<JobItem> jobs, final Integer hits) {
 		// In list mode 0 a new adapter is built around the given list, and this.jobs becomes that
 		// same list. In any other mode the existing adapter is only refreshed.
-		if (Navigator.settings.listMode == 0) {
+		if (Navigator.locationTracker.state == 0) {
 			this.jobs = jobs;
 			totalCount=hits;
 			adapter = new JobListAdapter(appContext, jobs);
@@ -497,17 +497,17 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 						if ((view.getLastVisiblePosition() == view.getCount() - 1)) {
 							// The loaded count is the next offset. With 20 of 57 loaded, start is
 							// "20". Nothing is requested once size reaches totalCount.
-							if(!Navigator.isDebugMode && SearchJobsListFragment.this.jobs.size() < totalCount) {
+							if(!Navigator.isLoadingMore && SearchJobsListFragment.this.jobs.size() < totalCount) {
 								loadingMore = true;
 								loadJobs(String.valueOf(SearchJobsListFragment.this.jobs.size()), true);
-								Navigator.isDebugMode = true;
+								Navigator.isLoadingMore = true;
 							}
 					}
 				}
 
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-					Navigator.isDebugMode = false;
+					Navigator.isLoadingMore = false;
 				}
 			});
 
@@ -621,13 +621,13 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 		if (Navigator.isNetworkAvailable(getActivity())) {
 			// The dialog is owned by the request task. Closing it with cause 2 while nothing is
 			// loaded leaves the screen.
-			Dialog pd = Navigator.createProgressDialog(getActivity(), "");
+			Dialog pd = Navigator.showWaitDialog(getActivity(), "");
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			JSONObject postParam = new JSONObject();
 			nameValuePairs.add(new BasicNameValuePair("appKey", Navigator.appKey));
 			nameValuePairs.add(new BasicNameValuePair("appId", Navigator.appId));
-			nameValuePairs.add(new BasicNameValuePair("lang", Navigator.getLanguage()));
+			nameValuePairs.add(new BasicNameValuePair("lang", Navigator.getLanguageCode()));
 
 			if(userId != null){
 				nameValuePairs.add(new BasicNameValuePair("user_id", userId));
@@ -636,7 +636,7 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 			// start is a row offset and rows is the page size.
 			params.add(new BasicNameValuePair("start", start));
 			params.add(new BasicNameValuePair("rows", Navigator.rowsPerPage));
-			params.add(new BasicNameValuePair("kw", Navigator.encodeKeyword(searchFilter.getJobKeyword())));
+			params.add(new BasicNameValuePair("kw", Navigator.encodeUrlParam(searchFilter.getJobKeyword())));
 
 			// first clear the previous jobs, that will be replaced by the new ones
 			if (!append) {
@@ -695,7 +695,7 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 			if(keywordOnly) {
 				keywordOnly = false;
 				params.clear();
-				params.add(new BasicNameValuePair("kw", Navigator.encodeKeyword(searchFilter.getJobKeyword())));
+				params.add(new BasicNameValuePair("kw", Navigator.encodeUrlParam(searchFilter.getJobKeyword())));
 			}
 
 
@@ -737,7 +737,7 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 				// the first call clears it and returns false.
 				if (shouldShowOtherJobs()) {
 					if (key.equals("kw")) {
-						value = Navigator.encodeKeyword(searchFilter.getJobKeyword());
+						value = Navigator.encodeUrlParam(searchFilter.getJobKeyword());
 					}
 				} else {
 					value = facetsHashMap.get(key);
@@ -915,7 +915,7 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 				jobItemViewHolder.logo = (ImageView) convertView.findViewById(R.id.iv_caompany_logo);
 
 				convertView.setTag(jobItemViewHolder);
-				if (Navigator.isRtl()) {
+				if (Navigator.isCurrentLocaleRtl()) {
 					jobItemViewHolder.title.setGravity(Gravity.RIGHT);
 					jobItemViewHolder.company.setGravity(Gravity.RIGHT);
 				} else {
@@ -943,7 +943,7 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 				jobItemViewHolder.title.setText(ji.getTitle());
 				if (!ji.getCreated().equals("")) {
 					jobItemViewHolder.city.setText(ji.getCity());
-					jobItemViewHolder.date.setText(Navigator.formatDate(ji.getCreated(), "date"));
+					jobItemViewHolder.date.setText(Navigator.formatDateWithStyle(ji.getCreated(), "date", 1));
 
 				} else {
 					jobItemViewHolder.city.setText(ji.getCity());
@@ -961,7 +961,7 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 				jobItemViewHolder.title.setText(ji.getTitle());
 				if (!ji.getCreated().equals("")) {
 					jobItemViewHolder.city.setText(ji.getCity());
-					jobItemViewHolder.date.setText(Navigator.formatDate(ji.getCreated(), "date"));
+					jobItemViewHolder.date.setText(Navigator.formatDateWithStyle(ji.getCreated(), "date", 1));
 				} else {
 					jobItemViewHolder.city.setText(ji.getCity());
 				}
@@ -974,7 +974,7 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 			} else {
 				convertView.setBackgroundColor(Color.TRANSPARENT);
 			}
-			Navigator.loadImage(ji.getCompanyLogo(), jobItemViewHolder.logo, "company");
+			Navigator.loadImageForType(ji.getCompanyLogo(), jobItemViewHolder.logo, "company");
 			return convertView;
 		}
 

@@ -43,7 +43,7 @@ import pk.meltatec.seeker.JobsActivity;
 import pk.meltatec.seeker.Navigator;
 import pk.meltatec.seeker.ResponseListener;
 import pk.meltatec.seeker.UserPreferences;
-import pk.meltatec.utils.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 
 public class ShowJobsFragment extends Fragment implements ResponseListener {
 
@@ -86,7 +86,7 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.showjobs_layout, container, false);
-        Navigator.trackScreen(getActivity(), "ShowJobsFragment");
+        Navigator.sendScreenView(getActivity(), "ShowJobsFragment");
         // Views, the session and the activity must be bound before the first fetch, which starts
         // at offset 0.
         bindViews();
@@ -95,7 +95,7 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
     }
 
     private void showMessage(String message){
-        Navigator.prepareForSnackBar(getActivity());
+        Navigator.hideKeyboard(getActivity());
         snackBar.c(R.style.SnackBarMultiLineWithoutAction);
         snackBar.a(message);
         snackBar.a();
@@ -205,7 +205,7 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
     * */
     private void showJobs(){
         jobsList.setVisibility(View.VISIBLE);
-        if(Navigator.appState.mode==0) {
+        if(Navigator.locationTracker.state==0) {
             // Rows are appended only when Navigator.appState.mode is 0, and each one is tagged
             // with this screen's typeOfJob before it is added.
             for (int i = 0; i < jobsResponse.getData().getJobs().size(); i++) {
@@ -289,7 +289,7 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
         jobsParams.add(appIdParam);
 
         BasicNameValuePair customerParam = new BasicNameValuePair("lang",
-                Navigator.getLanguage());
+                Navigator.getLanguageCode());
         jobsParams.add(customerParam);
 
         // Every request carries appKey, appId and lang. Searches then add kw, cityId, we and
@@ -466,8 +466,8 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
             showList();
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             jobsList.addItemDecoration(dividerItemDecoration);
-            if (Navigator.getImageCache(null) == null && getActivity() != null) {
-                Navigator.initImageCache(getActivity());
+            if (Navigator.getAppContext(null) == null && getActivity() != null) {
+                Navigator.setAppContext(getActivity());
             }
             // The adapter branch runs only once, so this listener and the divider are attached
             // once. If the first call stops at the empty state, the adapter is already set and
@@ -657,7 +657,7 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
                 companyLogo = (ImageView) itemView.findViewById(R.id.iv_caompany_logo);
 
                 // align right for right-to-left languages
-                if(Navigator.isRtl()){
+                if(Navigator.isCurrentLocaleRtl()){
                     titleText.setGravity(Gravity.RIGHT);
                     companyText.setGravity(Gravity.RIGHT);
                     ((LinearLayout)itemView.findViewById(R.id.customDialog_buttonLayout)).setGravity(Gravity.RIGHT);
@@ -677,7 +677,7 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
                 Navigator.selectedJobPosition = e();
                 Navigator.selectedJob = items.get(e());
                 MatchJobFragment matchJobFragment = MatchJobFragment.newInstance(items.get(e()), "myJobs", typeOfJob);
-                Navigator.openFragment((HostActivity) getActivity(), R.id.fragment_place, matchJobFragment, "jobDetail");
+                Navigator.replaceFragment((HostActivity) getActivity(), R.id.fragment_place, matchJobFragment, "jobDetail");
 
             }
         }

@@ -607,7 +607,7 @@ public class VideoProfileFragment extends Fragment implements SeekBar.OnSeekBarC
 			JSONObject jsonObject = new JSONObject();
 			nameValuePair.add(new BasicNameValuePair("appKey", Navigator.appKey));
 			nameValuePair.add(new BasicNameValuePair("appId", Navigator.appId));
-			nameValuePair.add(new BasicNameValuePair("lang", Navigator.getLanguage()));
+			nameValuePair.add(new BasicNameValuePair("lang", Navigator.getLanguageCode()));
 			nameValuePair.add(new BasicNameValuePair("user_id", UserPreferences.getInstance(getActivity()).getUserId()));
 
 			// The same resource string is the key that onSuccess and onFailure match against

@@ -156,7 +156,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
         } else {
             headlineView.setVisibility(View.GONE);
         }
-        Navigator.displayImage(UserPreferences.getInstance(getActivity()).getPhoto(), avatarView, 200);
+        Navigator.displayImageWithPlaceholder(UserPreferences.getInstance(getActivity()).getPhoto(), avatarView, 200);
     }
 
     private void setupHeaderClick() {
@@ -279,7 +279,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
                         } else {
                             headlineView.setVisibility(View.GONE);
                         }
-                        Navigator.displayImage(UserPreferences.getInstance(getActivity()).getPhoto(), avatarView, 200);
+                        Navigator.displayImageWithPlaceholder(UserPreferences.getInstance(getActivity()).getPhoto(), avatarView, 200);
                     }
                 });
 
@@ -519,7 +519,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
         // Only fragment cases reach this point, and the host must then be a HostActivity or the
         // cast fails.
         if (fragment != null) {
-            Navigator.switchFragment((HostActivity) getActivity(),
+            Navigator.replaceFragment((HostActivity) getActivity(),
                     containerId, fragment, title);
         }
     }

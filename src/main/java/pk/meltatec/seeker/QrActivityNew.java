@@ -372,11 +372,11 @@ public class QrActivityNew extends HostActivity implements MessageDisplay, Respo
                     // Scanning pauses before any screen opens, so one code is not handled twice.
                     pauseScanning();
 
-                    if (Navigator.isUserLoggedIn()) {
+                    if (Navigator.isProfileComplete()) {
                         JobItem jobItem = new JobItem();
                         jobItem.setJid("" + jobId);
                         jobItem.setTitle("Job");
-                        Navigator.showFragment(QrActivityNew.this, R.id.fragment_place, MatchJobFragment.newInstance(jobItem, "", "", true, true), "JobDetail");
+                        Navigator.replaceFragment(QrActivityNew.this, R.id.fragment_place, MatchJobFragment.newInstance(jobItem, "", "", true, true), "JobDetail");
                     } else {
                         showCompleteProfileDialog("" + jobId);
                     }
@@ -384,7 +384,7 @@ public class QrActivityNew extends HostActivity implements MessageDisplay, Respo
                     pauseScanning();
 
                     Event event = new Event("" + checkinId);
-                    Navigator.showFragment(QrActivityNew.this, R.id.fragment_place, EventDetailFragment.newInstance(event, true), "EventDetail");
+                    Navigator.replaceFragment(QrActivityNew.this, R.id.fragment_place, EventDetailFragment.newInstance(event, true), "EventDetail");
                 } else {
                     // A "DropCV" code does nothing and scanning continues.
                     if (!type.equals("DropCV")) {
@@ -400,7 +400,7 @@ public class QrActivityNew extends HostActivity implements MessageDisplay, Respo
 
                                     pauseScanning();
 
-                                    Navigator.showFragment(QrActivityNew.this, R.id.fragment_place, CompanyDetailFragment.newInstance(tempList2[tempList2.length - 1], tempList1[tempList1.length - 2], true), "EventDetail");
+                                    Navigator.replaceFragment(QrActivityNew.this, R.id.fragment_place, CompanyDetailFragment.newInstance(tempList2[tempList2.length - 1], tempList1[tempList1.length - 2], true), "EventDetail");
 
                                     // Returning here skips the generic browser hand-off below.
                                     return;

@@ -105,7 +105,7 @@ public class SearchJobsListActivity extends HostActivity implements ResponseList
             params.add(new BasicNameValuePair("Experience", ""));
             params.add(new BasicNameValuePair("jobType", ""));
             params.add(new BasicNameValuePair("start", start));
-            params.add(new BasicNameValuePair("rows", Navigator.appCategoryId));
+            params.add(new BasicNameValuePair("rows", Navigator.rowsPerPage));
 
         		/*Rest endpoint*/
             String restMethod = this.getResources().getString(R.string.rest_searchJob);
@@ -170,7 +170,7 @@ public class SearchJobsListActivity extends HostActivity implements ResponseList
                                      int pos, int visibleItemCount, int totalItemCount) {
                     // Navigator.debugMode serves as the paging guard here. It is set after a page
                     // request and cleared by every onScroll call.
-                    Navigator.debugMode = false;
+                    Navigator.isLoadingMore = false;
 
                 }
 
@@ -181,10 +181,10 @@ public class SearchJobsListActivity extends HostActivity implements ResponseList
                     // and fewer jobs are loaded than the server total. For example, with 20 of 55
                     // loaded, start is "20".
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-                        if (!Navigator.debugMode) {
+                        if (!Navigator.isLoadingMore) {
                             if (jobs.size() < totalRows) {
                                 loadJobs(String.valueOf(jobs.size()), false);
-                                Navigator.debugMode = true;
+                                Navigator.isLoadingMore = true;
 
                             }
                         }
@@ -308,7 +308,7 @@ public class SearchJobsListActivity extends HostActivity implements ResponseList
 
             if (!j.getCreated().equals("")) {
                 holder.cityView.setText(j.getCity());
-                Navigator.formatDate(j.getCreated(), "date");
+                Navigator.formatDateWithStyle(j.getCreated(), "date", 1);
             } else {
                 holder.cityView.setText(j.getCity());
             }

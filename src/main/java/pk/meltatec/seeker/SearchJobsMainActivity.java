@@ -44,8 +44,8 @@ import pk.meltatec.callbacks.PlaybackControls;
 import pk.meltatec.fragments.EventsListFragment;
 import pk.meltatec.fragments.MatchJobFragment;
 import pk.meltatec.fragments.SearchJobsListFragment;
-import pk.meltatec.helpers.KeyboardHelper;
-import pk.meltatec.helpers.KeyboardState;
+import pk.meltatec.socket.KeyboardHelper;
+import pk.meltatec.socket.KeyboardState;
 import pk.meltatec.models.JobSearchParams;
 import pk.meltatec.sync.database.Cities;
 
@@ -134,7 +134,7 @@ public class SearchJobsMainActivity extends HostActivity implements ModelProvide
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Every edit of the keyword shows the suggestion list.
-                    Navigator.showSuggestions(suggestionHelper, keywordInput, true);
+                    Navigator.setKeyboardActive(suggestionHelper, keywordInput, true);
 
                 }
 
@@ -169,7 +169,7 @@ public class SearchJobsMainActivity extends HostActivity implements ModelProvide
                 if (jobId != null && jobTitle != null) {
                     MatchJobFragment nextFrag = MatchJobFragment.newInstanceFromJobId(jobId, jobTitle, "isDeepLink");
                     // Suggestions are hidden before the detail fragment covers the form.
-                    Navigator.showSuggestions(suggestionHelper, keywordInput, false);
+                    Navigator.setKeyboardActive(suggestionHelper, keywordInput, false);
                     Navigator.addFragment(getBaseActivity(), R.id.fragment_place, nextFrag, "jobDetail");
                 }
             }
@@ -237,7 +237,7 @@ public class SearchJobsMainActivity extends HostActivity implements ModelProvide
             SearchJobsListFragment fragment = new SearchJobsListFragment();
             fragment.setArguments(mainSearchData);
 
-            Navigator.showSuggestions(suggestionHelper, keywordInput, false);
+            Navigator.setKeyboardActive(suggestionHelper, keywordInput, false);
             Navigator.addFragment(this, R.id.fragment_place, fragment, "SearchJobsListFragment");
 
             // Save the search request.
@@ -252,7 +252,7 @@ public class SearchJobsMainActivity extends HostActivity implements ModelProvide
         toolbar.setVisibility(View.VISIBLE);
         this.fragmentContainer.setVisibility(View.VISIBLE);
 
-        Navigator.showSuggestions(suggestionHelper, keywordInput, false);
+        Navigator.setKeyboardActive(suggestionHelper, keywordInput, false);
 
         EventsListFragment fragment = new EventsListFragment();
         Navigator.addFragment(this, R.id.fragment_place, fragment, "ShowEventsListFragment");
@@ -377,7 +377,7 @@ public class SearchJobsMainActivity extends HostActivity implements ModelProvide
 
     private void setupCitySpinner() {
         // Lists only the cities of Navigator.countryId.
-        cityAdapter = Navigator.getCitiesAdapter(getBaseActivity(), Navigator.countryId);
+        cityAdapter = Navigator.createCityAdapter(getBaseActivity(), Navigator.countryId);
         citySpinner.setAdapter(cityAdapter);
         // Runs once: it removes itself on the first layout change, and the flag ignores any call
         // already queued. It invalidates the adapter after the spinner's first layout.

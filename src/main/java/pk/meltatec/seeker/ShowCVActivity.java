@@ -142,7 +142,7 @@ public class ShowCVActivity extends HostActivity {
 
             case R.id.menu_download_cv:
                 // Ask for the storage permission first, then make sure the download manager is enabled
-                if (Navigator.checkPermission(getBaseActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, 12, getString(R.string.grant_permission_storage))) {
+                if (Navigator.checkAndRequestPermission(getBaseActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, 12, getString(R.string.grant_permission_storage))) {
 
                     // check if download manager disabled
                     int esettings = getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");

@@ -42,7 +42,7 @@ import pk.meltatec.tasks.VideoProfileUploadTask;
  * Hosts video-profile recording and the chunked upload of the profile video. The current server
  * image and video paths are handed back as the result on every back press.
  */
-public class VideoActivity extends HostActivity implements MessageDisplay, ModelSupplier, ApiCallback, VideoSyncCache.VideoSyncListener
+public class VideoActivity extends HostActivity implements MessageDisplay, ModelSupplier, ResponseListener, VideoSyncCache.VideoSyncListener
 {
 	private static final String LOG_TAG = VideoActivity.class.getSimpleName();
 
