@@ -107,7 +107,7 @@ public class AddSkillFragment extends Fragment implements ResponseListener {
         setupAdapters();
         setupListeners();
         HostActivity activity = (HostActivity) getActivity();
-        activity.setupToolbar();
+        activity.updateToolbar();
         return view;
     }
 

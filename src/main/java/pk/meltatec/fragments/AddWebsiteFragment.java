@@ -72,7 +72,7 @@ public class AddWebsiteFragment extends Fragment implements ResponseListener {
         getActivity().setTitle(getString(R.string.add_website));
         setupList();
         HostActivity activity = (HostActivity) getActivity();
-        activity.setupToolbar();
+        activity.updateToolbar();
         return view;
     }
 

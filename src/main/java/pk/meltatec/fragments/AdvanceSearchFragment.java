@@ -147,7 +147,7 @@ public class AdvanceSearchFragment extends Fragment implements Finishable, Respo
         super.onCreate(savedInstanceState);
         // Without this, onCreateOptionsMenu is never called for this fragment.
         setHasOptionsMenu(true);
-        ((HostActivity) getActivity()).onFragmentCreated();
+        ((HostActivity) getActivity()).updateToolbar();
     }
 
     @Override

@@ -117,7 +117,7 @@ public  class ChangePasswordFragment extends Fragment implements Finishable, Res
 
 		userSession = new UserPreferences(getContext());
 
-		((HostActivity) getActivity()).onFragmentCreated();
+		((HostActivity) getActivity()).updateToolbar();
 
 		// Called here while the fragment is attached, so the title is set when the view is built.
 		onFinish();//set the action bar title onCreateView

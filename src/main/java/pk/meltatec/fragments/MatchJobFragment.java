@@ -829,7 +829,7 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
         // logo load.
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        ((HostActivity) getActivity()).initHost();
+        ((HostActivity) getActivity()).updateToolbar();
 
         imageOptions = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.drawable.company_icon_place_holder)

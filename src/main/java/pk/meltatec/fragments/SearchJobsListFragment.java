@@ -177,7 +177,7 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 
 		// -1 means no job is selected; paging and highlighting rely on this.
 		selectedPosition = -1;
-		((HostActivity) getActivity()).onSearchListShown();
+		((HostActivity) getActivity()).updateToolbar();
 		// Called before bindViews, so jobsList is still null and setSelection is skipped. Only the
 		// title and the controller registration take effect here.
 		onFinish();

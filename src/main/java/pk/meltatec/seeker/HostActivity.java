@@ -99,6 +99,13 @@ public class HostActivity extends android.support.v7.app.AppCompatActivity {
        }
    }
 
+   /**
+    * Called by a fragment once it is shown in this activity: the action bar gets the back arrow.
+    */
+   public void updateToolbar() {
+      enableBackArrow();
+   }
+
    public HostActivity getBaseActivity() {
       return this;
    }
