@@ -61,7 +61,7 @@ final class Navigator$1 implements KeyboardState.SocketListener {
                         val$editText.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                         if (adapter.getCount() > 0) {
-                            val$editText.d();
+                            val$editText.showDropDown();
                         }
                     } catch (Exception ignored) {
                     }

@@ -29,6 +29,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.app.AlertDialog;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -52,6 +54,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.rey.material.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -87,6 +90,8 @@ import pk.meltatec.models.jobs2.JobItem;
 import pk.meltatec.models.jobs3.JobPosting;
 import pk.meltatec.models.profile.PromoBanner;
 import pk.meltatec.models.school.School;
+import pk.meltatec.socket.KeyboardHelper;
+import pk.meltatec.socket.KeyboardState;
 import pk.meltatec.spinner.CityAdapter;
 import pk.meltatec.spinner.SearchableAdapter;
 import pk.meltatec.sync.DatabaseSync;
@@ -120,6 +125,7 @@ public class Navigator extends Application {
         appFlavor = String.format(Locale.US, hostUrlFormat, "", "");
         countryId = getString(R.string.country_id);
         salaryWebId = getString(R.string.salary_web_id);
+        suggestionSocketUrl = getString(R.string.suggestion_socket_url);
         packageName = getPackageName();
         buildInfo = getVersionName() + " " + appName;
         locationPrefs = getSharedPreferences("location", MODE_PRIVATE);
@@ -883,4 +889,45 @@ public class Navigator extends Application {
     }
 
     // ---- keyword suggestions ----
+
+    /** The suggestion socket's address (setting R.string.suggestion_socket_url). */
+    public static String suggestionSocketUrl;
+
+    /**
+     * Adds the watcher to the keyword field and sets up its suggestions: while they are on
+     * (setKeyboardActive), each change is sent on the suggestion socket, and Navigator$1 fills the
+     * field's dropdown from the replies.
+     */
+    public static KeyboardState setupKeywordSuggestions(Activity activity, EditText editText, final KeyboardHelper helper, TextWatcher watcher) {
+        editText.addTextChangedListener(watcher);
+        final KeyboardState state = new KeyboardState(suggestionSocketUrl);
+        state.setListener(new Navigator$1(helper, state, activity, editText));
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                helper.setQuery(s.toString().trim());
+                if (helper.isListening() && !helper.getQuery().isEmpty()) {
+                    state.send(helper.getQuery());
+                }
+            }
+        });
+        state.resume();
+        return state;
+    }
+
+    /** Turns the field's suggestions on or off; off also closes its dropdown. */
+    public static void setKeyboardActive(KeyboardHelper helper, EditText editText, boolean active) {
+        helper.setListening(active);
+        if (!active) {
+            editText.dismissDropDown();
+        }
+    }
 }
