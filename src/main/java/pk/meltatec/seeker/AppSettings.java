@@ -3,6 +3,8 @@ package pk.meltatec.seeker;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import pk.meltatec.models.profile.AppFlags;
+
 /**
  * Singleton wrapper around one private SharedPreferences file. Most flags are cached after their
  * first read, and each has a matching "Loaded" flag so a stored false or null is not read again on
@@ -366,4 +368,32 @@ public class AppSettings {
         }
     }
     //Tutorial View settings end
+
+    /** The switches that the heartbeat's settings carry. */
+    public void saveSettings(AppFlags settings) {
+        setMobileConnectOn(settings.isMobileConnectOn());
+        setVideoProfileOn(settings.isVideoProfileOn());
+    }
+
+    /** The newest and the oldest supported version codes, as the heartbeat names them. */
+    public void setLatestVersionCode(String versionCode) {
+        preferences.edit().putString("latest_version_code", versionCode).commit();
+    }
+
+    public void setMinVersionCode(String versionCode) {
+        preferences.edit().putString("min_version_code", versionCode).commit();
+    }
+
+    /** The signed-in account's session token, id and email, as the login reply gives them. */
+    public void setSessionToken(String token) {
+        preferences.edit().putString("session_token", token).commit();
+    }
+
+    public void setAccountId(String accountId) {
+        preferences.edit().putString("account_id", accountId).commit();
+    }
+
+    public void setAccountEmail(String accountEmail) {
+        preferences.edit().putString("account_email", accountEmail).commit();
+    }
 }

@@ -225,7 +225,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
             mobileConnect = (ImageView) findViewById(R.id.ivMobileConnect);
 
             // The mobile-connect button is shown only when AppSettings enables it.
-            if (!AppSettings.getInstance(getActivityContext()).isMobileConnectEnabled()) {
+            if (!AppSettings.getInstance(getActivityContext()).isMobileConnectOn()) {
                 mobileConnect.setVisibility(View.GONE);
             }
 
@@ -855,7 +855,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
                     Navigator.sendEvent(getActivityContext(), "Meltatec", "SignIn", "", 0);
                 // Previous user data and all tables are cleared first. The facets saved below
                 // would otherwise be wiped.
-                UserSyncHelper.clearUserData(getActivityContext());
+                Navigator.clearSession(getActivityContext());
                 AppDatabaseHelper.getInstance(getActivityContext()).getDatabase();
 
                 AppDatabaseHelper.getInstance(getActivityContext()).clearAllTables();

@@ -33,6 +33,7 @@ public class SelectLanguageActivity extends Activity implements View.OnClickList
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_languages);
+        snackBar = (SnackBar) findViewById(R.id.main_sn);
         final View arabic = findViewById(R.id.lang_ar);
         final View english = findViewById(R.id.lang_en);
         arabic.setOnClickListener(this);
@@ -157,7 +158,7 @@ public class SelectLanguageActivity extends Activity implements View.OnClickList
     }
 
     @Override
-    public void onError(String response, String requestName, String user, String code, int requestCode) {
+    public void onError2(String response, String requestName, String user, String code, int requestCode) {
     }
 
     @Override

@@ -283,9 +283,9 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
     private void showSnackBar(String message) {
         Navigator.hideKeyboard(this);
 
-        snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-        snackBar.a(message);
-        snackBar.a(getActivity());
+        snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+        snackBar.text(message);
+        snackBar.show(getActivity());
     }
 
     /**
@@ -392,7 +392,7 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
 
         long time = 0;
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date parsedDate = sdf.parse(timestamp);
             time = parsedDate.getTime();
         } catch (Exception e) {
@@ -429,8 +429,8 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
             // The response can arrive after onDestroy. The upload check above still runs, but no
             // dialogs or navigation follow.
             if (!destroyed) {
-                com.google.gson.f gson = new com.google.gson.f();
-                heartbeatResponse = gson.a(response, ProfileResponse.class);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                heartbeatResponse = gson.fromJson(response, ProfileResponse.class);
 
                 if (response != null) {
                     if (heartbeatResponse.getApiName().equals("heartbeat")) {
@@ -467,7 +467,7 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
                             // minimal popup save
                             if ((heartbeatResponse.getData().getPopups() != null) && (heartbeatResponse.getData().getPopups().size() > 0)) {
                                 // Only the first popup is kept, stored as its JSON string.
-                                UserPreferences.getInstance(getActivity()).setPopupData(gson.a(heartbeatResponse.getData().getPopups().get(0)).toString());
+                                UserPreferences.getInstance(getActivity()).setPopupData(gson.toJson(heartbeatResponse.getData().getPopups().get(0)));
                             }
 
                             // On a mandatory update, settings and version codes are not saved and
@@ -530,20 +530,20 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
     private void checkPhoneStatePermission() {
         // If already granted, the device id is loaded and startup continues. Otherwise request
         // code 1 is used, which onRequestPermissionsResult must match.
-        if (android.support.v4.b.d.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             // Should we show an explanation?
-            if (!android.support.v4.app.a_2.a(this, Manifest.permission.READ_PHONE_STATE)) {
+            if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                 // show an explanation why we need this permission
                 showPermissionRationale(getString(R.string.grant_permission_read_phone_state), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        android.support.v4.app.a_2.a(SplashActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE},
+                        android.support.v4.app.ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE},
                                 1);
                     }
                 });
             } else {
                 // No explanation needed, we can request the permission.
-                android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.READ_PHONE_STATE},
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},
                         1);
             }
         } else {
@@ -554,11 +554,11 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
     }
 
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener listener) {
-        new android.support.v7.a.e.a_2(this)
-                .b(rationale)
-                .a(getString(R.string.ok), listener)
-                .b(getString(R.string.cancel), null)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(rationale)
+                .setPositiveButton(getString(R.string.ok), listener)
+                .setNegativeButton(getString(R.string.cancel), null)
+                .create()
                 .show();
     }
 
@@ -595,7 +595,7 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
         if (UserPreferences.getInstance(getActivity()).getUserId().equals("")) {
 
             // build flavors that offer a language choice
-            if (!AppSettings.getInstance(this).isLanguageSelected()
+            if (!AppSettings.getInstance(this).isLanguageSelectedFirstTime()
                     && ("Mihnati".equalsIgnoreCase("Mihnati") || "Mihnati".equalsIgnoreCase("Liqaat"))) {
                 Intent i = new Intent(getActivity(), SelectLanguageActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -615,7 +615,7 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
                 finish();
             }
         } else {
-            UserSyncHelper.init(getActivity());
+            UserSyncHelper.incrementDialogCount(getActivity());
             // The user id is taken from the response, replacing the stored one, before the profile
             // fields are copied.
             Navigator.setUserIdForCrashReports(heartbeatResponse.getUserId());
@@ -656,21 +656,21 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
     private void showServerError(String msg) {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
-            public void a(com.rey.material.app.a_2 dialogFragment) {
-                super.a(dialogFragment);
+            public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialogFragment) {
+                super.onPositiveActionClicked(dialogFragment);
                 dialogFragment.dismiss();
                 requestHeartBeat();
             }
 
             @Override
-            public void b(com.rey.material.app.a_2 dialogFragment) {
-                super.b(dialogFragment);
+            public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialogFragment) {
+                super.onNegativeActionClicked(dialogFragment);
                 dialogFragment.dismiss();
                 finish();
             }
         };
-        builder.d(msg).b(getString(R.string.no_internet_retry_button)).c(getString(R.string.cancel));
-        showDialogFragment(com.rey.material.app.a_2.a(builder));
+        builder.message(msg).positiveAction(getString(R.string.no_internet_retry_button)).negativeAction(getString(R.string.cancel));
+        showDialogFragment(com.rey.material.app.DialogFragment.newInstance(builder));
     }
 
     public void showMessageDialog(String title, String message) {
@@ -686,8 +686,8 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
 
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
-            public void a(com.rey.material.app.a_2 dialogFragment) {
-                super.a(dialogFragment);
+            public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialogFragment) {
+                super.onPositiveActionClicked(dialogFragment);
                 dialogFragment.dismiss();
                 if (mandatory) {
                     // redirect to the Play Store; the version is checked again when the activity resumes
@@ -708,8 +708,8 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
             }
 
             @Override
-            public void b(com.rey.material.app.a_2 dialogFragment) {
-                super.b(dialogFragment);
+            public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialogFragment) {
+                super.onNegativeActionClicked(dialogFragment);
                 if (mandatory) {
                     finish();
                 } else {
@@ -718,13 +718,13 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
                 }
             }
         };
-        builder.d(message).a(title).b(getString(R.string.update));
+        builder.message(message).title(title).positiveAction(getString(R.string.update));
         if (mandatory) {
-            builder.c(getString(R.string.options_exit));
+            builder.negativeAction(getString(R.string.options_exit));
         } else {
-            builder.c(getString(R.string.later));
+            builder.negativeAction(getString(R.string.later));
         }
-        com.rey.material.app.a_2 dialogFragment = com.rey.material.app.a_2.a(builder);
+        com.rey.material.app.DialogFragment dialogFragment = com.rey.material.app.DialogFragment.newInstance(builder);
         dialogFragment.show(getSupportFragmentManager(), null);
         // A mandatory dialog cannot be dismissed by back or an outside tap, so one of its two
         // buttons must be chosen.

@@ -90,7 +90,7 @@ public class SplashPagerActivity extends HostActivity implements MessageDisplay
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
 
-		setToolbar(toolbar);
+		setSupportActionBar(toolbar);
 
 		// Hidden with INVISIBLE rather than GONE, so the row keeps its space and the layout around
 		// it does not shift.
@@ -155,15 +155,15 @@ public class SplashPagerActivity extends HostActivity implements MessageDisplay
 		pager.setAdapter(new ImagePagerAdapter(imageIds));
 
 		//start bind view pager indicator
-		pager.a(new ViewPager.OnPageChangeListener()
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void a(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int arg0, float arg1, int arg2)
 			{
 			}
 
 			@Override
-			public void b(int pos)
+			public void onPageSelected(int pos)
 			{
 				switch (pos)
 				{
@@ -182,7 +182,7 @@ public class SplashPagerActivity extends HostActivity implements MessageDisplay
 			}
 
 			@Override
-			public void a(int arg0)
+			public void onPageScrollStateChanged(int arg0)
 			{
 			}
 		});
@@ -201,42 +201,42 @@ public class SplashPagerActivity extends HostActivity implements MessageDisplay
 	public void showMessage(String msg)
 	{
 		Navigator.hideKeyboard((Activity) this);
-		snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-		snackBar.a(msg);
-		snackBar.a();
+		snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+		snackBar.text(msg);
+		snackBar.show();
 	}
 
 	/**
-	 * With more than one entry reported by e(), the top fragment is told first, then the one
-	 * beneath it, and only then is c() called. With exactly one, the events container closes and
+	 * With more than one entry on the back stack, the top fragment is told first, then the one
+	 * beneath it, and only then is the top popped. With exactly one, the events container closes and
 	 * full screen returns, undoing showEvents.
 	 */
 	@Override
 	public void onBackPressed()
 	{
-		if (getSupportFragmentManager().e() > 1)
+		if (getSupportFragmentManager().getBackStackEntryCount() > 1)
 		{
 
-			Fragment pf = getSupportFragmentManager().a(getSupportFragmentManager().b(getSupportFragmentManager().e() - 1).c());
+			Fragment pf = getSupportFragmentManager().findFragmentByTag(getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName());
 			if (pf != null)
 			{
 				Fragment parent;
 				if (pf instanceof Checkable)
-					((Checkable) pf).onBackPressed();
-				parent = getSupportFragmentManager().a(getSupportFragmentManager().b(getSupportFragmentManager().e() - 2).c());
+					((Checkable) pf).isChecked();
+				parent = getSupportFragmentManager().findFragmentByTag(getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 2).getName());
 				if (parent instanceof Finishable)
 					((Finishable) parent).onFinish();
 				else
 					Log.w(MainMenuActivity.class.getSimpleName(), "Title not set: " + parent);
-				getSupportFragmentManager().c();
+				getSupportFragmentManager().popBackStack();
 			}
 			fragmentView.setVisibility(View.VISIBLE);
 		}
-		else if (getSupportFragmentManager().e() > 0)
+		else if (getSupportFragmentManager().getBackStackEntryCount() > 0)
 		{
 			fragmentView.setVisibility(View.GONE);
 			setFullScreen(true);
-			getSupportFragmentManager().c();
+			getSupportFragmentManager().popBackStack();
 		}
 		else
 			super.onBackPressed();
@@ -283,20 +283,20 @@ public class SplashPagerActivity extends HostActivity implements MessageDisplay
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object)
+		public void destroyItem(ViewGroup container, int position, Object object)
 		{
 			container.removeView((View) object);
 		}
 
 		@Override
-		public int b()
+		public int getCount()
 		{
 			// The same literal check makes this 1, so only the first image page is ever built.
 			return (!"Brightpath".equalsIgnoreCase("Brightpath") && !"Brightpath".equalsIgnoreCase("Meetwell")) ? imageIds.size() : 1;
 		}
 
 		@Override
-		public Object a(ViewGroup view, int position)
+		public Object instantiateItem(ViewGroup view, int position)
 		{
 			// Inflated with attachToRoot false and then added by hand, so the view is added only
 			// once.
@@ -343,18 +343,18 @@ public class SplashPagerActivity extends HostActivity implements MessageDisplay
 		}
 
 		@Override
-		public boolean a(View view, Object object)
+		public boolean isViewFromObject(View view, Object object)
 		{
 			return view.equals(object);
 		}
 
 		@Override
-		public void a(Parcelable state, ClassLoader loader)
+		public void restoreState(Parcelable state, ClassLoader loader)
 		{
 		}
 
 		@Override
-		public Parcelable a()
+		public Parcelable saveState()
 		{
 			return null;
 		}

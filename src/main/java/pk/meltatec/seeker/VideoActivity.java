@@ -103,7 +103,7 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 
 			toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
 
-			setToolbar(toolbar);
+			setSupportActionBar(toolbar);
 
 			updateBackArrow(true);
 
@@ -137,9 +137,9 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 			else if (uploadObject.getSyncState().equals("failed"))
 			{
 				new AlertDialog.Builder(getBaseActivity())
-						.a(getString(R.string.video_profile_uploading_failed))
-						.b(getString(R.string.unable_to_upload_profile_video))
-						.a(getString(R.string.ok), new DialogInterface.OnClickListener()
+						.setTitle(getString(R.string.video_profile_uploading_failed))
+						.setMessage(getString(R.string.unable_to_upload_profile_video))
+						.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
 						{
 
 							@Override
@@ -147,19 +147,19 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 							{
 								VideoSyncCache.getInstance(getBaseActivity()).saveVideoProfile((FileUploadState) null);
 								VideoProfileFragment profileFragment;
-								// The profile fragment is added only while e() is below 1.
-								if (getSupportFragmentManager().e() < 1)
+								// The profile fragment is added only while the back stack is empty.
+								if (getSupportFragmentManager().getBackStackEntryCount() < 1)
 								{
 									profileFragment = new VideoProfileFragment();
 									Navigator.replaceFragment(getBaseActivity(), R.id.fragment_place, profileFragment, VideoProfileFragment.TAG);
 								}
 							}
-						}).c();
+						}).show();
 			}
 			else
 			{
 				VideoProfileFragment profileFragment;
-				if (getSupportFragmentManager().e() < 1)
+				if (getSupportFragmentManager().getBackStackEntryCount() < 1)
 				{
 					profileFragment = new VideoProfileFragment();
 					Navigator.replaceFragment(getBaseActivity(), R.id.fragment_place, profileFragment, VideoProfileFragment.TAG);
@@ -225,7 +225,7 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 		{
 			uploadManager.saveVideoProfile((FileUploadState) null);
 			VideoProfileFragment profileFragment;
-			if (getSupportFragmentManager().e() < 1)
+			if (getSupportFragmentManager().getBackStackEntryCount() < 1)
 			{
 				profileFragment = new VideoProfileFragment();
 				Navigator.replaceFragment(getBaseActivity(), R.id.fragment_place, profileFragment, VideoProfileFragment.TAG);
@@ -242,11 +242,11 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 		if (!isFinishing())
 		{
 			final AlertDialog dialog = new AlertDialog.Builder(getBaseActivity())
-					.a(false)
-					.a(getString(R.string.video_profile_uploading_failed))
-					.b(getString(R.string.something_went_wrong_video))
-					.a(getString(R.string.try_again), (DialogInterface.OnClickListener) null)
-					.c(getString(R.string.cancel), new DialogInterface.OnClickListener()
+					.setCancelable(false)
+					.setTitle(getString(R.string.video_profile_uploading_failed))
+					.setMessage(getString(R.string.something_went_wrong_video))
+					.setPositiveButton(getString(R.string.try_again), (DialogInterface.OnClickListener) null)
+					.setNeutralButton(getString(R.string.cancel), new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -255,7 +255,7 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 							showDiscardDialog(2);
 						}
 					})
-					.b(getString(R.string.later), new DialogInterface.OnClickListener()
+					.setNegativeButton(getString(R.string.later), new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -263,15 +263,15 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 							finish();
 						}
 					})
-					.a(false)
-					.b();
+					.setCancelable(false)
+					.create();
 			// The positive button is replaced so the dialog stays open while offline
 			dialog.setOnShowListener(new DialogInterface.OnShowListener()
 			{
 				@Override
 				public void onShow(DialogInterface dialogInterface)
 				{
-					((AlertDialog) dialogInterface).a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
+					((AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
 					{
 						@Override
 						public void onClick(View view)
@@ -319,10 +319,10 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 	 */
 	private void showDiscardDialog(final int previousAction)
 	{
-		new AlertDialog.Builder(getBaseActivity()).a(getString(R.string.delete_video_profile))
-				.b(getString(R.string.discard_video_profile_message))
-				.a(false)
-				.b(getString(R.string.yes), new DialogInterface.OnClickListener()
+		new AlertDialog.Builder(getBaseActivity()).setTitle(getString(R.string.delete_video_profile))
+				.setMessage(getString(R.string.discard_video_profile_message))
+				.setCancelable(false)
+				.setNegativeButton(getString(R.string.yes), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface arg0, int arg1)
@@ -332,7 +332,7 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 						uploadManager.saveVideoProfile(discardObject);
 					}
 				})
-				.a(getString(R.string.no), new DialogInterface.OnClickListener()
+				.setPositiveButton(getString(R.string.no), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface arg0, int arg1)
@@ -348,7 +348,7 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 								break;
 						}
 					}
-				}).c();
+				}).show();
 	}
 
 	/**
@@ -475,9 +475,9 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 		else if (uploadObject.getSyncState().equals("failed"))
 		{
 			new AlertDialog.Builder(getBaseActivity())
-					.a(getString(R.string.video_profile_uploading_failed))
-					.b(getString(R.string.unable_to_upload_profile_video))
-					.a(getString(R.string.ok), new DialogInterface.OnClickListener()
+					.setTitle(getString(R.string.video_profile_uploading_failed))
+					.setMessage(getString(R.string.unable_to_upload_profile_video))
+					.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
 					{
 
 						@Override
@@ -485,14 +485,14 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 						{
 							VideoSyncCache.getInstance(getBaseActivity()).saveVideoProfile((FileUploadState) null);
 							VideoProfileFragment profileFragment;
-							if (getSupportFragmentManager().e() < 1)
+							if (getSupportFragmentManager().getBackStackEntryCount() < 1)
 							{
 
 								profileFragment = new VideoProfileFragment();
 								Navigator.replaceFragment(getBaseActivity(), R.id.fragment_place, profileFragment, VideoProfileFragment.TAG);
 							}
 						}
-					}).c();
+					}).show();
 
 			Navigator.dismissSafely(progressDialog);
 		}
@@ -501,7 +501,7 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 
 			progressDialog.dismiss();
 			VideoProfileFragment profileFragment;
-			if (getSupportFragmentManager().e() < 1)
+			if (getSupportFragmentManager().getBackStackEntryCount() < 1)
 			{
 				profileFragment = new VideoProfileFragment();
 				Navigator.replaceFragment(getBaseActivity(), R.id.fragment_place, profileFragment, VideoProfileFragment.TAG);
@@ -519,9 +519,9 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 	public void showMessage(String msg)
 	{
 		Navigator.hideKeyboard((Activity) this);
-		snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-		snackBar.a(msg);
-		snackBar.a();
+		snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+		snackBar.text(msg);
+		snackBar.show();
 	}
 
 	private void bindViews()
@@ -565,7 +565,7 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 
 	private void returnToVideoScreen()
 	{
-		getSupportFragmentManager().c();
+		getSupportFragmentManager().popBackStack();
 		setErrorViewState(state, true);
 	}
 
@@ -582,45 +582,45 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 		setResult(Activity.RESULT_OK, resultIntent);
 
 
-		if (getSupportFragmentManager().e() > 1)
+		if (getSupportFragmentManager().getBackStackEntryCount() > 1)
 		{
 
 			Fragment previousRecorderFragment, currentFragment;
 
-			currentFragment = getSupportFragmentManager().a(getSupportFragmentManager().b(getSupportFragmentManager().e() - 1).c());
+			currentFragment = getSupportFragmentManager().findFragmentByTag(getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName());
 			if (currentFragment != null)
 			{
 				// A Checkable fragment that returns false keeps the current state, and nothing is
 				// popped.
-				if (currentFragment instanceof Checkable && !((Checkable) currentFragment).onBackPressed())
+				if (currentFragment instanceof Checkable && !((Checkable) currentFragment).isChecked())
 					Log.i(LOG_TAG, "onBackPressed: false");
 				else if (currentFragment instanceof VideoRecorderFragment && !videoPaths.hasServerVideo() && !videoPaths.hasLocalVideo())
 				{
-					Fragment profileFragment = getSupportFragmentManager().a(VideoProfileFragment.TAG);
+					Fragment profileFragment = getSupportFragmentManager().findFragmentByTag(VideoProfileFragment.TAG);
 					if (profileFragment != null && profileFragment instanceof VideoProfileFragment)
 					{
 						((VideoProfileFragment) profileFragment).hideContainer();
 					}
-					for (int i = 0; i < getSupportFragmentManager().e(); i++)
-						getSupportFragmentManager().c();
+					for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); i++)
+						getSupportFragmentManager().popBackStack();
 					this.finish();
 				}
 				else if (currentFragment instanceof SearchJobsListFragment && ((SearchJobsListFragment) currentFragment).shouldShowOtherJobs())
 				{
-					getSupportFragmentManager().c();
-					getSupportFragmentManager().c();
+					getSupportFragmentManager().popBackStack();
+					getSupportFragmentManager().popBackStack();
 					returnToVideoScreen();
 				}
 				else
 				{
-					previousRecorderFragment = getSupportFragmentManager().a(getSupportFragmentManager().b(getSupportFragmentManager().e() - 2).c());
+					previousRecorderFragment = getSupportFragmentManager().findFragmentByTag(getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 2).getName());
 					if (previousRecorderFragment instanceof Dismissable)
 						((Dismissable) previousRecorderFragment).dismiss();
 					if (previousRecorderFragment instanceof Finishable)
 						((Finishable) previousRecorderFragment).onFinish();
 					else
 						Log.w(VideoActivity.class.getSimpleName(), "Title not set: " + previousRecorderFragment);
-					getSupportFragmentManager().c();
+					getSupportFragmentManager().popBackStack();
 				}
 			}
 		}
@@ -663,14 +663,14 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 	@Override
 	public void onSuccess(String result, String type, String tag)
 	{
-		new com.google.gson.f();
+		new com.google.gson.Gson();
 		if (type != null && type.equalsIgnoreCase(getResources().getString(R.string.rest_schedule_call)))
 		{
 		}
 	}
 
 	@Override
-	public void onError(String result, String type, String message, String type2, int code)
+	public void onError2(String result, String type, String message, String type2, int code)
 	{
 		if (type != null && type.equalsIgnoreCase(getResources().getString(R.string.rest_schedule_call)))
 		{
