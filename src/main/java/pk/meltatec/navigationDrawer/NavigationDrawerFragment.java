@@ -100,7 +100,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
         setupHeaderClick();
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
 
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         drawerList.setLayoutManager(llm);
         drawerList.setHasFixedSize(true);
 
@@ -163,10 +163,10 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
         headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getDrawerLayout().b() runs only while the drawer reports open. The profile
+                // closeDrawers() runs only while the drawer reports open. The profile
                 // screen starts either way.
                 if (isDrawerOpen()) {
-                    getDrawerLayout().b();
+                    getDrawerLayout().closeDrawers();
                 }
                 Intent intent = new Intent(getActivity(), ProfileActivity.class);
                 getActivity().startActivity(intent);
@@ -219,8 +219,8 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
         drawerToggle = new ActionBarDrawerToggle(getActivity(), this.drawerLayout, toolbar,
                 R.string.drawer_open, R.string.close) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // The toggle can fire after the fragment leaves its activity, when getActivity()
                 // would be null.
                 if (!isAdded()) {
@@ -229,19 +229,19 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
 
                 getActivity().invalidateOptionsMenu();
                 // Only while drawerAllowed is false, this handler locks the drawer closed and the
-                // a(View) handler unlocks it. The two must stay paired.
+                // onDrawerOpened handler unlocks it. The two must stay paired.
                 if (!drawerAllowed) {
                     NavigationDrawerFragment.this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 }
 
                 if (drawerList != null) {
-                    drawerList.a(0);
+                    drawerList.scrollToPosition(0);
                 }
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 if (!isAdded()) {
                     return;
                 }
@@ -292,22 +292,22 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
             }
 
             @Override
-            public void a(int newState) {
-                super.a(newState);
+            public void onDrawerStateChanged(int newState) {
+                super.onDrawerStateChanged(newState);
             }
         };
 
         // The first-run step happens only when the user has not learned the drawer and the
         // fragment is not being restored.
         if (!userLearnedDrawer && !fromSavedInstanceState) {
-            this.drawerLayout.h(fragmentContainerView);
+            this.drawerLayout.openDrawer(fragmentContainerView);
         }
 
-        // Posting defers drawerToggle.a() until after setUp returns.
+        // Posting defers drawerToggle.syncState() until after setUp returns.
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
 
@@ -323,17 +323,17 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
 
     /**
      * Needs setUp first, since drawerLayout and drawerToggle are only assigned there. The lock
-     * mode and the toggle flag change together, then drawerToggle.a() runs.
+     * mode and the toggle flag change together, then drawerToggle.syncState() runs.
      */
     public void setDrawerEnabled(boolean b) {
         if (b) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            drawerToggle.a(true);
-            drawerToggle.a();
+            drawerToggle.setDrawerIndicatorEnabled(true);
+            drawerToggle.syncState();
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerToggle.a(false);
-            drawerToggle.a();
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            drawerToggle.syncState();
         }
     }
 
@@ -342,15 +342,15 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
         drawerAllowed = true;
         if (b) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            drawerToggle.a();
+            drawerToggle.syncState();
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
     }
 
     public void closeDrawer() {
-        this.drawerLayout.i(fragmentContainerView);
+        this.drawerLayout.closeDrawer(fragmentContainerView);
     }
 
     @Override
@@ -374,17 +374,17 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
 
     public void notifyDrawerChanged() {
         if (getActivity() instanceof HostActivity) {
-            ((HostActivity) getActivity()).updateDrawerState();
+            ((HostActivity) getActivity()).updateToolbar();
         }
     }
 
     public void syncDrawerState() {
-        if (getActivity() instanceof android.support.v7.a.f) {
-            ((android.support.v7.a.f) getActivity()).c().b(false);
+        if (getActivity() instanceof android.support.v7.app.AppCompatActivity) {
+            ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
-        // drawerToggle.a() runs even when the activity type check fails.
-        drawerToggle.a();
+        // drawerToggle.syncState() runs even when the activity type check fails.
+        drawerToggle.syncState();
     }
 
     private static final String STATE_SELECTED_POSITION = "selected_navigation_drawer_position";
@@ -404,7 +404,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
     public void selectItem(int position, boolean isId, Bundle extras) {
         currentPosition = position;
         if (drawerLayout != null) {
-            drawerLayout.i(fragmentContainerView);
+            drawerLayout.closeDrawer(fragmentContainerView);
         }
 
         if (callbacks != null) {
@@ -454,7 +454,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
                 getActivity().startActivity(intent);
                 break;
             case 3://Preference
-                fragment = JobPreferenceFragment.newInstance(userSession.getJobPreference());
+                fragment = JobPreferenceFragment.newInstance(userSession.getShowJobPreference());
                 setDrawerEnabled(false);
                 notifyDrawerChanged();
                 title = "JobPreference";
@@ -463,7 +463,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
                 startActivity(new Intent(getActivity(), JobsActivity.class));
                 break;
             case 5://QR Code Scanner
-                new com.google.d.e.a.a_2(getActivity()).a(QrActivityNew.class).a(com.google.d.e.a.a_2.c).a(QrActivityNew.getScanOptions()).c();
+                new com.google.zxing.integration.android.IntentIntegrator(getActivity()).setCaptureActivity(QrActivityNew.class).setDesiredBarcodeFormats(com.google.zxing.integration.android.IntentIntegrator.QR_CODE).setCameraId(QrActivityNew.findBackCameraId()).initiateScan();
                 break;
             case 6:
                 break;
@@ -526,7 +526,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
 
     public boolean isDrawerOpen() {
         // Returns false before setUp, while drawerLayout is still null.
-        return drawerLayout != null && drawerLayout.j(fragmentContainerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(fragmentContainerView);
     }
 
     @Override

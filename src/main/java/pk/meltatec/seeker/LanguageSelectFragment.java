@@ -32,7 +32,7 @@ import pk.meltatec.models.profile.ProfileResponse;
  * applied to the app locale. It is then sent to the server in a heartbeat request, whose reply
  * refreshes the cached facets.
  */
-public class LanguageSelectFragment extends Fragment implements OnClickListener, Finishable, ResponseListener {
+public class LanguageSelectFragment extends Fragment implements OnClickListener, Finishable, ResponseListener, ProfileEditListener {
 
 	private SnackBar snackBar;
 	private String selectedLanguage;
@@ -98,7 +98,7 @@ public class LanguageSelectFragment extends Fragment implements OnClickListener,
 
 		if (!selectedLanguage.equals("")) {
 			// Only a real change is acted on. Once set, languageChanged stays true for the life of
-			// the fragment, and callers read it through isLanguageChanged.
+			// the fragment, and the host reads it through shouldReturnToMain.
 			if (!AppSettings.getInstance(getActivity()).getLanguage().equals(selectedLanguage)) {
 				languageChanged = true;
 				AppSettings.getInstance(getActivity()).setLanguage(selectedLanguage);
@@ -215,7 +215,8 @@ public class LanguageSelectFragment extends Fragment implements OnClickListener,
 		getActivity().setTitle(getString(R.string.select_language));
 	}
 
-	public boolean isLanguageChanged() {
+	@Override
+	public boolean shouldReturnToMain() {
 		return languageChanged;
 	}
 }

@@ -66,7 +66,7 @@ import pk.meltatec.utils.CustomDialogFragment;
 public class LoginActivityMain extends HostActivity implements ResultListener, StartStopCallbacks, MessageDisplay, ResponseListener {
     private static final String TAG = LoginActivityMain.class.getSimpleName();
     static final String[] SCOPES = {"profile"};
-    private SessionHelper googleApiHelper;
+    private GooglePlusHelper googleApiHelper;
     private boolean googleDialogShown;
     private AlarmManager am;
     private PendingIntent pendingIntent;
@@ -93,7 +93,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
     private final int permissionRequestCode = 123;
     Boolean autoLoginEnabled = false;
 
-    protected org.a.a.g.a.g encoder = new org.a.a.g.a.g(org.a.a.g.a.d.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8"));
+    protected org.apache.http.entity.mime.MultipartEntity encoder = new org.apache.http.entity.mime.MultipartEntity(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8"));
 
     String loginType = "";
 
@@ -135,7 +135,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
                 // request task.
                 @Override
                 public void onSuccess(LoginResult loginResult) {
-                    progressDialog = Navigator.showWaitDialog(getActivityContext(), "");
+                    progressDialog = Navigator.showWaitDialog(getBaseActivity(), "");
                    final GraphRequest request = GraphRequest.newMeRequest(
                             loginResult.getAccessToken(),
                             new GraphRequest.GraphJSONObjectCallback() {
@@ -167,7 +167,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
                                     } else {
                                         if (progressDialog != null && progressDialog.isShowing() && progressDialog.getOwnerActivity() != null && !progressDialog.getOwnerActivity().isFinishing())
                                             progressDialog.dismiss();
-                                        Toast.makeText(getActivityContext(), "" + response.getError(), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getBaseActivity(), "" + response.getError(), Toast.LENGTH_LONG).show();
                                         resetFacebookSession();
                                     }
                                     // The overlay is cleared on every outcome of the Graph
@@ -210,8 +210,8 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
             snackBar = (SnackBar) findViewById(R.id.main_sn);
             // The request codes 102 and 103 must match the cases in onActivityResult that forward
             // results to this helper.
-            googleApiHelper = new SessionHelper(getActivityContext(), 102, 103);
-            googleApiHelper.setResultListener(this);  // to intercept the results
+            googleApiHelper = new GooglePlusHelper(getBaseActivity(), 102, 103);
+            googleApiHelper.setUserCallback(this);  // to intercept the results
             preferences = new UserPreferences(this);
             // Clears any mobile-connect identity left from earlier. A non-empty sub value changes
             // both the request body and the dialog chosen in onError2.
@@ -225,7 +225,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
             mobileConnect = (ImageView) findViewById(R.id.ivMobileConnect);
 
             // The mobile-connect button is shown only when AppSettings enables it.
-            if (!AppSettings.getInstance(getActivityContext()).isMobileConnectOn()) {
+            if (!AppSettings.getInstance(getBaseActivity()).isMobileConnectOn()) {
                 mobileConnect.setVisibility(View.GONE);
             }
 
@@ -253,8 +253,8 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
                 public void onClick(View v) {
                     // Connects only if the accounts permission is already granted. Otherwise the
                     // grant arrives in onRequestPermissionsResult, which connects there.
-                    if (Navigator.checkAndRequestPermission(getActivityContext(), Manifest.permission.GET_ACCOUNTS, permissionRequestCode, getString(R.string.grant_permission_google_accounts))) {
-                        googleApiHelper.connect();
+                    if (Navigator.checkAndRequestPermission(getBaseActivity(), Manifest.permission.GET_ACCOUNTS, permissionRequestCode, getString(R.string.grant_permission_google_accounts))) {
+                        googleApiHelper.signIn();
                         blockingOverlay.setVisibility(View.VISIBLE);
                     }
                 }
@@ -276,7 +276,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
                 public void onClick(View v) {
                     // Request code 110 is handled in onActivityResult, which logs in only if a sub
                     // value was stored.
-                    startActivityForResult(new Intent(getActivityContext(), MobileConnectActivity.class), 110);
+                    startActivityForResult(new Intent(getBaseActivity(), MobileConnectActivity.class), 110);
                 }
             });
 
@@ -330,7 +330,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
             @Override
             public void onNegativeClick(DialogFragment dialogFragment) {
                 showFacebookSignInPrompt();
-                Intent i = new Intent(getActivityContext(), RegisterSeekerActivity.class);
+                Intent i = new Intent(getBaseActivity(), RegisterSeekerActivity.class);
                 i.putExtra("type", "fbLogin");
                 startActivity(i);
                 super.onPositiveClick(dialogFragment);
@@ -354,7 +354,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
                     @Override
                     public void onClick(View v) {
                         dialogFragment.dismiss();
-                        Intent intent = new Intent(getActivityContext(), ForgotPasswordActivity.class);
+                        Intent intent = new Intent(getBaseActivity(), ForgotPasswordActivity.class);
                         intent.putExtra("email", emailField.getText().toString());
                         startActivity(intent);
 
@@ -427,7 +427,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
 
             @Override
             public void onNegativeClick(DialogFragment dialogFragment) {
-                Intent i = new Intent(getActivityContext(), RegisterSeekerActivity.class);
+                Intent i = new Intent(getBaseActivity(), RegisterSeekerActivity.class);
                 // Without userData, registration opens with no extras at all, not even a type.
                 if (userData != null) {
                     i.putExtra("firstname", userData.getFirstName());
@@ -463,7 +463,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
                     @Override
                     public void onClick(View v) {
                         dialogFragment.dismiss();
-                        Intent intent = new Intent(getActivityContext(), ForgotPasswordActivity.class);
+                        Intent intent = new Intent(getBaseActivity(), ForgotPasswordActivity.class);
                         intent.putExtra("email", emailField.getText().toString());
                         startActivity(intent);
 
@@ -533,7 +533,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
 
             @Override
             public void onNegativeClick(DialogFragment dialogFragment) {
-                Intent i = new Intent(getActivityContext(), RegisterSeekerActivity.class);
+                Intent i = new Intent(getBaseActivity(), RegisterSeekerActivity.class);
                 i.putExtra("type", "mConnect");
                 // The sub value is handed to registration and then cleared, so later logins do not
                 // send it as id_token.
@@ -553,7 +553,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
                     @Override
                     public void onClick(View v) {
                         dialogFragment.dismiss();
-                        Intent intent = new Intent(getActivityContext(), ForgotPasswordActivity.class);
+                        Intent intent = new Intent(getBaseActivity(), ForgotPasswordActivity.class);
                         intent.putExtra("email", emailField.getText().toString());
                         startActivity(intent);
 
@@ -617,8 +617,8 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
             password.setGravity(Gravity.RIGHT);
 
 
-            userName.a(0, 0, R.drawable.username_icon, 0);
-            password.a(0, 0, R.drawable.password_icon, 0);
+            userName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.username_icon, 0);
+            password.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.password_icon, 0);
         }
     }
 
@@ -636,7 +636,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
     }
 
     public void forgetPassword(View view) {
-        Intent intent = new Intent(getActivityContext(), ForgotPasswordActivity.class);
+        Intent intent = new Intent(getBaseActivity(), ForgotPasswordActivity.class);
         intent.putExtra("email", userName.getText().toString());
         startActivity(intent);
     }
@@ -644,7 +644,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
     public void signUp(View view) {
         String iss = preferences.getIssMobileConnect();
         String mConnectId = preferences.getSubMobileConnect();
-        Intent i = new Intent(getActivityContext(), RegisterSeekerActivity.class);
+        Intent i = new Intent(getBaseActivity(), RegisterSeekerActivity.class);
         i.putExtra("type", "manual");
         // Mobile-connect extras are added only when both the issuer and the sub value are
         // non-empty.
@@ -662,7 +662,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent intent = new Intent(getActivityContext(), SearchJobsMainActivity.class);
+        Intent intent = new Intent(getBaseActivity(), SearchJobsMainActivity.class);
         startActivity(intent);
         finish();
     }
@@ -700,10 +700,10 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
         // && binds tighter than ||. Both fields are required only for manual login. For example,
         // with loginType "fbLogin" and both fields empty, the request is still sent.
         if (!email.equals("") && !password.equals("") || loginType.equals("liLogin") || loginType.equals("fbLogin") || loginType.equals("mConnect")) {
-            if (Navigator.isNetworkAvailable(getActivityContext())) {
+            if (Navigator.isNetworkAvailable(getBaseActivity())) {
 
                 if (toShowWaitDailog)
-                    progressDialog = Navigator.showWaitDialog(getActivityContext(), "");
+                    progressDialog = Navigator.showWaitDialog(getBaseActivity(), "");
 
                 ArrayList<NameValuePair> params = new ArrayList<>();
                 JSONObject json = new JSONObject();
@@ -769,10 +769,10 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
     }
 
     private void loginWithMobileConnect() {
-        if (Navigator.isNetworkAvailable(getActivityContext())) {
+        if (Navigator.isNetworkAvailable(getBaseActivity())) {
 
             // This local dialog shadows the field, so progressDialog is left untouched here.
-            Dialog progressDialog = Navigator.showWaitDialog(getActivityContext(), "");
+            Dialog progressDialog = Navigator.showWaitDialog(getBaseActivity(), "");
 
             ArrayList<NameValuePair> params = new ArrayList<>();
             JSONObject json = new JSONObject();
@@ -810,7 +810,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
         // Stop the analytics tracking
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
         if (googleApiHelper != null)
-            googleApiHelper.pause();
+            googleApiHelper.disconnect();
 
     }
 
@@ -826,7 +826,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
             returnedFromRegister = false;
             googleApiHelper.disconnect();
         } else
-            googleApiHelper.resume();
+            googleApiHelper.connect();
     }
 
 
@@ -843,22 +843,22 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
 
                 // An environment-switch command is handled before any stored data is cleared, and
                 // ends the login there.
-                if (DebugEnvironmentSwitch.switchEnvironmentFromCommand(getActivityContext(), pendingEmail)) {
+                if (DebugEnvironmentSwitch.switchEnvironmentFromCommand(getBaseActivity(), pendingEmail)) {
                     return;
                 }
 
                 if (loginType.equals("fbLogin"))
-                    Navigator.sendEvent(getActivityContext(), "Facebook", "SignIn", "", 0);
+                    Navigator.sendEvent(getBaseActivity(), "Facebook", "SignIn", "", 0);
                 else if (loginType.equals("liLogin"))
-                    Navigator.sendEvent(getActivityContext(), "Google", "SignIn", "", 0);
+                    Navigator.sendEvent(getBaseActivity(), "Google", "SignIn", "", 0);
                 else
-                    Navigator.sendEvent(getActivityContext(), "Meltatec", "SignIn", "", 0);
+                    Navigator.sendEvent(getBaseActivity(), "Meltatec", "SignIn", "", 0);
                 // Previous user data and all tables are cleared first. The facets saved below
                 // would otherwise be wiped.
-                Navigator.clearSession(getActivityContext());
-                AppDatabaseHelper.getInstance(getActivityContext()).getDatabase();
+                Navigator.clearSession(getBaseActivity());
+                AppDatabaseHelper.getInstance(getBaseActivity()).getDatabase();
 
-                AppDatabaseHelper.getInstance(getActivityContext()).clearAllTables();
+                AppDatabaseHelper.getInstance(getBaseActivity()).clearAllTables();
 
                 // Children are saved per group key, and only for groups that have facets.
                 if (loginMeltatec.getData().getFacetGroups().size() > 0) {
@@ -874,28 +874,28 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
                 }
                 // Only the first popup entry is stored.
                 if (loginMeltatec.getData().getAlertInfo() != null && loginMeltatec.getData().getAlertInfo().size() > 0) {
-                    UserPreferences.getInstance(getActivityContext()).setPopupData(gson.a(loginMeltatec.getData().getAlertInfo().get(0)).toString());
+                    UserPreferences.getInstance(getBaseActivity()).setPopupData(gson.toJson(loginMeltatec.getData().getAlertInfo().get(0)));
                 }
 
                 Navigator.setUserIdForCrashReports(loginMeltatec.getUserId());
-                AppSettings.getInstance(getActivityContext()).setSessionToken(loginMeltatec.getData().getToken());
-                AppSettings.getInstance(getActivityContext()).setAccountId(loginMeltatec.getData().getAccount().getAccountId());
-                AppSettings.getInstance(getActivityContext()).setAccountEmail(loginMeltatec.getData().getAccount().getAccountEmail());
-                UserPreferences.getInstance(getActivityContext()).setShareJobTemplate(loginMeltatec.getData().getShareJobTemplate());
-                UserPreferences.getInstance(getActivityContext()).setUserId(loginMeltatec.getUserId());
-                UserPreferences.getInstance(getActivityContext()).setFirstName(loginMeltatec.getData().getRickshaw().getProfile().getFirstName());
-                UserPreferences.getInstance(getActivityContext()).setLastName(loginMeltatec.getData().getRickshaw().getProfile().getLastName());
-                UserPreferences.getInstance(getActivityContext()).setCurrentSalary(loginMeltatec.getData().getRickshaw().getProfile().getCurrentSalary());
-                UserPreferences.getInstance(getActivityContext()).setCountry(loginMeltatec.getData().getRickshaw().getProfile().getCountry());
-                UserPreferences.getInstance(getActivityContext()).setCity(loginMeltatec.getData().getRickshaw().getProfile().getCity());
-                UserPreferences.getInstance(getActivityContext()).setPhoto(loginMeltatec.getData().getRickshaw().getProfile().getPhoto());
-                UserPreferences.getInstance(getActivityContext()).setJobCompany(loginMeltatec.getData().getRickshaw().getProfile().getJobCompany());
-                UserPreferences.getInstance(getActivityContext()).setCanApply(loginMeltatec.getData().getRickshaw().getProfile().getCanApply());
-                UserPreferences.getInstance(getActivityContext()).setIsPa(loginMeltatec.getData().getRickshaw().getProfile().getPriority());
-                UserPreferences.getInstance(getActivityContext()).setJobTitle(loginMeltatec.getData().getRickshaw().getProfile().getJobTitle());
-                UserPreferences.getInstance(getActivityContext()).setShowJobPreference(loginMeltatec.getData().getRickshaw().getProfile().getShowJobPref());
-                UserPreferences.getInstance(getActivityContext()).setHaveExperience(loginMeltatec.getData().getRickshaw().getProfile().getHaveExp());
-                if (!UserPreferences.getInstance(getActivityContext()).getUserId().equals("") && loginMeltatec.getData().getRickshaw().getRatingPending().equals("Y")) {
+                AppSettings.getInstance(getBaseActivity()).setSessionToken(loginMeltatec.getData().getToken());
+                AppSettings.getInstance(getBaseActivity()).setAccountId(loginMeltatec.getData().getAccount().getAccountId());
+                AppSettings.getInstance(getBaseActivity()).setAccountEmail(loginMeltatec.getData().getAccount().getAccountEmail());
+                UserPreferences.getInstance(getBaseActivity()).setShareJobTemplate(loginMeltatec.getData().getShareJobTemplate());
+                UserPreferences.getInstance(getBaseActivity()).setUserId(loginMeltatec.getUserId());
+                UserPreferences.getInstance(getBaseActivity()).setFirstName(loginMeltatec.getData().getRickshaw().getProfile().getFirstName());
+                UserPreferences.getInstance(getBaseActivity()).setLastName(loginMeltatec.getData().getRickshaw().getProfile().getLastName());
+                UserPreferences.getInstance(getBaseActivity()).setCurrentSalary(loginMeltatec.getData().getRickshaw().getProfile().getCurrentSalary());
+                UserPreferences.getInstance(getBaseActivity()).setCountry(loginMeltatec.getData().getRickshaw().getProfile().getCountry());
+                UserPreferences.getInstance(getBaseActivity()).setCity(loginMeltatec.getData().getRickshaw().getProfile().getCity());
+                UserPreferences.getInstance(getBaseActivity()).setPhoto(loginMeltatec.getData().getRickshaw().getProfile().getPhoto());
+                UserPreferences.getInstance(getBaseActivity()).setJobCompany(loginMeltatec.getData().getRickshaw().getProfile().getJobCompany());
+                UserPreferences.getInstance(getBaseActivity()).setCanApply(loginMeltatec.getData().getRickshaw().getProfile().getCanApply());
+                UserPreferences.getInstance(getBaseActivity()).setIsPa(loginMeltatec.getData().getRickshaw().getProfile().getPriority());
+                UserPreferences.getInstance(getBaseActivity()).setJobTitle(loginMeltatec.getData().getRickshaw().getProfile().getJobTitle());
+                UserPreferences.getInstance(getBaseActivity()).setShowJobPreference(loginMeltatec.getData().getRickshaw().getProfile().getShowJobPref());
+                UserPreferences.getInstance(getBaseActivity()).setHaveExperience(loginMeltatec.getData().getRickshaw().getProfile().getHaveExp());
+                if (!UserPreferences.getInstance(getBaseActivity()).getUserId().equals("") && loginMeltatec.getData().getRickshaw().getRatingPending().equals("Y")) {
 
                     // A missing or empty elapsed value counts as 0 seconds.
                     if (loginMeltatec.getData().getRickshaw().getElapsedSeconds() == null || loginMeltatec.getData().getRickshaw().getElapsedSeconds().equals(""))
@@ -910,7 +910,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
                         calendar.add(Calendar.SECOND, (Integer.valueOf(24 * 60 * 60 - Integer.valueOf(loginMeltatec.getData().getRickshaw().getElapsedSeconds())) / 60));
 
                     // The start time recorded is now, not the alarm time.
-                    UserPreferences.getInstance(getActivityContext()).setRickshawStartTime(Calendar.getInstance().getTimeInMillis());
+                    UserPreferences.getInstance(getBaseActivity()).setRickshawStartTime(Calendar.getInstance().getTimeInMillis());
                     // RTC_WAKEUP fires even if the device sleeps. Setting the same PendingIntent
                     // replaces any earlier alarm.
                     am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
@@ -1019,7 +1019,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
         // request code.
         callbackManager.onActivityResult(requestCode, responseCode, intent);
         switch (requestCode) {
-            // These cases must match the codes given to SessionHelper in onCreate.
+            // These cases must match the codes given to GooglePlusHelper in onCreate.
             case 102:
             case 103:
                 googleApiHelper.onActivityResult(requestCode, responseCode, intent);
@@ -1071,7 +1071,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
             {
                 // An empty results array counts as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    googleApiHelper.connect();
+                    googleApiHelper.signIn();
 
                 } else {
                     showMessage(getString(R.string.permission_denied_accounts));
@@ -1087,7 +1087,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
     }
 
     private void showToast(String message) {
-        Toast.makeText(getActivityContext(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getBaseActivity(), message, Toast.LENGTH_SHORT).show();
 
     }
 }

@@ -242,7 +242,7 @@ public class SearchJobsMainActivity extends HostActivity implements ModelProvide
 
             // Save the search request.
             searchRequest = new JobSearchParams();
-            searchRequest.setKeyword(keywordInput.getText().toString());
+            searchRequest.setJobKeyword(keywordInput.getText().toString());
             searchRequest.setCityId(selectedCityId);
             setSearchParams(searchRequest);
         }
