@@ -45,6 +45,7 @@ public class ApiServer {
     public ApiServer() throws IOException {
         // One line per area: each handler registers its routes.
         new StartupHandler(this);
+        new VideoHandler(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/rest/", this::serve);
@@ -90,7 +91,9 @@ public class ApiServer {
                 body = "no route for " + path;
             } else {
                 String text = new String(Store.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
-                JsonObject json = text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                JsonObject json = type != null && type.startsWith("multipart/form-data") ? formFields(text, type)
+                        : text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
                 Request request = new Request(exchange.getRequestMethod(), path, path.substring(match.length()),
                         exchange.getRequestHeaders(), json);
                 body = routes.get(match).handle(request).toString();
@@ -106,6 +109,21 @@ public class ApiServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** A multipart/form-data body's parts as text fields by name. */
+    private static JsonObject formFields(String body, String type) {
+        JsonObject fields = new JsonObject();
+        for (String part : body.split("--" + type.substring(type.indexOf("boundary=") + "boundary=".length()))) {
+            int start = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (start > 0 && name > 0 && name < start) {
+                String value = part.substring(start + 4);
+                fields.addProperty(part.substring(name + 6, part.indexOf('"', name + 6)),
+                        value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+            }
+        }
+        return fields;
     }
 
     private static Map<String, String> readStrings(String file) {

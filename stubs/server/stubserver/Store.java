@@ -44,6 +44,10 @@ public class Store {
      * yyyy-MM-dd HH:mm:ss) and "deleted":"Y" once it is deleted.
      */
     public final Map<String, List<JsonObject>> lookups = new LinkedHashMap<>();
+    /** Video profiles by user_id: the joined recording. */
+    public final Map<String, byte[]> videos = new LinkedHashMap<>();
+    /** Video uploads under way by user_id: the parts received so far, in order. */
+    public final Map<String, List<byte[]>> videoUploads = new LinkedHashMap<>();
 
     public Store() {
         for (String table : LOOKUPS) {

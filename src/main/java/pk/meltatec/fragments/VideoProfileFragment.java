@@ -165,7 +165,7 @@ public class VideoProfileFragment extends Fragment implements SeekBar.OnSeekBarC
 		// with neither, the menu stays empty.
 		if (videoProfile != null && videoProfile.hasLocalVideo()) {
 			inflater.inflate(R.menu.save, menu);
-		} else if (videoProfile != null && videoProfile.hasRemoteVideo()) {
+		} else if (videoProfile != null && videoProfile.hasServerVideo()) {
 			inflater.inflate(R.menu.delete, menu);
 		}
 
@@ -202,17 +202,17 @@ public class VideoProfileFragment extends Fragment implements SeekBar.OnSeekBarC
 			break;
 
 		case R.id.menu_delete:
-			new android.support.v7.a.e.a_2(getActivity()).b(getString(R.string.delete_video_profile_message)).b(getString(R.string.yes), new DialogInterface.OnClickListener() {
+			new android.support.v7.app.AlertDialog.Builder(getActivity()).setMessage(getString(R.string.delete_video_profile_message)).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					deleteVideo();
 				}
-			}).a(getString(R.string.no), new DialogInterface.OnClickListener() {
+			}).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
-			}).c();
+			}).show();
 			break;
 
 		default:
@@ -238,9 +238,9 @@ public class VideoProfileFragment extends Fragment implements SeekBar.OnSeekBarC
 
 	private void showMessage(String messsage) {
 		Navigator.hideKeyboard(getActivity());
-		getSnackBar().c(R.style.SnackBarMultiLineWithoutAction);
-		getSnackBar().a(messsage);
-		getSnackBar().a();
+		getSnackBar().applyStyle(R.style.SnackBarMultiLineWithoutAction);
+		getSnackBar().text(messsage);
+		getSnackBar().show();
 	}
 
 	@Override
@@ -369,27 +369,27 @@ public class VideoProfileFragment extends Fragment implements SeekBar.OnSeekBarC
 			profileView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					android.support.v7.a.e.a_2 b = new android.support.v7.a.e.a_2(getActivity());
-					b.b(getString(R.string.delete_video_on_open));
-					b.b(getString(R.string.yes), new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(getActivity());
+					b.setMessage(getString(R.string.delete_video_on_open));
+					b.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Discarding the local recording reverts the screen to the remote
 							// video and thumbnail.
 							Navigator.displayImageOptional(videoProfile.remoteThumbnail, profileView, 200, true);
-							videoProfile.localThumbnail = videoProfile.localVideoPath = null;
+							videoProfile.localImagePath = videoProfile.localVideoPath = null;
 							localVideo = false;
 							updateUi();
 						}
 					});
-					b.a(getString(R.string.no), new DialogInterface.OnClickListener() {
+					b.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int arg1) {
 							dialog.dismiss();
 						}
 					});
-					b.c();
+					b.show();
 				}
 			});
 
@@ -442,14 +442,14 @@ public class VideoProfileFragment extends Fragment implements SeekBar.OnSeekBarC
             Navigator.displayImageOptional(videoProfile.localThumbnail, previewView, 200, false);
             // When both exist, the local clip is previewed and the remote thumbnail is shown on
             // profileView as the alternative.
-            if(videoProfile.hasRemoteVideo()) {
+            if(videoProfile.hasServerVideo()) {
                 previewView.setVisibility(View.VISIBLE);
                 Navigator.displayImageOptional(videoProfile.remoteThumbnail, profileView, 200, true);
             } else {
                 profileView.setVisibility(View.INVISIBLE);
             }
             localVideo = true;
-        } else if(videoProfile.hasRemoteVideo()) {
+        } else if(videoProfile.hasServerVideo()) {
             previewView.setVisibility(View.VISIBLE);
             Navigator.displayImageOptional(videoProfile.remoteThumbnail, previewView, 200, false);
             profileView.setVisibility(View.INVISIBLE);
@@ -543,8 +543,8 @@ public class VideoProfileFragment extends Fragment implements SeekBar.OnSeekBarC
 				}
 			};
 			mediaController.setAnchorView(videoView);
-			Log.i(TAG,videoProfile.remoteVideoUrl+"");
-			Uri video = Uri.parse(videoProfile.remoteVideoUrl);
+			Log.i(TAG,videoProfile.serverVideoPath+"");
+			Uri video = Uri.parse(videoProfile.serverVideoPath);
 
 			// Setting MediaController and URI
 			videoView.setMediaController(mediaController);
@@ -657,7 +657,7 @@ public class VideoProfileFragment extends Fragment implements SeekBar.OnSeekBarC
 						// Only code "11" clears the remote video; updateUi then switches to the
 						// recorder if no local clip exists. Malformed JSON is ignored.
 						if (jsonObject.has("code") && jsonObject.getString("code").equals("11")) {
-							videoProfile.remoteVideoUrl = videoProfile.remoteThumbnail = null;
+							videoProfile.serverVideoPath = videoProfile.serverImagePath = null;
 							updateUi();
 						}
 					} catch (JSONException e) {
@@ -668,7 +668,7 @@ public class VideoProfileFragment extends Fragment implements SeekBar.OnSeekBarC
 	}
 
 	@Override
-	public void onFailure(String response, String requestUrl, String extra, String errorMessage, int errorCode) {
+	public void onError2(String response, String requestUrl, String extra, String errorMessage, int errorCode) {
 		if (!destroyed) {
 			Navigator.dismissSafely(progressDialog);
 			if (requestUrl != null && requestUrl.equals(getString(R.string.rest_delete_video_profile)))

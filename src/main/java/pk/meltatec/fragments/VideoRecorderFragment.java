@@ -122,9 +122,9 @@ public class VideoRecorderFragment extends Fragment implements Checkable, Dismis
     private void showMessage(String text) {
         getSnackBar();
         Navigator.hideKeyboard(getActivity());
-        snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-        snackBar.a(text);
-        snackBar.a(getActivity());
+        snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+        snackBar.text(text);
+        snackBar.show(getActivity());
     }
 
     @Override
@@ -143,7 +143,7 @@ public class VideoRecorderFragment extends Fragment implements Checkable, Dismis
 
         try {
             // A missing or non-numeric setting falls back to 30 seconds.
-            maxSeconds = Integer.parseInt(AppSettings.getInstance(getActivity()).getMaxRecordingSeconds());
+            maxSeconds = Integer.parseInt(AppSettings.getInstance(getActivity()).getVideoTimingMax());
         } catch (Exception e) {
             maxSeconds = 30;
         }
@@ -176,7 +176,7 @@ public class VideoRecorderFragment extends Fragment implements Checkable, Dismis
         // The camera opens on first creation, or when the saved state shows the fragment was in
         // the foreground.
         if (savedInstanceState == null || savedInstanceState.getBoolean("isOnForeground", false)) {
-            dismissFragment();
+            dismiss();
         }
 
         startIntroAnimation();
@@ -261,7 +261,7 @@ public class VideoRecorderFragment extends Fragment implements Checkable, Dismis
 
                 if (videoPath == null) {
 
-                    showMessage("Record serverVideoPath to play");
+                    showMessage("Record video to play");
                 } else {
 
                     releaseCamera();
@@ -676,7 +676,7 @@ public class VideoRecorderFragment extends Fragment implements Checkable, Dismis
     }
 
     @Override
-    public void dismissFragment() {
+    public void dismiss() {
 
         onForeground = true;
         setupCamera(cameraIndex);

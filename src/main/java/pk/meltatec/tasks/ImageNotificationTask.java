@@ -86,10 +86,10 @@ public class ImageNotificationTask extends AsyncTask {
             }
 
             if (bigPicture != null) {
-                builder.setStyle(new NotificationCompat.BigPictureStyle().a(bigPicture));
+                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bigPicture));
             }
 
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             notificationManager.notify(notifyId, notification);
         } catch (Exception e) {
             e.printStackTrace();
