@@ -27,7 +27,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
-import pk.meltatec.adapters.WebsiteAdapter;
+import pk.meltatec.adapters2.WebsiteAdapter;
 import pk.meltatec.callbacks.MessageDisplay;
 import pk.meltatec.models.itemresponse.ItemResponse;
 import pk.meltatec.models.skills.Website;
@@ -72,7 +72,7 @@ public class AddWebsiteFragment extends Fragment implements ResponseListener {
         getActivity().setTitle(getString(R.string.add_website));
         setupList();
         HostActivity activity = (HostActivity) getActivity();
-        activity.setupToolbar();
+        activity.updateToolbar();
         return view;
     }
 
