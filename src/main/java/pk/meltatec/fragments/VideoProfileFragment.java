@@ -376,7 +376,7 @@ public class VideoProfileFragment extends Fragment implements SeekBar.OnSeekBarC
 						public void onClick(DialogInterface dialog, int which) {
 							// Discarding the local recording reverts the screen to the remote
 							// video and thumbnail.
-							Navigator.displayImageOptional(videoProfile.remoteThumbnail, profileView, 200, true);
+							Navigator.displayImageOptional(videoProfile.serverImagePath, profileView, 200, true);
 							videoProfile.localImagePath = videoProfile.localVideoPath = null;
 							localVideo = false;
 							updateUi();
@@ -439,19 +439,19 @@ public class VideoProfileFragment extends Fragment implements SeekBar.OnSeekBarC
     	applyMode(videoView);
         if(videoProfile.hasLocalVideo()) {
             profileView.setVisibility(View.VISIBLE);
-            Navigator.displayImageOptional(videoProfile.localThumbnail, previewView, 200, false);
+            Navigator.displayImageOptional(videoProfile.localImagePath, previewView, 200, false);
             // When both exist, the local clip is previewed and the remote thumbnail is shown on
             // profileView as the alternative.
             if(videoProfile.hasServerVideo()) {
                 previewView.setVisibility(View.VISIBLE);
-                Navigator.displayImageOptional(videoProfile.remoteThumbnail, profileView, 200, true);
+                Navigator.displayImageOptional(videoProfile.serverImagePath, profileView, 200, true);
             } else {
                 profileView.setVisibility(View.INVISIBLE);
             }
             localVideo = true;
         } else if(videoProfile.hasServerVideo()) {
             previewView.setVisibility(View.VISIBLE);
-            Navigator.displayImageOptional(videoProfile.remoteThumbnail, previewView, 200, false);
+            Navigator.displayImageOptional(videoProfile.serverImagePath, previewView, 200, false);
             profileView.setVisibility(View.INVISIBLE);
             localVideo = false;
         } else {
