@@ -437,8 +437,8 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
                     // Keywords are joined only when the total is present, non-empty and above 0. A
                     // non-numeric total makes Integer.valueOf throw. Every keyword after the first
                     // is trimmed, so [" java", " kotlin "] becomes " java, kotlin".
-                    if (mainMenuActivity.searchResponse.getData().getTotal() != null && !mainMenuActivity.searchResponse.getData().getTotal().equals("") && Integer.valueOf(mainMenuActivity.searchResponse.getData().getTotal().toString()) > 0)
-                        for (String k : mainMenuActivity.searchResponse.getData().getKeywords()) {
+                    if (mainMenuActivity.matchedJobResponse.getData().getOtherCount() != null && !mainMenuActivity.matchedJobResponse.getData().getOtherCount().equals("") && Integer.valueOf(mainMenuActivity.matchedJobResponse.getData().getOtherCount().toString()) > 0)
+                        for (String k : mainMenuActivity.matchedJobResponse.getData().getTitles()) {
                             if (!keywords.equals("")) {
                                 k = keywords + ", " + k.trim();
                             }

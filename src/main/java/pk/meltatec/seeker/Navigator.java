@@ -3,6 +3,7 @@ package pk.meltatec.seeker;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -476,6 +477,16 @@ public class Navigator extends Application {
     /** True when the server lets the user apply: the profile is complete enough (canApply "Y"). */
     public static boolean isProfileComplete() {
         return "Y".equals(UserPreferences.getInstance(appContext).getCanApply());
+    }
+
+    /**
+     * The rating prompt's alarm (set at sign-in while a rating is pending, cancelled at sign-out):
+     * it starts the app's launcher, SplashActivity, with "show_rickshaw".
+     */
+    public static PendingIntent createAlarmIntent(Context context) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        intent.putExtra("show_rickshaw", true);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     // ---- screens, dialogs and keyboard ----

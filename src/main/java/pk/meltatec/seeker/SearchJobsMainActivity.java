@@ -337,7 +337,7 @@ public class SearchJobsMainActivity extends HostActivity implements ModelProvide
             if (isDeepLink) {
                 // Returns without popping, so the deep-linked detail never reveals the empty
                 // search form.
-                Navigator.navigateHome(getBaseActivity());
+                Navigator.restartApp(getBaseActivity());
                 return;
             }
             final Fragment frag = getSupportFragmentManager().findFragmentByTag(

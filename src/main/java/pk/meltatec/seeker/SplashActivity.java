@@ -183,9 +183,9 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
             finish();
         } else if (savedInstanceState != null) {
             // Passing null stops restored fragments from being recreated.
-            // Navigator.handleRestoredState takes over and this instance closes.
+            // Navigator.restartApp starts the app afresh and this instance closes.
             super.onCreate(null);
-            Navigator.handleRestoredState(this);
+            Navigator.restartApp(this);
             finish();
         } else {
 
