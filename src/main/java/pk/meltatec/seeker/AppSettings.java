@@ -162,7 +162,7 @@ public class AppSettings {
      * defaultUrl only matters on the first call when nothing is stored. After that the cached
      * value is returned, whatever default later callers pass.
      */
-    public String getApiUrlType(String defaultUrl) {
+    public String getBuildVariant(String defaultUrl) {
         if (!apiUrlTypeLoaded) {
             apiUrlType = preferences.getString(apiUrlTypeKey, defaultUrl);
             apiUrlTypeLoaded = true;
@@ -170,7 +170,7 @@ public class AppSettings {
         return apiUrlType;
     }
 
-    public void setApiUrlType(String urlType) {
+    public void setBuildVariant(String urlType) {
         preferences.edit().putString(apiUrlTypeKey, urlType).commit();
         apiUrlType = urlType;
 
@@ -180,9 +180,9 @@ public class AppSettings {
     }
 
     /**
-     * Same caching rule as getApiUrlType: the first default wins until setApiUrl is called.
+     * Same caching rule as getBuildVariant: the first default wins until setAppName is called.
      */
-    public String getApiUrl(String defaultUrl) {
+    public String getAppName(String defaultUrl) {
         if (!apiUrlLoaded) {
             apiUrl = preferences.getString(apiUrlKey, defaultUrl);
             apiUrlLoaded = true;
@@ -190,7 +190,7 @@ public class AppSettings {
         return apiUrl;
     }
 
-    public void setApiUrl(String sApiUrl) {
+    public void setAppName(String sApiUrl) {
         preferences.edit().putString(apiUrlKey, sApiUrl).commit();
         apiUrl = sApiUrl;
 
@@ -200,9 +200,9 @@ public class AppSettings {
     }
 
     /**
-     * Same caching rule: the first default wins until setApiHeUrl is called.
+     * Same caching rule: the first default wins until setAppFlavor is called.
      */
-    public String getApiHeUrl(String defaultUrl) {
+    public String getAppFlavor(String defaultUrl) {
         if (!apiHeUrlLoaded) {
             apiHeUrl = preferences.getString(apiHeUrlKey, defaultUrl);
             apiHeUrlLoaded = true;
@@ -210,7 +210,7 @@ public class AppSettings {
         return apiHeUrl;
     }
 
-    public void setApiHeUrl(String sApiHeUrl) {
+    public void setAppFlavor(String sApiHeUrl) {
         preferences.edit().putString(apiHeUrlKey, sApiHeUrl).commit();
         apiHeUrl = sApiHeUrl;
 

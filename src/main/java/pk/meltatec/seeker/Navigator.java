@@ -116,8 +116,7 @@ public class Navigator extends Application {
         appId = getString(R.string.app_id);
         secureUrlFormat = getString(R.string.secure_url_format);
         hostUrlFormat = getString(R.string.host_url_format);
-        appName = String.format(Locale.US, secureUrlFormat, "");
-        appFlavor = String.format(Locale.US, hostUrlFormat, "", "");
+        DebugEnvironmentSwitch.applyEnvironment(this);
         countryId = getString(R.string.country_id);
         salaryWebId = getString(R.string.salary_web_id);
         packageName = getPackageName();
