@@ -44,6 +44,8 @@ public class Store {
      * yyyy-MM-dd HH:mm:ss) and "deleted":"Y" once it is deleted.
      */
     public final Map<String, List<JsonObject>> lookups = new LinkedHashMap<>();
+    /** Matched jobs' "not relevant" reports: user_id, jid and the reasons' texts. */
+    public final List<JsonObject> jobFeedback = new ArrayList<>();
 
     public Store() {
         for (String table : LOOKUPS) {

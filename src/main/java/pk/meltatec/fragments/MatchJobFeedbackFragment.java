@@ -242,7 +242,7 @@ public class MatchJobFeedbackFragment extends Fragment implements ResponseListen
     }
 
     @Override
-    public void onResponse(String response, String getRequestIdentifier, String postRequestTag) {
+    public void onSuccess(String response, String getRequestIdentifier, String postRequestTag) {
         // Late responses after onDestroy are dropped.
         if(destroyed)
             return;
@@ -265,7 +265,7 @@ public class MatchJobFeedbackFragment extends Fragment implements ResponseListen
     }
 
     @Override
-    public void onError(String response, String getRequestIdentifier, String postRequestTag, String errorCode, int error) {
+    public void onError2(String response, String getRequestIdentifier, String postRequestTag, String errorCode, int error) {
         if(destroyed)
             return;
 

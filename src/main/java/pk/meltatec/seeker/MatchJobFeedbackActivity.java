@@ -55,7 +55,7 @@ public class MatchJobFeedbackActivity extends HostActivity implements MessageDis
             // getStringExtra returns null when no "jid" extra was sent; that null is passed on
             // unchanged.
             MatchJobFeedbackFragment matchJobFeedbackFragment = MatchJobFeedbackFragment.newInstance(getIntent().getStringExtra("jid"));
-            getSupportFragmentManager().beginTransaction().b(R.id.fragment_place, matchJobFeedbackFragment, "match_job_feedback_fragment").a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_place, matchJobFeedbackFragment, "match_job_feedback_fragment").commit();
         }
 
     }
@@ -69,9 +69,9 @@ public class MatchJobFeedbackActivity extends HostActivity implements MessageDis
     public void showMessage(String message) {
         // The soft keyboard is hidden before the message is shown.
         Navigator.hideKeyboard((Activity) this);
-        getSnackBar().c(R.style.SnackBarMultiLineWithoutAction);
-        getSnackBar().a(message);
-        getSnackBar().a();
+        getSnackBar().applyStyle(R.style.SnackBarMultiLineWithoutAction);
+        getSnackBar().text(message);
+        getSnackBar().show();
     }
 
     @Override
