@@ -30,7 +30,7 @@ public class MatchJobFeedbackActivityTest {
     @Test
     public void tickedReasonsAreStoredForTheJob() {
         api.server.store.users.put("u7", new JsonObject());
-        UserPreferences.getInstance(app).setUserId("u7");
+        new UserPreferences(app).setUserId("u7");
         Intent intent = new Intent(app, MatchJobFeedbackActivity.class).putExtra("jid", "301");
         MatchJobFeedbackActivity activity = Robolectric.buildActivity(MatchJobFeedbackActivity.class, intent).setup().get();
 

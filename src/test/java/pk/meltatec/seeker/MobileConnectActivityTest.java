@@ -30,6 +30,6 @@ public class MobileConnectActivityTest {
         ApiServerRule.await(activity::isFinishing);
 
         assertEquals("operator-id-token",
-                UserPreferences.getInstance(RuntimeEnvironment.getApplication()).getSubMobileConnect());
+                new UserPreferences(RuntimeEnvironment.getApplication()).getSubMobileConnect());
     }
 }
