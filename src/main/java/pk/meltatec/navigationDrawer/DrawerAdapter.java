@@ -61,7 +61,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
                 // Clicks are dropped while no callbacks are set. The argument is read from the
                 // holder at click time, because one holder is rebound to many rows.
                 if (callbacks != null)
-                    callbacks.onNavigationDrawerItemSelected(holder.e());
+                    callbacks.onNavigationDrawerItemSelected(holder.getAdapterPosition());
             }
         });
         return holder;
@@ -96,14 +96,14 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
     }
 
     /**
-     * Both the previous and the new position are passed to c. On the first call the previous value
-     * is 0, the field's default.
+     * Both the previous and the new position are redrawn. On the first call the previous value is
+     * 0, the field's default.
      */
     public void setSelectedItem(int position) {
         final int prevSelection = selectedPosition;
         selectedPosition = position;
-        c(prevSelection);
-        c(position);
+        notifyItemChanged(prevSelection);
+        notifyItemChanged(position);
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import pk.meltatec.seeker.StyleableResources;
+import com.mihnati.seeker.R;
 
 /**
  * Frame layout that keeps the latest system window insets and paints the scrim drawable over each
@@ -45,7 +45,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
      * insets arrive, and fitSystemWindows turns it on only when a drawable was found.
      */
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableResources.Styleable.ScrimInsetsViewCustom, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsViewCustom, defStyle, 0);
         if (a == null) {
             return;
         }
@@ -61,7 +61,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         // A copy is kept so later changes to the passed Rect do not move the drawn bands.
         this.lastInsets = new Rect(insets);
         this.setWillNotDraw(scrimDrawable == null);
-        ai.d(this);
+        ViewCompat.postInvalidateOnAnimation(this);
 
         if (insetsCallback != null) {
             insetsCallback.onInsetsChanged(insets);
