@@ -46,6 +46,7 @@ public class ApiServer {
         // One line per area: each handler registers its routes.
         new StartupHandler(this);
         new FeedbackHandler(this);
+        new ApplyHandler(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/rest/", this::serve);

@@ -46,6 +46,10 @@ public class Store {
     public final Map<String, List<JsonObject>> lookups = new LinkedHashMap<>();
     /** Matched jobs' "not relevant" reports: user_id, jid and the reasons' texts. */
     public final List<JsonObject> jobFeedback = new ArrayList<>();
+    /** Jobs' questions before applying, by "jid" (data/questions.json). */
+    public final JsonArray questions = seed("questions.json").getAsJsonArray();
+    /** Applications: user_id, job_id and the answers (the apply request's other body fields). */
+    public final List<JsonObject> applications = new ArrayList<>();
 
     public Store() {
         for (String table : LOOKUPS) {

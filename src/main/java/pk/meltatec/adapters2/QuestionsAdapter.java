@@ -121,9 +121,9 @@ public class QuestionsAdapter extends BaseAdapter {
             holder.spinner.setAdapter(this.spinnerAdapter);
         }
         holder.heading.setText(question.getQuestion());
-        holder.spinner.setOnItemClickListener(new Spinner.c() {
+        holder.spinner.setOnItemClickListener(new Spinner.OnItemClickListener() {
             @Override
-            public boolean a(Spinner parent, View view, int position, long id) {
+            public boolean onItemClick(Spinner parent, View view, int position, long id) {
                 // Inside the listener, position is the chosen option; the row index comes from the
                 // tag.
                 int index = (Integer) parent.getTag();
@@ -180,7 +180,7 @@ public class QuestionsAdapter extends BaseAdapter {
     /**
      * Called after the relocate question is removed or reinserted; null disables the callback.
      */
-    public void setChangeListener(Action able) {
+    public void setChangeListener(Actionable able) {
         this.changeListener = able;
     }
 }

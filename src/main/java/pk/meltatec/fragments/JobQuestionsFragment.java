@@ -39,9 +39,9 @@ import pk.meltatec.callbacks.Actionable;
 import pk.meltatec.callbacks.MessageDisplay;
 import pk.meltatec.callbacks.ToggleListener;
 import pk.meltatec.models.lookup.LookupItem;
-import pk.meltatec.models.questionnaire.Question;
-import pk.meltatec.models.questionnaire.QuestionOption;
-import pk.meltatec.models.questionnaire.QuestionnaireResponse;
+import pk.meltatec.models.questionnaire.QuestionAnswer;
+import pk.meltatec.models.questionnaire.QuestionItem;
+import pk.meltatec.models.questionnaire.QuestionResponse;
 import pk.meltatec.seeker.ApiRequestTask;
 import pk.meltatec.seeker.HostActivity;
 import pk.meltatec.seeker.Navigator;
@@ -51,7 +51,7 @@ import pk.meltatec.seeker.UserPreferences;
 public class JobQuestionsFragment extends Fragment implements Actionable, ResponseListener {
 
     SnackBar snackBar;
-    QuestionnaireResponse questionnaire;
+    QuestionResponse questionnaire;
     private UserPreferences userSession;
     private boolean isRtl;
     private LinearLayout questionsContainer;
@@ -64,7 +64,7 @@ public class JobQuestionsFragment extends Fragment implements Actionable, Respon
     private View errorView;
     private TextView errorHeading, errorMessage;
     private ToggleListener toggleListener;
-    List<Question> questions = new ArrayList<>();
+    List<QuestionItem> questions = new ArrayList<>();
     private String currentValue = "";
     private int pageIndex = 1;
     private String mode = "add";
@@ -264,8 +264,8 @@ public class JobQuestionsFragment extends Fragment implements Actionable, Respon
 
                 // The relocation question passes only on "Y": both "N" and the empty placeholder
                 // block submission, and the message names the cities built in buildQuestions.
-                if (questions.get(i).getKey().equals("willingToRelocate")) {
-                    if (!questions.get(i).getAnswer().equals("Y")) {
+                if (questions.get(i).getQuestionId().equals("willingToRelocate")) {
+                    if (!questions.get(i).getUserInfoId().equals("Y")) {
                         showSnackBar(getString(R.string.are_you_willing_to_relocate_msg,relocationCities));
                         return false;
                     }
@@ -273,7 +273,7 @@ public class JobQuestionsFragment extends Fragment implements Actionable, Respon
                     // Every other question counts as unanswered while it holds the placeholder's
                     // empty value. Checking stops at the first failing question in list order, so
                     // only one message shows at a time.
-                    if (questions.get(i).getAnswer().equals("")) {
+                    if (questions.get(i).getUserInfoId().equals("")) {
                         showSnackBar(questions.get(i).getErrorMessage());
                         return false;
                     }
@@ -374,17 +374,17 @@ public class JobQuestionsFragment extends Fragment implements Actionable, Respon
         // Every question starts with an empty placeholder option
         if (questions.size() > 0) {
             for (int i = 0; i < questions.size(); i++) {
-                Question question = questions.get(i);
-                QuestionOption option = new QuestionOption();
-                option.setValue("");
-                option.setLabel(question.getPlaceholder());
+                QuestionItem question = questions.get(i);
+                QuestionAnswer option = new QuestionAnswer();
+                option.setAnswerId("");
+                option.setAnswer(question.getHint());
                 // The placeholder goes at index 0 with value "", which validateAnswers treats as
                 // unanswered.
-                question.getOptions().add(0, option);
+                question.getMetaData().add(0, option);
             }
         }
         QuestionsAdapter adapter = new QuestionsAdapter(getActivity(), questions);
-        adapter.setActionable(this);
+        adapter.setChangeListener(this);
         questionsList.setAdapter(adapter);
         // This is recomputed because the server may have replaced the sub-heading, which changes
         // its measured height.
@@ -397,29 +397,29 @@ public class JobQuestionsFragment extends Fragment implements Actionable, Respon
         Gson gson = new Gson();
         questionnaire = gson
                 .fromJson(response,
-                        QuestionnaireResponse.class);
+                        QuestionResponse.class);
 
         // Only the "jobques" action carries questions. Every other action sends the
         // "updateApplyButton" broadcast, and only "applyJob" with a non-empty message also closes
         // this screen.
-        if (questionnaire.getAction().equalsIgnoreCase("jobques")) {
+        if (questionnaire.getApiName().equalsIgnoreCase("jobques")) {
 
             if (questionnaire != null) {
 
                 subHeading.setText(questionnaire.getData().getSubHeading());   //set Sub Heading
-                getActivity().setTitle(questionnaire.getData().getTitle());
+                getActivity().setTitle(questionnaire.getData().getHeading());
             }
 
             // The server list is the base. populateAdapter then appends the locally built city and
             // relocation questions after it.
-            questions = questionnaire.getData().getQuestions();
+            questions = questionnaire.getData().getJobQuestions();
 
             populateAdapter();
         } else {
             Intent intent = new Intent("updateApplyButton");
             getActivity().sendBroadcast(intent);
             if (questionnaire.getMessage() != null && !questionnaire.getMessage().equals("")) {
-                if (questionnaire.getAction().equalsIgnoreCase("applyJob")) {
+                if (questionnaire.getApiName().equalsIgnoreCase("applyJob")) {
                     // This undoes the onToggled(false) sent from onAttach once the application has
                     // gone through.
                     if (toggleListener != null)
@@ -435,21 +435,21 @@ public class JobQuestionsFragment extends Fragment implements Actionable, Respon
 
     private void buildQuestions() {
         if (cities != null && cities.size() > 0) {
-            Question cityQuestion = new Question();
-            cityQuestion.key = "job_city";
+            QuestionItem cityQuestion = new QuestionItem();
+            cityQuestion.questionId = "job_city";
             cityQuestion.question = getString(R.string.select_a_city_to_apply);
             cityQuestion.required = true;
             cityQuestion.inputType = "dropdown";
-            cityQuestion.valueType = "number";
+            cityQuestion.viewType = "number";
             cityQuestion.errorMessage = getString(R.string.please_choose_city);
-            cityQuestion.placeholder = getString(R.string.please_choose_one);
+            cityQuestion.hint = getString(R.string.please_choose_one);
 
             for (LookupItem city : cities) {
-                QuestionOption option = new QuestionOption();
+                QuestionAnswer option = new QuestionAnswer();
                 // A city's option value is its id, which is what gets submitted.
-                option.setValue(city.getId());
-                option.setLabel(city.getName());
-                cityQuestion.options.add(option);
+                option.setAnswerId(city.getId());
+                option.setAnswer(city.getName());
+                cityQuestion.metaData.add(option);
             }
             questions.add(cityQuestion);
         }
@@ -468,22 +468,22 @@ public class JobQuestionsFragment extends Fragment implements Actionable, Respon
             if (relocationCities.equals("") && jobCity != null) {
                 relocationCities = jobCity;
             }
-            Question willingToRelocate = new Question();
-            willingToRelocate.key = "willingToRelocate";
+            QuestionItem willingToRelocate = new QuestionItem();
+            willingToRelocate.questionId = "willingToRelocate";
             willingToRelocate.question = getString(R.string.are_you_willing_to_relocate, relocationCities);
             willingToRelocate.required = true;
             willingToRelocate.inputType = "dropdown";
-            willingToRelocate.valueType = "number";
+            willingToRelocate.viewType = "number";
             willingToRelocate.errorMessage = getString(R.string.are_you_willing);
-            willingToRelocate.placeholder = getString(R.string.please_choose_one);
-            QuestionOption op1 = new QuestionOption();
-            op1.setValue("Y");
-            op1.setLabel(getString(R.string.yes));
-            willingToRelocate.options.add(op1);
-            QuestionOption op2 = new QuestionOption();
-            op2.setValue("N");
-            op2.setLabel(getString(R.string.no));
-            willingToRelocate.options.add(op2);
+            willingToRelocate.hint = getString(R.string.please_choose_one);
+            QuestionAnswer op1 = new QuestionAnswer();
+            op1.setAnswerId("Y");
+            op1.setAnswer(getString(R.string.yes));
+            willingToRelocate.metaData.add(op1);
+            QuestionAnswer op2 = new QuestionAnswer();
+            op2.setAnswerId("N");
+            op2.setAnswer(getString(R.string.no));
+            willingToRelocate.metaData.add(op2);
             questions.add(willingToRelocate);
         }
     }
@@ -520,7 +520,7 @@ public class JobQuestionsFragment extends Fragment implements Actionable, Respon
                         // an earlier value for the same key, so on duplicate keys the later
                         // question wins. The local city question sends the chosen city id as
                         // "job_city".
-                        jsonObject.put(questions.get(i).getKey(), questions.get(i).getAnswer());
+                        jsonObject.put(questions.get(i).getQuestionId(), questions.get(i).getUserInfoId());
                     }
                 }
 

@@ -454,6 +454,13 @@ public class Navigator extends Application {
         return adapter;
     }
 
+    /** The id of the city with this name in the user's language, or "" when there is none. */
+    public static String getCityIdByName(Activity activity, String name) {
+        List<Cities> list = DatabaseSync.getSession(activity).getCitiesDao().queryBuilder().where(inLanguage(
+                CitiesDao.Properties.Name, CitiesDao.Properties.Name_ar, CitiesDao.Properties.Name_ur).eq(name)).list();
+        return list.isEmpty() ? "" : String.valueOf(list.get(0).get_id());
+    }
+
     // ---- session and user ----
 
     /** Signs the user out on this device: the stored user and profile are wiped. */
