@@ -76,6 +76,18 @@ public class ApiServer {
         return strings.get("app_key").equals(request.param("appKey")) && strings.get("app_id").equals(request.param("appId"));
     }
 
+    /** The reply that refuses a request not from this app or not from a signed-in user; null when it may go on. */
+    public JsonObject refuseUnlessSignedIn(Request request) {
+        if (!fromApp(request)) {
+            return Reply.error("1", "Unknown application");
+        }
+        String userId = request.param("user_id");
+        if (userId == null || !store.users.containsKey(userId)) {
+            return Reply.error("51", "Your session has ended. Please sign in again.");
+        }
+        return null;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/rest/".length());
         String match = null;

@@ -21,17 +21,6 @@ public class ApplyHandler {
         server.route("rest_applyJob", this::apply);
     }
 
-    /** The reply for a request from a signed-in user of this app, or null when it may go on. */
-    private JsonObject refuse(Request request) {
-        if (!server.fromApp(request)) {
-            return Reply.error("1", "Unknown application");
-        }
-        String userId = request.param("user_id");
-        if (userId == null || !server.store.users.containsKey(userId)) {
-            return Reply.error("51", "Your session has ended. Please sign in again.");
-        }
-        return null;
-    }
 
     private JsonObject questionSet(String jobId) {
         for (JsonElement set : server.store.questions) {
@@ -43,7 +32,7 @@ public class ApplyHandler {
     }
 
     JsonObject questions(Request request) {
-        JsonObject refused = refuse(request);
+        JsonObject refused = server.refuseUnlessSignedIn(request);
         if (refused != null) {
             return refused;
         }
@@ -59,7 +48,7 @@ public class ApplyHandler {
     }
 
     JsonObject apply(Request request) {
-        JsonObject refused = refuse(request);
+        JsonObject refused = server.refuseUnlessSignedIn(request);
         if (refused != null) {
             return refused;
         }

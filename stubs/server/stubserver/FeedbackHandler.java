@@ -4,8 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * Stand-in server (stubs/server): the user's feedback. A matched job's "not relevant" reasons
- * (joined with "##" by the app) are kept per user and job.
+ * Stand-in server (stubs/server): the user's feedback. Help-and-feedback messages are kept with
+ * their type; a matched job's "not relevant" reasons (joined with "##" by the app) per user and job.
  */
 public class FeedbackHandler {
 
@@ -14,16 +14,33 @@ public class FeedbackHandler {
     public FeedbackHandler(ApiServer server) {
         this.server = server;
         server.route("rest_match_job_feedback", this::matchJobFeedback);
+        server.route("rest_feedback", this::feedback);
+    }
+
+    JsonObject feedback(Request request) {
+        JsonObject refused = server.refuseUnlessSignedIn(request);
+        if (refused != null) {
+            return refused;
+        }
+        String type = request.param("feedBackType");
+        String content = request.param("feedBackContent");
+        if (type == null || type.isEmpty() || content == null || content.trim().isEmpty()) {
+            return Reply.error("2", "Please choose a feedback type and write your feedback.");
+        }
+        JsonObject feedback = new JsonObject();
+        feedback.addProperty("user_id", request.param("user_id"));
+        feedback.addProperty("feedBackType", type);
+        feedback.addProperty("feedBackContent", content);
+        server.store.feedback.add(feedback);
+        return Reply.ok("Thank you for your feedback.");
     }
 
     JsonObject matchJobFeedback(Request request) {
-        if (!server.fromApp(request)) {
-            return Reply.error("1", "Unknown application");
+        JsonObject refused = server.refuseUnlessSignedIn(request);
+        if (refused != null) {
+            return refused;
         }
         String userId = request.param("user_id");
-        if (userId == null || !server.store.users.containsKey(userId)) {
-            return Reply.error("51", "Your session has ended. Please sign in again.");
-        }
         String jobId = request.param("jid");
         String text = request.param("feedbacktext");
         if (jobId == null || jobId.isEmpty() || text == null || text.isEmpty()) {

@@ -44,6 +44,8 @@ public class Store {
      * yyyy-MM-dd HH:mm:ss) and "deleted":"Y" once it is deleted.
      */
     public final Map<String, List<JsonObject>> lookups = new LinkedHashMap<>();
+    /** Help-and-feedback messages: user_id, feedBackType and feedBackContent. */
+    public final List<JsonObject> feedback = new ArrayList<>();
     /** Matched jobs' "not relevant" reports: user_id, jid and the reasons' texts. */
     public final List<JsonObject> jobFeedback = new ArrayList<>();
     /** Jobs' questions before applying, by "jid" (data/questions.json). */

@@ -106,7 +106,7 @@ public class HelpFeedbackFragment extends Fragment implements Finishable, Respon
         View root = inflater.inflate(R.layout.show_feedback, container, false);
         Navigator.sendScreenView(getActivity(), "HelpAndFeedbackFragment");
         userSession = new UserPreferences(getContext());
-        ((HostActivity) getActivity()).onFragmentShown();
+        ((HostActivity) getActivity()).updateToolbar();
         // Sets the title. getActivity is non-null during onCreateView, so the title is always
         // applied here.
         onFinish();
@@ -286,7 +286,7 @@ public class HelpFeedbackFragment extends Fragment implements Finishable, Respon
     }
 
     @Override
-    public void onResponse(String response, String getRequestIdentifier, String postRequestTag) {
+    public void onSuccess(String response, String getRequestIdentifier, String postRequestTag) {
 
         // Late responses after onDestroy are dropped.
         if(destroyed)
@@ -303,18 +303,17 @@ public class HelpFeedbackFragment extends Fragment implements Finishable, Respon
                             response,
                             Message2.class);
 
-            Toast.makeText(getActivity(), res.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), res.getMsg(), Toast.LENGTH_SHORT).show();
             // After showing the server's message, the screen is closed.
             getActivity().onBackPressed();
         }
     }
 
     @Override
-    public void onError(String response, String callingEndPoint, String requestTag, String errorMessage, int errorType) {
+    public void onError2(String response, String callingEndPoint, String requestTag, String errorMessage, int errorType) {
         if (!destroyed) {
-            if (callingEndPoint.equalsIgnoreCase(getResources().getString(R.string.rest_changepwd_new))) {
-                // Only errors reported for rest_changepwd_new with a nonzero errorType are shown.
-                // Everything else is silent.
+            if (callingEndPoint.equalsIgnoreCase(getResources().getString(R.string.rest_feedback))) {
+                // Only errors with a nonzero errorType are shown.
                 if (errorType != 0)
                     showMessage(errorMessage);
             }

@@ -176,8 +176,8 @@ public class InviteContactsFragment extends Fragment implements LoaderManager.Lo
      * filled.
      */
     private void onProfileLoaded(ResumeResponse resumeResponse) {
-        educations = resumeResponse.getData().getEducations();
-        experiences = resumeResponse.getData().getExperiences();
+        educations = resumeResponse.getData().getUserEducation();
+        experiences = resumeResponse.getData().getUserExperience();
 
         setupAdapters();
         progressView.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class InviteContactsFragment extends Fragment implements LoaderManager.Lo
     }
 
     @Override
-    public void onResponse(String response, String getRequestIdentifier, String postRequestTag) {
+    public void onSuccess(String response, String getRequestIdentifier, String postRequestTag) {
         Gson gson = new Gson();
         // Case-insensitive match. Responses for other requests are ignored.
         if (getRequestIdentifier.equalsIgnoreCase(getResources().getString(R.string.rest_profile_get))) {
@@ -311,7 +311,7 @@ public class InviteContactsFragment extends Fragment implements LoaderManager.Lo
     }
 
     @Override
-    public void onError(String response, String callingEndPoint, String requestTag, String errorMessage, int errorType) {
+    public void onError2(String response, String callingEndPoint, String requestTag, String errorMessage, int errorType) {
         // Case-sensitive match. Errors from other endpoints are not shown.
         if(callingEndPoint.equals(getResources().getString(R.string.rest_profile_get))) {
             showMessage(errorMessage);

@@ -53,6 +53,7 @@ public class LanguageSelectFragment extends Fragment implements OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.select_languages, null);
+		snackBar = (SnackBar) rootView.findViewById(R.id.main_sn);
 		Navigator.sendScreenView(getActivity(), "SelectLanguageFragment");
 
 		// Called here only to set the activity title, which is all onFinish does.
@@ -167,9 +168,9 @@ public class LanguageSelectFragment extends Fragment implements OnClickListener,
     public void showSnackBar(String message) {
 
         Navigator.hideKeyboard(getActivity());
-        snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-        snackBar.a(message);
-        snackBar.a();
+        snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+        snackBar.text(message);
+        snackBar.show();
 
     }
 
@@ -196,7 +197,7 @@ public class LanguageSelectFragment extends Fragment implements OnClickListener,
 				}
 				if (body.getData().getPopups() != null && body.getData().getPopups().size() > 0) {
 					// Only the first popup is kept.
-					UserPreferences.getInstance(getActivity()).setPopupData(gson.a(body.getData().getPopups().get(0)).toString());
+					UserPreferences.getInstance(getActivity()).setPopupData(gson.toJsonTree(body.getData().getPopups().get(0)).toString());
 				}
 				UserPreferences.getInstance(getActivity()).setShareJobTemplate(body.getData().getShareJobTemplate());
 			}
