@@ -2,64 +2,38 @@ package com.gsma.mobileconnect.oidc;
 
 /**
  * Stand-in for the GSMA Mobile Connect SDK's token response, which can't run here: the id token
- * that the operator issued, or an error.
+ * that the operator issued. The SDK's error response, response data and parsed id token are this
+ * one object.
  */
 public class RequestTokenResponse {
 
-    public static class ErrorResponse {
-
-        private final String error;
-
-        ErrorResponse(String error) {
-            this.error = error;
-        }
-
-        public String get_error() {
-            return error;
-        }
-    }
-
-    public static class ParsedIdToken {
-
-        private final String idToken;
-
-        ParsedIdToken(String idToken) {
-            this.idToken = idToken;
-        }
-
-        public String get_id_token() {
-            return idToken;
-        }
-    }
-
-    public static class ResponseData {
-
-        private final ParsedIdToken parsedIdToken;
-
-        ResponseData(ParsedIdToken parsedIdToken) {
-            this.parsedIdToken = parsedIdToken;
-        }
-
-        public ParsedIdToken getParsedIdToken() {
-            return parsedIdToken;
-        }
-    }
-
-    private final ResponseData responseData;
+    private final String idToken;
 
     public RequestTokenResponse(String idToken) {
-        responseData = new ResponseData(new ParsedIdToken(idToken));
+        this.idToken = idToken;
     }
 
     public boolean hasErrorResponse() {
         return false;
     }
 
-    public ErrorResponse getErrorResponse() {
+    public RequestTokenResponse getErrorResponse() {
+        return this;
+    }
+
+    public String get_error() {
         return null;
     }
 
-    public ResponseData getResponseData() {
-        return responseData;
+    public RequestTokenResponse getResponseData() {
+        return this;
+    }
+
+    public RequestTokenResponse getParsedIdToken() {
+        return this;
+    }
+
+    public String get_id_token() {
+        return idToken;
     }
 }
