@@ -52,6 +52,10 @@ public class Store {
     public final JsonArray questions = seed("questions.json").getAsJsonArray();
     /** Applications: user_id, job_id and the answers (the apply request's other body fields). */
     public final List<JsonObject> applications = new ArrayList<>();
+    /** Video profiles by user_id: the joined recording. */
+    public final Map<String, byte[]> videos = new LinkedHashMap<>();
+    /** Video uploads under way by user_id: the parts received so far, in order. */
+    public final Map<String, List<byte[]>> videoUploads = new LinkedHashMap<>();
 
     public Store() {
         for (String table : LOOKUPS) {
