@@ -12,17 +12,15 @@ public class Action {
 
     final String type;
     final String name;
-    final Uri webUrl;
     final Uri appUri;
 
-    private Action(String type, String name, Uri webUrl, Uri appUri) {
+    private Action(String type, String name, Uri appUri) {
         this.type = type;
         this.name = name;
-        this.webUrl = webUrl;
         this.appUri = appUri;
     }
 
     public static Action newAction(String type, String name, Uri webUrl, Uri appUri) {
-        return new Action(type, name, webUrl, appUri);
+        return new Action(type, name, appUri);
     }
 }

@@ -11,7 +11,6 @@ public class Person {
     public static class Gender {
         public static final int MALE = 0;
         public static final int FEMALE = 1;
-        public static final int OTHER = 2;
     }
 
     public static class Name {
