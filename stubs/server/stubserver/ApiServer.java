@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,14 +38,18 @@ public class ApiServer {
     private final Map<String, Route> routes = new TreeMap<>();
     private final HttpServer http;
 
-    /** One route of the web API: the reply to a request. */
+    /**
+     * One route of the web API: the reply to a request, a JsonObject, or a file's bytes, whose
+     * content type the request path's extension gives (e.g. a CV's ".pdf").
+     */
     public interface Route {
-        JsonObject handle(Request request) throws Exception;
+        Object handle(Request request) throws Exception;
     }
 
     public ApiServer() throws IOException {
         // One line per area: each handler registers its routes.
         new StartupHandler(this);
+        new ProfileHandler(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/rest/", this::serve);
@@ -83,7 +88,9 @@ public class ApiServer {
             }
         }
         int status = 200;
-        String body;
+        String body = null;
+        String type = "application/json; charset=utf-8";
+        byte[] bytes = null;
         try {
             if (match == null) {
                 status = 404;
@@ -93,15 +100,23 @@ public class ApiServer {
                 JsonObject json = text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
                 Request request = new Request(exchange.getRequestMethod(), path, path.substring(match.length()),
                         exchange.getRequestHeaders(), json);
-                body = routes.get(match).handle(request).toString();
+                Object reply = routes.get(match).handle(request);
+                if (reply instanceof byte[]) {
+                    bytes = (byte[]) reply;
+                    type = URLConnection.guessContentTypeFromName(path);
+                } else {
+                    body = reply.toString();
+                }
             }
         } catch (Exception e) {
             status = 500;
             body = String.valueOf(e);
             e.printStackTrace();
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", status == 200 ? "application/json; charset=utf-8" : "text/plain");
+        if (bytes == null) {
+            bytes = body.getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", status == 200 ? type : "text/plain");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

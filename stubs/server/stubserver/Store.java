@@ -44,6 +44,12 @@ public class Store {
      * yyyy-MM-dd HH:mm:ss) and "deleted":"Y" once it is deleted.
      */
     public final Map<String, List<JsonObject>> lookups = new LinkedHashMap<>();
+    /** Institutes by country ("schoolID", "schoolName", "country_id"): the education form's picker. */
+    public final JsonArray institutes = seed("institutes.json").getAsJsonArray();
+    /** Companies ("company_id", "company_name", "country_id", "city_id"): the experience form's picker. */
+    public final JsonArray companies = seed("companies.json").getAsJsonArray();
+    /** The last id given to a new entry (education, experience). */
+    public int lastId = 1000;
 
     public Store() {
         for (String table : LOOKUPS) {
@@ -53,6 +59,11 @@ public class Store {
             }
             lookups.put(table, rows);
         }
+    }
+
+    /** An id for a new entry. */
+    public String newId() {
+        return String.valueOf(++lastId);
     }
 
     /** The time of the latest lookup change: the heartbeat's and the sync's lastUpdatedDate. */

@@ -129,8 +129,8 @@ public class ProjectListAdapter extends BaseAdapter {
 				// The position is captured at bind time and is stale if the list changes before
 				// the click.
 				AddProjectFragment fragment = AddProjectFragment.newInstance(project, position);
-				activity.getSupportFragmentManager().a().a(R.id.fragment_place, fragment, "editExperience")
-						.a("editExperience").a();
+				activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_place, fragment, "editExperience")
+						.addToBackStack("editExperience").commit();
 				activity.setNavigationVisible(true);
 			}
 		});

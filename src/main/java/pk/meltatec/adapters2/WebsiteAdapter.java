@@ -82,9 +82,9 @@ public class WebsiteAdapter extends BaseAdapter implements ResponseListener {
     private void showMessage(String message)
     {
         Navigator.hideKeyboard(activity);
-        snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-        snackBar.a(message);
-        snackBar.a();
+        snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+        snackBar.text(message);
+        snackBar.show();
     }
 
     @Override
@@ -263,7 +263,7 @@ public class WebsiteAdapter extends BaseAdapter implements ResponseListener {
     }
 
     @Override
-    public void onError(String result, String api, String tag, String error, int responseCode) {
+    public void onError2(String result, String api, String tag, String error, int responseCode) {
         Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
     }
 

@@ -119,7 +119,7 @@ public class AddCompaniesFragment extends Fragment implements View.OnClickListen
         }
 
 
-        ((HostActivity) getActivity()).onFragmentViewCreated();
+        ((HostActivity) getActivity()).updateToolbar();
         // Views must be bound before fetchCompanies, which reads searchField and may show the
         // snackbar.
         bindViews(rootView);
@@ -210,9 +210,9 @@ public class AddCompaniesFragment extends Fragment implements View.OnClickListen
 
     private void showSnackBar(String errorMessage) {
         Navigator.hideKeyboard(getActivity());
-        snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-        snackBar.a(errorMessage);
-        snackBar.a();
+        snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+        snackBar.text(errorMessage);
+        snackBar.show();
     }
 
     @Override

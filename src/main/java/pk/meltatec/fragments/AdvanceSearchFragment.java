@@ -725,7 +725,7 @@ public class AdvanceSearchFragment extends Fragment implements Finishable, Respo
 
                 bundle.putString("cityId", cityId);
 
-                AddCompanyFragment addJobFragment = new AddCompanyFragment();
+                AddCompaniesFragment addJobFragment = new AddCompaniesFragment();
 
                 addJobFragment.setArguments(bundle);
                 keyword = keywordsEditText.getText().toString();
@@ -733,8 +733,8 @@ public class AdvanceSearchFragment extends Fragment implements Finishable, Respo
                 // A company can only be picked after a city; position 0 is the placeholder.
                 if (citySpinner.getSelectedItemPosition() > 0) {
                     Navigator.setKeyboardActive(suggestionHelper, keywordsEditText, false);
-                    Navigator.replaceFragment(((HostActivity) getActivity()), R.id.container, addJobFragment,
-                            "addJobCompanies");
+                    getActivity().getFragmentManager().beginTransaction().add(R.id.container, addJobFragment,
+                            "addJobCompanies").addToBackStack("addJobCompanies").commit();
                 } else {
                     cityId = "";
                     showSnackBar(getString(R.string.select_city_first));

@@ -196,7 +196,7 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
         prepareLayout();
         setupListeners();
         populateFields();
-        ((HostActivity) getActivity()).onFragmentViewCreated();
+        ((HostActivity) getActivity()).updateToolbar();
         return view;
     }
 

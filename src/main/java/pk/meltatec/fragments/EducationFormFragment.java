@@ -225,7 +225,7 @@ public class EducationFormFragment extends Fragment implements DatePickerDialog.
 			}
 		}
 	
-		((HostActivity)getActivity()).onFragmentViewCreated();
+		((HostActivity)getActivity()).updateToolbar();
 		return view;
 	}
 
@@ -319,13 +319,13 @@ public class EducationFormFragment extends Fragment implements DatePickerDialog.
 	 */
 	private void showDeleteDialog() {
 		Builder builder = new Builder(getActivity());
-		final AlertDialog alertDialog = builder.b();
-		builder.a(getResources()
+		final AlertDialog alertDialog = builder.create();
+		builder.setTitle(getResources()
 				.getString(R.string.delete_education));
-		builder.b(getResources()
+		builder.setMessage(getResources()
 							.getString(R.string.delete_education_msg));
 
-		builder.a(
+		builder.setPositiveButton(
 				getResources().getString(R.string.yes),
 				new OnClickListener() {
 
@@ -338,7 +338,7 @@ public class EducationFormFragment extends Fragment implements DatePickerDialog.
 					}
 				});
 
-		builder.b(
+		builder.setNegativeButton(
 				getResources().getString(
 						R.string.no),
 				new OnClickListener() {
@@ -350,7 +350,7 @@ public class EducationFormFragment extends Fragment implements DatePickerDialog.
 					}
 				});
 
-		builder.c();
+		builder.show();
 	}
 
 	
@@ -541,7 +541,7 @@ public class EducationFormFragment extends Fragment implements DatePickerDialog.
 			showMessage(getResources().getString(R.string.please_select_degree_level) );
 		else if(!( degreeTypeSpinner.getVisibility() == View.GONE || !degreeTypeSpinner.hasSelectedId()) )
 			showMessage(getResources().getString(R.string.please_select_degree_type) );
-		else if (degreeTitle.e() > 0)
+		else if (degreeTitle.length() > 0)
 		{
 			if(validateMajor())
 			{
@@ -579,9 +579,9 @@ public class EducationFormFragment extends Fragment implements DatePickerDialog.
 	}
 	private void showMessage(String msg) {
 		Navigator.hideKeyboard(getActivity());
-        snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-        snackBar.a(msg);
-        snackBar.a();
+        snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+        snackBar.text(msg);
+        snackBar.show();
 	}
 	
 	private boolean validateResult() {
@@ -1006,9 +1006,9 @@ public class EducationFormFragment extends Fragment implements DatePickerDialog.
                 // Both pickers report to this fragment's onDateSet, so dateType records which
                 // field should receive the date.
                 dateType = "start";
-				datePicker.b(Navigator.getThemeAttribute(getActivity(), R.attr.colorPrimary));
-				datePicker.a(true);
-				datePicker.a(getString(R.string.start_date));
+				datePicker.setAccentColor(Navigator.getThemeAttribute(getActivity(), R.attr.colorPrimary));
+				datePicker.showYearPickerFirst(true);
+				datePicker.setTitle(getString(R.string.start_date));
 				datePicker.show(getFragmentManager(), "Datepickerdialog");
 		    }
 		});
@@ -1035,11 +1035,11 @@ public class EducationFormFragment extends Fragment implements DatePickerDialog.
                 );
                 dateType = "end";
 
-                datePicker.b(Navigator.getThemeAttribute(getActivity(), R.attr.colorPrimary));
-                datePicker.a(getString(R.string.end_date));
-				datePicker.a(true);
+                datePicker.setAccentColor(Navigator.getThemeAttribute(getActivity(), R.attr.colorPrimary));
+                datePicker.setTitle(getString(R.string.end_date));
+				datePicker.showYearPickerFirst(true);
                 // Only the end picker has an upper bound; the start picker has none.
-                datePicker.b(maxDate);
+                datePicker.setMaxDate(maxDate);
 				datePicker.show(getFragmentManager(), "Datepickerdialog");
 
 			}

@@ -157,7 +157,7 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
         setListeners();
         loadData();
         hideProgress();
-        ((HostActivity) getActivity()).onFragmentViewCreated();
+        ((HostActivity) getActivity()).updateToolbar();
         return rootView;
     }
 
@@ -232,9 +232,9 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
 
     private void showSnackBar(String msg) {
         Navigator.hideKeyboard(getActivity());
-        snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-        snackBar.a(msg);
-        snackBar.a();
+        snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+        snackBar.text(msg);
+        snackBar.show();
     }
 
     private void setListeners() {
@@ -284,12 +284,12 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
                 // Must be set before the dialog can report a date, since both pickers share this
                 // fragment as listener and onDateSet routes by this field.
                 pickerTarget = "start";
-                dpd.b(Navigator.getThemeAttribute(getActivity(), R.attr.colorPrimary));
-                dpd.a(getString(R.string.start_date));
+                dpd.setAccentColor(Navigator.getThemeAttribute(getActivity(), R.attr.colorPrimary));
+                dpd.setTitle(getString(R.string.start_date));
                 // Bounds come from bindViews: January 1, 50 years back, through December 31 of the
                 // current year.
-                dpd.a(minDate);
-                dpd.b(maxDate);
+                dpd.setMinDate(minDate);
+                dpd.setMaxDate(maxDate);
                 dpd.show(getFragmentManager(), "Datepickerdialog");
 
             }
@@ -313,10 +313,10 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
                 DatePickerDialog dpd = DatePickerDialog.newInstance(
                         ExperienceFormFragment.this, year, month, day);
                 pickerTarget = "end";
-                dpd.b(Navigator.getThemeAttribute(getActivity(), R.attr.colorPrimary));
-                dpd.a(getString(R.string.end_date));
-                dpd.a(minDate);
-                dpd.b(maxDate);
+                dpd.setAccentColor(Navigator.getThemeAttribute(getActivity(), R.attr.colorPrimary));
+                dpd.setTitle(getString(R.string.end_date));
+                dpd.setMinDate(minDate);
+                dpd.setMaxDate(maxDate);
                 dpd.show(getFragmentManager(), "Datepickerdialog");
             }
         });
@@ -509,10 +509,10 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
 
     private void confirmDelete() {
         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
-        final android.support.v7.app.AlertDialog alertDialog = builder.b();
-        builder.a(getResources().getString(R.string.delete_experience));
-        builder.b(getResources().getString(R.string.delete_experience_msg));
-        builder.a(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        final android.support.v7.app.AlertDialog alertDialog = builder.create();
+        builder.setTitle(getResources().getString(R.string.delete_experience));
+        builder.setMessage(getResources().getString(R.string.delete_experience_msg));
+        builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteExperience();
@@ -520,7 +520,7 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
                     }
                 }
         );
-        builder.b(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -528,7 +528,7 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     private void deleteExperience() {
@@ -586,7 +586,7 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
      * the start date.
      */
     private boolean validateForm() {
-        if (titleField.e() > 0) {
+        if (titleField.length() > 0) {
             if (!countrySpinner.hasSelectedId()) {
                 if (!citySpinner.hasSelectedId()) {
                     if (companyView.length() > 0) {

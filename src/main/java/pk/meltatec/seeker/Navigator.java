@@ -89,10 +89,13 @@ import pk.meltatec.models.profile.PromoBanner;
 import pk.meltatec.models.school.School;
 import pk.meltatec.spinner.CityAdapter;
 import pk.meltatec.spinner.SearchableAdapter;
+import pk.meltatec.sync.DataDictionaryLoader;
 import pk.meltatec.sync.DatabaseSync;
 import pk.meltatec.sync.database.Cities;
 import pk.meltatec.sync.database.CitiesDao;
 import pk.meltatec.sync.database.Countries;
+import pk.meltatec.sync.database.DataDictionary;
+import pk.meltatec.sync.database.DataDictionaryDao;
 import pk.meltatec.sync.database.CountriesDao;
 import pk.meltatec.sync.database.MobileCodes;
 import pk.meltatec.sync.database.MobileCodesDao;
@@ -158,6 +161,13 @@ public class Navigator extends Application {
     /** True on the first run of a version: the version code that SplashActivity stored last is another. */
     public static boolean saveVersionIfNew(Context context, Integer versionCode, String versionName, long now) {
         return getDefaultPrefs(context).getInt("appversion_code", 0) != versionCode;
+    }
+
+    /** Starts the app afresh from its launcher screen in a new task, e.g. for a screen recreated without its state. */
+    public static void restartApp(Activity activity) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
     }
 
     // ---- requests to the web API ----
@@ -453,6 +463,52 @@ public class Navigator extends Application {
         CityAdapter adapter = new CityAdapter(activity);
         adapter.setCountryId(countryId);
         return adapter;
+    }
+
+    /** The id of the country whose phone code this is (e.g. "+92"), or "" when none has it. */
+    public static String getCountryIdByCode(Activity activity, String code) {
+        List<Countries> list = DatabaseSync.getSession(activity).getCountriesDao().queryBuilder()
+                .where(CountriesDao.Properties.Country_code.eq(code)).list();
+        return list.isEmpty() ? "" : String.valueOf(list.get(0).get_id());
+    }
+
+    /** How many mobile network codes the country has (the area-code picker shows only then). */
+    public static long countMobileCodes(Activity activity, String countryId) {
+        return DatabaseSync.getSession(activity).getMobileCodesDao().queryBuilder()
+                .where(MobileCodesDao.Properties.Country_id.eq(countryId)).count();
+    }
+
+    /** How many degree types belong to the degree level. */
+    public static long countDegreeTypes(Activity activity, String levelId) {
+        return DatabaseSync.getSession(activity).getDataDictionaryDao().queryBuilder().where(
+                DataDictionaryDao.Properties.Type.eq("degreeType"), DataDictionaryDao.Properties.Parent_id.eq(levelId)).count();
+    }
+
+    /** The education result's "out of" choices: row 0 "Select Out of" (id "-100"), then the dictionary rows of the result type. */
+    public static List<DataDictionary> getGpaTypes(Activity activity) {
+        return resultChoices(activity, "GpaType");
+    }
+
+    public static List<DataDictionary> getPercentages(Activity activity) {
+        return resultChoices(activity, "Percentage");
+    }
+
+    public static List<DataDictionary> getGrades(Activity activity) {
+        return resultChoices(activity, "Grade");
+    }
+
+    private static List<DataDictionary> resultChoices(Activity activity, String type) {
+        List<DataDictionary> rows = new ArrayList<>();
+        rows.add(new DataDictionary("-100", activity.getString(R.string.select) + " " + activity.getString(R.string.resultoutof)));
+        rows.addAll(DataDictionaryLoader.getDataDictionaries(activity, type));
+        return rows;
+    }
+
+    /** The name, in the user's language, of a language level (dictionary type "LanguageLevel"); "" when unknown. */
+    public static String getLanguageLevelName(Activity activity, String level) {
+        List<DataDictionary> list = DatabaseSync.getSession(activity).getDataDictionaryDao().queryBuilder().where(
+                DataDictionaryDao.Properties.Type.eq("LanguageLevel"), DataDictionaryDao.Properties._id.eq(level)).list();
+        return list.isEmpty() ? "" : list.get(0).toString(languageCode);
     }
 
     // ---- session and user ----

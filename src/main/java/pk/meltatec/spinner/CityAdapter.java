@@ -54,6 +54,11 @@ public class CityAdapter extends SearchableAdapter {
 		return getCityAt(position);
 	}
 
+	/** The cities that a selection by id or name picks from. */
+	public void setCities(List<Cities> cities) {
+		this.cities = cities;
+	}
+
 	/**
 	 * An unknown id falls back to the placeholder at index 0. Always returns 0, the single row of
 	 * the collapsed view.

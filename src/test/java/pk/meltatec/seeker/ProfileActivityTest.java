@@ -1,0 +1,175 @@
+package pk.meltatec.seeker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mihnati.seeker.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import pk.meltatec.ApiServerRule;
+import pk.meltatec.sync.SyncReplies;
+
+/** The profile screen of a signed-in user of the replacement server, and the forms it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest {
+
+    /** A user as the server keeps one: a worker in Karachi with one experience, education, skill and language. */
+    private static final String USER = ("{'basic':{'firstname':'Sara','lastname':'Khan','city':'Karachi','country':'Pakistan',"
+            + "'country_id':'79','mobile':'+92.300.1234567','gender_id':'42','maritalStatus':'51','dobirth':'1990-05-12',"
+            + "'nationality_id':'79','NIC':'4210112345678','curSal':'2','expSal':'3','careerLevel_id':'22','industry_id':'11',"
+            + "'department_id':'1','professional_summary':'Android developer.','jobTitle':'Developer','jobCompany':'Indus Software House'},"
+            + "'userExp':[{'expID':'1','jobTitle':'Developer','jobCompany':'Indus Software House','jobStart':'2018-01','jobEnd':'present',"
+            + "'empCityId':'104','empCity':'Karachi','empCountryId':'79','jobDetail':'Apps','isComplete':'y'}],"
+            + "'userEdu':[{'eduID':'2','highestDegreeID':'152','eduTitle':'BS Computer Science','eduUniversity':'513',"
+            + "'eduUniversityName':'University of Karachi','eduYear':'2017','eduEndDate':'2017-06','eduCityID':'104','eduCountryID':'79',"
+            + "'eduGradeType':'GPA','eduGradeVal':'3.4','eduGradeOutOf':'4','isComplete':'y'}],"
+            + "'skills':[{'skill_id':'1','skill_name':'Java','rate':'123','skill_type':'user','skill_auto_id':'7'}],"
+            + "'languages':[{'lang_id':'131','lang_name':'English','lang_level':'3','lang_auto_id':'5'}]}").replace('\'', '"');
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private JsonObject basic;
+    private ProfileActivity profile;
+
+    /** Lookups synced from the server, the user signed in as a login leaves it, and the profile opened as the drawer opens it. */
+    @Before
+    public void signInAndOpenTheProfile() throws Exception {
+        SyncReplies.freshDatabase();
+        SyncReplies.apply(context, new String(fetch(api.server.url() + "sync"), "UTF-8"), null);
+        JsonObject user = JsonParser.parseString(USER).getAsJsonObject();
+        basic = user.getAsJsonObject("basic");
+        api.server.store.users.put("u7", user);
+        UserPreferences.getInstance(context).setUserId("u7");
+        UserPreferences.getInstance(context).setFirstName("Sara");
+        profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ApiServerRule.await(() -> profile.profileData != null);
+    }
+
+    /** GET of the URL with the app's key and id, as the app sends them. */
+    private static byte[] fetch(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestProperty("appKey", Navigator.appKey);
+        connection.setRequestProperty("appId", Navigator.appId);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            for (int b; (b = in.read()) != -1; ) {
+                out.write(b);
+            }
+        }
+        return out.toByteArray();
+    }
+
+    private String text(int id) {
+        return ((TextView) profile.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the list's row, joined by "|". */
+    private String row(int list, int position) {
+        ListView view = (ListView) profile.findViewById(list);
+        StringBuilder texts = new StringBuilder();
+        collect(view.getAdapter().getView(position, null, view), texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append(texts.length() > 0 ? "|" : "").append(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void click(int id) {
+        profile.findViewById(id).performClick();
+        idle();
+    }
+
+    private void type(int id, String text) {
+        ((com.rey.material.widget.EditText) profile.findViewById(id)).setText(text);
+    }
+
+    /** Saves the open form and waits for the server's reply to close it. */
+    private void saveForm() {
+        shadowOf(profile).clickMenuItem(R.id.menu_save);
+        ApiServerRule.await(() -> profile.getFragmentManager().getBackStackEntryCount() == 0);
+    }
+
+    /** The message on the screen's snackbar (its first text; the second is its action). */
+    private String message() {
+        StringBuilder texts = new StringBuilder();
+        collect(profile.getSnackBar(), texts);
+        return texts.toString().split("\\|")[0];
+    }
+
+    @Test
+    public void showsTheResumeFromTheServer() {
+        assertEquals("Sara Khan", text(R.id.tv_name));
+        assertEquals("Karachi, Pakistan", text(R.id.tv_location));
+        assertEquals("Android developer.", text(R.id.tv_summary));
+        assertEquals("Developer|Indus Software House|Jan 2018 - Present", row(R.id.lv_experiences, 0));
+        assertEquals("University of Karachi|BS Computer Science", row(R.id.lv_educations, 0));
+        assertEquals("English|Fluent", row(R.id.lv_languages, 0));
+        assertEquals("Skills: Java", text(R.id.tv_skills));
+    }
+
+    @Test
+    public void personalInfoIsSavedAndShown() {
+        click(R.id.btn_edit_intro);
+        type(R.id.et_first_name, "Sarah");
+        type(R.id.et_summary, "Senior Android developer.");
+        idle();
+
+        saveForm();
+
+        assertEquals("Sarah", basic.get("firstname").getAsString());
+        assertEquals("Senior Android developer.", basic.get("professional_summary").getAsString());
+        assertEquals("+92.300.1234567", basic.get("mobile").getAsString());
+        assertEquals("Karachi", basic.get("city").getAsString());
+        assertEquals("Sarah Khan", text(R.id.tv_name));
+        assertEquals("Senior Android developer.", text(R.id.tv_summary));
+        assertEquals("Sarah", UserPreferences.getInstance(context).getFirstName());
+    }
+
+    @Test
+    public void personalInfoWithoutAFirstNameIsNotSent() {
+        click(R.id.btn_edit_intro);
+        type(R.id.et_first_name, "");
+
+        shadowOf(profile).clickMenuItem(R.id.menu_save);
+        idle();
+
+        assertEquals("Please enter your first name.", message());
+        assertEquals(1, profile.getFragmentManager().getBackStackEntryCount());
+        assertEquals("Sara", basic.get("firstname").getAsString());
+    }
+}
