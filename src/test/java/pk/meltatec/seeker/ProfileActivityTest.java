@@ -4,12 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.TextView;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -29,7 +39,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import pk.meltatec.ApiServerRule;
+import pk.meltatec.fragments.EducationFormFragment;
+import pk.meltatec.fragments.ExperienceFormFragment;
+import pk.meltatec.spinner.SearchableAdapter;
 import pk.meltatec.sync.SyncReplies;
+import pk.meltatec.widget.LazySpinner;
 
 /** The profile screen of a signed-in user of the replacement server, and the forms it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +66,7 @@ public class ProfileActivityTest {
     public ApiServerRule api = new ApiServerRule();
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private JsonObject user;
     private JsonObject basic;
     private ProfileActivity profile;
 
@@ -60,11 +75,13 @@ public class ProfileActivityTest {
     public void signInAndOpenTheProfile() throws Exception {
         SyncReplies.freshDatabase();
         SyncReplies.apply(context, new String(fetch(api.server.url() + "sync"), "UTF-8"), null);
-        JsonObject user = JsonParser.parseString(USER).getAsJsonObject();
+        user = JsonParser.parseString(USER).getAsJsonObject();
         basic = user.getAsJsonObject("basic");
         api.server.store.users.put("u7", user);
+        UserPreferences.instance = null;
         UserPreferences.getInstance(context).setUserId("u7");
         UserPreferences.getInstance(context).setFirstName("Sara");
+        UserPreferences.getInstance(context).setLastName("Khan");
         profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         ApiServerRule.await(() -> profile.profileData != null);
     }
@@ -112,6 +129,34 @@ public class ProfileActivityTest {
     private void click(int id) {
         profile.findViewById(id).performClick();
         idle();
+    }
+
+    /** Opens the picker and chooses the row with this id, as the user does. */
+    private void pick(int id, String rowId) {
+        LazySpinner<?> spinner = (LazySpinner<?>) profile.findViewById(id);
+        spinner.performClick();
+        SearchableAdapter<?> adapter = (SearchableAdapter<?>) spinner.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getIdAt(i).equals(rowId)) {
+                spinner.setSelection(i);
+            }
+        }
+        idle();
+    }
+
+    /** Waits for a form to have loaded what it needs from the server. */
+    private void awaitForm() {
+        ApiServerRule.await(() -> profile.findViewById(R.id.progressview).getVisibility() == View.GONE);
+    }
+
+    /** Opens the entry of the profile's list at the row, deletes it and confirms. */
+    private void deleteRow(int list, int position) {
+        ((ListView) profile.findViewById(list)).getChildAt(position).performClick();
+        idle();
+        awaitForm();
+        shadowOf(profile).clickMenuItem(R.id.menu_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ApiServerRule.await(() -> profile.getFragmentManager().getBackStackEntryCount() == 0);
     }
 
     private void type(int id, String text) {
@@ -171,5 +216,95 @@ public class ProfileActivityTest {
         assertEquals("Please enter your first name.", message());
         assertEquals(1, profile.getFragmentManager().getBackStackEntryCount());
         assertEquals("Sara", basic.get("firstname").getAsString());
+    }
+
+    @Test
+    public void educationIsAddedAndDeleted() {
+        click(R.id.btn_add_education);
+        awaitForm();
+        pick(R.id.sp_degree_level, "153");
+        type(R.id.et_degree_title, "MS Data Science");
+        type(R.id.et_major_subject, "Statistics");
+        pick(R.id.sp_city, "102");
+        ((com.rey.material.widget.Spinner) profile.findViewById(R.id.sp_institution)).setSelection(Navigator.institutionIds.indexOf("502"));
+        click(R.id.sp_end_year);
+        ((EducationFormFragment) profile.getFragmentManager().findFragmentByTag("editEducation")).onDateSet(null, 2021, 5, 1);
+        pick(R.id.sp_result_type, "GPA");
+        type(R.id.et_result_value, "3.5");
+        pick(R.id.sp_result_out_of, "4");
+
+        saveForm();
+
+        JsonObject stored = user.getAsJsonArray("userEdu").get(1).getAsJsonObject();
+        assertEquals("MS Data Science|Khalifa University|2021|2021-06|3.5|4|102", stored.get("eduTitle").getAsString() + "|"
+                + stored.get("eduUniversityName").getAsString() + "|" + stored.get("eduYear").getAsString() + "|"
+                + stored.get("eduEndDate").getAsString() + "|" + stored.get("eduGradeVal").getAsString() + "|"
+                + stored.get("eduGradeOutOf").getAsString() + "|" + stored.get("eduCityID").getAsString());
+        assertEquals("Khalifa University|MS Data Science", row(R.id.lv_educations, 1));
+
+        idle();
+        deleteRow(R.id.lv_educations, 1);
+
+        assertEquals(1, user.getAsJsonArray("userEdu").size());
+        assertEquals(1, ((ListView) profile.findViewById(R.id.lv_educations)).getAdapter().getCount());
+    }
+
+    @Test
+    public void experienceIsAddedWithACompanyFromTheListAndDeleted() {
+        click(R.id.btn_add_experience);
+        type(R.id.et_title, "QA Engineer");
+        pick(R.id.sp_city, "101");
+        click(R.id.tv_companies);
+        ListView companies = (ListView) profile.findViewById(R.id.lv_companies);
+        ApiServerRule.await(() -> companies.getAdapter().getCount() == 3);
+        companies.performItemClick(null, 1, 1);
+        shadowOf(profile).clickMenuItem(R.id.menu_done);
+        idle();
+        assertEquals("Gulf Trading House", text(R.id.tv_companies));
+        click(R.id.tv_start_date);
+        ((ExperienceFormFragment) profile.getFragmentManager().findFragmentByTag("editExperience")).onDateSet(null, 2020, 0, 1);
+        ((SwitchCompat) profile.findViewById(R.id.sh_currently_work_here)).setChecked(true);
+        type(R.id.et_description, "Tests the apps.");
+
+        saveForm();
+
+        JsonObject stored = user.getAsJsonArray("userExp").get(1).getAsJsonObject();
+        assertEquals("QA Engineer|Gulf Trading House|2020-01|present|Dubai", stored.get("jobTitle").getAsString() + "|"
+                + stored.get("jobCompany").getAsString() + "|" + stored.get("jobStart").getAsString() + "|"
+                + stored.get("jobEnd").getAsString() + "|" + stored.get("empCity").getAsString());
+        assertEquals("QA Engineer", UserPreferences.getInstance(context).getJobTitle());
+        assertEquals("QA Engineer|Gulf Trading House|Jan 2020 - Present", row(R.id.lv_experiences, 0));
+
+        idle();
+        deleteRow(R.id.lv_experiences, 0);
+
+        assertEquals(1, user.getAsJsonArray("userExp").size());
+        assertEquals("Developer|Indus Software House|Jan 2018 - Present", row(R.id.lv_experiences, 0));
+        assertEquals("Developer", basic.get("jobTitle").getAsString());
+    }
+
+    @Test
+    public void cvIsShownAndDownloadedFromTheServer() throws Exception {
+        shadowOf(profile).clickMenuItem(R.id.menu_view_cv);
+        Intent intent = shadowOf(profile).getNextStartedActivity();
+        String url = intent.getStringExtra("url");
+        ShowCVActivity cv = Robolectric.buildActivity(ShowCVActivity.class, intent).setup().get();
+        assertEquals("https://docs.google.com/gview?embedded=true&url=" + url,
+                shadowOf((WebView) cv.findViewById(R.id.fullscreen_content)).getLastLoadedUrl());
+
+        shadowOf(cv.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.applicationInfo = new ApplicationInfo();
+        downloads.applicationInfo.packageName = downloads.packageName;
+        shadowOf(context.getPackageManager()).installPackage(downloads);
+        shadowOf(cv).clickMenuItem(R.id.menu_download_cv);
+
+        DownloadManager.Request request = shadowOf((DownloadManager) cv.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(cv.downloadId);
+        assertEquals(url, shadowOf(request).getUri().toString());
+        assertEquals("Sara_Khan.pdf", shadowOf(request).getTitle());
+        String pdf = new String(fetch(url), "ISO-8859-1");
+        assertTrue(pdf.startsWith("%PDF-"));
+        assertTrue(pdf.contains("(Sara Khan)") && pdf.contains("(Developer, Indus Software House"));
     }
 }
