@@ -44,10 +44,24 @@ public class Store {
      * yyyy-MM-dd HH:mm:ss) and "deleted":"Y" once it is deleted.
      */
     public final Map<String, List<JsonObject>> lookups = new LinkedHashMap<>();
+    /** Help-and-feedback messages: user_id, feedBackType and feedBackContent. */
+    public final List<JsonObject> feedback = new ArrayList<>();
+    /** Matched jobs' "not relevant" reports: user_id, jid and the reasons' texts. */
+    public final List<JsonObject> jobFeedback = new ArrayList<>();
+    /** Jobs' questions before applying, by "jid" (data/questions.json). */
+    public final JsonArray questions = seed("questions.json").getAsJsonArray();
+    /** Applications: user_id, job_id and the answers (the apply request's other body fields). */
+    public final List<JsonObject> applications = new ArrayList<>();
     /** Video profiles by user_id: the joined recording. */
     public final Map<String, byte[]> videos = new LinkedHashMap<>();
     /** Video uploads under way by user_id: the parts received so far, in order. */
     public final Map<String, List<byte[]>> videoUploads = new LinkedHashMap<>();
+    /** Institutes by country ("schoolID", "schoolName", "country_id"): the education form's picker. */
+    public final JsonArray institutes = seed("institutes.json").getAsJsonArray();
+    /** Companies ("company_id", "company_name", "country_id", "city_id"): the experience form's picker. */
+    public final JsonArray companies = seed("companies.json").getAsJsonArray();
+    /** The last id given to a new entry (education, experience). */
+    public int lastId = 1000;
 
     public Store() {
         for (String table : LOOKUPS) {
@@ -57,6 +71,11 @@ public class Store {
             }
             lookups.put(table, rows);
         }
+    }
+
+    /** An id for a new entry. */
+    public String newId() {
+        return String.valueOf(++lastId);
     }
 
     /** The time of the latest lookup change: the heartbeat's and the sync's lastUpdatedDate. */
