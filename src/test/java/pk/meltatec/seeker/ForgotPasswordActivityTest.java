@@ -1,12 +1,8 @@
 package pk.meltatec.seeker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mihnati.seeker.R;
@@ -19,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import pk.meltatec.ApiServerRule;
+import pk.meltatec.Screens;
 
 /** The password reset, opened as the login screen opens it (the typed email as the extra). */
 @RunWith(RobolectricTestRunner.class)
@@ -34,18 +31,6 @@ public class ForgotPasswordActivityTest {
         return activity;
     }
 
-    /** The texts that the view shows, its children's included. */
-    static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append('\n');
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
-    }
-
     @Test
     public void aResetOfTheEmailFromTheLoginScreenIsRequestedAndItsAnswerShown() {
         JsonObject user = new JsonObject();
@@ -55,14 +40,14 @@ public class ForgotPasswordActivityTest {
         ForgotPasswordActivity activity = open("sara@mail.example");
 
         ApiServerRule.await(() -> user.has("passwordReset"));
-        ApiServerRule.await(() -> texts(activity.findViewById(R.id.main_sn)).contains("sent to sara@mail.example"));
+        ApiServerRule.await(() -> Screens.texts(activity).contains("sent to sara@mail.example"));
     }
 
     @Test
     public void anEmailThatNoAccountUsesGetsTheServersMessage() {
         ForgotPasswordActivity activity = open("nobody@mail.example");
 
-        ApiServerRule.await(() -> texts(activity.findViewById(R.id.main_sn)).contains("No account uses this email."));
+        ApiServerRule.await(() -> Screens.texts(activity).contains("No account uses this email."));
         assertEquals(0, api.server.store.users.size());
     }
 }

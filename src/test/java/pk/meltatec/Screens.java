@@ -1,0 +1,101 @@
+package pk.meltatec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import pk.meltatec.database.AppDatabaseHelper;
+import pk.meltatec.seeker.AppSettings;
+import pk.meltatec.seeker.UserPreferences;
+import pk.meltatec.seeker.VideoSyncCache;
+import pk.meltatec.sync.SyncReplies;
+
+/**
+ * Test helper for the screens: a fresh device for a start, the texts a screen shows, taps on the
+ * view that shows a text, the dialog on top, and the screen an activity opened.
+ */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /**
+     * A device as a fresh install has it: the app's singletons, which outlive a test's application,
+     * are dropped, and the device has an id.
+     */
+    public static void freshDevice() throws Exception {
+        for (Class<?> type : new Class<?>[] {AppSettings.class, UserPreferences.class, VideoSyncCache.class, AppDatabaseHelper.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        SyncReplies.freshDatabase();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+    }
+
+    /** The texts that the view and its children show, one a line. */
+    public static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
+    }
+
+    public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Taps the view that shows the text. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in:\n" + texts(root));
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The dialog fragment shown over the activity, or null. */
+    public static View dialog(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return ((DialogFragment) fragment).getDialog().getWindow().getDecorView();
+            }
+        }
+        return null;
+    }
+
+    /** The screen that the activity opened last, or null. */
+    public static Intent opened(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
