@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.login.LoginManager;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -33,7 +35,7 @@ public final class Screens {
 
     /**
      * A device as a fresh install has it: the app's singletons, which outlive a test's application,
-     * are dropped, and the device has an id.
+     * are dropped, no Facebook user is signed in, and the device has an id.
      */
     public static void freshDevice() throws Exception {
         for (Class<?> type : new Class<?>[] {AppSettings.class, UserPreferences.class, VideoSyncCache.class, AppDatabaseHelper.class}) {
@@ -42,6 +44,8 @@ public final class Screens {
             instance.set(null, null);
         }
         SyncReplies.freshDatabase();
+        LoginManager.getInstance().setUser(null);
+        LoginManager.getInstance().logOut();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
 
