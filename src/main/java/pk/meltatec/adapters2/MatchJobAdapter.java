@@ -239,11 +239,11 @@ public class MatchJobAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     SimpleDialog.Builder b = new SimpleDialog.Builder(R.style.SimpleDialogLight);
-                    b.d(job.getCity()).
-                            a(getContext().getString(R.string.multiple_cities)).
-                            b(getContext().getString(R.string.ok));
+                    b.message(job.getCity()).
+                            title(getContext().getString(R.string.multiple_cities)).
+                            positiveAction(getContext().getString(R.string.ok));
 
-                    com.rey.material.app.a_2.a(b).
+                    com.rey.material.app.DialogFragment.newInstance(b).
                             show(activity.getSupportFragmentManager(), null);
                 }
             });
@@ -327,6 +327,8 @@ public class MatchJobAdapter extends BaseAdapter {
 
         public int rtlOffset, gap, arrowOffset;
         public boolean useOffsets;
+        // The window width the detail screen measures its bar in.
+        public int windowWidth;
     }
 
     /**

@@ -168,17 +168,17 @@ public class FacetsFilterFragment extends Fragment implements View.OnClickListen
 
                 // Returning true consumes the click, so the group does not expand or collapse.
                 // Returning false keeps the default expand toggle.
-                if (facetGroups.get(groupPos).getValue().equalsIgnoreCase("matched")) {
+                if (facetGroups.get(groupPos).getAction().equalsIgnoreCase("matched")) {
 
                     Intent intent = new Intent(getActivity(), MainMenuActivity.class);
                     getActivity().startActivity(intent);
                     return true;
 
-                } else if (facetGroups.get(groupPos).getValue().equalsIgnoreCase("featured-jobs")) {
+                } else if (facetGroups.get(groupPos).getAction().equalsIgnoreCase("featured-jobs")) {
 
                     // Uses the same "key::value###" shape as buildResultString, for a single
                     // value. For example, key "type" gives "type::featured-jobs###".
-                    String facetsResult = (facetGroups.get(groupPos).getKey() + "::" + facetGroups.get(groupPos).getValue() + "###");
+                    String facetsResult = (facetGroups.get(groupPos).getKey() + "::" + facetGroups.get(groupPos).getAction() + "###");
 
                     Bundle searchJobParams = new Bundle();
                     searchJobParams.putBoolean("isFromFacets", true);
@@ -245,7 +245,7 @@ public class FacetsFilterFragment extends Fragment implements View.OnClickListen
                         // The fragment below this one on the back stack receives the new filter
                         Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag(getActivity().getSupportFragmentManager().getBackStackEntryAt(getActivity().getSupportFragmentManager().getBackStackEntryCount() - 2).getName());
                         if (f instanceof SearchJobsListFragment) {
-                            ((SearchJobsListFragment) f).reloadWithFacets(true, false, buildResultString());
+                            ((SearchJobsListFragment) f).updateFacets(true, false, buildResultString());
                         }
 
                         // Pops this screen after the underlying list has been told to reload.
@@ -285,7 +285,7 @@ public class FacetsFilterFragment extends Fragment implements View.OnClickListen
                     // back stack entries; with fewer, getBackStackEntryAt throws.
                     Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag(getActivity().getSupportFragmentManager().getBackStackEntryAt(getActivity().getSupportFragmentManager().getBackStackEntryCount() - 2).getName());
                     if (f instanceof SearchJobsListFragment) {
-                        ((SearchJobsListFragment) f).reloadWithFacets(true, true, buildResultString());
+                        ((SearchJobsListFragment) f).updateFacets(true, true, buildResultString());
                     }
                     getActivity().onBackPressed();
                 }
@@ -323,7 +323,7 @@ public class FacetsFilterFragment extends Fragment implements View.OnClickListen
                     // A and B selected gives "city::A:B###". A second group "type" with X adds
                     // "type::X###". Groups with no selection add nothing.
                     if (selectedCount > 0) currentGroupName = "";
-                    stringBuilder.append(currentGroupName + ":" + facetGroups.get(i).getFacets().get(j).getValue());
+                    stringBuilder.append(currentGroupName + ":" + facetGroups.get(i).getFacets().get(j).getFacetId());
 
                     selectedCount++;
                 }

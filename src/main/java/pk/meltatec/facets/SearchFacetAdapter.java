@@ -135,7 +135,7 @@ public class SearchFacetAdapter extends BaseExpandableListAdapter {
                         // directly.
                         if (((MainLandingActivity) context).facetGroupsCopy.size() < 1) {
                             if (((MainLandingActivity) context).facetsRequest != null)
-                                ((MainLandingActivity) context).facetsRequest.cancel();
+                                ((MainLandingActivity) context).facetsRequest.stopExecution();
 
                             ((MainLandingActivity) context).loadFacets(group.getKey(), false);
                         } else {

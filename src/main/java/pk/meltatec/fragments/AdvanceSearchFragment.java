@@ -219,8 +219,8 @@ public class AdvanceSearchFragment extends Fragment implements Finishable, Respo
             case android.R.id.home:
                 // Hide suggestions before leaving through the home button.
                 Navigator.setKeyboardActive(suggestionHelper, keywordsEditText, false);
-                if (getActivity().getSupportFragmentManager().e() > 0) {
-                    getActivity().getSupportFragmentManager().c();
+                if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                 }
                 // with an empty back stack the default handling applies
@@ -790,9 +790,9 @@ public class AdvanceSearchFragment extends Fragment implements Finishable, Respo
      */
     private void showSnackBar(String message) {
         Navigator.hideKeyboard(getActivity());
-        snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-        snackBar.a(message);
-        snackBar.a();
+        snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+        snackBar.text(message);
+        snackBar.show();
 
     }
 
@@ -928,17 +928,17 @@ public class AdvanceSearchFragment extends Fragment implements Finishable, Respo
      * screens read searchCriteria.
      */
     private void saveCriteria() {
-        searchCriteria.setKeyword(keyword);
+        searchCriteria.setJobKeyword(keyword);
         searchCriteria.setCityId(cityId);
-        searchCriteria.setSalaryId(salaryId);
-        searchCriteria.setAreaId(areaId);
+        searchCriteria.setSalary(salaryId);
+        searchCriteria.setAreaName(areaId);
         searchCriteria.setGenderId(genderId);
         searchCriteria.setFunctionalAreaId(functionalAreaId);
         searchCriteria.setExperienceId(experienceId);
-        searchCriteria.setJobTypeId(jobTypeId);
+        searchCriteria.setJobType(jobTypeId);
         searchCriteria.setIndustryId(industryId);
         searchCriteria.setCareerLevelId(careerLevelId);
-        searchCriteria.setCompanyName(companyName);
+        searchCriteria.setCompanyId(companyName);
     }
 
     @Override
@@ -993,17 +993,17 @@ public class AdvanceSearchFragment extends Fragment implements Finishable, Respo
 
         companiesText.setText("");
         searchCriteria.clear();
-        searchCriteria.setKeyword("");
+        searchCriteria.setJobKeyword("");
         searchCriteria.setCityId("");
-        searchCriteria.setSalaryId("");
-        searchCriteria.setAreaId("");
+        searchCriteria.setSalary("");
+        searchCriteria.setAreaName("");
         searchCriteria.setGenderId("");
         searchCriteria.setFunctionalAreaId("");
         searchCriteria.setExperienceId("");
-        searchCriteria.setJobTypeId("");
+        searchCriteria.setJobType("");
         searchCriteria.setIndustryId("");
         searchCriteria.setCareerLevelId("");
-        searchCriteria.setCompanyName("");
+        searchCriteria.setCompanyId("");
 
         keyword = "";
         cityId = "";

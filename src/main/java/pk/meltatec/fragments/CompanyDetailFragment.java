@@ -177,7 +177,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
         bindViews(view);
         setClickListeners();
         fetchCompanyIfOnline();
-        ((HostActivity) getActivity()).onFragmentViewCreated();
+        ((HostActivity) getActivity()).updateToolbar();
         configureProfileLayout();
         return view;
     }
@@ -312,7 +312,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
 					{
 						// The label counts the hidden rows. For example, 5 openings with
 						// visibleLimit 2 reads "3 more".
-						showMoreOpeningsButton.setText((companyDetail.getData().getOpeningsCount() - visibleLimit) + " " + getResources().getString(R.string.more_job_openings));
+						showMoreOpeningsButton.setText((companyDetail.getData().getCompJobsTotal() - visibleLimit) + " " + getResources().getString(R.string.more_job_openings));
 						showMoreOpeningsButton.setTag("less");
 						if(openingsList != null)
 						{
@@ -370,7 +370,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
 					else
 					{
 						// For example, 4 events with visibleLimit 2 gives "2 more".
-						showMoreEventsButton.setText((companyDetail.getData().getEventsCount() - visibleLimit) + " " + getResources().getString(R.string.more_events));
+						showMoreEventsButton.setText((companyDetail.getData().getTotalEvents() - visibleLimit) + " " + getResources().getString(R.string.more_events));
 						showMoreEventsButton.setTag("less");
 						if(eventsList != null)
 						{
@@ -389,8 +389,8 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
 
             	// The click position indexes getJobs() directly, so adapter rows must stay in the
             	// same order as that list.
-            	jobItem.setJobId(companyDetail.getData().getJobs().get(position).getJobId());
-            	jobItem.setJobTitle(companyDetail.getData().getJobs().get(position).getJobTitle());
+            	jobItem.setJid(companyDetail.getData().getCompJobs().get(position).getJid());
+            	jobItem.setTitle(companyDetail.getData().getCompJobs().get(position).getTitle());
     			// The job fair id is attached only inside a fair, where an empty string means no
     			// fair.
     			if(jobFairId != null && !jobFairId.equals(""))
@@ -410,7 +410,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
      */
     private void populateEvents()
     {
-    	eventsAdapter = new EventsAdapter(getActivity(), companyDetail.getData().getEvents());
+    	eventsAdapter = new EventsAdapter(getActivity(), companyDetail.getData().getEventList());
     	getActivity().runOnUiThread
         (
         	new Runnable() 
@@ -421,7 +421,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
         			eventsList.setAdapter(eventsAdapter);
         			// With at most visibleLimit events there is no toggle, so the button and both
         			// separators are hidden and every row is shown.
-        			if(companyDetail.getData().getEventsCount() <= visibleLimit)
+        			if(companyDetail.getData().getTotalEvents() <= visibleLimit)
         			{
         				showMoreEventsButton.setVisibility(View.GONE);
         				upcomingEventsSeparator.setVisibility(View.GONE);
@@ -432,13 +432,13 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
         			{
         				showMoreEventsButton.setVisibility(View.VISIBLE);
         				upcomingEventsSeparator.setVisibility(View.VISIBLE);
-        				showMoreEventsButton.setText((companyDetail.getData().getEventsCount() - visibleLimit) + " " + getResources().getString(R.string.more_events));
+        				showMoreEventsButton.setText((companyDetail.getData().getTotalEvents() - visibleLimit) + " " + getResources().getString(R.string.more_events));
         				Navigator.measureListViewHeightWithCount(eventsList, visibleLimit, scrollView, screenWidth);
         			}
 
         			// An empty list overrides the heading and hides the second separator, whatever
         			// the count check above did.
-        			if(companyDetail.getData().getEvents().isEmpty())
+        			if(companyDetail.getData().getEventList().isEmpty())
         			{
         				currentEventHeading.setText(getString(R.string.no_upcoming_events));
         				eventsList.setVisibility(View.GONE);
@@ -460,8 +460,8 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
      */
     private void populateOpenings()
     {
-    	openingsAdapter = new JobOpeningsAdapter (getActivity(), companyDetail.getData().getJobs());
-    	openingsAdapter.logoUrl = company.getLogoUrl();
+    	openingsAdapter = new JobOpeningsAdapter (getActivity(), companyDetail.getData().getCompJobs());
+    	openingsAdapter.keyword = company.getCompanyLogo();
     	getActivity().runOnUiThread
         (
         	new Runnable() 
@@ -470,7 +470,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
                 public void run()
         		{
         			openingsList.setAdapter(openingsAdapter);
-        			if(companyDetail.getData().getOpeningsCount() <= visibleLimit)
+        			if(companyDetail.getData().getCompJobsTotal() <= visibleLimit)
         			{
         				showMoreOpeningsButton.setVisibility(View.GONE);
         				currentOpeningSeparator.setVisibility(View.GONE);
@@ -480,11 +480,11 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
         			{
         				showMoreOpeningsButton.setVisibility(View.VISIBLE);
         				currentOpeningSeparator.setVisibility(View.VISIBLE);
-        				showMoreOpeningsButton.setText((companyDetail.getData().getOpeningsCount() - visibleLimit) + " " + getResources().getString(R.string.more_job_openings));
+        				showMoreOpeningsButton.setText((companyDetail.getData().getCompJobsTotal() - visibleLimit) + " " + getResources().getString(R.string.more_job_openings));
         				Navigator.measureListViewHeightWithCount(openingsList, visibleLimit, scrollView, screenWidth);
         			}
         			// An empty job list switches to the "no openings" heading and hides the list.
-        			if(companyDetail.getData().getJobs().isEmpty())
+        			if(companyDetail.getData().getCompJobs().isEmpty())
         			{
         				currentOpeningHeading.setText(getString(R.string.no_current_opening));
         				openingsList.setVisibility(View.GONE);
@@ -515,9 +515,9 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
                   public void run()
                   {
                 	 // Empty values keep whatever text the layout already shows.
-                	 if(!CompanyDetailFragment.this.company.getName().equals(""))
+                	 if(!CompanyDetailFragment.this.company.getCompanyName().equals(""))
                      {
-                    	 nameTV.setText(CompanyDetailFragment.this.company.getName());
+                    	 nameTV.setText(CompanyDetailFragment.this.company.getCompanyName());
                      }
                      if(!CompanyDetailFragment.this.company.getDescription().equals(""))
                      {
@@ -525,7 +525,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
                      }
                      // Only an exact "Y" marks the CV as already dropped, which disables further
                      // drops.
-                     if(CompanyDetailFragment.this.company.getCvDropped().equals("Y"))
+                     if(CompanyDetailFragment.this.company.getIsAppliedDefault().equals("Y"))
                      {
                     	 dropButton.setEnabled(false);
                      }
@@ -535,7 +535,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
          );
          // The verified flag picks the badge image, and the badge's position is handled by
          // configureProfileLayout.
-         if(company.isVerified())
+         if(company.isSupportApprove())
          {
         	 verificationStatusButton.setImageResource(R.drawable.verified);
          }
@@ -543,7 +543,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
          {
         	 verificationStatusButton.setImageResource(R.drawable.unverified);
          }
-         if(company.getFollowing().equals("Y"))
+         if(company.getIsFollowed().equals("Y"))
          {
         	 followButton.setText(getString(R.string.following));
          }
@@ -551,7 +551,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
          {
         	 followButton.setText(getString(R.string.follow));
          }
-         if(company.getCvDropped().equals("Y"))
+         if(company.getIsAppliedDefault().equals("Y"))
          {
         	 dropButton.setText(getString(R.string.cv_dropped));
          }
@@ -563,7 +563,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
     
     private void loadCompanyImage()
     {
-    	Navigator.loadImage(company.getLogoUrl(), profilePic, displayOptions);
+    	Navigator.loadImage(company.getCompanyLogo(), profilePic, displayOptions);
     }
 
     /**
@@ -572,7 +572,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
      */
     private void loadCompanyData()
     {
-        showCompany(companyDetail.getData().getCompany());
+        showCompany(companyDetail.getData().getCompanyInfo());
         showSummary();
         populateOpenings();
         populateEvents();
@@ -580,7 +580,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
     
     private void showSummary()
     {
-		summaryTV.setText(companyDetail.getData().getCompany().getDescription());
+		summaryTV.setText(companyDetail.getData().getCompanyInfo().getDescription());
     }
     
     /**
@@ -628,7 +628,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
                 ApiRequestTask request = new ApiRequestTask();
                 request.setDialog(dialog);
 	            request.setListener(this);
-	            request.url = url;
+	            request.requestName = url;
 	            Navigator.executeRequestTask(request, httpData);
 	        } 
 	        catch (Exception e) 
@@ -699,7 +699,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
             ApiRequestTask request = new ApiRequestTask();
             request.setDialog(dialog);
             request.setListener(this);
-            request.url = url;
+            request.requestName = url;
             Navigator.executeRequestTask(request, httpData);
         } 
         else 
@@ -769,7 +769,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
             	}
             );
             request.setListener(this);
-            request.url = url;
+            request.requestName = url;
             Navigator.executeRequestTask(request, httpData);
         } 
         catch (Exception e) 
@@ -833,7 +833,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
 	                {
 	                    // A non-success detail response shows the server message and leaves this
 	                    // screen.
-	                    showMessage(companyDetail.getMessage());
+	                    showMessage(companyDetail.getMsg());
 	                    getActivity().onBackPressed();
 	                }
 	            }
@@ -843,16 +843,16 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
 	            if (payload != null) 
 	            {
 	                ResponseWrapper wrapper = gson.fromJson(payload, ResponseWrapper.class);
-	                if (wrapper.getStatus().getCode().equals("11")) 
+	                if (wrapper.getResponse().getCode().equals("11")) 
 	                {
 	                	// The local following flag is updated so the next tap sends the opposite
 	                	// request.
 	                	followButton.setText(getString(R.string.following));
-	                    company.setFollowing("Y");
+	                    company.setIsFollowed("Y");
 	                } 
 	                else 
 	                {
-	                    showMessage(wrapper.getStatus().getMessage());
+	                    showMessage(wrapper.getResponse().getMsg());
 	                }
 	            }
 	        } 
@@ -861,15 +861,15 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
 	            if (payload != null) 
 	            {
 	                ResponseWrapper wrapper = gson.fromJson(payload, ResponseWrapper.class);
-	                if (wrapper.getStatus().getCode().equals("11")) 
+	                if (wrapper.getResponse().getCode().equals("11")) 
 	                {
 	                	followButton.setText(getString(R.string.follow));
 	                    // Setting "N" here makes the next tap send a follow request.
-	                    company.setFollowing("N");
+	                    company.setIsFollowed("N");
 	                } 
 	                else 
 	                {
-	                    showMessage(wrapper.getStatus().getMessage());
+	                    showMessage(wrapper.getResponse().getMsg());
 	                }
 	            }
 	        }
@@ -899,9 +899,9 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
     	Navigator.hideKeyboard(getActivity());
         // The snackbar is restyled on every call, because showLoginPrompt switches it to the
         // sign-in style.
-        snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-        snackBar.a(message);
-        snackBar.a();
+        snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+        snackBar.text(message);
+        snackBar.show();
     }
 
     @Override
@@ -929,13 +929,13 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
     	if(getActivity() != null)
     	{
     		Navigator.hideKeyboard(getActivity());
-    		snackBar.c(R.style.SnackBarMultiLineWithActionSignIn);
+    		snackBar.applyStyle(R.style.SnackBarMultiLineWithActionSignIn);
     		snackBar.actionClickListener
     		(
    			new SnackBar.OnActionClickListener()
     		{
    				@Override
-   				public void onActionClicked(SnackBar arg0, int arg1) 
+   				public void onActionClick(SnackBar arg0, int arg1) 
    				{
    					Intent intent = new Intent(getActivity(), LoginActivityMain.class);
    	            	if(!jobFairId.equals(""))
@@ -952,8 +952,8 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
    				}
     		}
     		);
-    		snackBar.a(message);
-    		snackBar.a();
+    		snackBar.text(message);
+    		snackBar.show();
     	}
     }
     
@@ -976,7 +976,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
 					{
 						// Any value other than "Y", including null or a missing company, leads to
 						// a follow request.
-						if(company != null && company.getFollowing() != null && company.getFollowing().equals("Y"))
+						if(company != null && company.getIsFollowed() != null && company.getIsFollowed().equals("Y"))
 						{
 							followCompany(false);
 						}
@@ -1050,9 +1050,9 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
     	SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) 
   		{
       		@Override
-      		public void a(DialogFragment dialog)
+      		public void onPositiveActionClicked(DialogFragment dialog)
       		{
-      			super.a(dialog);
+      			super.onPositiveActionClicked(dialog);
       			
           		dialog.dismiss();
          			
@@ -1064,7 +1064,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
       		}
   		};
   		
-     	builder.d(getString(R.string.complete_your_profile_message_drop_cv)).a(getString(R.string.complete_your_profile_title)).b(getString(R.string.complete_profile));
+     	builder.message(getString(R.string.complete_your_profile_message_drop_cv)).title(getString(R.string.complete_your_profile_title)).positiveAction(getString(R.string.complete_profile));
  		DialogFragment dialog = DialogFragment.newInstance(builder);
  		dialog.setCancelable(false);
  		dialog.show(getActivity().getSupportFragmentManager(), null);

@@ -180,7 +180,7 @@ public class EventDetailFragment extends Fragment implements Finishable, Respons
 
         context = container.getContext();
 
-        ((HostActivity) getActivity()).prepareDetailScreen();
+        ((HostActivity) getActivity()).updateToolbar();
 
         // Must run before loadEvent, which builds its request name from eventDetail's id.
         readArguments();
@@ -462,26 +462,26 @@ public class EventDetailFragment extends Fragment implements Finishable, Respons
 
     private void showMessage(String message) {
         Navigator.hideKeyboard(getActivity());
-        snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-        snackBar.a(message);
-        snackBar.a();
+        snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+        snackBar.text(message);
+        snackBar.show();
     }
 
     // redirect to login required - shown when use not logged in
     private void showLoginSnackBar(String message) {
         Navigator.hideKeyboard(getActivity());
-        snackBar.c(R.style.SnackBarMultiLineWithActionSignIn);
-        snackBar.a(new SnackBar.b_2() {
+        snackBar.applyStyle(R.style.SnackBarMultiLineWithActionSignIn);
+        snackBar.actionClickListener(new SnackBar.OnActionClickListener() {
             @Override
-            public void a(SnackBar snackBar, int visibility) {  // login activity handling
+            public void onActionClick(SnackBar snackBar, int visibility) {  // login activity handling
                 Intent intent = new Intent(getActivity(), LoginActivityMain.class);
                 intent.putExtra("show_events", true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });
-        snackBar.a(message);
-        snackBar.a();
+        snackBar.text(message);
+        snackBar.show();
     }
 
     private View.OnClickListener retryClickListener = new View.OnClickListener() {
@@ -594,10 +594,10 @@ public class EventDetailFragment extends Fragment implements Finishable, Respons
                 // Only code "11" is acted on. Any other code leaves the views as they are.
                 if (result != null && response.getCode().equals("11")) {
 
-                    exhibitingCompanies = response.getData().getExhibitingCompanies();
+                    exhibitingCompanies = response.getData().getCompData();
                     // The full server copy replaces event, and the RSVP handling and the share
                     // menu read it from here on.
-                    event = response.getData().getEvent();
+                    event = response.getData().getEventDetail();
 
                     parentLayout.setVisibility(View.VISIBLE);
 
@@ -662,22 +662,22 @@ public class EventDetailFragment extends Fragment implements Finishable, Respons
     private void showShareDialog() {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
-            public void a(com.rey.material.app.a_2 dialogFragment) {
-                super.a(dialogFragment);
+            public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialogFragment) {
+                super.onPositiveActionClicked(dialogFragment);
                 dialogFragment.dismiss();
 
                 shareEvent();//share intent
             }
 
             @Override
-            public void b(com.rey.material.app.a_2 dialogFragment) {
-                super.b(dialogFragment);
+            public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialogFragment) {
+                super.onNegativeActionClicked(dialogFragment);
                 dialogFragment.dismiss();
             }
         };
 
-        builder.d(getString(R.string.share_checked_in_status_message, event.getTitle())).a(getString(R.string.share)).b(getString(R.string.share)).c(getString(R.string.cancel));
-        com.rey.material.app.a_2.a(builder).show(getFragmentManager(), null);
+        builder.message(getString(R.string.share_checked_in_status_message, event.getTitle())).title(getString(R.string.share)).positiveAction(getString(R.string.share)).negativeAction(getString(R.string.cancel));
+        com.rey.material.app.DialogFragment.newInstance(builder).show(getFragmentManager(), null);
     }
 
     /**
@@ -747,7 +747,7 @@ public class EventDetailFragment extends Fragment implements Finishable, Respons
         }
 
         // if same event already exists in calendar
-        long calendarId = calendarStore.getCalendarEventId(event.getEventId());
+        long calendarId = calendarStore.getLong(event.getEventId());
         // If the stored calendar row still exists, the event is not inserted twice. If that row
         // was deleted, the event is inserted again.
         if (calendarId > 0) {
@@ -806,7 +806,7 @@ public class EventDetailFragment extends Fragment implements Finishable, Respons
             cr.insert(CalendarContract.Reminders.CONTENT_URI, values);
 
             // save id
-            calendarStore.saveCalendarEventId(event.getEventId(), calendarId);
+            calendarStore.putLong2(event.getEventId(), calendarId);
         } catch (SecurityException e) {
             //no permission
         }
@@ -814,11 +814,11 @@ public class EventDetailFragment extends Fragment implements Finishable, Respons
 
     private void removeFromCalendar() {
         try {
-            long calendarId = calendarStore.getCalendarEventId(event.getEventId());
+            long calendarId = calendarStore.getLong(event.getEventId());
             if (calendarId > 0) {
                 Uri uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, calendarId);
                 getActivity().getContentResolver().delete(uri, null, null);
-                calendarStore.removeCalendarEventId(event.getEventId());
+                calendarStore.removeValue(event.getEventId());
                 Log.i(TAG, "Event removed from calendar " + uri);
             } else {
                 // No stored id means nothing was added for this event, so nothing is deleted.

@@ -67,7 +67,7 @@ public class EventsListFragment extends Fragment implements Finishable, Response
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        ((HostActivity) getActivity()).updateNavigation();
+        ((HostActivity) getActivity()).updateToolbar();
     }
 
     @Override
@@ -84,9 +84,9 @@ public class EventsListFragment extends Fragment implements Finishable, Response
 
     private void showSnackBar(String text) {
         Navigator.hideKeyboard(getActivity());
-        snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-        snackBar.a(text);
-        snackBar.a();
+        snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+        snackBar.text(text);
+        snackBar.show();
     }
 
     /**
@@ -373,12 +373,12 @@ public class EventsListFragment extends Fragment implements Finishable, Response
                 // list the adapter already holds and refresh it. Integer.valueOf throws on a
                 // non-numeric total count.
                 if (this.response.getCode().equals("11") && this.response.getData().getEvents().size() > 0) {
-                    totalCount = Integer.valueOf(this.response.getData().getTotalCount())  ;
+                    totalCount = Integer.valueOf(this.response.getData().getTotalEvents())  ;
                     events.addAll(this.response.getData().getEvents());
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     } else {
-                        showEvents(this.response.getData().getEvents(), Integer.valueOf(this.response.getData().getTotalCount()));
+                        showEvents(this.response.getData().getEvents(), Integer.valueOf(this.response.getData().getTotalEvents()));
                     }
 
                 }

@@ -85,7 +85,7 @@ public class ExhibitingCompaniesFragment extends Fragment implements Checkable, 
         Navigator.sendScreenView(getActivity(), "FollowingCompaniesListFragment");
         // -1 means no row is highlighted; onFinish passes it to setSelection.
         selectedPosition = -1;
-        ((HostActivity)getActivity()).onFragmentViewCreated();
+        ((HostActivity)getActivity()).updateToolbar();
         onFinish();
         // This context is later used by the adapter's inflater.
         this.context = container.getContext();
@@ -96,9 +96,9 @@ public class ExhibitingCompaniesFragment extends Fragment implements Checkable, 
 
     private void showMessage(final String genericErrorMsg) {
         Navigator.hideKeyboard(getActivity());
-        this.snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-        this.snackBar.a(genericErrorMsg);
-        this.snackBar.a();
+        this.snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+        this.snackBar.text(genericErrorMsg);
+        this.snackBar.show();
     }
 
     @Override
@@ -267,19 +267,19 @@ public class ExhibitingCompaniesFragment extends Fragment implements Checkable, 
             // non-numeric value counts as 0, and the openings text is then empty.
             openingsCount = 0;
             try {
-                openingsCount = Integer.parseInt(ct.getOpenings());
+                openingsCount = Integer.parseInt(ct.getTotalJobs());
             } catch (Exception e) {
             }
             // An openings value of "3" shows "3 " followed by job_openings; zero or negative shows
             // nothing.
             if (openingsCount > 0)
-                viewHolder.openingsView.setText(ct.getOpenings() + " " + getString(R.string.job_openings));
+                viewHolder.openingsView.setText(ct.getTotalJobs() + " " + getString(R.string.job_openings));
             else viewHolder.openingsView.setText("");
             // Recycled views keep their old background, so both branches set it.
             if (selectedPosition == i)
                 view.setBackgroundColor(getResources().getColor(R.color.light_grey_seeker));
             else view.setBackgroundColor(Color.TRANSPARENT);
-            Navigator.loadImageForType(ct.getLogoUrl(), viewHolder.logoView, "company");
+            Navigator.loadImageForType(ct.getCompanyLogo(), viewHolder.logoView, "company");
             return view;
         }
     }

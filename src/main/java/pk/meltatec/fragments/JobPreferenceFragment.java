@@ -357,10 +357,10 @@ public class JobPreferenceFragment extends Fragment implements Checkable, Finish
         // For rtl, we align editorText to right
         if (Navigator.isCurrentLocaleRtl()) {
             jobTitleEdit.setGravity(Gravity.RIGHT);
-            jobTitleEdit.a(R.drawable.add, 0, 0, 0);
+            jobTitleEdit.setCompoundDrawablesWithIntrinsicBounds(R.drawable.add, 0, 0, 0);
             locationEdit.setGravity(Gravity.RIGHT);
             skillsEdit.setGravity(Gravity.RIGHT);
-            skillsEdit.a(R.drawable.add, 0, 0, 0);
+            skillsEdit.setCompoundDrawablesWithIntrinsicBounds(R.drawable.add, 0, 0, 0);
         }
     }
 
@@ -520,17 +520,17 @@ public class JobPreferenceFragment extends Fragment implements Checkable, Finish
      */
     private void populateFromPreferences() {
         // Get preferences
-        setExperienceVisibility( jobPreferenceResponse.getData().getHaveExperience() );
-        expectedSalarySpinner.selectById( jobPreferenceResponse.getData().getExpectedSalary() );
-        currentSalarySpinner.selectById( jobPreferenceResponse.getData().getCurrentSalary() );
-        functionalAreaSpinner.selectById( jobPreferenceResponse.getData().getFunctionalArea() );
-        industrySpinner.selectById( jobPreferenceResponse.getData().getIndustry() );
-        degreeLevelSpinner.selectById( jobPreferenceResponse.getData().getDegreeLevel() );
-        careerLevelSpinner.selectById( jobPreferenceResponse.getData().getCareerLevel() );
+        setExperienceVisibility( jobPreferenceResponse.getData().getHaveExp() );
+        expectedSalarySpinner.selectById( jobPreferenceResponse.getData().getExpSal() );
+        currentSalarySpinner.selectById( jobPreferenceResponse.getData().getCurSal() );
+        functionalAreaSpinner.selectById( jobPreferenceResponse.getData().getCategoryId() );
+        industrySpinner.selectById( jobPreferenceResponse.getData().getIndustryId() );
+        degreeLevelSpinner.selectById( jobPreferenceResponse.getData().getDegreeLevelId() );
+        careerLevelSpinner.selectById( jobPreferenceResponse.getData().getCareerLevelId() );
 
         // Handle job titles
         jobTitles.clear();
-        String[]jobTitleArray = decodeStringArray(jobPreferenceResponse.getData().getJobTitles());
+        String[]jobTitleArray = decodeStringArray(jobPreferenceResponse.getData().getJobTitle());
         for (String jtl : jobTitleArray) {
             addJobTitle(jtl);
         }
@@ -552,7 +552,7 @@ public class JobPreferenceFragment extends Fragment implements Checkable, Finish
         cityIds.clear();
         cityNames.clear();
         for (CityItem city : jobPreferenceResponse.getData().getCities()) {
-            addCity(city.getId(), city.getName());
+            addCity(city.getCityId(), city.getCity());
         }
 
         refreshCityViews();
@@ -754,13 +754,13 @@ public class JobPreferenceFragment extends Fragment implements Checkable, Finish
         });
 
         // Suggest cities while typing a location
-        locationEdit.a(new TextWatcher() {
+        locationEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Suggestions are searched only from the second character onward.
                 if (s.toString().length() > 1) {
-                    if (!locationEdit.b()) {
+                    if (!locationEdit.isPerformingCompletion()) {
                         String cityIdsDuplicate = "";
                         for (Integer i = 0; i < cityIds.size(); i++) {
                             if (cityIdsDuplicate.equals("")) {
@@ -819,13 +819,13 @@ public class JobPreferenceFragment extends Fragment implements Checkable, Finish
         });
 
         // Suggest skills while typing
-        skillsEdit.a(new TextWatcher() {
+        skillsEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The suggestion search starts at two characters. A new adapter over
                 // Navigator.skillNames is created on every such keystroke.
                 if ( s.toString().length() > 1 ) {
-                    if (!skillsEdit.b()) {
+                    if (!skillsEdit.isPerformingCompletion()) {
                         String skillIdsDuplicate = "";
                         for (Integer i = 0; i < skillQueries.size(); i++) {
                             if (skillIdsDuplicate.equals("")) {
@@ -1255,7 +1255,7 @@ public class JobPreferenceFragment extends Fragment implements Checkable, Finish
 
         if ( haveExperience.equals("Y") ) {
             if ( experienceSpinner.hasSelectedId() ) {
-                if (jobPreferenceResponse.getData().getHaveExperience().equals("Y") || experienceSpinner.getVisibility() == View.VISIBLE) {
+                if (jobPreferenceResponse.getData().getHaveExp().equals("Y") || experienceSpinner.getVisibility() == View.VISIBLE) {
                     result = false;
                     errorString = getString(R.string.total_experience_required);
                 }
@@ -1333,9 +1333,9 @@ public class JobPreferenceFragment extends Fragment implements Checkable, Finish
     private void showSnackBar(String message) {
         // The keyboard is hidden first so that it does not cover the message.
         Navigator.hideKeyboard(getActivity());
-        snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-        snackBar.a(message);
-        snackBar.a();
+        snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+        snackBar.text(message);
+        snackBar.show();
     }
 
     /**
@@ -1537,7 +1537,7 @@ public class JobPreferenceFragment extends Fragment implements Checkable, Finish
                         }
                     }
                 }
-                if (getActivity() instanceof MainMenuActivity) ((MainMenuActivity) getActivity()).jobPreferenceChanged = true;
+                if (getActivity() instanceof MainMenuActivity) ((MainMenuActivity) getActivity()).returnToCards = true;
                 // saved becomes true only inside the code "11" branch with an attached activity.
                 // Only then does MainMenuActivity open with the removal extra and request code
                 // 123.

@@ -59,7 +59,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pk.meltatec.adapters2.JobRequirementAdapter;
-import pk.meltatec.adapters.SalaryBarHelper;
+import pk.meltatec.adapters2.MatchJobAdapter;
 import pk.meltatec.animation.AnimationLoader;
 import pk.meltatec.animation.ChainedAnimationSet;
 import pk.meltatec.callbacks.Checkable;
@@ -168,8 +168,8 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
     private UserPreferences userSession;
     private String premiumStatus;
     private String userCity;
-    private SalaryBarHelper.SalaryBarParams salaryBarParams;
-    private SalaryBarHelper.SalaryBarView salaryBar;
+    private MatchJobAdapter.SalaryBarState salaryBarParams;
+    private MatchJobAdapter.JobCardHolder salaryBar;
     /**
      * True once the salary bar has been measured. Resetting it to false forces a new measurement.
      */
@@ -372,12 +372,12 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
                         if (matchedJob.getApplyJobQuestion().equalsIgnoreCase("Y") ||
                                 (matchedJob.getCityFilterExtraChk() != null && matchedJob.getCityFilterExtraChk().equals("willingToRelocate"))) {
                             // opening job question fragment with job id in arguments
-                            JobQuestionsFragment fragment = JobQuestionsFragment.newInstance(matchedJob.getCompanyId(), matchedJob.getJobId(), matchedJob.getCity(), matchedJob.getCitiesList(), matchedJob.getCityFilterExtraChk(), matchedJob.getApplyJobQuestion());
+                            Fragment fragment = JobQuestionsFragment.newInstance(matchedJob.getCompanyId(), matchedJob.getJobId(), matchedJob.getCity(), matchedJob.getCitiesList(), matchedJob.getCityFilterExtraChk(), matchedJob.getApplyJobQuestion());
                             // Needs a HostActivity host with an R.id.fragment_place container.
                             Navigator.replaceFragment((HostActivity) getActivity(), R.id.fragment_place, fragment, "QuestionAwnserDynamicFragment");
                         } else if (matchedJob.getCitiesList() != null && matchedJob.getCitiesList().size() > 0) {
                             // opening job question fragment with job id in arguments
-                            JobQuestionsFragment fragment = JobQuestionsFragment.newInstance(matchedJob.getCompanyId(), matchedJob.getJobId(), matchedJob.getCity(), matchedJob.getCitiesList(), matchedJob.getCityFilterExtraChk(), matchedJob.getApplyJobQuestion());
+                            Fragment fragment = JobQuestionsFragment.newInstance(matchedJob.getCompanyId(), matchedJob.getJobId(), matchedJob.getCity(), matchedJob.getCitiesList(), matchedJob.getCityFilterExtraChk(), matchedJob.getApplyJobQuestion());
                             Navigator.replaceFragment((HostActivity) getActivity(), R.id.fragment_place, fragment, "QuestionAwnserDynamicFragment");
                         } else {
                             applyJob(null, false);
@@ -441,8 +441,8 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
         // the instruction screen.
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
-            public void a(com.rey.material.app.a_2 fragment) {
-                super.a(fragment);
+            public void onPositiveActionClicked(com.rey.material.app.DialogFragment fragment) {
+                super.onPositiveActionClicked(fragment);
                 fragment.dismiss();
                 Intent intent = new Intent(getActivity(), MainLandingActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -454,10 +454,10 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
                 startActivity(intent);
             }
         };
-        builder.d(getString(R.string.complete_your_profile_message))
-                .a(getString(R.string.complete_your_profile_title))
-                .b(getString(R.string.complete_profile));
-        com.rey.material.app.a_2 fragment = com.rey.material.app.a_2.a(builder);
+        builder.message(getString(R.string.complete_your_profile_message))
+                .title(getString(R.string.complete_your_profile_title))
+                .positiveAction(getString(R.string.complete_profile));
+        com.rey.material.app.DialogFragment fragment = com.rey.material.app.DialogFragment.newInstance(builder);
         fragment.setCancelable(false);
         fragment.show(getActivity().getSupportFragmentManager(), null);
     }
@@ -468,8 +468,8 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
             // The positive button opens the external URL through ACTION_VIEW. The negative button
             // only dismisses.
             @Override
-            public void a(com.rey.material.app.a_2 fragment) {
-                super.a(fragment);
+            public void onPositiveActionClicked(com.rey.material.app.DialogFragment fragment) {
+                super.onPositiveActionClicked(fragment);
                 fragment.dismiss();
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(matchedJob.getExternalUrl()));
                 startActivity(i);
@@ -477,16 +477,16 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
             }
 
             @Override
-            public void b(com.rey.material.app.a_2 fragment) {
-                super.b(fragment);
+            public void onNegativeActionClicked(com.rey.material.app.DialogFragment fragment) {
+                super.onNegativeActionClicked(fragment);
                 fragment.dismiss();
             }
         };
-        builder.d(matchedJob.getMsg())
-                .a(getString(R.string.apply_job))
-                .b(getString(R.string.proceed))
-                .c(getString(R.string.not_now));
-        com.rey.material.app.a_2 fragment = com.rey.material.app.a_2.a(builder);
+        builder.message(matchedJob.getMsg())
+                .title(getString(R.string.apply_job))
+                .positiveAction(getString(R.string.proceed))
+                .negativeAction(getString(R.string.not_now));
+        com.rey.material.app.DialogFragment fragment = com.rey.material.app.DialogFragment.newInstance(builder);
         fragment.show(getActivity().getSupportFragmentManager(), null);
     }
 
@@ -919,8 +919,8 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
 
             case android.R.id.home:
 
-                if (getActivity().getSupportFragmentManager().e() > 0) {
-                    getActivity().getSupportFragmentManager().c();
+                if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 }
             case R.id.menu_share:
@@ -1027,7 +1027,7 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
         progressView = rootView.findViewById(R.id.progressview);
         progressBar = (ProgressView) progressView.findViewById(R.id.progressBar);
         requirementsList = (ListView) rootView.findViewById(R.id.lv_job_requirement);
-        salaryBar = new SalaryBarHelper.SalaryBarView(mainContainer);
+        salaryBar = new MatchJobAdapter.JobCardHolder(mainContainer);
         currentUserId = userSession.getUserId();
         if (userSession.getUserId().equals("") || "JobPortal".equalsIgnoreCase("JobPortal") || "JobPortal".equalsIgnoreCase("EventPortal")) {
             paButton.setVisibility(View.INVISIBLE);
@@ -1175,10 +1175,10 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
                 @Override
                 public void onClick(View v) {
                     SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight);
-                    builder.d(matchedJob.getCity())
-                            .a(getContext().getString(R.string.multiple_cities))
-                            .b(getContext().getString(R.string.ok));
-                    com.rey.material.app.a_2 fragment = com.rey.material.app.a_2.a(builder);
+                    builder.message(matchedJob.getCity())
+                            .title(getContext().getString(R.string.multiple_cities))
+                            .positiveAction(getContext().getString(R.string.ok));
+                    com.rey.material.app.DialogFragment fragment = com.rey.material.app.DialogFragment.newInstance(builder);
                     fragment.show(getActivity().getSupportFragmentManager(), null);
                 }
             });
@@ -1348,7 +1348,7 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
             isLoggedIn = true;
         }
 
-        SalaryBarHelper.bind(getContext(), salaryBarParams,
+        MatchJobAdapter.bindSalaryBar(getContext(), salaryBarParams,
                 salaryBar, userCity, salaryRangeMax, isLoggedIn);
     }
 
@@ -1360,7 +1360,7 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
         // Registers a one-shot layout listener that measures the bar and derives its drawing
         // parameters.
         if (!layoutReady) {
-            final View root = salaryBar.root;
+            final View root = salaryBar.itemView;
 
             root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -1374,24 +1374,24 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
                         root.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
                     Log.i(logTag, "onGlobalLayout change");
-                    salaryBarParams = new SalaryBarHelper.SalaryBarParams();
+                    salaryBarParams = new MatchJobAdapter.SalaryBarState();
                     // Example: a bar 400 px wide gives left 20, right 92 and a drawable width of
                     // 288.
-                    salaryBarParams.leftMargin = (int) (salaryBar.bar.getWidth() * 0.05f);
-                    salaryBarParams.rightMargin = (int) (salaryBar.bar.getWidth() * 0.23f);
-                    salaryBarParams.barWidth = (salaryBar.bar.getWidth() - salaryBarParams.leftMargin - salaryBarParams.rightMargin);
-                    salaryBarParams.barHeight = salaryBar.bar.getHeight();
+                    salaryBarParams.leftPadding = (int) (salaryBar.salaryBar.getWidth() * 0.05f);
+                    salaryBarParams.rightPadding = (int) (salaryBar.salaryBar.getWidth() * 0.23f);
+                    salaryBarParams.barWidth = (salaryBar.salaryBar.getWidth() - salaryBarParams.leftPadding - salaryBarParams.rightPadding);
+                    salaryBarParams.barHeight = salaryBar.salaryBar.getHeight();
                     // Distance from the bar's left edge to the container's centre, e.g. a 500 px
                     // container with the bar at x 40 gives 210.
-                    salaryBarParams.offset = (int) (salaryBar.container.getWidth() * 0.5f - salaryBar.bar.getX());
+                    salaryBarParams.rtlOffset = (int) (salaryBar.salaryBarContainer.getWidth() * 0.5f - salaryBar.salaryBar.getX());
 
-                    salaryBarParams.enabled = true;
+                    salaryBarParams.useOffsets = true;
 
                     float floatDensity = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
-                    salaryBarParams.padding = (int) (floatDensity * getResources().getDimension(R.dimen.card_salary_bar_container_padding_10dp));
+                    salaryBarParams.gap = (int) (floatDensity * getResources().getDimension(R.dimen.card_salary_bar_container_padding_10dp));
                     // Bar width plus padding on both sides, e.g. padding 20 and a 400 px bar give
                     // 440.
-                    salaryBarParams.totalWidth = salaryBarParams.padding * 2 + salaryBar.bar.getWidth();
+                    salaryBarParams.arrowOffset = salaryBarParams.gap * 2 + salaryBar.salaryBar.getWidth();
 
                     if (root.getContext() != null) {
                         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1464,10 +1464,10 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
                 public void onClick(View v) {
                     if (getActivity() != null) {
                         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight);
-                        builder.d(matchedJob.getCity())
-                                .a(getContext().getString(R.string.multiple_cities))
-                                .b(getContext().getString(R.string.ok));
-                        com.rey.material.app.a_2 fragment = com.rey.material.app.a_2.a(builder);
+                        builder.message(matchedJob.getCity())
+                                .title(getContext().getString(R.string.multiple_cities))
+                                .positiveAction(getContext().getString(R.string.ok));
+                        com.rey.material.app.DialogFragment fragment = com.rey.material.app.DialogFragment.newInstance(builder);
                         fragment.show(getActivity().getSupportFragmentManager(), null);
                     }
                 }
@@ -1540,17 +1540,17 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
     private void showErrorSnackBar(String message) {
         // Also used for success messages. The keyboard is hidden first.
         Navigator.hideKeyboard(getActivity());
-        snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-        snackBar.a(message);
-        snackBar.a(getActivity());
+        snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+        snackBar.text(message);
+        snackBar.show(getActivity());
     }
 
     private void showLoginSnackBar(String message) {
         Navigator.hideKeyboard(getActivity());
-        actionSnackBar.c(R.style.SnackBarMultiLineWithActionSignIn);
-        actionSnackBar.a(new SnackBar.b_2() {
+        actionSnackBar.applyStyle(R.style.SnackBarMultiLineWithActionSignIn);
+        actionSnackBar.actionClickListener(new SnackBar.OnActionClickListener() {
             @Override
-            public void a(SnackBar sb, int actionId) {
+            public void onActionClick(SnackBar sb, int actionId) {
                 Intent intent = new Intent(getActivity(), LoginActivityMain.class);
                 // For deep links the original intent's extras are copied onto the login intent,
                 // which clears the task.
@@ -1562,8 +1562,8 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
 
             }
         });
-        actionSnackBar.a(message);
-        actionSnackBar.a();
+        actionSnackBar.text(message);
+        actionSnackBar.show();
     }
 
 
@@ -1709,15 +1709,15 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
     public void showMessageDialog(String title, String message) {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
-            public void a(com.rey.material.app.a_2 fragment) {
-                super.a(fragment);
+            public void onPositiveActionClicked(com.rey.material.app.DialogFragment fragment) {
+                super.onPositiveActionClicked(fragment);
                 fragment.dismiss();
             }
         };
-        builder.d(message)
-                .a(title)
-                .b(getString(R.string.ok));
-        com.rey.material.app.a_2 fragment = com.rey.material.app.a_2.a(builder);
+        builder.message(message)
+                .title(title)
+                .positiveAction(getString(R.string.ok));
+        com.rey.material.app.DialogFragment fragment = com.rey.material.app.DialogFragment.newInstance(builder);
         fragment.show(getFragmentManager(), null);
     }
 

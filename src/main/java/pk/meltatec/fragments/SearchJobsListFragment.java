@@ -209,9 +209,9 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 
 	private void showSnackBar(String message) {
 		Navigator.hideKeyboard(getActivity());
-		snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-		snackBar.a(message);
-		snackBar.a();
+		snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+		snackBar.text(message);
+		snackBar.show();
 	}
 
 	@Override
@@ -397,7 +397,7 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 	private void setupKeywordInput() {
 		if (Navigator.isCurrentLocaleRtl()) {
 			keywordInput.setGravity(Gravity.RIGHT);
-			keywordInput.a(R.drawable.search_icon_gray, 0, 0, 0);
+			keywordInput.setCompoundDrawablesWithIntrinsicBounds(R.drawable.search_icon_gray, 0, 0, 0);
 		}
 	}
 
@@ -427,7 +427,7 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 				errorView.setVisibility(View.VISIBLE);
 				noDataImage.setImageResource(R.drawable.no_job_found_icon_error);
 				noDataText1.setText(getString(R.string.no_job_found));
-				noDataText2.setText(searchResponse.getResponse().getMessage());
+				noDataText2.setText(searchResponse.getResponse().getMsg());
 				retryButton.setVisibility(View.INVISIBLE);
 				optionsMenu.clear();
 				retryButton.setText(getString(R.string.go_to_search));
@@ -524,7 +524,7 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 		// the loaded count and another page can be fetched.
 		return jobs != null &&
 				(selectedPosition > -1 && selectedPosition+1 < jobs.size()) ||
-				(jobs.size() < searchResponse.getResponse().getData().getTotal());
+				(jobs.size() < searchResponse.getResponse().getData().getTotJobs());
 	}
 
 	@Override
@@ -794,14 +794,14 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 			searchResponse = new Gson().fromJson(response, JobSearchWrapper.class);
 
 			if(landingActivity != null){
-				landingActivity.setFacets(searchResponse.getResponse().getData().getFacets());
+				landingActivity.setFilteredFacetItems(searchResponse.getResponse().getData().getFacetsList());
 				facetsLoaded = true;
 			}
 
 			if (response != null) {
-				if (searchResponse.getResponse().getType().equals("jobSearch")) {
+				if (searchResponse.getResponse().getApiName().equals("jobSearch")) {
 					if (searchResponse.getResponse().getCode().equals("11") && searchResponse.getResponse().getData().getJobs().size() > 0) {
-						totalCount = searchResponse.getResponse().getData().getTotal();
+						totalCount = searchResponse.getResponse().getData().getTotJobs();
 						// The adapter shares this.jobs, so appending here and notifying shows the
 						// new page. On the first response there is no adapter yet, and showJobs
 						// builds one around the response list instead.
@@ -809,7 +809,7 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
 						} else {
-							showJobs(searchResponse.getResponse().getData().getJobs(), searchResponse.getResponse().getData().getTotal());
+							showJobs(searchResponse.getResponse().getData().getJobs(), searchResponse.getResponse().getData().getTotJobs());
 						}
 						// if there was any pending next page
 						if (pendingNextPage) {

@@ -96,9 +96,9 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
 
     private void showMessage(String message){
         Navigator.hideKeyboard(getActivity());
-        snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-        snackBar.a(message);
-        snackBar.a();
+        snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+        snackBar.text(message);
+        snackBar.show();
     }
 
     private void bindViews(){
@@ -149,7 +149,7 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
     public void onDetach() {
         super.onDetach();
         if (jobRequest != null) {
-            jobRequest.cancel();
+            jobRequest.stopExecution();
         }
     }
 
@@ -209,17 +209,17 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
             // Rows are appended only when Navigator.appState.mode is 0, and each one is tagged
             // with this screen's typeOfJob before it is added.
             for (int i = 0; i < jobsResponse.getData().getJobs().size(); i++) {
-                jobsResponse.getData().getJobs().get(i).setJobType(typeOfJob);
+                jobsResponse.getData().getJobs().get(i).setTypeOfJob(typeOfJob);
                 jobs.add(jobsResponse.getData().getJobs().get(i));
             }
         }
         // totalCount goes through toString and parseInt, so it must hold plain digits or parseInt
         // throws. A count of zero or less shows the response message ("ignoreme" keeps the second
         // line filled) instead of the list.
-        if(Integer.parseInt(jobsResponse.getData().getTotalCount().toString()) <= 0){
+        if(Integer.parseInt(jobsResponse.getData().getTotJobs().toString()) <= 0){
             showErrorState("", "ignoreme");
         }else{
-            setupList(jobsResponse.getData().getTotalCount());
+            setupList(jobsResponse.getData().getTotJobs());
         }
     }
 
@@ -472,7 +472,7 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
             // The adapter branch runs only once, so this listener and the divider are attached
             // once. If the first call stops at the empty state, the adapter is already set and
             // later calls only refresh.
-            jobsList.a(new RecyclerView.OnScrollListener() {
+            jobsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -482,8 +482,8 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
-                    int visibleItemCount = layoutManager.C();
-                    int pastVisiblesItems = layoutManager.l();
+                    int visibleItemCount = layoutManager.getItemCount();
+                    int pastVisiblesItems = layoutManager.findLastVisibleItemPosition();
 
                     // load the next page once the end of the list is reached
                     if (((pastVisiblesItems)) == visibleItemCount - 1) {
@@ -674,9 +674,9 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
             public void onClick(View view) {
                 // The position and the job are stored in Navigator before the detail fragment
                 // opens, and "myJobs" is passed as the source.
-                Navigator.selectedJobPosition = e();
-                Navigator.selectedJob = items.get(e());
-                MatchJobFragment matchJobFragment = MatchJobFragment.newInstance(items.get(e()), "myJobs", typeOfJob);
+                Navigator.selectedJobPosition = getAdapterPosition();
+                Navigator.selectedJob = items.get(getAdapterPosition());
+                MatchJobFragment matchJobFragment = MatchJobFragment.newInstance(items.get(getAdapterPosition()), "myJobs", typeOfJob);
                 Navigator.replaceFragment((HostActivity) getActivity(), R.id.fragment_place, matchJobFragment, "jobDetail");
 
             }
@@ -692,7 +692,7 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
         * */
         public void bindItem(JobViewHolder jobViewHolder, int position) {
             final JobItem item = items.get(position);
-            jobViewHolder.companyText.setText(item.getCompanyName());
+            jobViewHolder.companyText.setText(item.getCompany());
             jobViewHolder.titleText.setText(item.getTitle());
             // These fields must not be null, because equals is called on them. An empty string
             // hides the field. The date row depends on applyBy even for applied jobs, which show

@@ -106,6 +106,14 @@ public class HostActivity extends android.support.v7.app.AppCompatActivity {
       enableBackArrow();
    }
 
+   /**
+    * True when no fragment screen is stacked over the activity's own (its back stack is empty), so
+    * going back would leave the activity.
+    */
+   public boolean isRootScreen() {
+      return getSupportFragmentManager().getBackStackEntryCount() == 0;
+   }
+
    public HostActivity getBaseActivity() {
       return this;
    }

@@ -62,6 +62,7 @@ import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
@@ -88,12 +89,19 @@ import pk.meltatec.models.jobs3.JobPosting;
 import pk.meltatec.models.profile.PromoBanner;
 import pk.meltatec.models.school.School;
 import pk.meltatec.spinner.CityAdapter;
+import pk.meltatec.spinner.SalarySpinnerAdapter;
 import pk.meltatec.spinner.SearchableAdapter;
+import pk.meltatec.spinner2.CareerLevelSpinner;
+import pk.meltatec.spinner2.DepartmentSpinner;
+import pk.meltatec.spinner2.IndustrySpinner;
+import pk.meltatec.spinner2.WorkExperienceSpinner;
 import pk.meltatec.sync.DatabaseSync;
 import pk.meltatec.sync.database.Cities;
 import pk.meltatec.sync.database.CitiesDao;
 import pk.meltatec.sync.database.Countries;
 import pk.meltatec.sync.database.CountriesDao;
+import pk.meltatec.sync.database.DataDictionary;
+import pk.meltatec.sync.database.DataDictionaryDao;
 import pk.meltatec.sync.database.MobileCodes;
 import pk.meltatec.sync.database.MobileCodesDao;
 import pk.meltatec.sync.database.Salaries;
@@ -453,6 +461,104 @@ public class Navigator extends Application {
         CityAdapter adapter = new CityAdapter(activity);
         adapter.setCountryId(countryId);
         return adapter;
+    }
+
+    /** The skill suggestions of the last searchSkills, in parallel: ids, names and kinds ("system"; a typed skill is "user"). */
+    public static List<String> skillIds = new ArrayList<>();
+    public static List<String> skillNames = new ArrayList<>();
+    public static List<String> skillDescriptions = new ArrayList<>();
+
+    /**
+     * Fills the skill lists with the listed skills (dictionary type "Skills") whose name in the
+     * user's language starts with the query, leaving out those the comma-separated list names.
+     */
+    public static void searchSkills(Activity activity, String query, String excludeCsv) {
+        List<String> excluded = Arrays.asList(excludeCsv.toLowerCase(Locale.US).split(","));
+        skillIds.clear();
+        skillNames.clear();
+        skillDescriptions.clear();
+        for (DataDictionary skill : DatabaseSync.getSession(activity).getDataDictionaryDao().queryBuilder().where(DataDictionaryDao.Properties.Type.eq("Skills"),
+                inLanguage(DataDictionaryDao.Properties.Name, DataDictionaryDao.Properties.Name_ar, DataDictionaryDao.Properties.Name_ur).like(query + "%")).list()) {
+            if (!excluded.contains(skill.toString(languageCode).toLowerCase(Locale.US))) {
+                skillIds.add(skill.get_id());
+                skillNames.add(skill.toString(languageCode));
+                skillDescriptions.add("system");
+            }
+        }
+    }
+
+    /** The country's cities whose English or Arabic name starts with the prefix. */
+    public static List<Cities> searchCities(Activity activity, String prefix, String countryId) {
+        QueryBuilder<Cities> builder = DatabaseSync.getSession(activity).getCitiesDao().queryBuilder();
+        return builder.where(CitiesDao.Properties.Country_id.eq(countryId),
+                builder.or(CitiesDao.Properties.Name.like(prefix + "%"), CitiesDao.Properties.Name_ar.like(prefix + "%"))).list();
+    }
+
+    /** The id of the city of that name (in any of its languages), or "" when there is none. */
+    public static String getCityIdByName(Activity activity, String name) {
+        QueryBuilder<Cities> builder = DatabaseSync.getSession(activity).getCitiesDao().queryBuilder();
+        List<Cities> cities = builder.where(builder.or(CitiesDao.Properties.Name.eq(name), CitiesDao.Properties.Name_ar.eq(name),
+                CitiesDao.Properties.Name_ur.eq(name))).list();
+        return cities.isEmpty() ? "" : String.valueOf(cities.get(0).get_id());
+    }
+
+    /** A picker over the whole list: its row 0 is the placeholder (id "-100"). */
+    private static SearchableAdapter expanded(SearchableAdapter adapter) {
+        adapter.findIndexExpanded("-100");
+        return adapter;
+    }
+
+    /** The advanced search's pickers, each listing all its rows after the placeholder row 0. */
+    public static SearchableAdapter<Salaries> createSalarySpinner(Activity activity) {
+        return expanded(new SalarySpinnerAdapter(activity));
+    }
+
+    public static SearchableAdapter<DataDictionary> createFunctionalAreaSpinner(Activity activity) {
+        return expanded(new DepartmentSpinner(activity));
+    }
+
+    public static SearchableAdapter<DataDictionary> createExperienceSpinner(Activity activity) {
+        return expanded(new WorkExperienceSpinner(activity));
+    }
+
+    public static SearchableAdapter<DataDictionary> createIndustrySpinner(Activity activity) {
+        return expanded(new IndustrySpinner(activity));
+    }
+
+    public static SearchableAdapter<DataDictionary> createCareerLevelSpinner(Activity activity) {
+        return expanded(new CareerLevelSpinner(activity));
+    }
+
+    /** The job types (arrays job_type_ids and job_type_names, row 0 the placeholder "-100"). */
+    public static SearchableAdapter<Object> createJobTypeSpinner(Activity activity) {
+        final String[] ids = activity.getResources().getStringArray(R.array.job_type_ids);
+        final String[] names = activity.getResources().getStringArray(R.array.job_type_names);
+        return new SearchableAdapter<Object>(activity, R.layout.row_spn, new ArrayList<Object>(Arrays.asList(names))) {
+            @Override
+            public String getIdAt(int position) {
+                return ids[position];
+            }
+
+            @Override
+            public String getTextAt(int position) {
+                return names[position];
+            }
+
+            @Override
+            public int findIndexExpanded(String name) {
+                return findIndexByName(name);
+            }
+
+            @Override
+            public int findIndexById(String id) {
+                return Math.max(Arrays.asList(ids).indexOf(id), 0);
+            }
+
+            @Override
+            public int findIndexByName(String name) {
+                return Math.max(Arrays.asList(names).indexOf(name), 0);
+            }
+        };
     }
 
     // ---- session and user ----

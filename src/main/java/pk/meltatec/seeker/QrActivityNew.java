@@ -140,7 +140,7 @@ public class QrActivityNew extends HostActivity implements MessageDisplay, Respo
         captureManager = new CaptureManager(this, barcodeView);
         // savedInstanceState is null on every path that reaches this call.
         captureManager.initializeFromIntent(getIntent(), savedInstanceState);
-        barcodeView.b(barcodeCallback);
+        barcodeView.decodeContinuous(barcodeCallback);
 
         // The error screen is the first child of the error_view container, not the container
         // itself.
@@ -172,15 +172,15 @@ public class QrActivityNew extends HostActivity implements MessageDisplay, Respo
     @Override
     public void onBackPressed()
     {
-        if (getSupportFragmentManager().e() > 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             Fragment currentFragment =
-                    getSupportFragmentManager().findFragmentByTag(getSupportFragmentManager().b(getSupportFragmentManager().e() - 1).c());
+                    getSupportFragmentManager().findFragmentByTag(getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName());
             if (currentFragment != null) {
                 if (currentFragment instanceof Checkable) {
                     ((Checkable) currentFragment).isChecked();
                 }
                 Fragment f =
-                        getSupportFragmentManager().findFragmentByTag(getSupportFragmentManager().b(getSupportFragmentManager().e() - 2).c());
+                        getSupportFragmentManager().findFragmentByTag(getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 2).getName());
                 if (f instanceof Finishable) {
                     ((Finishable) f).onFinish();
                 } else {
@@ -188,12 +188,12 @@ public class QrActivityNew extends HostActivity implements MessageDisplay, Respo
                     Log.w(MainMenuActivity.class.getSimpleName(), "Title not set: " + f);
                 }
 
-                getSupportFragmentManager().c();
+                getSupportFragmentManager().popBackStack();
             }
-        } else if (getSupportFragmentManager().e() > 0) {
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             // This branch restores the scanner's title and turns result handling back on.
             setTitle(getString(R.string.scan_qr));
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
             setCallbackEnabled(true);
         } else {
             // Scanning stops before the activity leaves.
@@ -209,7 +209,7 @@ public class QrActivityNew extends HostActivity implements MessageDisplay, Respo
         isPaused = false;
         // hasCameraPermission is false until the permission is granted, so a resume before that
         // leaves the camera alone.
-        if(hasCameraPermission && getSupportFragmentManager().e() <= 0) {
+        if(hasCameraPermission && getSupportFragmentManager().getBackStackEntryCount() <= 0) {
             setCallbackEnabled(true);
         }
     }
@@ -220,7 +220,7 @@ public class QrActivityNew extends HostActivity implements MessageDisplay, Respo
         // captureManager can still be null here, because onCreate may finish before initViews
         // runs.
         if(hasCameraPermission && captureManager != null) {
-            captureManager.e();
+            captureManager.onDestroy();
         }
     }
 
@@ -272,8 +272,8 @@ public class QrActivityNew extends HostActivity implements MessageDisplay, Respo
         // initViews.
         if(hasCameraPermission) {
             isCallbackEnabled = true;
-            barcodeView.b();
-            captureManager.c();
+            barcodeView.resume();
+            captureManager.onResume();
         }
     }
 
@@ -283,8 +283,8 @@ public class QrActivityNew extends HostActivity implements MessageDisplay, Respo
             // Clearing isCallbackEnabled makes barcodeResult drop any code that is still delivered
             // after the pause.
             isCallbackEnabled = false;
-            barcodeView.a();
-            captureManager.d();
+            barcodeView.pause();
+            captureManager.onPause();
         }
     }
 
@@ -294,17 +294,17 @@ public class QrActivityNew extends HostActivity implements MessageDisplay, Respo
         // The keyboard is hidden first so it does not cover the snack bar.
         Navigator.hideKeyboard((Activity) this);
 
-        this.snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-        this.snackBar.a(message);
-        this.snackBar.a(getBaseActivity());
+        this.snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+        this.snackBar.text(message);
+        this.snackBar.show(getBaseActivity());
     }
 
     private void showCompleteProfileDialog(final String jobId)
     {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
-            public void a(DialogFragment dialog) {
-                super.a(dialog);
+            public void onPositiveActionClicked(DialogFragment dialog) {
+                super.onPositiveActionClicked(dialog);
 
                 dialog.dismiss();
 
@@ -325,9 +325,9 @@ public class QrActivityNew extends HostActivity implements MessageDisplay, Respo
             }
         };
 
-        builder.d(getString(R.string.complete_your_profile_message))
-                .a(getString(R.string.complete_your_profile_title))
-                .b(getString(R.string.complete_profile));
+        builder.message(getString(R.string.complete_your_profile_message))
+                .title(getString(R.string.complete_your_profile_title))
+                .positiveAction(getString(R.string.complete_profile));
 
         DialogFragment dialogFragment = DialogFragment.newInstance(builder);
         // The dialog can't be dismissed with back or an outside touch; only its button leaves it.
@@ -351,7 +351,7 @@ public class QrActivityNew extends HostActivity implements MessageDisplay, Respo
                 int jobId = -1;
                 int checkinId = -1;
                 String type = "";
-                String bar = result.a();
+                String bar = result.getText();
                 if (bar != null) {
                     try {
                         // Codes have the form "<type>=<id>". "JobId=123" gives type "JobId" and id

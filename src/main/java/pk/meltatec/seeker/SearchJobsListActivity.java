@@ -49,8 +49,8 @@ public class SearchJobsListActivity extends HostActivity implements ResponseList
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(toolbar);
-        c().a(true);
-        c().a(R.drawable.back_arrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_arrow);
 
         // "kw" supplies both the search keyword and the screen title.
         keyword = getIntent().getStringExtra("kw");
@@ -219,12 +219,12 @@ public class SearchJobsListActivity extends HostActivity implements ResponseList
         Gson g = new Gson();
         jobSearchWrapper = g.fromJson(result, JobSearchWrapper.class);
         if (result != null) {
-            if (jobSearchWrapper.getResponse().getMethod().equals("jobSearch")) {
+            if (jobSearchWrapper.getResponse().getApiName().equals("jobSearch")) {
                 if (jobSearchWrapper.getResponse().getCode().equals("11")) {
                     List<JobItem> jobs = jobSearchWrapper.getResponse().getData().getJobs();
                     // An empty page changes nothing, and totalRows keeps its last value.
                     if (jobs.size() > 0) {
-                        totalRows = jobSearchWrapper.getResponse().getData().getTotal();
+                        totalRows = jobSearchWrapper.getResponse().getData().getTotJobs();
 
                         // Later pages are appended to the same list the adapter shows.
                         this.jobs.addAll(jobSearchWrapper.getResponse().getData().getJobs());
@@ -233,13 +233,13 @@ public class SearchJobsListActivity extends HostActivity implements ResponseList
                             adapter.notifyDataSetChanged();
                         } else {
                             // Only the first successful page builds the adapter.
-                            showJobs(jobSearchWrapper.getResponse().getData().getJobs(), jobSearchWrapper.getResponse().getData().getTotal());
+                            showJobs(jobSearchWrapper.getResponse().getData().getJobs(), jobSearchWrapper.getResponse().getData().getTotJobs());
                         }
                     }
                 }
             }
         } else {
-            Toast.makeText(getApplicationContext(), jobSearchWrapper.getResponse().getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), jobSearchWrapper.getResponse().getMsg(), Toast.LENGTH_LONG).show();
         }
 
     }

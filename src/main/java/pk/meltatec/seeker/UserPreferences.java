@@ -382,7 +382,7 @@ public class UserPreferences {
 		return saved;
 	}
 
-	public void setUnsaved(String saved) {
+	public void setSaved(String saved) {
 		this.saved = saved;
 		prefs.putString(this.savedKey, this.saved);
 	}
@@ -392,7 +392,7 @@ public class UserPreferences {
 		return unsaved;
 	}
 
-	public void setUnsavedValue(String unsaved) {
+	public void setUnsaved(String unsaved) {
 		this.unsaved = unsaved;
 		prefs.putString(this.unsavedKey, this.unsaved);
 	}
