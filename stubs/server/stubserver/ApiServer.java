@@ -45,6 +45,8 @@ public class ApiServer {
     public ApiServer() throws IOException {
         // One line per area: each handler registers its routes.
         new StartupHandler(this);
+        new JobsHandler(this);
+        new EventsHandler(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/rest/", this::serve);

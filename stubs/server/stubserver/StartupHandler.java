@@ -63,6 +63,7 @@ public class StartupHandler {
         data.add("facetsList", store.facets);
         data.add("alertInfo", app.get("popups"));
         data.add("share_job_template", app.get("share_job_template"));
+        data.addProperty("eventCount", String.valueOf(store.events.size()));
         data.addProperty("appliedWithExt", user != null && user.has("appliedWithExt") ? user.get("appliedWithExt").getAsString() : "");
         if (user != null) {
             JsonObject userInfo = new JsonObject();

@@ -14,9 +14,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in server (stubs/server): its whole state, in memory. The seed data files in
@@ -45,6 +47,24 @@ public class Store {
      */
     public final Map<String, List<JsonObject>> lookups = new LinkedHashMap<>();
 
+    /** The jobs, the companies by company_id and the events that the jobs and events routes serve (data/jobs.json, companies.json, events.json). */
+    public final List<JsonObject> jobs = rows("jobs.json");
+    public final Map<String, JsonObject> companies = new LinkedHashMap<>();
+    public final List<JsonObject> events = rows("events.json");
+    /** Per user_id: the jobs applied for (jid to the date), saved and discarded, and the job preference as last posted. */
+    public final Map<String, Map<String, String>> applied = new LinkedHashMap<>();
+    public final Map<String, Set<String>> saved = new LinkedHashMap<>();
+    public final Map<String, Set<String>> discarded = new LinkedHashMap<>();
+    public final Map<String, JsonObject> preferences = new LinkedHashMap<>();
+    /**
+     * Per user_id: the companies followed, the events RSVPed and checked in at, and the CVs dropped
+     * at a job fair ("<jobFairId>:<companyId>").
+     */
+    public final Map<String, Set<String>> follows = new LinkedHashMap<>();
+    public final Map<String, Set<String>> going = new LinkedHashMap<>();
+    public final Map<String, Set<String>> checkedIn = new LinkedHashMap<>();
+    public final Map<String, Set<String>> cvDrops = new LinkedHashMap<>();
+
     public Store() {
         for (String table : LOOKUPS) {
             List<JsonObject> rows = new ArrayList<>();
@@ -53,6 +73,23 @@ public class Store {
             }
             lookups.put(table, rows);
         }
+        for (JsonObject company : rows("companies.json")) {
+            companies.put(company.get("company_id").getAsString(), company);
+        }
+    }
+
+    /** The user's set in the map, made on first use. */
+    public static Set<String> of(Map<String, Set<String>> map, String userId) {
+        return map.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+    }
+
+    /** The rows of a seed data file that holds a JSON array. */
+    public static List<JsonObject> rows(String file) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement row : seed(file).getAsJsonArray()) {
+            rows.add(row.getAsJsonObject());
+        }
+        return rows;
     }
 
     /** The time of the latest lookup change: the heartbeat's and the sync's lastUpdatedDate. */

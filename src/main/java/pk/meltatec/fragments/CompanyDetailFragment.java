@@ -838,7 +838,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
 	                }
 	            }
 	        } 
-	        else if (endPoint.equalsIgnoreCase(getResources().getString(R.string.rest_follow_company)))
+	        else if (endPoint.equalsIgnoreCase(getResources().getString(R.string.rest_follow_company)) || endPoint.equalsIgnoreCase(getResources().getString(R.string.rest_follow_company_job_fair)))
 	        {
 	            if (payload != null) 
 	            {
@@ -856,7 +856,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
 	                }
 	            }
 	        } 
-	        else if (endPoint.equalsIgnoreCase(getResources().getString(R.string.rest_un_follow_company))) 
+	        else if (endPoint.equalsIgnoreCase(getResources().getString(R.string.rest_un_follow_company)) || endPoint.equalsIgnoreCase(getResources().getString(R.string.rest_un_follow_company_job_fair)))
 	        {
 	            if (payload != null) 
 	            {

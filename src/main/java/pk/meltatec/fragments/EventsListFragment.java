@@ -367,7 +367,7 @@ public class EventsListFragment extends Fragment implements Finishable, Response
             this.response = new Gson().fromJson(response, EventsResponse.class);
             // Only the events request is handled. The name matches the requestName set in
             // loadEvents.
-            if (response != null && requestName.equals(getResources().getString(R.string.rest_events))) {
+            if (response != null && msgKey.equals(getResources().getString(R.string.rest_events))) {
                 // Only a response code of "11" with at least one event is appended. The first such
                 // page has no adapter yet, so showEvents builds it; later pages only append to the
                 // list the adapter already holds and refresh it. Integer.valueOf throws on a

@@ -1688,10 +1688,10 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
                 } else {
                     getActivity().onBackPressed();
                 }
-            } else if (name.equalsIgnoreCase(getResources().getString(R.string.rest_save_job) + matchedJob.getJobId())) {
+            } else if (errType.equalsIgnoreCase(getResources().getString(R.string.rest_save_job) + matchedJob.getJobId())) {
                 showErrorSnackBar(msg);
                 getActivity().onBackPressed();
-            } else if (name.equalsIgnoreCase(getResources().getString(R.string.rest_applyJob))) {
+            } else if (errType.equalsIgnoreCase(getResources().getString(R.string.rest_applyJob))) {
                 // For postings with an external link, an apply error still sends the user to the
                 // external URL.
                 if (matchedJob.getExternalLink().equalsIgnoreCase("Y")) {
