@@ -54,7 +54,7 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
     private JobListResponse jobsResponse = new JobListResponse();
     private ApiRequestTask jobRequest;
     String lastStart = "",lastRows = "", lastUserId = "" ;
-    ImageLoader connectionChecker = new ImageLoader(this.activity);
+    ImageLoader connectionChecker = new ImageLoader(Navigator.appContext);
     String sortOrder = "", filterKey = "", sortKey = "";
     Boolean loading = false;
     private LinearLayoutManager layoutManager;

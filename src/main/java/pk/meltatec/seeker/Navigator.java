@@ -456,11 +456,11 @@ public class Navigator extends Application {
                 .where(SalariesDao.Properties.Web_id.eq(webId)).list();
     }
 
-    /** The city picker's adapter for the country, its row 0 "Select City". */
+    /** The city picker's adapter for the country: row 0 "Select City", then all the country's cities. */
     public static SearchableAdapter<Cities> createCityAdapter(Activity activity, String countryId) {
         CityAdapter adapter = new CityAdapter(activity);
         adapter.setCountryId(countryId);
-        return adapter;
+        return expanded(adapter);
     }
 
     /** The skill suggestions of the last searchSkills, in parallel: ids, names and kinds ("system"; a typed skill is "user"). */
