@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,9 +38,12 @@ public class ApiServer {
     private final Map<String, Route> routes = new TreeMap<>();
     private final HttpServer http;
 
-    /** One route of the web API: the reply to a request. */
+    /**
+     * One route of the web API: the reply to a request, a JsonObject, or a file's bytes, whose
+     * content type the request path's extension gives (e.g. a CV's ".pdf").
+     */
     public interface Route {
-        JsonObject handle(Request request) throws Exception;
+        Object handle(Request request) throws Exception;
     }
 
     public ApiServer() throws IOException {
@@ -47,6 +51,10 @@ public class ApiServer {
         new StartupHandler(this);
         new JobsHandler(this);
         new EventsHandler(this);
+        new FeedbackHandler(this);
+        new ApplyHandler(this);
+        new VideoHandler(this);
+        new ProfileHandler(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/rest/", this::serve);
@@ -76,6 +84,18 @@ public class ApiServer {
         return strings.get("app_key").equals(request.param("appKey")) && strings.get("app_id").equals(request.param("appId"));
     }
 
+    /** The reply that refuses a request not from this app or not from a signed-in user; null when it may go on. */
+    public JsonObject refuseUnlessSignedIn(Request request) {
+        if (!fromApp(request)) {
+            return Reply.error("1", "Unknown application");
+        }
+        String userId = request.param("user_id");
+        if (userId == null || !store.users.containsKey(userId)) {
+            return Reply.error("51", "Your session has ended. Please sign in again.");
+        }
+        return null;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/rest/".length());
         String match = null;
@@ -85,29 +105,56 @@ public class ApiServer {
             }
         }
         int status = 200;
-        String body;
+        String body = null;
+        String type = "application/json; charset=utf-8";
+        byte[] bytes = null;
         try {
             if (match == null) {
                 status = 404;
                 body = "no route for " + path;
             } else {
                 String text = new String(Store.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
-                JsonObject json = text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
+                String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+                JsonObject json = contentType != null && contentType.startsWith("multipart/form-data") ? formFields(text, contentType)
+                        : text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
                 Request request = new Request(exchange.getRequestMethod(), path, path.substring(match.length()),
                         exchange.getRequestHeaders(), json);
-                body = routes.get(match).handle(request).toString();
+                Object reply = routes.get(match).handle(request);
+                if (reply instanceof byte[]) {
+                    bytes = (byte[]) reply;
+                    type = URLConnection.guessContentTypeFromName(path);
+                } else {
+                    body = reply.toString();
+                }
             }
         } catch (Exception e) {
             status = 500;
             body = String.valueOf(e);
             e.printStackTrace();
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", status == 200 ? "application/json; charset=utf-8" : "text/plain");
+        if (bytes == null) {
+            bytes = body.getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", status == 200 ? type : "text/plain");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** A multipart/form-data body's parts as text fields by name. */
+    private static JsonObject formFields(String body, String type) {
+        JsonObject fields = new JsonObject();
+        for (String part : body.split("--" + type.substring(type.indexOf("boundary=") + "boundary=".length()))) {
+            int start = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (start > 0 && name > 0 && name < start) {
+                String value = part.substring(start + 4);
+                fields.addProperty(part.substring(name + 6, part.indexOf('"', name + 6)),
+                        value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+            }
+        }
+        return fields;
     }
 
     private static Map<String, String> readStrings(String file) {

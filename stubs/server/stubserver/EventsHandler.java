@@ -18,9 +18,11 @@ import java.util.Set;
  */
 public class EventsHandler {
 
+    private final ApiServer server;
     private final Store store;
 
     public EventsHandler(ApiServer server) {
+        this.server = server;
         this.store = server.store;
         server.route("rest_events", this::events);
         server.route("rest_event_going", this::going);
@@ -99,8 +101,10 @@ public class EventsHandler {
         event.addProperty("totalGoing", String.valueOf(goingCount(request.tail)));
         JsonArray companies = new JsonArray();
         for (JsonElement id : seed.getAsJsonArray("exhibitors")) {
-            JsonObject company = store.companies.get(id.getAsString()).deepCopy();
-            company.remove("description");
+            JsonObject company = store.company(id.getAsString()).deepCopy();
+            for (String key : new String[] {"description", "country_id", "city_id"}) {
+                company.remove(key);
+            }
             company.addProperty("totJobs", String.valueOf(jobsOf(id.getAsString()).size()));
             companies.add(company);
         }
@@ -114,10 +118,11 @@ public class EventsHandler {
 
     /** RSVP ("is_going" Y or N), or a check-in ("going_status" checkedin) that leaves the RSVP as it is. */
     JsonObject going(Request request) {
-        String user = user(request);
-        if (user == null) {
-            return Reply.error("51", "Your session has ended. Please sign in again.");
+        JsonObject refused = server.refuseUnlessSignedIn(request);
+        if (refused != null) {
+            return refused;
         }
+        String user = request.param("user_id");
         String eventId = request.param("event_id");
         if (find(eventId) == null) {
             return Reply.error("6", "This event is not found.");
@@ -151,7 +156,7 @@ public class EventsHandler {
     /** A company's profile: whether the user follows it and (at a job fair, jobFairID) has dropped a CV with it, its openings and events. */
     JsonObject company(Request request) {
         String companyId = request.param("company_id");
-        JsonObject seed = store.companies.get(companyId);
+        JsonObject seed = store.company(companyId);
         if (seed == null) {
             return Reply.error("2", "This company is not found.");
         }
@@ -189,16 +194,16 @@ public class EventsHandler {
 
     /** Follows or unfollows company_id; the reply's code and msg are in "response", as the app's model reads them. */
     JsonObject follow(Request request, boolean follow) {
-        String user = user(request);
-        JsonObject response;
-        if (user == null) {
-            response = Reply.error("51", "Your session has ended. Please sign in again.");
-        } else if (follow) {
-            Store.of(store.follows, user).add(request.param("company_id"));
-            response = Reply.ok("You are following the company.");
-        } else {
-            Store.of(store.follows, user).remove(request.param("company_id"));
-            response = Reply.ok("You are no longer following the company.");
+        JsonObject response = server.refuseUnlessSignedIn(request);
+        if (response == null) {
+            Set<String> follows = Store.of(store.follows, request.param("user_id"));
+            if (follow) {
+                follows.add(request.param("company_id"));
+                response = Reply.ok("You are following the company.");
+            } else {
+                follows.remove(request.param("company_id"));
+                response = Reply.ok("You are no longer following the company.");
+            }
         }
         JsonObject reply = new JsonObject();
         reply.add("response", response);

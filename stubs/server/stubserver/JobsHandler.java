@@ -8,17 +8,15 @@ import com.google.gson.JsonParser;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Collection;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in server (stubs/server): the jobs routes. Matched jobs come from the user's job
@@ -58,12 +56,11 @@ public class JobsHandler {
         server.route("rest_searchJob", this::search);
         server.route("rest_jobDetails", this::detail);
         server.route("rest_jobFairJobDetails", this::detail);
-        server.route("rest_applyJob", this::apply);
         server.route("rest_jobFairApplyJob", this::apply);
         server.route("rest_save_job", this::save);
         server.route("rest_unSaveJob", this::unsave);
         server.route("rest_savedJob", r -> list(r, "savedJobs", store.saved, "You have not saved any jobs yet."));
-        server.route("rest_appliedJob", r -> list(r, "appliedJobs", store.applied, "You have not applied for any jobs yet."));
+        server.route("rest_appliedJob", r -> list(r, "appliedJobs", null, "You have not applied for any jobs yet."));
         server.route("rest_discardedJob", r -> list(r, "discardJobs", store.discarded, "You have not discarded any jobs."));
         server.route("rest_get_job_preference", this::preference);
         server.route("rest_post_job_preference", this::savePreference);
@@ -75,8 +72,24 @@ public class JobsHandler {
         return id != null && store.users.containsKey(id) ? id : null;
     }
 
-    private static JsonObject signIn() {
-        return Reply.error("51", "Your session has ended. Please sign in again.");
+    /** The jobs the user applied for (job_id to the date), from the applications. */
+    private Map<String, String> applied(String userId) {
+        Map<String, String> applied = new LinkedHashMap<>();
+        for (JsonObject application : store.applications) {
+            if (application.get("user_id").getAsString().equals(userId)) {
+                applied.put(s(application, "job_id"), s(application, "appliedOn"));
+            }
+        }
+        return applied;
+    }
+
+    private void addApplication(String userId, String jobId) {
+        JsonObject application = new JsonObject();
+        application.addProperty("user_id", userId);
+        application.addProperty("job_id", jobId);
+        application.addProperty("appliedOn", Store.today());
+        application.add("answers", new JsonObject());
+        store.applications.add(application);
     }
 
     private JsonObject find(String jid) {
@@ -96,12 +109,12 @@ public class JobsHandler {
     JsonObject job(JsonObject seed, String userId) {
         JsonObject job = seed.deepCopy();
         String jid = s(seed, "jid");
-        JsonObject company = store.companies.get(s(seed, "company_id"));
+        JsonObject company = store.company(s(seed, "company_id"));
         job.addProperty("company_name", s(company, "company_name"));
         job.addProperty("company", s(company, "company_name"));
         job.addProperty("companyId", s(company, "company_id"));
         job.addProperty("companyLogo", s(company, "companyLogo"));
-        Map<String, String> applied = userId == null ? Collections.<String, String>emptyMap() : store.applied.getOrDefault(userId, Collections.<String, String>emptyMap());
+        Map<String, String> applied = userId == null ? Collections.<String, String>emptyMap() : applied(userId);
         job.addProperty("isApplied", applied.containsKey(jid) ? "Y" : "N");
         job.addProperty("appliedOn", applied.getOrDefault(jid, ""));
         job.addProperty("isSaved", userId != null && Store.of(store.saved, userId).contains(jid) ? "Y" : "N");
@@ -142,12 +155,8 @@ public class JobsHandler {
         return list;
     }
 
-    private static String today() {
-        return new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(new Date());
-    }
-
     private boolean decided(String userId, String jid) {
-        return store.applied.getOrDefault(userId, Collections.<String, String>emptyMap()).containsKey(jid)
+        return applied(userId).containsKey(jid)
                 || Store.of(store.saved, userId).contains(jid) || Store.of(store.discarded, userId).contains(jid);
     }
 
@@ -156,10 +165,11 @@ public class JobsHandler {
      * if the preference names any; otherCount counts those elsewhere, which a wider search finds.
      */
     JsonObject matched(Request request) {
-        String user = user(request);
-        if (user == null) {
-            return signIn();
+        JsonObject refused = server.refuseUnlessSignedIn(request);
+        if (refused != null) {
+            return refused;
         }
+        String user = request.param("user_id");
         JsonObject preference = store.preferences.getOrDefault(user, new JsonObject());
         List<String> titles = decodeList(s(preference, "desire_jobTitle"));
         List<String> cities = split(s(preference, "desire_city"), "##");
@@ -194,12 +204,15 @@ public class JobsHandler {
 
     /** The deck's decisions: comma-separated job ids, an applied one maybe with "_<suffix>". */
     JsonObject sync(Request request) {
-        String user = user(request);
-        if (user == null) {
-            return signIn();
+        JsonObject refused = server.refuseUnlessSignedIn(request);
+        if (refused != null) {
+            return refused;
         }
+        String user = request.param("user_id");
         for (String id : split(request.param("applyJobIds"), ",")) {
-            store.applied.computeIfAbsent(user, k -> new LinkedHashMap<>()).putIfAbsent(id.split("_")[0], today());
+            if (!applied(user).containsKey(id.split("_")[0])) {
+                addApplication(user, id.split("_")[0]);
+            }
         }
         Store.of(store.discarded, user).addAll(split(request.param("discardJobIds"), ","));
         Store.of(store.saved, user).addAll(split(request.param("saveJobIds"), ","));
@@ -221,7 +234,7 @@ public class JobsHandler {
         String keyword = URLDecoder.decode(request.param("kw") == null ? "" : request.param("kw"), "UTF-8").toLowerCase(Locale.ROOT).trim();
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject job : store.jobs) {
-            JsonObject company = store.companies.get(s(job, "company_id"));
+            JsonObject company = store.company(s(job, "company_id"));
             boolean ok = (s(job, "title") + " " + s(company, "company_name") + " " + s(job, "skillNiceToHave")).toLowerCase(Locale.ROOT).contains(keyword)
                     && (!"featured-jobs".equals(request.param("action")) || job.get("featured").getAsBoolean());
             for (Map.Entry<String, String> filter : FILTERS.entrySet()) {
@@ -292,12 +305,13 @@ public class JobsHandler {
         return reply;
     }
 
-    /** Applies for job_id; without one (a job fair's company), drops the CV with that company. */
+    /** At a job fair: applies for job_id; without one (a company's booth), drops the CV with that company. */
     JsonObject apply(Request request) {
-        String user = user(request);
-        if (user == null) {
-            return signIn();
+        JsonObject refused = server.refuseUnlessSignedIn(request);
+        if (refused != null) {
+            return refused;
         }
+        String user = request.param("user_id");
         String jid = request.param("job_id");
         if (jid == null) {
             Store.of(store.cvDrops, user).add(request.param("jobFairID") + ":" + request.param("company_id"));
@@ -307,44 +321,42 @@ public class JobsHandler {
         if (job == null) {
             return Reply.error("2", "This job is no longer available.");
         }
-        Map<String, String> applied = store.applied.computeIfAbsent(user, k -> new LinkedHashMap<>());
-        if (applied.containsKey(s(job, "jid"))) {
-            return Reply.error("3", "You have already applied for this job.");
+        if (applied(user).containsKey(s(job, "jid"))) {
+            return Reply.error("2", "You have already applied for this job.");
         }
-        applied.put(s(job, "jid"), today());
-        JsonObject reply = Reply.ok("You have applied for this job.");
-        reply.addProperty("action", "applyJob");
-        reply.addProperty("message", "You have applied for this job.");
-        return reply;
+        addApplication(user, s(job, "jid"));
+        return Reply.ok("Your application has been sent.");
     }
 
     JsonObject save(Request request) {
-        String user = user(request);
+        JsonObject refused = server.refuseUnlessSignedIn(request);
         JsonObject job = find(request.param("job_id") != null ? request.param("job_id") : request.param("encrypted_job_id"));
-        if (user == null || job == null) {
-            return user == null ? signIn() : Reply.error("2", "This job is no longer available.");
+        if (refused != null || job == null) {
+            return refused != null ? refused : Reply.error("2", "This job is no longer available.");
         }
+        String user = request.param("user_id");
         Store.of(store.saved, user).add(s(job, "jid"));
         return Reply.ok("The job is saved.");
     }
 
     JsonObject unsave(Request request) {
-        String user = user(request);
-        if (user == null) {
-            return signIn();
+        JsonObject refused = server.refuseUnlessSignedIn(request);
+        if (refused != null) {
+            return refused;
         }
+        String user = request.param("user_id");
         Store.of(store.saved, user).remove(request.tail);
         return Reply.ok("The job is removed from your saved jobs.");
     }
 
-    /** A My Jobs list, the latest decision first. */
-    private JsonObject list(Request request, String apiName, Map<String, ?> lists, String empty) {
-        String user = user(request);
-        if (user == null) {
-            return signIn();
+    /** A My Jobs list (the applications without a set of ids), the latest decision first. */
+    private JsonObject list(Request request, String apiName, Map<String, Set<String>> lists, String empty) {
+        JsonObject refused = server.refuseUnlessSignedIn(request);
+        if (refused != null) {
+            return refused;
         }
-        Object ids = lists.get(user);
-        List<String> jids = new ArrayList<>(ids == null ? Collections.<String>emptyList() : ids instanceof Map ? ((Map<String, ?>) ids).keySet() : (Collection<String>) ids);
+        String user = request.param("user_id");
+        List<String> jids = new ArrayList<>(lists == null ? applied(user).keySet() : Store.of(lists, user));
         Collections.reverse(jids);
         List<JsonObject> jobs = new ArrayList<>();
         for (String jid : jids) {
@@ -363,10 +375,11 @@ public class JobsHandler {
 
     /** The job preference as the form reads it: the experience by its name, the cities with theirs. */
     JsonObject preference(Request request) {
-        String user = user(request);
-        if (user == null) {
-            return signIn();
+        JsonObject refused = server.refuseUnlessSignedIn(request);
+        if (refused != null) {
+            return refused;
         }
+        String user = request.param("user_id");
         JsonObject posted = store.preferences.getOrDefault(user, new JsonObject());
         String emptyList = Base64.getEncoder().encodeToString("[]".getBytes(StandardCharsets.UTF_8));
         JsonObject data = new JsonObject();
@@ -404,10 +417,11 @@ public class JobsHandler {
 
     /** Keeps the posted preference; the user is no longer asked for it at start. */
     JsonObject savePreference(Request request) {
-        String user = user(request);
-        if (user == null) {
-            return signIn();
+        JsonObject refused = server.refuseUnlessSignedIn(request);
+        if (refused != null) {
+            return refused;
         }
+        String user = request.param("user_id");
         JsonObject preference = new JsonObject();
         for (String key : Arrays.asList("desire_jobTitle", "desire_careerLevel", "desire_city", "have_exp", "experience", "expSal", "curSal", "skills")) {
             preference.addProperty(key, request.param(key) == null ? "" : request.param(key));

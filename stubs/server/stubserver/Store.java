@@ -46,13 +46,33 @@ public class Store {
      * yyyy-MM-dd HH:mm:ss) and "deleted":"Y" once it is deleted.
      */
     public final Map<String, List<JsonObject>> lookups = new LinkedHashMap<>();
+    /** Help-and-feedback messages: user_id, feedBackType and feedBackContent. */
+    public final List<JsonObject> feedback = new ArrayList<>();
+    /** Matched jobs' "not relevant" reports: user_id, jid and the reasons' texts. */
+    public final List<JsonObject> jobFeedback = new ArrayList<>();
+    /** Jobs' questions before applying, by "jid" (data/questions.json). */
+    public final JsonArray questions = seed("questions.json").getAsJsonArray();
+    /** Applications: user_id, job_id and the answers (the apply request's other body fields). */
+    public final List<JsonObject> applications = new ArrayList<>();
+    /** Video profiles by user_id: the joined recording. */
+    public final Map<String, byte[]> videos = new LinkedHashMap<>();
+    /** Video uploads under way by user_id: the parts received so far, in order. */
+    public final Map<String, List<byte[]>> videoUploads = new LinkedHashMap<>();
+    /** Institutes by country ("schoolID", "schoolName", "country_id"): the education form's picker. */
+    public final JsonArray institutes = seed("institutes.json").getAsJsonArray();
+    /**
+     * Companies ("company_id", "company_name", "country_id", "city_id"): the experience form's
+     * picker; the jobs' and the events' companies, with the profile the company screen shows
+     * ("description", "companyLogo", "supportApprove").
+     */
+    public final JsonArray companies = seed("companies.json").getAsJsonArray();
+    /** The last id given to a new entry (education, experience). */
+    public int lastId = 1000;
 
-    /** The jobs, the companies by company_id and the events that the jobs and events routes serve (data/jobs.json, companies.json, events.json). */
+    /** The jobs and the events (posted by, and exhibiting, the companies above) that the jobs and events routes serve (data/jobs.json, events.json). */
     public final List<JsonObject> jobs = rows("jobs.json");
-    public final Map<String, JsonObject> companies = new LinkedHashMap<>();
     public final List<JsonObject> events = rows("events.json");
-    /** Per user_id: the jobs applied for (jid to the date), saved and discarded, and the job preference as last posted. */
-    public final Map<String, Map<String, String>> applied = new LinkedHashMap<>();
+    /** Per user_id: the jobs saved and discarded, and the job preference as last posted. */
     public final Map<String, Set<String>> saved = new LinkedHashMap<>();
     public final Map<String, Set<String>> discarded = new LinkedHashMap<>();
     public final Map<String, JsonObject> preferences = new LinkedHashMap<>();
@@ -73,9 +93,21 @@ public class Store {
             }
             lookups.put(table, rows);
         }
-        for (JsonObject company : rows("companies.json")) {
-            companies.put(company.get("company_id").getAsString(), company);
+    }
+
+    /** The company with this company_id, or null. */
+    public JsonObject company(String id) {
+        for (JsonElement company : companies) {
+            if (company.getAsJsonObject().get("company_id").getAsString().equals(id)) {
+                return company.getAsJsonObject();
+            }
         }
+        return null;
+    }
+
+    /** Today as the app shows an application's date, e.g. "Mar 05, 2025". */
+    public static String today() {
+        return new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(new Date());
     }
 
     /** The user's set in the map, made on first use. */
@@ -90,6 +122,11 @@ public class Store {
             rows.add(row.getAsJsonObject());
         }
         return rows;
+    }
+
+    /** An id for a new entry. */
+    public String newId() {
+        return String.valueOf(++lastId);
     }
 
     /** The time of the latest lookup change: the heartbeat's and the sync's lastUpdatedDate. */
