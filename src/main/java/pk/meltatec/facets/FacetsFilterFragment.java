@@ -317,7 +317,7 @@ public class FacetsFilterFragment extends Fragment implements View.OnClickListen
             currentGroupName = facetGroups.get(i).getKey() + ":";
             for (int j = 0; j < facetGroups.get(i).getFacets().size(); j++) {
 
-                if (facetGroups.get(i).getFacets().get(j).isSelected()) {
+                if (facetGroups.get(i).getFacets().get(j).isChecked()) {
 
                     // After the first selected value, the key prefix is dropped. Group "city" with
                     // A and B selected gives "city::A:B###". A second group "type" with X adds
