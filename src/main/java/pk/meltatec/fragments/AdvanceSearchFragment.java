@@ -252,14 +252,14 @@ public class AdvanceSearchFragment extends Fragment implements Finishable, Respo
     @Override
     public void onPause() {
         super.onPause();
-        if (suggestionController != null && suggestionController.isEnabled())
+        if (suggestionController != null && suggestionController.isActive())
             suggestionController.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (suggestionController != null && suggestionController.isEnabled())
+        if (suggestionController != null && suggestionController.isActive())
             suggestionController.resume();
         // Focus goes to the root so neither text field keeps the keyboard when the screen returns.
         keywordsEditText.clearFocus();
