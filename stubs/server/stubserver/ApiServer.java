@@ -49,6 +49,8 @@ public class ApiServer {
     public ApiServer() throws IOException {
         // One line per area: each handler registers its routes.
         new StartupHandler(this);
+        new JobsHandler(this);
+        new EventsHandler(this);
         new FeedbackHandler(this);
         new ApplyHandler(this);
         new VideoHandler(this);

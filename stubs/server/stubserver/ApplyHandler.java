@@ -75,6 +75,7 @@ public class ApplyHandler {
         JsonObject application = new JsonObject();
         application.addProperty("user_id", userId);
         application.addProperty("job_id", jobId);
+        application.addProperty("appliedOn", Store.today());
         JsonObject answers = new JsonObject();
         for (Map.Entry<String, JsonElement> field : request.body.entrySet()) {
             if (!field.getKey().matches("appKey|appId|lang|user_id|job_id")) {

@@ -14,9 +14,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in server (stubs/server): its whole state, in memory. The seed data files in
@@ -58,10 +60,30 @@ public class Store {
     public final Map<String, List<byte[]>> videoUploads = new LinkedHashMap<>();
     /** Institutes by country ("schoolID", "schoolName", "country_id"): the education form's picker. */
     public final JsonArray institutes = seed("institutes.json").getAsJsonArray();
-    /** Companies ("company_id", "company_name", "country_id", "city_id"): the experience form's picker. */
+    /**
+     * Companies ("company_id", "company_name", "country_id", "city_id"): the experience form's
+     * picker; the jobs' and the events' companies, with the profile the company screen shows
+     * ("description", "companyLogo", "supportApprove").
+     */
     public final JsonArray companies = seed("companies.json").getAsJsonArray();
     /** The last id given to a new entry (education, experience). */
     public int lastId = 1000;
+
+    /** The jobs and the events (posted by, and exhibiting, the companies above) that the jobs and events routes serve (data/jobs.json, events.json). */
+    public final List<JsonObject> jobs = rows("jobs.json");
+    public final List<JsonObject> events = rows("events.json");
+    /** Per user_id: the jobs saved and discarded, and the job preference as last posted. */
+    public final Map<String, Set<String>> saved = new LinkedHashMap<>();
+    public final Map<String, Set<String>> discarded = new LinkedHashMap<>();
+    public final Map<String, JsonObject> preferences = new LinkedHashMap<>();
+    /**
+     * Per user_id: the companies followed, the events RSVPed and checked in at, and the CVs dropped
+     * at a job fair ("<jobFairId>:<companyId>").
+     */
+    public final Map<String, Set<String>> follows = new LinkedHashMap<>();
+    public final Map<String, Set<String>> going = new LinkedHashMap<>();
+    public final Map<String, Set<String>> checkedIn = new LinkedHashMap<>();
+    public final Map<String, Set<String>> cvDrops = new LinkedHashMap<>();
 
     public Store() {
         for (String table : LOOKUPS) {
@@ -71,6 +93,35 @@ public class Store {
             }
             lookups.put(table, rows);
         }
+    }
+
+    /** The company with this company_id, or null. */
+    public JsonObject company(String id) {
+        for (JsonElement company : companies) {
+            if (company.getAsJsonObject().get("company_id").getAsString().equals(id)) {
+                return company.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Today as the app shows an application's date, e.g. "Mar 05, 2025". */
+    public static String today() {
+        return new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(new Date());
+    }
+
+    /** The user's set in the map, made on first use. */
+    public static Set<String> of(Map<String, Set<String>> map, String userId) {
+        return map.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+    }
+
+    /** The rows of a seed data file that holds a JSON array. */
+    public static List<JsonObject> rows(String file) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement row : seed(file).getAsJsonArray()) {
+            rows.add(row.getAsJsonObject());
+        }
+        return rows;
     }
 
     /** An id for a new entry. */
