@@ -7,12 +7,12 @@ import java.util.UUID;
 
 /**
  * Stand-in server (stubs/server): accounts. Sign-up, sign-in (email and password, or a Facebook,
- * Google or Mobile Connect id linked to an account), password reset, sign-out and the push id. A
- * user (Store.users) keeps beside its "basic" profile its "email", "password", session "token",
- * linked "fbId", "gPlusId" and "mConnectId", "gcmId" and the time of its last "passwordReset".
- * The sign-in and sign-up replies carry what LoginActivityMain stores: the profile, the session
- * token and account, the facet groups, the popups and the share template. MainLandingActivity's
- * facet groups are here too.
+ * Google or Mobile Connect id linked to an account), password reset and change, sign-out and the
+ * push id. A user (Store.users) keeps beside its "basic" profile its "email", "password", session
+ * "token", linked "fbId", "gPlusId" and "mConnectId", "gcmId" and the time of its last
+ * "passwordReset". The sign-in and sign-up replies carry what LoginActivityMain stores: the
+ * profile, the session token and account, the facet groups, the popups and the share template.
+ * MainLandingActivity's facet groups are here too.
  */
 public class AccountHandler {
 
@@ -23,6 +23,7 @@ public class AccountHandler {
         server.route("rest_login", this::login);
         server.route("rest_register", this::register);
         server.route("rest_forgot_password", this::forgotPassword);
+        server.route("rest_changepwd_new", this::changePassword);
         server.route("rest_logout", this::logout);
         server.route("rest_seekers_devicegcm", this::deviceGcm);
         server.route("rest_get_facets", this::facets);
@@ -113,6 +114,15 @@ public class AccountHandler {
         }
         user.addProperty("passwordReset", Store.now());
         return Reply.ok("A link to reset your password has been sent to " + request.param("email") + ".");
+    }
+
+    JsonObject changePassword(Request request) {
+        JsonObject user = server.store.users.get(request.param("user_id"));
+        if (user == null || !user.has("password") || !user.get("password").getAsString().equals(request.param("password"))) {
+            return Reply.error("2", "The current password is wrong.");
+        }
+        user.addProperty("password", request.param("newPass"));
+        return Reply.ok("Your password has been changed.");
     }
 
     JsonObject logout(Request request) {

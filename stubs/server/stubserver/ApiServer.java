@@ -34,6 +34,8 @@ public class ApiServer {
 
     public final Map<String, String> strings = readStrings(STRINGS);
     public final Store store = new Store();
+    /** The keyword-suggestion socket, beside the HTTP routes. */
+    public final SuggestionSocket suggestions;
     /** Routes by path; a route whose path starts a request's path also serves it (path + id). */
     private final Map<String, Route> routes = new TreeMap<>();
     private final HttpServer http;
@@ -60,6 +62,11 @@ public class ApiServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/rest/", this::serve);
         http.start();
+        try {
+            suggestions = new SuggestionSocket(store);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     /** The base URL that the app's rest_* paths are appended to. */
@@ -69,6 +76,11 @@ public class ApiServer {
 
     public void stop() {
         http.stop(0);
+        try {
+            suggestions.stop();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Serves the path of the app's string resource restName (e.g. "rest_heartBeat"). */

@@ -13,7 +13,8 @@ import stubserver.ApiServer;
 
 /**
  * Starts the replacement web API (stubs/server) for one test, with fresh state, and points the app
- * at it. Use: {@code @Rule public ApiServerRule api = new ApiServerRule();}, then api.server.store.
+ * at it (its routes and its suggestion socket). Use:
+ * {@code @Rule public ApiServerRule api = new ApiServerRule();}, then api.server.store.
  */
 public class ApiServerRule extends ExternalResource {
 
@@ -24,6 +25,7 @@ public class ApiServerRule extends ExternalResource {
         server = new ApiServer();
         Navigator.appName = server.url();
         Navigator.appFlavor = server.url();
+        Navigator.suggestionSocketUrl = server.suggestions.url();
     }
 
     @Override

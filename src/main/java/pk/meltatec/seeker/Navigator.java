@@ -627,9 +627,12 @@ public class Navigator extends Application {
         UserPreferences.getInstance(context).clearAll();
     }
 
-    /** The reply code 51 and the menu's logout: ends the session. */
+    /** The reply code 51 and the menu's logout: ends the session and opens the login screen alone. */
     public static void logoutToLogin(Context context) {
         clearSession(context);
+        Intent login = new Intent(context, LoginActivityMain.class);
+        login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(login);
     }
 
     /** True when the server lets the user apply: the profile is complete enough (canApply "Y"). */

@@ -146,7 +146,7 @@ public class CityAdapter extends SearchableAdapter {
 		if(!filtered)
 		{
 			filtered = true;
-			List<Cities> allCities = Navigator.getCitiesByCountry(getContext(), getCountryId());
+			List<Cities> allCities = new ArrayList<Cities>(Navigator.getCitiesByCountry(getContext(), getCountryId()));
 			// The placeholder goes first, so real cities start at index 1.
 			allCities.addAll(0, getCities());
 			setItems(allCities);

@@ -1,0 +1,190 @@
+package pk.meltatec.seeker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.facebook.login.LoginManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mihnati.seeker.R;
+import com.rey.material.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pk.meltatec.ApiServerRule;
+import pk.meltatec.Screens;
+import pk.meltatec.navigationDrawer.NavigationDrawerFragment;
+
+/** Sign-in, sign-up and sign-out, from the screens that open them. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private JsonObject user;
+
+    @Before
+    public void aRegisteredUser() throws Exception {
+        Screens.freshDevice();
+        user = JsonParser.parseString("{'email':'amir@mail.example','password':'secret','fbId':'fb-77','basic':{'firstname':'Amir',"
+                + "'lastname':'Khan','photo':'','country':'1','city':'101','jobTitle':'Accountant','jobCompany':'Gulf Trading',"
+                + "'isPriority':'N','canApply':'Y','showJobPref':'N','have_exp':'Y','curSal':''}}").getAsJsonObject();
+        api.server.store.users.put("1001", user);
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void type(Activity activity, int field, String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
+    }
+
+    private static void awaitOpened(Activity activity, Class<? extends Activity> expected) {
+        Intent[] opened = new Intent[1];
+        ApiServerRule.await(() -> (opened[0] = Screens.opened(activity)) != null);
+        assertEquals(expected.getName(), opened[0].getComponent().getClassName());
+    }
+
+    private LoginActivityMain loginScreen() {
+        return start(LoginActivityMain.class, new Intent(app, LoginActivityMain.class));
+    }
+
+    @Test
+    public void theEmailAndPasswordSignInAndOpenTheHomeScreen() {
+        LoginActivityMain login = loginScreen();
+        type(login, R.id.et_user_name, "amir@mail.example");
+        type(login, R.id.et_password, "secret");
+        login.findViewById(R.id.signIn).performClick();
+
+        awaitOpened(login, MainLandingActivity.class);
+        assertEquals("1001", UserPreferences.getInstance(app).getUserId());
+        assertEquals("Accountant", UserPreferences.getInstance(app).getJobTitle());
+        assertTrue(user.has("token"));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessageAndSignsNobodyIn() {
+        LoginActivityMain login = loginScreen();
+        type(login, R.id.et_user_name, "amir@mail.example");
+        type(login, R.id.et_password, "guess");
+        login.findViewById(R.id.signIn).performClick();
+
+        ApiServerRule.await(() -> Screens.texts(login).contains("Invalid email or password."));
+        assertNull(Screens.opened(login));
+        assertEquals("", UserPreferences.getInstance(app).getUserId());
+    }
+
+    @Test
+    public void aFacebookAccountLinkedToAUserSignsIn() throws Exception {
+        LoginManager.getInstance().setUser(new JSONObject("{'id':'fb-77','email':'amir@mail.example'}"));
+        LoginActivityMain login = loginScreen();
+
+        login.findViewById(R.id.ivFacebook).performClick();
+
+        awaitOpened(login, MainLandingActivity.class);
+        assertEquals("1001", UserPreferences.getInstance(app).getUserId());
+    }
+
+    @Test
+    public void aFacebookAccountNotLinkedYetIsLinkedThroughTheSignInDialog() throws Exception {
+        user.remove("fbId");
+        LoginManager.getInstance().setUser(new JSONObject("{'id':'fb-88','email':'amir@mail.example'}"));
+        LoginActivityMain login = loginScreen();
+
+        login.findViewById(R.id.ivFacebook).performClick();
+        ApiServerRule.await(() -> Screens.dialog(login) != null);
+        View dialog = Screens.dialog(login);
+        assertEquals("amir@mail.example", ((EditText) dialog.findViewById(R.id.et_user_name)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.et_password)).setText("secret");
+        Screens.click(dialog, app.getString(R.string.sign_in));
+
+        awaitOpened(login, MainLandingActivity.class);
+        assertEquals("fb-88", user.get("fbId").getAsString());
+    }
+
+    @Test
+    public void aSignUpFromThePagerRegistersAndSignsTheNewUserIn() {
+        RegisterSeekerActivity register = start(RegisterSeekerActivity.class, new Intent(app, RegisterSeekerActivity.class).putExtra("type", ""));
+        type(register, R.id.et_first_name, "Sara");
+        type(register, R.id.et_last_name, "Ali");
+        type(register, R.id.et_email, "sara@mail.example");
+        type(register, R.id.et_password, "pass1");
+        register.findViewById(R.id.btn_register).performClick();
+
+        awaitOpened(register, MainLandingActivity.class);
+        assertEquals("Sara", UserPreferences.getInstance(app).getFirstName());
+        JsonObject created = api.server.store.users.get(UserPreferences.getInstance(app).getUserId());
+        assertEquals("sara@mail.example pass1 Ali", created.get("email").getAsString() + " " + created.get("password").getAsString()
+                + " " + created.getAsJsonObject("basic").get("lastname").getAsString());
+    }
+
+    @Test
+    public void aSessionThatTheServerEndedSignsOutToTheLoginScreenAtStart() {
+        AppSettings.getInstance(app).setLanguageSelectedFirstTime(true);
+        UserPreferences.getInstance(app).setUserId("999");
+
+        start(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+
+        Intent[] opened = new Intent[1];
+        ApiServerRule.await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(LoginActivityMain.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals("", UserPreferences.getInstance(app).getUserId());
+    }
+
+    /** The drawer row's tap, as DrawerAdapter hands it on. */
+    private static void drawerRow(MainLandingActivity home, String title) {
+        NavigationDrawerFragment drawer = (NavigationDrawerFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
+        for (int row = 0; row < Navigator.menuItems.size(); row++) {
+            if (Navigator.menuItems.get(row).getTitle().equals(title)) {
+                drawer.onNavigationDrawerItemSelected(row);
+            }
+        }
+    }
+
+    @Test
+    public void thePasswordIsChangedFromTheDrawer() {
+        UserPreferences.getInstance(app).setUserId("1001");
+        MainLandingActivity home = start(MainLandingActivity.class, new Intent(app, MainLandingActivity.class));
+        drawerRow(home, "Change Password");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        type(home, R.id.et_existing_password, "secret");
+        type(home, R.id.et_new_password, "better1");
+        type(home, R.id.et_confirm_new_password, "better1");
+        shadowOf(home).clickMenuItem(R.id.menu_save);
+
+        ApiServerRule.await(() -> user.get("password").getAsString().equals("better1"));
+    }
+
+    @Test
+    public void signingOutFromTheDrawerEndsTheSessionAndOpensTheLoginScreen() {
+        user.addProperty("token", "t1");
+        UserPreferences.getInstance(app).setUserId("1001");
+        MainLandingActivity home = start(MainLandingActivity.class, new Intent(app, MainLandingActivity.class));
+
+        drawerRow(home, "Sign Out");
+
+        awaitOpened(home, LoginActivityMain.class);
+        assertEquals("", UserPreferences.getInstance(app).getUserId());
+        ApiServerRule.await(() -> !user.has("token"));
+    }
+}

@@ -1,0 +1,74 @@
+package pk.meltatec.seeker;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+
+import pk.meltatec.ApiServerRule;
+import pk.meltatec.Screens;
+import pk.meltatec.fragments.VideoRecorderFragment;
+import pk.meltatec.tasks.VideoProfileUploadTask;
+import stubserver.VideoHandler;
+
+/** The video profile's host, opened as the profile opens it (the server's image and video paths). */
+@RunWith(RobolectricTestRunner.class)
+public class VideoActivityTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void aStoppedUploadIsResumedAndBackHandsTheUploadedPathsToTheProfile() throws Exception {
+        Screens.freshDevice();
+        UserPreferences.getInstance(context).setUserId("7");
+        File recording = new File(VideoRecorderFragment.VIDEO_DIR, "1700000000000.mp4");
+        recording.getParentFile().mkdirs();
+        Files.write(recording.toPath(), new byte[230400 * 2 + 1000]);
+        VideoHandler videos = new VideoHandler(api.server);
+        api.server.route("rest_add_video_profile", request -> {
+            if (request.param("chunk_number").equals("2_3")) {
+                throw new IOException("connection lost");
+            }
+            return videos.add(request);
+        });
+        VideoProfileUploadTask stopped = new VideoProfileUploadTask();
+        stopped.setContext(context);
+        Navigator.executeStringTask(stopped, recording.getPath());
+        ApiServerRule.await(() -> stopped.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("waiting", VideoSyncCache.getInstance(context).getVideoProfile().getSyncState());
+        // the server answers once the screen listens, as a real upload takes longer than its start
+        CountDownLatch resumed = new CountDownLatch(1);
+        api.server.route("rest_add_video_profile", request -> {
+            resumed.await();
+            return videos.add(request);
+        });
+
+        VideoActivity host = Robolectric.buildActivity(VideoActivity.class, new Intent(context, VideoActivity.class)
+                .putExtra("serverImagePath", "").putExtra("serverVideoPath", "")).setup().get();
+
+        resumed.countDown();
+
+        ApiServerRule.await(() -> host.getModel().hasServerVideo());
+        host.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+        assertEquals(api.server.url() + "videos/7.mp4", shadowOf(host).getResultIntent().getStringExtra("serverVideoPath"));
+    }
+}
