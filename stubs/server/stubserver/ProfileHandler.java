@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 /**
@@ -14,7 +15,8 @@ import java.util.List;
  * in the Store under the keys of the app's models: "basic" (personal details), "userEdu",
  * "userExp", "projects", "languages", "skills" and "websites". Each change is stored there and
  * read back by the next resume GET. Institutes and companies are seed data; the CV is a PDF made
- * from the stored resume.
+ * from the stored resume. A project's picture is kept in the Store and served as the project's
+ * imageUrl; the user's password is the user's "password", which the sign-in checks.
  */
 public class ProfileHandler {
 
@@ -39,6 +41,12 @@ public class ProfileHandler {
         server.route("rest_get_institutes", this::institutes);
         server.route("rest_add_companies", this::companies);
         server.route("rest_cv", this::cv);
+        server.route("rest_skills", this::skill);
+        server.route("rest_languages", this::language);
+        server.route("rest_add_website", this::website);
+        server.route("rest_add_edit_project", this::project);
+        server.route("rest_delete_project", this::project);
+        server.route("rest_changepwd_new", this::password);
     }
 
     /** The user that the request names, or null. */
@@ -278,6 +286,207 @@ public class ProfileHandler {
         reply.addProperty("totComp", String.valueOf(found.size()));
         reply.add("data", data);
         return reply;
+    }
+
+
+    /** The name of a dictionary row (e.g. a skill or a language) by its type and id, "" when none has them. */
+    private String dictionaryName(String type, String id) {
+        for (JsonObject row : server.store.lookups.get("dataDictionary")) {
+            if (text(row, "type").equals(type) && text(row, "id").equals(id)) {
+                return text(row, "name");
+            }
+        }
+        return "";
+    }
+
+    /** Deletes the entry whose idKey holds the request's param of that name; the reply names the apiName, if any. */
+    private static JsonObject remove(Request request, JsonArray list, String idKey, String what, String apiName) {
+        JsonObject old = find(list, idKey, param(request, idKey));
+        if (old == null) {
+            return Reply.error("2", "This " + what + " is not in your profile.");
+        }
+        list.remove(old);
+        JsonObject reply = Reply.ok("The " + what + " is deleted.");
+        if (apiName != null) {
+            reply.addProperty("apiName", apiName);
+        }
+        return reply;
+    }
+
+    /**
+     * POST (skill_id: a listed skill's id, or the typed name when skill_type is "user"; skill_rate)
+     * or DELETE (skill_auto_id) of a skill. A skill of the same name only gets the new rate.
+     */
+    JsonObject skill(Request request) {
+        JsonObject refused = refused(request);
+        if (refused != null) {
+            return refused;
+        }
+        JsonArray skills = list(user(request), "skills");
+        if (request.method.equals("DELETE")) {
+            return remove(request, skills, "skill_auto_id", "skill", "skills");
+        }
+        String type = param(request, "skill_type");
+        String name = type.equals("user") ? param(request, "skill_id") : dictionaryName("Skills", param(request, "skill_id"));
+        if (name.trim().isEmpty() || dictionaryName("SkillsLevels", param(request, "skill_rate")).isEmpty()) {
+            return Reply.error("2", "Please enter a skill and your experience in it.");
+        }
+        JsonObject skill = null;
+        for (JsonElement entry : skills) {
+            if (text(entry.getAsJsonObject(), "skill_name").equalsIgnoreCase(name)) {
+                skill = entry.getAsJsonObject();
+            }
+        }
+        if (skill == null) {
+            skill = new JsonObject();
+            skill.addProperty("skill_id", param(request, "skill_id"));
+            skill.addProperty("skill_name", name);
+            skill.addProperty("skill_type", type);
+            skill.addProperty("skill_auto_id", server.store.newId());
+            skills.add(skill);
+        }
+        skill.addProperty("rate", param(request, "skill_rate"));
+        JsonObject reply = Reply.ok("The skill is saved.");
+        reply.addProperty("apiName", "addSkill");
+        reply.add("data", skill);
+        return reply;
+    }
+
+    /** POST (lang_id, lang_level) or DELETE (lang_auto_id) of a language; a language already there only gets the new level. */
+    JsonObject language(Request request) {
+        JsonObject refused = refused(request);
+        if (refused != null) {
+            return refused;
+        }
+        JsonArray languages = list(user(request), "languages");
+        if (request.method.equals("DELETE")) {
+            return remove(request, languages, "lang_auto_id", "language", "languages");
+        }
+        String name = dictionaryName("Languages", param(request, "lang_id"));
+        if (name.isEmpty() || dictionaryName("LanguageLevel", param(request, "lang_level")).isEmpty()) {
+            return Reply.error("2", "Please select a language and your level in it.");
+        }
+        JsonObject language = find(languages, "lang_id", param(request, "lang_id"));
+        if (language == null) {
+            language = new JsonObject();
+            language.addProperty("lang_id", param(request, "lang_id"));
+            language.addProperty("lang_name", name);
+            language.addProperty("lang_auto_id", server.store.newId());
+            languages.add(language);
+        }
+        language.addProperty("lang_level", param(request, "lang_level"));
+        JsonObject reply = Reply.ok("The language is saved.");
+        reply.addProperty("apiName", "addlanguage");
+        JsonArray data = new JsonArray();
+        data.add(language);
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** POST (websiteTitle, websiteUrl) or DELETE (websiteId) of a website. */
+    JsonObject website(Request request) {
+        JsonObject refused = refused(request);
+        if (refused != null) {
+            return refused;
+        }
+        JsonArray websites = list(user(request), "websites");
+        if (request.method.equals("DELETE")) {
+            return remove(request, websites, "websiteId", "website", null);
+        }
+        if (param(request, "websiteTitle").isEmpty() || param(request, "websiteUrl").isEmpty()) {
+            return Reply.error("2", "Please enter the website's title and URL.");
+        }
+        JsonObject website = new JsonObject();
+        website.addProperty("websiteId", server.store.newId());
+        website.addProperty("websiteTitle", param(request, "websiteTitle"));
+        website.addProperty("websiteUrl", param(request, "websiteUrl"));
+        websites.add(website);
+        JsonObject reply = Reply.ok("The website is saved.");
+        JsonArray data = new JsonArray();
+        data.add(website);
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** The project routes' replies: code and msg, and the project, inside "response". */
+    private static JsonObject projectReply(JsonObject reply, JsonObject project) {
+        if (project != null) {
+            reply.add("projectDetail", project);
+        }
+        JsonObject wrapper = new JsonObject();
+        wrapper.add("response", reply);
+        return wrapper;
+    }
+
+    /**
+     * POST of a project (project_id when editing): its picture is "image" (base64 JPEG), or
+     * "project_image" to keep the one it has; "association" is "exp_<expID>" or "edu_<eduID>";
+     * "onGoing" "Y" or an endDate. DELETE (project_id) deletes it; GET <project_id>.jpg is its picture.
+     */
+    Object project(Request request) {
+        if (request.method.equals("GET")) {
+            byte[] image = server.store.projectImages.get(request.tail.replaceAll("^/|\\.jpg$", ""));
+            return image == null ? Reply.error("2", "No such picture") : image;
+        }
+        JsonObject refused = refused(request);
+        if (refused != null) {
+            return projectReply(refused, null);
+        }
+        JsonArray projects = list(user(request), "projects");
+        String id = param(request, "project_id");
+        JsonObject old = find(projects, "projectID", id);
+        if (!id.isEmpty() && old == null) {
+            return projectReply(Reply.error("2", "This project is not in your profile."), null);
+        }
+        if (request.method.equals("DELETE")) {
+            projects.remove(old);
+            server.store.projectImages.remove(id);
+            return projectReply(Reply.ok("The project is deleted."), null);
+        }
+        if (param(request, "projectName").isEmpty() || param(request, "startDate").isEmpty()) {
+            return projectReply(Reply.error("2", "Please enter the project's name and start date."), null);
+        }
+        JsonObject project = new JsonObject();
+        project.addProperty("projectID", id.isEmpty() ? server.store.newId() : id);
+        id = text(project, "projectID");
+        project.addProperty("projectTitle", param(request, "projectName"));
+        project.addProperty("projectUrl", param(request, "projectUrl"));
+        project.addProperty("projectDescription", param(request, "description"));
+        project.addProperty("startDate", param(request, "startDate"));
+        boolean ongoing = param(request, "onGoing").equals("Y");
+        project.addProperty("is_present", ongoing ? "1" : "0");
+        project.addProperty("endDate", ongoing ? "" : param(request, "endDate"));
+        String[] association = param(request, "association").split("_", 2);
+        project.addProperty("ProjAssocType", association.length == 2 ? association[0] : "");
+        project.addProperty("ProjAssocWith", association.length == 2 ? association[1] : "");
+        if (!param(request, "image").isEmpty()) {
+            server.store.projectImages.put(id, Base64.getMimeDecoder().decode(param(request, "image")));
+        } else if (param(request, "project_image").isEmpty()) {
+            server.store.projectImages.remove(id);
+        }
+        boolean pictured = server.store.projectImages.containsKey(id);
+        project.addProperty("projectImgUrl", pictured ? id + ".jpg" : "");
+        project.addProperty("imageUrl", pictured ? server.url() + server.strings.get("rest_add_edit_project") + "/" + id + ".jpg" : "");
+        if (old != null) {
+            projects.set(projects.asList().indexOf(old), project);
+        } else {
+            projects.add(project);
+        }
+        return projectReply(Reply.ok("The project is saved."), project);
+    }
+
+    /** POST of the current "password" and the "newPass", which the user's next sign-in takes. */
+    JsonObject password(Request request) {
+        JsonObject refused = refused(request);
+        if (refused != null) {
+            return refused;
+        }
+        JsonObject user = user(request);
+        if (!text(user, "password").equals(param(request, "password"))) {
+            return Reply.error("2", "Your current password is not correct.");
+        }
+        user.addProperty("password", param(request, "newPass"));
+        return Reply.ok("Your password has been changed.");
     }
 
     /** GET cv/<user_id>.pdf: the user's CV, a PDF of the stored resume. */

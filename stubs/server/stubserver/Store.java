@@ -60,6 +60,8 @@ public class Store {
     public final JsonArray institutes = seed("institutes.json").getAsJsonArray();
     /** Companies ("company_id", "company_name", "country_id", "city_id"): the experience form's picker. */
     public final JsonArray companies = seed("companies.json").getAsJsonArray();
+    /** Profile projects' pictures (JPEG) by projectID. */
+    public final Map<String, byte[]> projectImages = new LinkedHashMap<>();
     /** The last id given to a new entry (education, experience). */
     public int lastId = 1000;
 

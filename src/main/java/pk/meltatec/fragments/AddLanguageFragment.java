@@ -92,9 +92,9 @@ public class AddLanguageFragment extends Fragment implements
 		Navigator.hideKeyboard(getActivity());
 		// The snack bar uses the multi-line style without an action button, so long server
 		// messages stay readable.
-		snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-		snackBar.a(message);
-		snackBar.a();
+		snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+		snackBar.text(message);
+		snackBar.show();
 
 	}
 
@@ -302,7 +302,7 @@ public class AddLanguageFragment extends Fragment implements
 				// ids.
 				selectedLanguageId =
 						languageSpinnerAdapter
-								.getItem(position).get_id();
+								.getDictionaryAt(position).get_id();
 			}
 		});
 
@@ -311,7 +311,7 @@ public class AddLanguageFragment extends Fragment implements
 			@Override
 			public void onItemSelected(Spinner spinner, View view, int position, long l) {
 				levelSpinner.setSelection(position);
-				selectedLevelId = levelSpinnerAdapter.getItem(position)
+				selectedLevelId = levelSpinnerAdapter.getDictionaryAt(position)
 						.get_id();
 			}
 		});
@@ -391,7 +391,7 @@ public class AddLanguageFragment extends Fragment implements
 			// unchanged.
 			if (!languageItem.getLevel().equals("")) {
 				holder.levelText.setText(""
-						+ levelSpinnerAdapter.getItem(
+						+ levelSpinnerAdapter.getDictionaryAt(
 								Integer.valueOf(languageItem.getLevel())).getName());
 			}
 			holder.languageText.setText(languageItem.getLanguageName());
@@ -438,30 +438,30 @@ public class AddLanguageFragment extends Fragment implements
 
 		SimpleDialog.Builder builder =
 				new SimpleDialog.Builder(R.style.SimpleDialogLight) {
-					// Override "a" closes the dialog, then deletes the entry with the given auto
-					// id; override "b" only closes it.
+					// The positive action closes the dialog, then deletes the entry with the given
+					// auto id; the negative one only closes it.
 					@Override
-					public void a(
+					public void onPositiveActionClicked(
 							DialogFragment dialogFragment) {
-						super.a(dialogFragment);
+						super.onPositiveActionClicked(dialogFragment);
 						dialogFragment.dismiss();
 						deleteLanguage(languageId);
 
 					};
 
 					@Override
-					public void b(
+					public void onNegativeActionClicked(
 							DialogFragment dialogFragment) {
-						super.b(dialogFragment);
+						super.onNegativeActionClicked(dialogFragment);
 						dialogFragment.dismiss();
 					};
 
 				};
-		builder.d(message)
-				.a(title)
-				.b(getString(R.string.delete))
-				.c(getString(R.string.cancel));
-		DialogFragment.a(builder).show(
+		builder.message(message)
+				.title(title)
+				.positiveAction(getString(R.string.delete))
+				.negativeAction(getString(R.string.cancel));
+		DialogFragment.newInstance(builder).show(
 				profileActivity.getSupportFragmentManager(), null);
 
 	}

@@ -188,7 +188,7 @@ return true;
         startYearView.setTag(null);
         endYearView.setTag(null);
         showContent();
-        ((HostActivity) getActivity()).onFragmentViewCreated();
+        ((HostActivity) getActivity()).updateToolbar();
         return view;
     }
 
@@ -268,21 +268,21 @@ return true;
      */
     private void showDeleteDialog() {
             final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            final AlertDialog alertDialog = builder.b();
-            builder.a(getResources().getString(R.string.delete_project));
-            builder.b(getResources().getString(R.string.delete_project_msg));
-            builder.a(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            final AlertDialog alertDialog = builder.create();
+            builder.setTitle(getResources().getString(R.string.delete_project));
+            builder.setMessage(getResources().getString(R.string.delete_project_msg));
+            builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     deleteProject();
                     alertDialog.dismiss();
                 }
             });
-            builder.b(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     alertDialog.dismiss();
                 }
             });
-            builder.c();
+            builder.show();
     }
 
     @Override
@@ -316,9 +316,9 @@ return true;
 
     private void showPhotoPicker(final String requiredPermission, final int requestCode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(getString(R.string.upload_photo));
-        builder.b(getString(R.string.how_to_set_your_photo));
-        builder.a(getString(R.string.gallery), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.upload_photo));
+        builder.setMessage(getString(R.string.how_to_set_your_photo));
+        builder.setPositiveButton(getString(R.string.gallery), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // When the permission check does not pass at once, the gallery is opened later
                 // from onRequestPermissionsResult if the user grants it.
@@ -329,7 +329,7 @@ return true;
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -438,7 +438,7 @@ return true;
 
     private boolean validateWebsite() {
         boolean result = true;
-        if (projectUrlField.e() > 0) {
+        if (projectUrlField.length() > 0) {
             if ((projectUrlField.getText().length() <= 0) || !isValidUrl(projectUrlField.getText().toString())) {
                 showMessage(getResources().getString(R.string.validWebsiteUrl));
                 result = false;
@@ -496,10 +496,10 @@ return true;
                 jobjBody.put("projectUrl", projectUrlField.getText().toString());
                 // Only Experience and Education items add an "association" key, prefixed "exp_" or
                 // "edu_" plus the item id. Other items send none.
-                AssociationAdapter.AssociationItem selectedAssociation = associationAdapter.getAssociation(associationSpinner.getSelectedItemPosition());
-                if (selectedAssociation.modelClass == Experience.class) {
+                AssociationAdapter.AssociationItem selectedAssociation = associationAdapter.getItemAt(associationSpinner.getSelectedItemPosition());
+                if (selectedAssociation.itemClass == Experience.class) {
                     jobjBody.put("association", "exp_" + selectedAssociation.id);
-                } else if (selectedAssociation.modelClass == Education.class) {
+                } else if (selectedAssociation.itemClass == Education.class) {
                     jobjBody.put("association", "edu_" + selectedAssociation.id);
                 }
                 // This relies on validateForm having passed, so the start tag is a DateSelection.
@@ -599,7 +599,7 @@ return true;
      * message and returns false.
      */
     private boolean validateForm() {
-        if (projectNameField.e() > 0) {
+        if (projectNameField.length() > 0) {
             if (validateWebsite()) {
                 if ((startYearView.getTag() != null) && (((DateSelection) startYearView.getTag()).timestamp > 0)) {
                     // The start date must be strictly earlier than the current time.
@@ -639,9 +639,9 @@ return true;
      */
     private void showMessage(String msg) {
         Navigator.hideKeyboard(getActivity());
-        snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-        snackBar.a(msg);
-        snackBar.a();
+        snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+        snackBar.text(msg);
+        snackBar.show();
     }
 
 
@@ -693,7 +693,7 @@ return true;
 
     private void setupAdapter() {
         // Requires onAttach to have stored a ProfileActivity whose profile data is already loaded.
-        associationAdapter = new AssociationAdapter(getActivity(), profileActivity.profileData.getData().getExperiences(), profileActivity.profileData.getData().getEducations());
+        associationAdapter = new AssociationAdapter(getActivity(), profileActivity.profileData.getData().getUserExperience(), profileActivity.profileData.getData().getUserEducation());
         associationSpinner.setAdapter(associationAdapter);
     }
 
@@ -720,7 +720,7 @@ return true;
         associationSpinner.setOnItemClickListener(new Spinner.OnItemClickListener() {
             @Override
             public boolean onItemClick(Spinner spinner, View view, int position, long id) {
-                return (associationAdapter.getAssociation(position).itemType == 0);
+                return (associationAdapter.getItemAt(position).viewType == 0);
             }
         });
         associationSpinner.setOnTouchListener(new View.OnTouchListener() {
@@ -807,8 +807,8 @@ return true;
                 DatePickerDialog datePicker = DatePickerDialog.newInstance(AddProjectFragment.this, year, monthNo, date);
                 // Set before the dialog is shown so that onDateSet knows which field to fill.
                 pickerTarget = "start";
-                datePicker.b(Navigator.getThemeAttribute(getActivity(), R.attr.colorPrimary));
-                datePicker.a(getString(R.string.start_date));
+                datePicker.setAccentColor(Navigator.getThemeAttribute(getActivity(), R.attr.colorPrimary));
+                datePicker.setTitle(getString(R.string.start_date));
                 datePicker.show(getActivity().getFragmentManager(), "Datepickerdialog");
             }
         });
@@ -835,8 +835,8 @@ return true;
                 }
                 DatePickerDialog datePicker = DatePickerDialog.newInstance(AddProjectFragment.this, year, monthNo, date);
                 pickerTarget = "end";
-                datePicker.b(Navigator.getThemeAttribute(getActivity(), R.attr.colorPrimary));
-                datePicker.a(getString(R.string.end_date));
+                datePicker.setAccentColor(Navigator.getThemeAttribute(getActivity(), R.attr.colorPrimary));
+                datePicker.setTitle(getString(R.string.end_date));
                 datePicker.show(getActivity().getFragmentManager(), "Datepickerdialog");
             }
         });
@@ -866,16 +866,16 @@ return true;
         }
         if (project.getAssocType().equals("exp")) {
             for (int index = 0; index < associationAdapter.getCount(); index++) {
-                AssociationAdapter.AssociationItem selectedAssociation = associationAdapter.getAssociation(index);
-                if ((selectedAssociation.modelClass == Experience.class) && (selectedAssociation.id.equals(project.getAssocWith()))) {
+                AssociationAdapter.AssociationItem selectedAssociation = associationAdapter.getItemAt(index);
+                if ((selectedAssociation.itemClass == Experience.class) && (selectedAssociation.id.equals(project.getAssocWith()))) {
                     associationSpinner.setSelection(index);
                     break;
                 }
             }
         } else if (project.getAssocType().equals("edu")) {
             for (int index = 0; index < associationAdapter.getCount(); index++) {
-                AssociationAdapter.AssociationItem selectedAssociation = associationAdapter.getAssociation(index);
-                if ((selectedAssociation.modelClass == Education.class) && (selectedAssociation.id.equals(project.getAssocWith()))) {
+                AssociationAdapter.AssociationItem selectedAssociation = associationAdapter.getItemAt(index);
+                if ((selectedAssociation.itemClass == Education.class) && (selectedAssociation.id.equals(project.getAssocWith()))) {
                     associationSpinner.setSelection(index);
                     break;
                 }

@@ -171,9 +171,9 @@ public class AddSkillFragment extends Fragment implements ResponseListener {
 
     private void showMessage(String message) {
         Navigator.hideKeyboard(getActivity());
-        snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-        snackBar.a(message);
-        snackBar.a();
+        snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+        snackBar.text(message);
+        snackBar.show();
     }
 
     private void bindViews(View view) {
@@ -230,7 +230,7 @@ public class AddSkillFragment extends Fragment implements ResponseListener {
             }
         });
 
-        skillEditText.a(new TextWatcher() {
+        skillEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -240,7 +240,7 @@ public class AddSkillFragment extends Fragment implements ResponseListener {
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Two characters are needed before a server search starts, the same as the
                 // threshold set on the field.
-                if (charSequence.toString().length() > 1 && !skillEditText.b()) {
+                if (charSequence.toString().length() > 1 && !skillEditText.isPerformingCompletion()) {
                     suggestionAdapter.getFilter();
                     // Comma-separated list passed along with the search text
                     Integer i = 0;
@@ -309,9 +309,9 @@ public class AddSkillFragment extends Fragment implements ResponseListener {
             }
         });
 
-        experienceSpinner.setOnItemSelectedListener(new Spinner.d() {
+        experienceSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
-            public void a(Spinner spinner, View view, int i, long l) {
+            public void onItemSelected(Spinner spinner, View view, int i, long l) {
                 skillRate = experienceAdapter.getIdAt(i);
             }
         });
@@ -376,7 +376,7 @@ public class AddSkillFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void onError(String error, String msg, String method, String message, int type) {
+    public void onError2(String error, String msg, String method, String message, int type) {
         suggestionsPending = false;
         // Types 1 and 2 show the server message when it is not empty. Every other case shows the
         // generic unreachable text. message must not be null.
@@ -496,24 +496,24 @@ public class AddSkillFragment extends Fragment implements ResponseListener {
     public void showDeleteConfirmation(String title, final String skillAutoId, String message) {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
-            public void a(DialogFragment fragment) {
-                super.a(fragment);
+            public void onPositiveActionClicked(DialogFragment fragment) {
+                super.onPositiveActionClicked(fragment);
                 fragment.dismiss();
                 deleteSkill(skillAutoId);
             }
 
             @Override
-            public void b(DialogFragment fragment) {
-                super.b(fragment);
+            public void onNegativeActionClicked(DialogFragment fragment) {
+                super.onNegativeActionClicked(fragment);
                 fragment.dismiss();
             }
         };
 
-        builder.d(message)
-                .a(title)
-                .b(getResources().getString(R.string.delete))
-                .c(getResources().getString(R.string.cancel));
-        DialogFragment.a(builder).show(profileActivity.getSupportFragmentManager(), null);
+        builder.message(message)
+                .title(title)
+                .positiveAction(getResources().getString(R.string.delete))
+                .negativeAction(getResources().getString(R.string.cancel));
+        DialogFragment.newInstance(builder).show(profileActivity.getSupportFragmentManager(), null);
 
     }
 

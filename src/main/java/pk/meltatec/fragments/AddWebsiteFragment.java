@@ -128,8 +128,8 @@ public class AddWebsiteFragment extends Fragment implements ResponseListener {
     private boolean validateInput() {
         boolean result = false;
         // The title is checked before the URL, so only one error is shown at a time.
-        if (titleEditText.e() > 0) {
-            if (urlEditText.e() > 0 && isValidUrl(urlEditText.getText().toString())) {
+        if (titleEditText.length() > 0) {
+            if (urlEditText.length() > 0 && isValidUrl(urlEditText.getText().toString())) {
                 result = true;
             } else {
                 showError(getResources().getString(R.string.validWebsiteUrl));
@@ -188,9 +188,9 @@ public class AddWebsiteFragment extends Fragment implements ResponseListener {
 
     private void showError(String message) {
         Navigator.hideKeyboard(getActivity());
-        snackBar.c(R.style.SnackBarMultiLineWithoutAction);
-        snackBar.a(message);
-        snackBar.a();
+        snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
+        snackBar.text(message);
+        snackBar.show();
     }
 
     private void bindViews(View view) {
@@ -246,7 +246,7 @@ public class AddWebsiteFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void onError(String error, String msg, String method, String message, int type) {
+    public void onError2(String error, String msg, String method, String message, int type) {
         // The server message is shown as given, with no fallback text.
         showError(message);
     }

@@ -215,7 +215,7 @@ public class FacebookImportProfileFragment extends Fragment implements Checkable
         // The sections are built here and again once each show-more button finishes its first
         // layout, since the layout listeners call showExperience and showEducation.
         refreshSections();
-        ((HostActivity)getActivity()).onFragmentViewCreated();
+        ((HostActivity)getActivity()).updateToolbar();
         applyLayoutDirection();
         return view;
     }

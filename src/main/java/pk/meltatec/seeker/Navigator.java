@@ -87,8 +87,10 @@ import pk.meltatec.models.jobs2.JobItem;
 import pk.meltatec.models.jobs3.JobPosting;
 import pk.meltatec.models.profile.PromoBanner;
 import pk.meltatec.models.school.School;
+import pk.meltatec.models.skills.SkillItem;
 import pk.meltatec.spinner.CityAdapter;
 import pk.meltatec.spinner.SearchableAdapter;
+import pk.meltatec.spinner2.DictionarySpinnerAdapter;
 import pk.meltatec.sync.DataDictionaryLoader;
 import pk.meltatec.sync.DatabaseSync;
 import pk.meltatec.sync.database.Cities;
@@ -515,6 +517,83 @@ public class Navigator extends Application {
         List<DataDictionary> list = DatabaseSync.getSession(activity).getDataDictionaryDao().queryBuilder().where(
                 DataDictionaryDao.Properties.Type.eq("LanguageLevel"), DataDictionaryDao.Properties._id.eq(level)).list();
         return list.isEmpty() ? "" : list.get(0).toString(languageCode);
+    }
+
+    /** The skill suggestions of the last searchSkills, in parallel: ids, names and kinds ("system"; a typed skill is "user"). */
+    public static ArrayList<String> skillIds = new ArrayList<>();
+    public static ArrayList<String> skillNames = new ArrayList<>();
+    public static ArrayList<String> skillDescriptions = new ArrayList<>();
+
+    /** The listed skills (dictionary type "Skills") in the user's language whose name starts with the query and is not in the comma-separated list. */
+    public static void searchSkills(Activity activity, String query, String excludeCsv) {
+        List<String> excluded = java.util.Arrays.asList(excludeCsv.toLowerCase(Locale.US).split(","));
+        clearSkillLists();
+        for (DataDictionary skill : DatabaseSync.getSession(activity).getDataDictionaryDao().queryBuilder().where(DataDictionaryDao.Properties.Type.eq("Skills"),
+                inLanguage(DataDictionaryDao.Properties.Name, DataDictionaryDao.Properties.Name_ar, DataDictionaryDao.Properties.Name_ur).like(query + "%")).list()) {
+            if (!excluded.contains(skill.toString(languageCode).toLowerCase(Locale.US))) {
+                skillIds.add(skill.get_id());
+                skillNames.add(skill.toString(languageCode));
+                skillDescriptions.add("system");
+            }
+        }
+    }
+
+    /** The listed skill of that name in the user's language (any case), or null. */
+    public static SkillItem findSkillByName(Activity activity, String name) {
+        for (DataDictionary skill : (List<DataDictionary>) DataDictionaryLoader.getDataDictionaries(activity, "Skills")) {
+            if (skill.toString(languageCode).equalsIgnoreCase(name)) {
+                SkillItem item = new SkillItem();
+                item.setSkillId(skill.get_id());
+                item.setSkillName(skill.toString(languageCode));
+                item.setSkillType("system");
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public static void clearSkillLists() {
+        skillIds.clear();
+        skillNames.clear();
+        skillDescriptions.clear();
+    }
+
+    /** The name, in the user's language, of a skill level (dictionary type "SkillsLevels"); "" when unknown. */
+    public static String getSkillLevelName(Activity activity, String rate) {
+        List<DataDictionary> list = DatabaseSync.getSession(activity).getDataDictionaryDao().queryBuilder().where(
+                DataDictionaryDao.Properties.Type.eq("SkillsLevels"), DataDictionaryDao.Properties._id.eq(rate)).list();
+        return list.isEmpty() ? "" : list.get(0).toString(languageCode);
+    }
+
+    /** The language picker: row 0 "Select Language" (id "-100"), then the dictionary's languages. */
+    public static DictionarySpinnerAdapter createLanguagesSpinner(Activity activity) {
+        return dictionaryPicker(activity, "Languages", activity.getString(R.string.select) + " " + activity.getString(R.string.select_language));
+    }
+
+    /** The language level picker: row 0 "Select Level" (id "-100"), then the levels (dictionary type "LanguageLevel"). */
+    public static DictionarySpinnerAdapter createLanguageLevelSpinner(Activity activity) {
+        return dictionaryPicker(activity, "LanguageLevel", activity.getString(R.string.select) + " " + activity.getString(R.string.level));
+    }
+
+    /** A picker that lists every dictionary row of the type after its placeholder row 0. */
+    private static DictionarySpinnerAdapter dictionaryPicker(Activity activity, final String type, final String placeholder) {
+        DictionarySpinnerAdapter adapter = new DictionarySpinnerAdapter(activity) {
+            @Override
+            public String getType() {
+                return type;
+            }
+
+            @Override
+            public List<DataDictionary> getItems() {
+                if (items2 == null) {
+                    items2 = new ArrayList<>();
+                    items2.add(new DataDictionary("-100", placeholder));
+                }
+                return items2;
+            }
+        };
+        adapter.findIndexExpanded("-100");
+        return adapter;
     }
 
     // ---- session and user ----

@@ -5,12 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,12 +40,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import javax.imageio.ImageIO;
+
 import pk.meltatec.ApiServerRule;
+import pk.meltatec.fragments.AddProjectFragment;
+import pk.meltatec.fragments.ChangePasswordFragment;
 import pk.meltatec.fragments.EducationFormFragment;
 import pk.meltatec.fragments.ExperienceFormFragment;
 import pk.meltatec.spinner.SearchableAdapter;
@@ -306,5 +320,228 @@ public class ProfileActivityTest {
         String pdf = new String(fetch(url), "ISO-8859-1");
         assertTrue(pdf.startsWith("%PDF-"));
         assertTrue(pdf.contains("(Sara Khan)") && pdf.contains("(Developer, Indus Software House"));
+    }
+
+    /** Clicks the button of the latest dialog (a support AlertDialog or a rey dialog) that reads the text. */
+    private void confirm(String buttonText) {
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), buttonText);
+        idle();
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Clicks the delete button of the row of the list in the form on top. */
+    private void deleteItem(int list, int position) {
+        ViewGroup forms = (ViewGroup) profile.findViewById(R.id.fragment_place);
+        ListView view = (ListView) forms.getChildAt(forms.getChildCount() - 1).findViewById(list);
+        view.getAdapter().getView(position, null, view).findViewById(R.id.ib_cancel).performClick();
+        idle();
+    }
+
+    /** Waits for the list to show that many rows. */
+    private void awaitRows(int list, int rows) {
+        ApiServerRule.await(() -> ((ListView) profile.findViewById(list)).getAdapter().getCount() == rows);
+    }
+
+    @Test
+    public void skillIsAddedFromTheSuggestionsAndDeleted() {
+        click(R.id.btn_add_skill);
+        com.rey.material.widget.EditText skill = (com.rey.material.widget.EditText) profile.findViewById(R.id.et_add_new_skill);
+        skill.setText("Ko");
+        assertEquals("[Kotlin]", Navigator.skillNames.toString());
+        skill.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        pick(R.id.sp_work_experience, "123");
+        shadowOf(profile).clickMenuItem(R.id.menu_save);
+        awaitRows(R.id.lv_skills, 2);
+
+        JsonObject stored = user.getAsJsonArray("skills").get(1).getAsJsonObject();
+        assertEquals("152|Kotlin|123|system", stored.get("skill_id").getAsString() + "|" + stored.get("skill_name").getAsString() + "|"
+                + stored.get("rate").getAsString() + "|" + stored.get("skill_type").getAsString());
+        assertEquals("Expert|Kotlin", row(R.id.lv_skills, 0));
+
+        deleteItem(R.id.lv_skills, 1);
+        confirm("Delete");
+        awaitRows(R.id.lv_skills, 1);
+        assertEquals("Kotlin", user.getAsJsonArray("skills").get(0).getAsJsonObject().get("skill_name").getAsString());
+        profile.onBackPressed();
+        idle();
+        assertEquals("Skills: Kotlin", text(R.id.tv_skills));
+    }
+
+    /** Chooses the row of the rey spinner whose text this is. */
+    private void choose(int id, String rowText) {
+        com.rey.material.widget.Spinner spinner = (com.rey.material.widget.Spinner) profile.findViewById(id);
+        SearchableAdapter<?> adapter = (SearchableAdapter<?>) spinner.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getTextAt(i).equals(rowText)) {
+                spinner.setSelection(i);
+            }
+        }
+        idle();
+    }
+
+    @Test
+    public void languageIsAddedAndDeleted() {
+        click(R.id.btn_add_language);
+        choose(R.id.sp_language, "Urdu");
+        choose(R.id.sp_level, "Conversational");
+        shadowOf(profile).clickMenuItem(R.id.menu_save);
+        awaitRows(R.id.lv_languages, 2);
+
+        JsonObject stored = user.getAsJsonArray("languages").get(1).getAsJsonObject();
+        assertEquals("133|Urdu|2", stored.get("lang_id").getAsString() + "|" + stored.get("lang_name").getAsString() + "|"
+                + stored.get("lang_level").getAsString());
+        assertEquals("Urdu|Conversational", row(R.id.lv_languages, 0));
+
+        deleteItem(R.id.lv_languages, 1);
+        confirm("Delete");
+        awaitRows(R.id.lv_languages, 1);
+        assertEquals(1, user.getAsJsonArray("languages").size());
+    }
+
+    @Test
+    public void websiteIsAddedAndDeleted() {
+        click(R.id.btn_add_website);
+        type(R.id.et_title, "Portfolio");
+        type(R.id.et_url, "https://sara.example.com");
+        shadowOf(profile).clickMenuItem(R.id.menu_save);
+        awaitRows(R.id.lv_website, 1);
+        assertEquals("https://sara.example.com", user.getAsJsonArray("websites").get(0).getAsJsonObject().get("websiteUrl").getAsString());
+        profile.onBackPressed();
+        idle();
+        assertEquals("Portfolio|https://sara.example.com", row(R.id.lv_websites, 0));
+
+        ((ListView) profile.findViewById(R.id.lv_websites)).getChildAt(0).performClick();
+        idle();
+        deleteItem(R.id.lv_website, 0);
+        confirm("Yes");
+        awaitRows(R.id.lv_website, 0);
+        assertEquals(0, user.getAsJsonArray("websites").size());
+    }
+
+    /** Opens the change-password screen in the host's container, as the drawer's item 7 does. */
+    private void openChangePassword() {
+        user.addProperty("password", "secret1");
+        Navigator.replaceFragment(profile, R.id.fragment_place, new ChangePasswordFragment(), "ChangePassword");
+        idle();
+        type(R.id.et_existing_password, "secret1");
+        type(R.id.et_new_password, "secret22");
+        type(R.id.et_confirm_new_password, "secret22");
+    }
+
+    @Test
+    public void passwordIsChanged() {
+        openChangePassword();
+        shadowOf(profile).clickMenuItem(R.id.menu_save);
+        ApiServerRule.await(() -> profile.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        assertEquals("secret22", user.get("password").getAsString());
+        assertEquals("Your password has been changed.", message());
+    }
+
+    @Test
+    public void aWrongCurrentPasswordShowsTheServersMessage() {
+        openChangePassword();
+        type(R.id.et_existing_password, "secret9");
+        shadowOf(profile).clickMenuItem(R.id.menu_save);
+        ApiServerRule.await(() -> message().equals("Your current password is not correct."));
+        assertEquals("secret1", user.get("password").getAsString());
+        assertEquals(1, profile.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** The device's gallery: one picture, a JPEG file of 40 x 30 pixels. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            try {
+                File picture = File.createTempFile("picture", ".jpg");
+                ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+                MatrixCursor cursor = new MatrixCursor(projection);
+                cursor.addRow(new Object[] {picture.getPath(), "0"});
+                return cursor;
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** Waits for the form on the support back stack to close. */
+    private void awaitProjectForm() {
+        ApiServerRule.await(() -> profile.getSupportFragmentManager().getBackStackEntryCount() == 0);
+    }
+
+    @Test
+    public void projectIsAddedWithAPictureAndDeleted() {
+        click(R.id.btn_add_project);
+        type(R.id.etProjectName, "Job board app");
+        type(R.id.etProjectUrl, "https://jobs.example.com");
+        type(R.id.etProjectDescription, "An Android app.");
+        ((com.rey.material.widget.Spinner) profile.findViewById(R.id.spAssociatedWith)).setSelection(2);
+        click(R.id.sp_start_year);
+        ((AddProjectFragment) profile.getSupportFragmentManager().findFragmentByTag("editProject")).onDateSet(null, 2019, 2, 1);
+        ((SwitchCompat) profile.findViewById(R.id.shOnGoing)).setChecked(true);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        click(R.id.btnChooseFile);
+        confirm("Gallery");
+        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        profile.onRequestPermissionsResult(shadowOf(profile).getLastRequestedPermission().requestCode,
+                new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+
+        shadowOf(profile).clickMenuItem(R.id.menu_save);
+        awaitProjectForm();
+
+        JsonObject stored = user.getAsJsonArray("projects").get(0).getAsJsonObject();
+        assertEquals("Job board app|https://jobs.example.com|2019-03|1|exp|1", stored.get("projectTitle").getAsString() + "|"
+                + stored.get("projectUrl").getAsString() + "|" + stored.get("startDate").getAsString() + "|"
+                + stored.get("is_present").getAsString() + "|" + stored.get("ProjAssocType").getAsString() + "|"
+                + stored.get("ProjAssocWith").getAsString());
+        assertTrue(api.server.store.projectImages.get(stored.get("projectID").getAsString()).length > 0);
+        assertEquals("Job board app", row(R.id.lv_projects, 0));
+
+        ((ListView) profile.findViewById(R.id.lv_projects)).getChildAt(0).performClick();
+        idle();
+        shadowOf(profile).clickMenuItem(R.id.menu_delete);
+        confirm("Yes");
+        awaitProjectForm();
+        assertEquals(0, user.getAsJsonArray("projects").size());
+        assertEquals(0, ((ListView) profile.findViewById(R.id.lv_projects)).getAdapter().getCount());
     }
 }
