@@ -66,6 +66,8 @@ public class Store {
      * ("description", "companyLogo", "supportApprove").
      */
     public final JsonArray companies = seed("companies.json").getAsJsonArray();
+    /** Profile projects' pictures (JPEG) by projectID. */
+    public final Map<String, byte[]> projectImages = new LinkedHashMap<>();
     /** The last id given to a new entry (education, experience). */
     public int lastId = 1000;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.mihnati.seeker.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The type parameter named String hides java.lang.String inside this class, so items may hold any
@@ -18,9 +18,9 @@ import java.util.ArrayList;
 public class SuggestionAdapter<String> extends ArrayAdapter<String> {
 
    private Filter filter;
-   public ArrayList<String> items;
+   public List<String> items;
 
-   public SuggestionAdapter(Context context, int viewResourceId, ArrayList<String> items) {
+   public SuggestionAdapter(Context context, int viewResourceId, List<String> items) {
       super(context, viewResourceId, items);
       this.filter = new AllItemsFilter();
       this.items = items;
