@@ -9,7 +9,8 @@ import java.util.UUID;
  * Stand-in server (stubs/server): accounts. Sign-up, sign-in (email and password, or a Facebook,
  * Google or Mobile Connect id linked to an account), password reset, sign-out and the push id. A
  * user (Store.users) keeps beside its "basic" profile its "email", "password", session "token",
- * linked "fbId", "gPlusId" and "mConnectId", "gcmId" and the time of its last "passwordReset".
+ * linked "fbId", "gPlusId" and "mConnectId", "gcmId", the time of its last "passwordReset", and
+ * whether the app is to ask it for a rating ("isRatingPending", for "ratingPendingSince" seconds).
  * The sign-in and sign-up replies carry what LoginActivityMain stores: the profile, the session
  * token and account, the facet groups, the popups and the share template. MainLandingActivity's
  * facet groups are here too.
@@ -146,6 +147,9 @@ public class AccountHandler {
         account.add("account_email", user.get("email"));
         JsonObject userInfo = new JsonObject();
         userInfo.add("basic", user.get("basic"));
+        for (String rating : new String[] {"isRatingPending", "ratingPendingSince"}) {
+            userInfo.add(rating, user.get(rating));
+        }
         JsonObject data = new JsonObject();
         data.add("userInfo", userInfo);
         data.addProperty("token", token);

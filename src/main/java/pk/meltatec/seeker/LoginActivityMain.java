@@ -901,13 +901,12 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
                     if (loginMeltatec.getData().getRickshaw().getElapsedSeconds() == null || loginMeltatec.getData().getRickshaw().getElapsedSeconds().equals(""))
                         loginMeltatec.getData().getRickshaw().setElapsedSeconds("0");
                     Calendar calendar = Calendar.getInstance();
-                    // Over 120 s elapsed, the alarm is set 300 s ahead. Otherwise the delay is
-                    // (86400 - elapsed) / 60 seconds with integer division. For example, elapsed 0
-                    // gives 1440 s, and elapsed 120 gives 1438 s.
+                    // Over 120 s elapsed, the alarm is set 300 s ahead. Otherwise it is set at the
+                    // rest of a day, in whole minutes: elapsed 0 gives 1440 minutes.
                     if (Integer.valueOf(loginMeltatec.getData().getRickshaw().getElapsedSeconds()) > 120)
                         calendar.add(Calendar.SECOND, 5 * 60);
                     else
-                        calendar.add(Calendar.SECOND, (Integer.valueOf(24 * 60 * 60 - Integer.valueOf(loginMeltatec.getData().getRickshaw().getElapsedSeconds())) / 60));
+                        calendar.add(Calendar.MINUTE, (Integer.valueOf(24 * 60 * 60 - Integer.valueOf(loginMeltatec.getData().getRickshaw().getElapsedSeconds())) / 60));
 
                     // The start time recorded is now, not the alarm time.
                     UserPreferences.getInstance(getBaseActivity()).setRickshawStartTime(Calendar.getInstance().getTimeInMillis());
