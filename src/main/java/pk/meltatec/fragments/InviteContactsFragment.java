@@ -20,16 +20,25 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.gson.Gson;
 import com.mihnati.seeker.R;
 import com.rey.material.widget.SnackBar;
 import com.rey.material.widget.Spinner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import pk.meltatec.adapters2.EducationAdapter2;
@@ -47,9 +56,12 @@ import pk.meltatec.widget.LazySpinner;
 
 /**
  * Loads the user's profile to fill the education and experience spinners. It also acts as a cursor
- * loader over the contacts Data table.
+ * loader over the contacts Data table. Its Facebook sign-in reads the user's work and education from
+ * Facebook and shows them on FacebookImportProfileFragment; those the user chooses to use are added
+ * to the profile (the host hands the choice on to this screen).
  */
-public class InviteContactsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> , Finishable, ResponseListener {
+public class InviteContactsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> , Finishable, ResponseListener,
+        FacebookImportProfileFragment.OnUseFacebookProfileDecision {
 
     private SnackBar snackBar;
     private View progressView;
@@ -66,6 +78,8 @@ public class InviteContactsFragment extends Fragment implements LoaderManager.Lo
     private LinearLayout educationContainer;
     private LinearLayout experienceContainer;
     private ViewGroup facebookContainer;
+    private CallbackManager callbackManager;
+    private FacebookImportProfileFragment facebookProfile;
 
 
     /**
@@ -215,6 +229,76 @@ public class InviteContactsFragment extends Fragment implements LoaderManager.Lo
     }
 
     private void onFacebookSignIn() {
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
+                    @Override
+                    public void onCompleted(JSONObject object, GraphResponse response) {
+                        if (response.getError() != null) {
+                            showMessage("" + response.getError());
+                            return;
+                        }
+                        facebookProfile = (FacebookImportProfileFragment) FacebookImportProfileFragment.newInstance(object.optString("work"), object.optString("education"));
+                        facebookProfile.setTargetFragment(InviteContactsFragment.this, 0);
+                        Navigator.replaceFragment(getActivity(), getId(), facebookProfile, "FacebookProfile");
+                    }
+                });
+                Bundle parameters = new Bundle();
+                parameters.putString("fields", "work,education");
+                request.setParameters(parameters);
+                request.executeAsync();
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(FacebookException exception) {
+            }
+        });
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("user_work_history", "user_education_history"));
+    }
+
+    /** On "use" (1), each work and education that the Facebook profile screen shows is added to the profile. */
+    @Override
+    public void onProfileDecision(int decision) {
+        for (int i = 0; decision == 1 && i < facebookProfile.experienceAdapter.getCount(); i++) {
+            Experience experience = (Experience) facebookProfile.experienceAdapter.getItem(i);
+            saveToProfile(R.string.rest_profile_experience, "jobTitle", experience.getJobTitle(), "company", experience.getJobCompany(),
+                    "jobStart", experience.getJobStart(), "jobEnd", experience.getJobEnd());
+        }
+        for (int i = 0; decision == 1 && i < facebookProfile.educationAdapter.getCount(); i++) {
+            Education education = (Education) facebookProfile.educationAdapter.getItem(i);
+            saveToProfile(R.string.rest_profile_education, "eduUniversity", education.getEduUniversityName(), "eduTitle", education.getEduTitle());
+        }
+    }
+
+    /** PUTs a new profile entry (field names and values in turn), as the profile's forms do. */
+    private void saveToProfile(int path, String... fields) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("appKey", Navigator.appKey);
+            body.put("appId", Navigator.appId);
+            body.put("lang", Navigator.getLanguageCode());
+            body.put("user_id", userSession.getUserId());
+            for (int i = 0; i < fields.length; i += 2) {
+                body.put(fields[i], fields[i + 1]);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Navigator.HttpRequestData requestData = new Navigator.HttpRequestData();
+        requestData.endpoint = "PUT";
+        requestData.method = getString(path);
+        requestData.params = new ArrayList<NameValuePair>();
+        requestData.body = body;
+        ApiRequestTask task = new ApiRequestTask();
+        task.setListener(this);
+        task.requestName = requestData.method;
+        Navigator.executeRequestTask(task, requestData);
     }
 
 
@@ -249,6 +333,8 @@ public class InviteContactsFragment extends Fragment implements LoaderManager.Lo
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (callbackManager != null)
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         Toast.makeText(getActivity(),"fragment onActivityResult",Toast.LENGTH_SHORT).show();
     }
 

@@ -14,11 +14,13 @@ import com.mihnati.seeker.R;
 
 import java.lang.reflect.Field;
 
+import pk.meltatec.fragments.FacebookImportProfileFragment;
+
 /**
  * Base activity that sets a serif toolbar title, passes title changes on to the action bar, and holds back a
  * dialog while instance state is saved.
  */
-public class HostActivity extends android.support.v7.app.AppCompatActivity {
+public class HostActivity extends android.support.v7.app.AppCompatActivity implements FacebookImportProfileFragment.OnUseFacebookProfileDecision {
 
     private boolean stateSaved;
     public com.rey.material.app.DialogFragment pendingDialog;
@@ -183,4 +185,12 @@ public class HostActivity extends android.support.v7.app.AppCompatActivity {
       }
    }
 
+   /** FacebookImportProfileFragment's choice goes to the screen that opened it, its target. */
+   @Override
+   public void onProfileDecision(int decision) {
+      android.support.v4.app.Fragment profile = getSupportFragmentManager().findFragmentByTag("FacebookProfile");
+      if (profile != null && profile.getTargetFragment() instanceof FacebookImportProfileFragment.OnUseFacebookProfileDecision) {
+         ((FacebookImportProfileFragment.OnUseFacebookProfileDecision) profile.getTargetFragment()).onProfileDecision(decision);
+      }
+   }
 }

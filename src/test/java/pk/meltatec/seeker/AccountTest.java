@@ -374,4 +374,28 @@ public class AccountTest {
         assertEquals("", UserPreferences.getInstance(app).getUserId());
         ApiServerRule.await(() -> !user.has("token"));
     }
+
+    @Test
+    public void theWorkAndEducationImportedFromFacebookOnTheInviteScreenAreAddedToTheProfile() throws Exception {
+        LoginManager.getInstance().setUser(new JSONObject("{'id':'fb-77','work':[{'position':{'name':'Auditor'},'employer':{'name':"
+                + "'Desert Audit'},'start_date':'2014-02','end_date':'2016-08'}],'education':[{'school':{'name':'Karachi University'},"
+                + "'concentration':[{'name':'Commerce'}]}]}"));
+        user.add("userExp", JsonParser.parseString("[{'expID':'1','jobTitle':'Accountant','jobCompany':'Gulf Trading'}]"));
+        user.add("userEdu", JsonParser.parseString("[{'eduID':'2','eduTitle':'BCom','eduUniversityName':'Punjab University'}]"));
+        UserPreferences.getInstance(app).setUserId("1001");
+        MainLandingActivity home = start(MainLandingActivity.class, new Intent(app, MainLandingActivity.class));
+        drawerRow(home, "Invite Contacts");
+        ApiServerRule.await(() -> home.findViewById(R.id.vg_sign_in_facebook) != null && home.findViewById(R.id.vg_sign_in_facebook).isShown());
+
+        home.findViewById(R.id.vg_sign_in_facebook).performClick();
+        ApiServerRule.await(() -> Screens.texts(home).contains("Karachi University"));
+        home.findViewById(R.id.btnUseProfile).performClick();
+
+        ApiServerRule.await(() -> user.getAsJsonArray("userExp").size() == 2 && user.getAsJsonArray("userEdu").size() == 2);
+        JsonObject work = user.getAsJsonArray("userExp").get(1).getAsJsonObject();
+        JsonObject school = user.getAsJsonArray("userEdu").get(1).getAsJsonObject();
+        assertEquals("Auditor Desert Audit 2014-02 2016-08 Karachi University Commerce", work.get("jobTitle").getAsString() + " "
+                + work.get("jobCompany").getAsString() + " " + work.get("jobStart").getAsString() + " " + work.get("jobEnd").getAsString()
+                + " " + school.get("eduUniversityName").getAsString() + " " + school.get("eduTitle").getAsString());
+    }
 }
