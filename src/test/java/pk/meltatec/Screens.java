@@ -20,6 +20,7 @@ import java.lang.reflect.Field;
 
 import pk.meltatec.database.AppDatabaseHelper;
 import pk.meltatec.seeker.AppSettings;
+import pk.meltatec.seeker.CalendarLinkStore;
 import pk.meltatec.seeker.UserPreferences;
 import pk.meltatec.seeker.VideoSyncCache;
 import pk.meltatec.sync.SyncReplies;
@@ -38,7 +39,7 @@ public final class Screens {
      * are dropped, no Facebook user is signed in, and the device has an id.
      */
     public static void freshDevice() throws Exception {
-        for (Class<?> type : new Class<?>[] {AppSettings.class, UserPreferences.class, VideoSyncCache.class, AppDatabaseHelper.class}) {
+        for (Class<?> type : new Class<?>[] {AppSettings.class, UserPreferences.class, VideoSyncCache.class, AppDatabaseHelper.class, CalendarLinkStore.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

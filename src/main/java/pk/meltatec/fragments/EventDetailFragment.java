@@ -58,6 +58,7 @@ import pk.meltatec.seeker.LoginActivityMain;
 import pk.meltatec.seeker.Navigator;
 import pk.meltatec.seeker.Navigator.HttpRequestData;
 import pk.meltatec.seeker.ResponseListener;
+import pk.meltatec.seeker.SignInMarker;
 import pk.meltatec.seeker.UserPreferences;
 import pk.meltatec.utils.CancelDismissListener;
 
@@ -66,7 +67,7 @@ import pk.meltatec.utils.CancelDismissListener;
  * into the device calendar. Both server calls report back through onSuccess and onError2, and the
  * two are told apart by request name.
  */
-public class EventDetailFragment extends Fragment implements Finishable, ResponseListener {
+public class EventDetailFragment extends Fragment implements Finishable, ResponseListener, SignInMarker {
 
     private static final String TAG = EventDetailFragment.class.getSimpleName();
 
@@ -833,10 +834,9 @@ public class EventDetailFragment extends Fragment implements Finishable, Respons
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 250:
-                // A grant for code 250 always leads to addToCalendar, whichever calendar path
-                // asked for the permission.
+                // A grant for code 250 adds or removes the event as the RSVP now stands.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    addToCalendar();
+                    if (event.getIsGoing().equals("Y")) addToCalendar(); else removeFromCalendar();
                 } else {
                     showMessage(getString(R.string.permission_denied_calendar));
                 }
