@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mihnati.seeker.R;
+import com.rey.material.widget.SnackBar;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,10 +42,14 @@ import java.util.TimeZone;
 
 import pk.meltatec.ApiServerRule;
 import pk.meltatec.Screens;
+import pk.meltatec.callbacks.MessageDisplay;
 import pk.meltatec.navigationDrawer.NavigationDrawerFragment;
 import pk.meltatec.seeker.CalendarLinkStore;
+import pk.meltatec.seeker.LoginActivityMain;
 import pk.meltatec.seeker.MainLandingActivity;
 import pk.meltatec.seeker.Navigator;
+import pk.meltatec.seeker.ProfileActivity;
+import pk.meltatec.seeker.SearchJobsMainActivity;
 import pk.meltatec.seeker.UserPreferences;
 
 /** Events and their exhibiting companies, from the drawer and the screens that open them. */
@@ -53,7 +60,7 @@ public class EventsTest {
     public ApiServerRule api = new ApiServerRule();
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private MainLandingActivity home;
+    private FragmentActivity home;
 
     /** The device's calendar: one calendar (id 1) and the events and reminders put into it. */
     public static class DeviceCalendar extends ContentProvider {
@@ -140,6 +147,10 @@ public class EventsTest {
     /** Opens the events list from the drawer and taps the event in the row; waits for its details. */
     private void openEvent(int row) {
         drawerRow("Events");
+        tapEvent(row);
+    }
+
+    private void tapEvent(int row) {
         ListView list = (ListView) home.findViewById(R.id.lv_search_jobs);
         ApiServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         list.getAdapter().getView(row, null, list).performClick();
@@ -168,13 +179,22 @@ public class EventsTest {
         ApiServerRule.await(() -> Screens.texts(home.findViewById(R.id.ll_parent)).contains(count + " Going"));
     }
 
+    @Test
+    public void noUpcomingEventsShowTheServersWord() {
+        api.server.store.events.forEach(event -> event.addProperty("start_date_time", "2020-01-01"));
+        drawerRow("Events");
+
+        ApiServerRule.await(() -> home.findViewById(R.id.noDataFound_Parent).isShown());
+        assertEquals("No events found\nNo events are coming up. Please check again later.\n", Screens.texts(home.findViewById(R.id.error_view)));
+    }
+
     /** The user's answer to the calendar permission that the screen asked for. */
     private void answerCalendarPermission(boolean grant) {
         assertEquals(Manifest.permission.WRITE_CALENDAR, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
         if (grant) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         }
-        home.onRequestPermissionsResult(250, new String[] {Manifest.permission.WRITE_CALENDAR},
+        ((MainLandingActivity) home).onRequestPermissionsResult(250, new String[] {Manifest.permission.WRITE_CALENDAR},
                 new int[] {grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -215,5 +235,98 @@ public class EventsTest {
 
         assertEquals("[]", String.valueOf(api.server.store.going.get("1001")));
         assertEquals("", DeviceCalendar.rows(CalendarContract.Events.CONTENT_URI));
+    }
+
+    @Test
+    public void aSignedOutUserFromTheUpcomingEventsButtonIsAskedToSignInToGo() {
+        UserPreferences.getInstance(app).setUserId("");
+        home = Robolectric.buildActivity(SearchJobsMainActivity.class, new Intent(app, SearchJobsMainActivity.class)).setup().get();
+        Screens.click(home.getWindow().getDecorView(), app.getString(R.string.upcoming_events));
+        shadowOf(Looper.getMainLooper()).idle();
+        tapEvent(1);
+
+        home.findViewById(R.id.isGoingOverlayContainer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SnackBar bar = ((MessageDisplay) home).getSnackBar();
+        assertTrue(Screens.texts(bar).contains(app.getString(R.string.login_first_for_register_in_event)));
+        Screens.click(bar, app.getString(R.string.sign_in));
+        Intent login = Screens.opened(home);
+        assertEquals(LoginActivityMain.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("show_events", false));
+        assertTrue(api.server.store.going.isEmpty());
+    }
+
+    /** From the event's details, the exhibitors' list and the company in the row. */
+    private void openExhibitor(int event, int row) {
+        openEvent(event);
+        home.findViewById(R.id.submit_cv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView companies = (ListView) shown().getView().findViewById(R.id.lv_search_jobs);
+        companies.performItemClick(null, row, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ApiServerRule.await(() -> shown() instanceof CompanyDetailFragment && home.findViewById(R.id.scrollView).isShown());
+    }
+
+    @Test
+    public void aJobFairsExhibitorShowsItsProfileOpeningsAndEventsIsFollowedAndUnfollowedAndGetsTheCv() {
+        openExhibitor(0, 0);
+        View company = shown().getView();
+        Screens.click(company, "1 more job openings");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Emirates Tech Solutions\nSoftware and IT services for banks and retailers across the Gulf.\nFollow\nDrop CV\n"
+                + "Summary\nSoftware and IT services for banks and retailers across the Gulf.\nCurrent openings\n"
+                + "Android Developer\nEmirates Tech Solutions\nDubai\n2024-05-06\nSenior Java Developer\nEmirates Tech Solutions\nAbu Dhabi\n2024-05-05\n"
+                + "Data Analyst\nEmirates Tech Solutions\nDubai\n2024-04-18\n" + app.getString(R.string.view_less) + "\n"
+                + "Upcoming events\nDubai Career Fair\n2030-03-10\n\nWorld Trade Centre, Hall 4\nBooth\n", Screens.texts(company));
+
+        tapAndAwait(company, "Follow", "Following");
+        assertEquals("[601]", String.valueOf(api.server.store.follows.get("1001")));
+        tapAndAwait(company, "Following", "Follow");
+        assertEquals("[]", String.valueOf(api.server.store.follows.get("1001")));
+        tapAndAwait(company, "Drop CV", "CV dropped");
+        assertEquals("[801:601]", String.valueOf(api.server.store.cvDrops.get("1001")));
+    }
+
+    private static void tapAndAwait(View screen, String button, String after) {
+        Screens.click(screen, button);
+        ApiServerRule.await(() -> Screens.texts(screen).contains(after + "\n") && !Screens.texts(screen).contains(button + "\n"));
+    }
+
+    @Test
+    public void anExhibitorOutsideAJobFairIsFollowedAndUnfollowedAndTakesNoCv() {
+        openExhibitor(1, 0);
+        View company = shown().getView();
+        assertEquals("Dubai Health Partners\nHospitals and clinics in Dubai, Riyadh and Jeddah.\nFollow\n", Screens.texts(company).split("Summary")[0]);
+
+        tapAndAwait(company, "Follow", "Following");
+        assertEquals("[603]", String.valueOf(api.server.store.follows.get("1001")));
+        tapAndAwait(company, "Following", "Follow");
+        assertEquals("[]", String.valueOf(api.server.store.follows.get("1001")));
+    }
+
+    @Test
+    public void aCvIsDroppedOnlyBySignedInUsersWithACompleteProfile() {
+        UserPreferences.getInstance(app).setCanApply("N");
+        openExhibitor(0, 0);
+        Screens.click(shown().getView(), "Drop CV");
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = Screens.dialog(home);
+        assertTrue(Screens.texts(dialog).contains(app.getString(R.string.complete_your_profile_message_drop_cv)));
+        Screens.click(dialog, app.getString(R.string.complete_profile));
+        Intent profile = Screens.opened(home);
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertTrue(profile.getBooleanExtra("show_profile", false));
+
+        UserPreferences.getInstance(app).setUserId("");
+        openExhibitor(0, 0);
+        Screens.click(shown().getView(), "Drop CV");
+        shadowOf(Looper.getMainLooper()).idle();
+        SnackBar bar = ((MessageDisplay) home).getSnackBar();
+        assertTrue(Screens.texts(bar).contains(app.getString(R.string.login_first_drop_cv)));
+        Screens.click(bar, app.getString(R.string.sign_in));
+        Intent login = Screens.opened(home);
+        assertEquals(LoginActivityMain.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("show_events", false));
+        assertEquals("[]", String.valueOf(api.server.store.cvDrops.get("1001")));
     }
 }

@@ -1,0 +1,143 @@
+package pk.meltatec.seeker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.CompoundBarcodeView;
+import com.mihnati.seeker.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import pk.meltatec.ApiServerRule;
+import pk.meltatec.Screens;
+import pk.meltatec.fragments.CompanyDetailFragment;
+import pk.meltatec.fragments.MatchJobFragment;
+import pk.meltatec.navigationDrawer.NavigationDrawerFragment;
+
+/** QR codes scanned from the drawer's scanner: a job, an event check-in, a company, another link. */
+@RunWith(RobolectricTestRunner.class)
+public class QrCodesTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private QrActivityNew scanner;
+
+    @Before
+    public void theScannerOpenedFromTheDrawer() throws Exception {
+        Screens.freshDevice();
+        JsonObject user = JsonParser.parseString("{'email':'amir@mail.example','password':'secret','basic':{'firstname':'Amir',"
+                + "'lastname':'Khan','photo':'','country':'1','city':'101','jobTitle':'Accountant','jobCompany':'Gulf Trading',"
+                + "'isPriority':'N','canApply':'Y','showJobPref':'N','have_exp':'Y','curSal':''}}").getAsJsonObject();
+        api.server.store.users.put("1001", user);
+        UserPreferences.getInstance(app).setUserId("1001");
+        UserPreferences.getInstance(app).setCanApply("Y");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        MainLandingActivity home = Robolectric.buildActivity(MainLandingActivity.class, new Intent(app, MainLandingActivity.class)).setup().get();
+        NavigationDrawerFragment drawer = (NavigationDrawerFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
+        for (int row = 0; row < Navigator.menuItems.size(); row++) {
+            if (Navigator.menuItems.get(row).getTitle().equals("Scan QR Code")) {
+                drawer.onNavigationDrawerItemSelected(row);
+            }
+        }
+        Intent scan = Screens.opened(home);
+        assertEquals(QrActivityNew.class.getName(), scan.getComponent().getClassName());
+        scanner = Robolectric.buildActivity(QrActivityNew.class, scan).setup().get();
+    }
+
+    /** The camera sees the code: its result goes to the callback that the scanner registered with zxing. */
+    private void scan(String text) throws Exception {
+        BarcodeView view = ((CompoundBarcodeView) scanner.findViewById(R.id.zxing_barcode_scanner)).getBarcodeView();
+        Field callback = BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((BarcodeCallback) callback.get(view)).barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment shown() {
+        return scanner.getSupportFragmentManager().findFragmentById(R.id.fragment_place);
+    }
+
+    @Test
+    public void aJobCodeOpensTheJobAndAppliesForIt() throws Exception {
+        scan("JobId=1001");
+
+        assertTrue(shown() instanceof MatchJobFragment);
+        ApiServerRule.await(() -> Screens.texts(scanner).contains("Your application has been sent."));
+        assertEquals("1001 1001", api.server.store.applications.get(0).get("user_id").getAsString() + " "
+                + api.server.store.applications.get(0).get("job_id").getAsString());
+    }
+
+    @Test
+    public void aCheckInCodeOpensTheEventChecksInAndOffersToShareIt() throws Exception {
+        scan("CheckIn=701");
+
+        ApiServerRule.await(() -> Screens.dialog(scanner) != null);
+        assertTrue(Screens.texts(scanner.findViewById(R.id.ll_parent)).contains("Dubai Career Fair"));
+        assertEquals("[701]", String.valueOf(api.server.store.checkedIn.get("1001")));
+        Screens.dialog(scanner).findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        Intent share = Screens.opened(scanner).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Join me at the Dubai Career Fair on 10 March.", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aCompanyLinkOpensTheCompanyAndDropsTheCvAtItsJobFair() throws Exception {
+        scan("https://jobs.example/jobfair/801/emirates-tech-solutions-601");
+
+        assertTrue(shown() instanceof CompanyDetailFragment);
+        ApiServerRule.await(() -> Screens.texts(scanner).contains(app.getString(R.string.cv_dropped)));
+        assertEquals("[801:601]", String.valueOf(api.server.store.cvDrops.get("1001")));
+    }
+
+    @Test
+    public void anotherLinkOpensInTheBrowser() throws Exception {
+        scan("https://jobs.example/about");
+
+        Intent browser = Screens.opened(scanner);
+        assertEquals(Intent.ACTION_VIEW + " https://jobs.example/about", browser.getAction() + " " + browser.getDataString());
+    }
+
+    @Test
+    public void codesTheScannerCantActOnAreRefusedAndScanningGoesOn() throws Exception {
+        scan("hello");
+        assertTrue(Screens.texts(scanner.getSnackBar()).contains(app.getString(R.string.not_valid_job_qr_code)));
+        scan("CheckIn=799");
+        ApiServerRule.await(() -> Screens.texts(scanner).contains("This event is not found."));
+        assertTrue(api.server.store.checkedIn.isEmpty());
+        scanner.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        UserPreferences.getInstance(app).setCanApply("N");
+        scan("JobId=1001");
+        Screens.click(Screens.dialog(scanner), app.getString(R.string.complete_profile));
+        Intent profile = Screens.opened(scanner);
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertTrue(profile.getBooleanExtra("show_complete_profile_instruction", false));
+        assertEquals("1001", UserPreferences.getInstance(app).getAppliedForCompleteProfile());
+        assertTrue(api.server.store.applications.isEmpty());
+    }
+}
