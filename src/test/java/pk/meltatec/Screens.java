@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -13,14 +14,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
+import com.mihnati.seeker.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
 import pk.meltatec.database.AppDatabaseHelper;
+import pk.meltatec.navigationDrawer.NavigationDrawerFragment;
 import pk.meltatec.seeker.AppSettings;
 import pk.meltatec.seeker.CalendarLinkStore;
+import pk.meltatec.seeker.MainLandingActivity;
+import pk.meltatec.seeker.Navigator;
 import pk.meltatec.seeker.UserPreferences;
 import pk.meltatec.seeker.VideoSyncCache;
 import pk.meltatec.sync.SyncReplies;
@@ -97,6 +103,20 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** The signed-in user's home screen with the drawer's row of that title tapped, as DrawerAdapter hands the tap on. */
+    public static MainLandingActivity drawerRow(String title) {
+        MainLandingActivity home = Robolectric.buildActivity(MainLandingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainLandingActivity.class)).setup().get();
+        NavigationDrawerFragment drawer = (NavigationDrawerFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
+        for (int row = 0; row < Navigator.menuItems.size(); row++) {
+            if (Navigator.menuItems.get(row).getTitle().equals(title)) {
+                drawer.onNavigationDrawerItemSelected(row);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
     }
 
     /** The screen that the activity opened last, or null. */

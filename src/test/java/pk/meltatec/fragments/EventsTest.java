@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mihnati.seeker.R;
 import com.rey.material.widget.SnackBar;
@@ -43,11 +42,9 @@ import java.util.TimeZone;
 import pk.meltatec.ApiServerRule;
 import pk.meltatec.Screens;
 import pk.meltatec.callbacks.MessageDisplay;
-import pk.meltatec.navigationDrawer.NavigationDrawerFragment;
 import pk.meltatec.seeker.CalendarLinkStore;
 import pk.meltatec.seeker.LoginActivityMain;
 import pk.meltatec.seeker.MainLandingActivity;
-import pk.meltatec.seeker.Navigator;
 import pk.meltatec.seeker.ProfileActivity;
 import pk.meltatec.seeker.SearchJobsMainActivity;
 import pk.meltatec.seeker.UserPreferences;
@@ -121,23 +118,9 @@ public class EventsTest {
     @Before
     public void aSignedInUser() throws Exception {
         Screens.freshDevice();
-        JsonObject user = JsonParser.parseString("{'email':'amir@mail.example','password':'secret','basic':{'firstname':'Amir',"
-                + "'lastname':'Khan','photo':'','country':'1','city':'101','jobTitle':'Accountant','jobCompany':'Gulf Trading',"
-                + "'isPriority':'N','canApply':'Y','showJobPref':'N','have_exp':'Y','curSal':''}}").getAsJsonObject();
-        api.server.store.users.put("1001", user);
+        api.server.store.users.put("1001", JsonParser.parseString("{'basic':{'firstname':'Amir','lastname':'Khan'}}").getAsJsonObject());
         UserPreferences.getInstance(app).setUserId("1001");
         UserPreferences.getInstance(app).setCanApply("Y");
-    }
-
-    private void drawerRow(String title) {
-        home = Robolectric.buildActivity(MainLandingActivity.class, new Intent(app, MainLandingActivity.class)).setup().get();
-        NavigationDrawerFragment drawer = (NavigationDrawerFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
-        for (int row = 0; row < Navigator.menuItems.size(); row++) {
-            if (Navigator.menuItems.get(row).getTitle().equals(title)) {
-                drawer.onNavigationDrawerItemSelected(row);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Fragment shown() {
@@ -146,14 +129,14 @@ public class EventsTest {
 
     /** Opens the events list from the drawer and taps the event in the row; waits for its details. */
     private void openEvent(int row) {
-        drawerRow("Events");
+        home = Screens.drawerRow("Events");
         tapEvent(row);
     }
 
     private void tapEvent(int row) {
         ListView list = (ListView) home.findViewById(R.id.lv_search_jobs);
         ApiServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        list.getAdapter().getView(row, null, list).performClick();
+        list.getChildAt(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ApiServerRule.await(() -> shown() instanceof EventDetailFragment && home.findViewById(R.id.ll_parent).isShown());
     }
@@ -161,31 +144,31 @@ public class EventsTest {
     @Test
     public void theEventsListFromTheDrawerOpensAnEventWithItsDetailsAndExhibitors() {
         api.server.store.going.put("2002", new HashSet<>(Arrays.asList("701")));
-        drawerRow("Events");
+        home = Screens.drawerRow("Events");
         ListView list = (ListView) home.findViewById(R.id.lv_search_jobs);
         ApiServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("Dubai Career Fair\n10 March 2030\nDubai\nWorld Trade Centre, Hall 4\n"
                 + "Health Jobs Day\n22 April 2030\nRiyadh\nKing Fahd Road Convention Centre\n", Screens.texts(list));
 
-        openEvent(0);
+        tapEvent(0);
         assertEquals("Dubai Career Fair\nWorld Trade Centre, Hall 4\n\n10 March 2030\n1 Going\nGoing\n", Screens.texts(home.findViewById(R.id.ll_parent)).split("Exhibiting")[0]);
         assertEquals("<p>Meet more than fifty employers and drop your CV at their booths.</p>",
                 shadowOf((WebView) home.findViewById(R.id.detailText)).getLastLoadData().data);
         assertEquals(3, ((ViewGroup) home.findViewById(R.id.ll_exhibiting_companies_body)).getChildCount());
     }
 
-    private void tapGoing(String count) {
-        home.findViewById(R.id.isGoingOverlayContainer).performClick();
-        ApiServerRule.await(() -> Screens.texts(home.findViewById(R.id.ll_parent)).contains(count + " Going"));
-    }
-
     @Test
     public void noUpcomingEventsShowTheServersWord() {
         api.server.store.events.forEach(event -> event.addProperty("start_date_time", "2020-01-01"));
-        drawerRow("Events");
+        home = Screens.drawerRow("Events");
 
         ApiServerRule.await(() -> home.findViewById(R.id.noDataFound_Parent).isShown());
         assertEquals("No events found\nNo events are coming up. Please check again later.\n", Screens.texts(home.findViewById(R.id.error_view)));
+    }
+
+    private void tapGoing(String count) {
+        home.findViewById(R.id.isGoingOverlayContainer).performClick();
+        ApiServerRule.await(() -> Screens.texts(home.findViewById(R.id.ll_parent)).contains(count + " Going"));
     }
 
     /** The user's answer to the calendar permission that the screen asked for. */

@@ -1,11 +1,8 @@
 package pk.meltatec.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.JsonParser;
 import com.mihnati.seeker.R;
@@ -13,15 +10,12 @@ import com.mihnati.seeker.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import pk.meltatec.ApiServerRule;
 import pk.meltatec.Screens;
-import pk.meltatec.navigationDrawer.NavigationDrawerFragment;
 import pk.meltatec.seeker.MainLandingActivity;
-import pk.meltatec.seeker.Navigator;
 import pk.meltatec.seeker.UserPreferences;
 import pk.meltatec.widget.LazySpinner;
 
@@ -43,14 +37,7 @@ public class InviteContactsTest {
                 + "'userEdu':[{'eduID':'2','eduTitle':'BS Computer Science','eduUniversityName':'University of Karachi','eduYear':'2017'}]}")
                 .replace('\'', '"')).getAsJsonObject());
         UserPreferences.getInstance(app).setUserId("1001");
-        MainLandingActivity home = Robolectric.buildActivity(MainLandingActivity.class, new Intent(app, MainLandingActivity.class)).setup().get();
-        NavigationDrawerFragment drawer = (NavigationDrawerFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
-        for (int row = 0; row < Navigator.menuItems.size(); row++) {
-            if (Navigator.menuItems.get(row).getTitle().equals("Invite Contacts")) {
-                drawer.onNavigationDrawerItemSelected(row);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        MainLandingActivity home = Screens.drawerRow("Invite Contacts");
 
         LazySpinner educations = (LazySpinner) home.findViewById(R.id.sp_education);
         LazySpinner experiences = (LazySpinner) home.findViewById(R.id.sp_work_experience);

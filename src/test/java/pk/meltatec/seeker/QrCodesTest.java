@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -34,7 +33,6 @@ import pk.meltatec.ApiServerRule;
 import pk.meltatec.Screens;
 import pk.meltatec.fragments.CompanyDetailFragment;
 import pk.meltatec.fragments.MatchJobFragment;
-import pk.meltatec.navigationDrawer.NavigationDrawerFragment;
 
 /** QR codes scanned from the drawer's scanner: a job, an event check-in, a company, another link. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,21 +47,12 @@ public class QrCodesTest {
     @Before
     public void theScannerOpenedFromTheDrawer() throws Exception {
         Screens.freshDevice();
-        JsonObject user = JsonParser.parseString("{'email':'amir@mail.example','password':'secret','basic':{'firstname':'Amir',"
-                + "'lastname':'Khan','photo':'','country':'1','city':'101','jobTitle':'Accountant','jobCompany':'Gulf Trading',"
-                + "'isPriority':'N','canApply':'Y','showJobPref':'N','have_exp':'Y','curSal':''}}").getAsJsonObject();
-        api.server.store.users.put("1001", user);
+        api.server.store.users.put("1001", JsonParser.parseString("{'basic':{'firstname':'Amir','lastname':'Khan'}}").getAsJsonObject());
         UserPreferences.getInstance(app).setUserId("1001");
         UserPreferences.getInstance(app).setCanApply("Y");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
-        MainLandingActivity home = Robolectric.buildActivity(MainLandingActivity.class, new Intent(app, MainLandingActivity.class)).setup().get();
-        NavigationDrawerFragment drawer = (NavigationDrawerFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
-        for (int row = 0; row < Navigator.menuItems.size(); row++) {
-            if (Navigator.menuItems.get(row).getTitle().equals("Scan QR Code")) {
-                drawer.onNavigationDrawerItemSelected(row);
-            }
-        }
+        MainLandingActivity home = Screens.drawerRow("Scan QR Code");
         Intent scan = Screens.opened(home);
         assertEquals(QrActivityNew.class.getName(), scan.getComponent().getClassName());
         scanner = Robolectric.buildActivity(QrActivityNew.class, scan).setup().get();
