@@ -19,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 import pk.meltatec.database.AppDatabaseHelper;
+import pk.meltatec.fragments.VideoRecorderFragment;
 import pk.meltatec.seeker.AppSettings;
+import pk.meltatec.seeker.Navigator;
 import pk.meltatec.seeker.UserPreferences;
 import pk.meltatec.seeker.VideoSyncCache;
 import pk.meltatec.sync.SyncReplies;
@@ -35,7 +37,7 @@ public final class Screens {
 
     /**
      * A device as a fresh install has it: the app's singletons, which outlive a test's application,
-     * are dropped, no Facebook user is signed in, and the device has an id.
+     * are dropped, no Facebook user is signed in, the device has an id and no recordings.
      */
     public static void freshDevice() throws Exception {
         for (Class<?> type : new Class<?>[] {AppSettings.class, UserPreferences.class, VideoSyncCache.class, AppDatabaseHelper.class}) {
@@ -47,6 +49,7 @@ public final class Screens {
         LoginManager.getInstance().setUser(null);
         LoginManager.getInstance().logOut();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        Navigator.deleteFolder(VideoRecorderFragment.VIDEO_DIR);
     }
 
     /** The texts that the view and its children show, one a line. */

@@ -264,7 +264,7 @@ public class AppSettings {
      * Stored and returned as a string, so callers parse the number themselves.
      */
     public String getVideoTimingMin() {
-        return preferences.getString(videoTimingMinKey, "30");
+        return preferences.getString(videoTimingMinKey, "10");
     }
 
     public void setVideoTimingMin(String sMinutes) {
@@ -272,7 +272,7 @@ public class AppSettings {
     }
 
     public String getVideoTimingMax() {
-        return preferences.getString(videoTimingMaxKey, "10");
+        return preferences.getString(videoTimingMaxKey, "30");
     }
 
     public void setVideoTimingMax(String sMinutes) {

@@ -440,6 +440,7 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 	@Override
 	public void onVideoSyncChanged(final FileUploadState uploadObject)
 	{
+		if (!pollingActive) return; // a change queued before the listener was removed
 		// Every branch except "failed" and the fallback also requires resetIfEmpty() to return
 		// false.
 		if (!uploadObject.resetIfEmpty() && uploadObject.getSyncState().equals("inProgress"))

@@ -1,6 +1,7 @@
 package pk.meltatec.seeker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,9 +66,14 @@ public class VideoActivityTest {
                 .putExtra("serverImagePath", "").putExtra("serverVideoPath", "")).setup().get();
 
         resumed.countDown();
+        // the screen is busy while the upload ends: its last reports wait in the main thread's queue
+        for (int i = 0; i < 1000 && !VideoSyncCache.getInstance(context).getVideoProfile().getSyncState().equals("finish"); i++) {
+            Thread.sleep(10);
+        }
 
         ApiServerRule.await(() -> host.getModel().hasServerVideo());
         host.onBackPressed();
+        assertTrue("the screen closes", host.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
         assertEquals(api.server.url() + "videos/7.mp4", shadowOf(host).getResultIntent().getStringExtra("serverVideoPath"));
     }

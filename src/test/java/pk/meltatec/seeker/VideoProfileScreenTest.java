@@ -1,0 +1,273 @@
+package pk.meltatec.seeker;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Looper;
+import android.content.DialogInterface;
+import android.media.MediaMetadataRetriever;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.google.gson.JsonParser;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.mihnati.seeker.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import pk.meltatec.ApiServerRule;
+import pk.meltatec.Screens;
+import pk.meltatec.fragments.VideoProfileFragment;
+import pk.meltatec.fragments.VideoRecorderFragment;
+import pk.meltatec.models.FileUploadState;
+import stubserver.VideoHandler;
+
+/** The video profile screen, opened as the profile opens it, on Robolectric's camera and recorder. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoProfileScreenTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The screen for user 7, with the server's video paths that the profile hands it. */
+    private VideoActivity open(String imagePath, String videoPath) throws Exception {
+        Screens.freshDevice();
+        UserPreferences.getInstance(context).setUserId("7");
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        VideoActivity host = Robolectric.buildActivity(VideoActivity.class, new Intent(context, VideoActivity.class)
+                .putExtra("serverImagePath", imagePath).putExtra("serverVideoPath", videoPath)).setup().get();
+        idle(0);
+        return host;
+    }
+
+    /** What the camera's recorder writes into the clip files that it was given: a short MP4 of a video and a sound track. */
+    private static void recorderWrites() throws Exception {
+        for (File clip : new File(VideoRecorderFragment.VIDEO_DIR).listFiles()) {
+            try (InputStream sample = VideoProfileScreenTest.class.getResourceAsStream("clip.mp4")) {
+                Files.copy(sample, clip.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    private static String menu(VideoActivity host) {
+        idle(0);
+        android.view.Menu menu = ((Toolbar) host.findViewById(R.id.toolbar_actionbar)).getMenu();
+        return menu.size() == 0 ? "" : menu.getItem(0).getTitle().toString();
+    }
+
+    @Test
+    public void aRecordingWithAPauseAndTheOtherCameraStopsAtTheMaximumLengthAndIsMergedWithAPreview() throws Exception {
+        VideoActivity host = open("", "");
+        Screens.click(host.getWindow().getDecorView(), context.getString(R.string.video_overlay_button));
+        assertTrue(AppSettings.getInstance(context).isVideoOverlayViewed());
+        // no video yet: the recorder opens at once
+        assertTrue(Screens.texts(host).contains("Start Recording"));
+
+        host.findViewById(R.id.switchcambtn).performClick();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        host.findViewById(R.id.btnPlay).performClick();
+        idle(1500);
+        host.findViewById(R.id.vgPauseContainer).performClick();
+        idle(5000);
+        assertEquals("2", ((TextView) host.findViewById(R.id.tvTimer)).getText().toString());
+        host.findViewById(R.id.vgPauseContainer).performClick();
+        idle(28500);
+        assertEquals("30", ((TextView) host.findViewById(R.id.tvTimer)).getText().toString());
+        assertEquals("a clip before and after the pause", 2, new File(VideoRecorderFragment.VIDEO_DIR).list().length);
+        recorderWrites();
+        // the device's retriever gives a frame of the merged file, which the recorder names by the time it stops
+        Bitmap frame = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        for (long now = System.currentTimeMillis(), t = now; t < now + 5000; t++) {
+            ShadowMediaMetadataRetriever.addFrame(VideoRecorderFragment.VIDEO_DIR + "/" + t + ".mp4", 2000, frame);
+        }
+        idle(1000);
+        ApiServerRule.await(() -> host.getModel().localVideoPath != null);
+
+        idle(0);
+        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.fragment_place) instanceof VideoProfileFragment);
+        assertEquals(context.getString(R.string.save), menu(host));
+        for (Track track : MovieCreator.build(host.getModel().localVideoPath).getTracks()) {
+            assertEquals("both clips", 4, track.getSamples().size());
+        }
+        assertTrue(new File(Uri.parse(host.getModel().localImagePath).getPath()).exists());
+        assertEquals("the merged video and its preview; the clips are gone", 2, new File(VideoRecorderFragment.VIDEO_DIR).list().length);
+    }
+
+    /** Records from the recorder's button until the countdown stops it at the maximum length (30 seconds). */
+    private static void recordToTheEnd(VideoActivity host) throws Exception {
+        host.findViewById(R.id.btnPlay).performClick();
+        idle(1000);
+        recorderWrites();
+        idle(30000);
+        ApiServerRule.await(() -> host.getModel().localVideoPath != null);
+        idle(0);
+    }
+
+    private static String playing(VideoActivity host) {
+        host.findViewById(R.id.PlayFrame).performClick();
+        return shadowOf((VideoView) host.findViewById(R.id.videoView)).getVideoURIString();
+    }
+
+    @Test
+    public void theRecordingPlaysAndIsSavedThenTheServerHoldsItAndTheProfileShowsIt() throws Exception {
+        VideoActivity host = open("", "");
+        recordToTheEnd(host);
+        String recording = host.getModel().localVideoPath;
+        byte[] recorded = Files.readAllBytes(new File(recording).toPath());
+
+        assertEquals(Uri.fromFile(new File(recording)).toString(), playing(host));
+        assertEquals(View.INVISIBLE, host.findViewById(R.id.ivPreview).getVisibility());
+        ShadowMediaMetadataRetriever.addMetadata(recording, MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
+        shadowOf(host).clickMenuItem(R.id.menu_save);
+        assertEquals(context.getString(R.string.video_uploading), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.isFinishing());
+        ApiServerRule.await(() -> api.server.store.videos.containsKey("7")
+                && VideoSyncCache.getInstance(context).getVideoProfile().getSyncState().equals("finish"));
+        assertArrayEquals(recorded, api.server.store.videos.get("7"));
+
+        FileUploadState uploaded = VideoSyncCache.getInstance(context).getVideoProfile();
+        VideoActivity profile = Robolectric.buildActivity(VideoActivity.class, new Intent(context, VideoActivity.class)
+                .putExtra("serverImagePath", uploaded.getServerImagePath()).putExtra("serverVideoPath", uploaded.getServerFilePath())).setup().get();
+        assertEquals(context.getString(R.string.delete), menu(profile));
+        assertEquals(api.server.url() + "videos/7.mp4", playing(profile));
+    }
+
+    @Test
+    public void aRecordingShorterThanTheMinimumIsNotUploaded() throws Exception {
+        VideoActivity host = open("", "");
+        host.findViewById(R.id.btnPlay).performClick();
+        idle(9000);
+        host.findViewById(R.id.btnPlay).performClick();
+        ApiServerRule.await(() -> host.getModel().localVideoPath != null);
+        idle(0);
+        ShadowMediaMetadataRetriever.addMetadata(host.getModel().localVideoPath, MediaMetadataRetriever.METADATA_KEY_DURATION, "9500");
+
+        shadowOf(host).clickMenuItem(R.id.menu_save);
+        idle(0);
+
+        assertTrue(Screens.texts(host).contains(context.getString(R.string.invalid_video_length_message, 10)));
+        assertFalse(host.isFinishing());
+        assertEquals("", VideoSyncCache.getInstance(context).getVideoProfile().getSyncState());
+        assertTrue(api.server.store.videos.isEmpty());
+    }
+
+    @Test
+    public void theServersVideoIsDeletedAndTheRecorderOpens() throws Exception {
+        api.server.store.videos.put("7", new byte[100]);
+        VideoActivity host = open(api.server.url() + "videos/7.png", api.server.url() + "videos/7.mp4");
+
+        shadowOf(host).clickMenuItem(R.id.menu_delete);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.delete_video_profile_message), ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ApiServerRule.await(() -> Screens.texts(host).contains("Your video profile has been deleted"));
+
+        assertTrue(api.server.store.videos.isEmpty());
+        assertFalse(host.getModel().hasServerVideo());
+        idle(0);
+        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.fragment_place) instanceof VideoRecorderFragment);
+    }
+
+    @Test
+    public void aNewRecordingOverTheServersVideoIsDiscardedAndTheServersVideoIsBack() throws Exception {
+        String video = api.server.url() + "videos/7.mp4";
+        VideoActivity host = open(api.server.url() + "videos/7.png", video);
+        host.findViewById(R.id.btnPlay).performClick();
+        idle(0);
+        // the recorder starts at once
+        idle(3000);
+        assertEquals("3", ((TextView) host.findViewById(R.id.tvTimer)).getText().toString());
+        host.findViewById(R.id.btnPlay).performClick();
+        ApiServerRule.await(() -> host.getModel().localVideoPath != null);
+        assertEquals(context.getString(R.string.save), menu(host));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.ivProfile).getVisibility());
+
+        host.findViewById(R.id.ivProfile).performClick();
+        AlertDialog discard = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.delete_video_on_open), ((TextView) discard.findViewById(android.R.id.message)).getText().toString());
+        discard.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+
+        assertFalse(host.getModel().hasLocalVideo());
+        assertEquals(context.getString(R.string.delete), menu(host));
+        assertEquals(video, playing(host));
+    }
+
+    @Test
+    public void anUploadLeftInProgressByAnEarlierRunIsResumedAtTheNextStart() throws Exception {
+        Screens.freshDevice();
+        AppSettings.getInstance(context).setLanguage("en");
+        AppSettings.getInstance(context).setLanguageSelectedFirstTime(true);
+        api.server.store.users.put("7", JsonParser.parseString("{\"basic\":{\"firstname\":\"Sara\",\"lastname\":\"Khan\"}}").getAsJsonObject());
+        UserPreferences.getInstance(context).setUserId("7");
+        byte[] bytes = new byte[230400 * 2 + 1000];
+        new Random(14).nextBytes(bytes);
+        File recording = new File(VideoRecorderFragment.VIDEO_DIR, "1700000000000.mp4");
+        recording.getParentFile().mkdirs();
+        Files.write(recording.toPath(), bytes);
+        // the earlier run's process sent two parts, and the server took them
+        FileUploadState left = new FileUploadState();
+        left.setFilePath(recording.getPath());
+        left.setFileName(recording.getName());
+        left.setFileLength("" + bytes.length);
+        left.setFileTotalParts("3");
+        left.setFileSyncChunkIndex("1");
+        left.setSyncState("inProgress");
+        left.setProcessId("1");
+        VideoSyncCache.getInstance(context).saveVideoProfile(left);
+        api.server.store.videoUploads.put("7", new ArrayList<>(Arrays.asList(Arrays.copyOf(bytes, 230400), Arrays.copyOfRange(bytes, 230400, 460800))));
+        List<String> sent = new CopyOnWriteArrayList<>();
+        VideoHandler videos = new VideoHandler(api.server);
+        api.server.route("rest_add_video_profile", request -> {
+            sent.add(request.param("chunk_number"));
+            return videos.add(request);
+        });
+
+        Robolectric.buildActivity(SplashActivity.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
+        ApiServerRule.await(() -> VideoSyncCache.getInstance(context).getVideoProfile().getSyncState().equals("finish"));
+
+        assertEquals(Arrays.asList("2_3", "3_3"), sent);
+        assertArrayEquals(bytes, api.server.store.videos.get("7"));
+    }
+}
