@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.app.AlertDialog;
@@ -25,6 +26,7 @@ import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.mihnati.seeker.R;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import pk.meltatec.ApiServerRule;
 import pk.meltatec.Screens;
@@ -67,14 +71,19 @@ public class VideoProfileScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The screen for user 7, with the server's video paths that the profile hands it. */
-    private VideoActivity open(String imagePath, String videoPath) throws Exception {
+    /** User 7 on a device with a back and a front camera. */
+    @Before
+    public void signedInUser() throws Exception {
         Screens.freshDevice();
         UserPreferences.getInstance(context).setUserId("7");
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, front);
+    }
+
+    /** The screen with the server's video paths that the profile hands it. */
+    private VideoActivity open(String imagePath, String videoPath) {
         VideoActivity host = Robolectric.buildActivity(VideoActivity.class, new Intent(context, VideoActivity.class)
                 .putExtra("serverImagePath", imagePath).putExtra("serverVideoPath", videoPath)).setup().get();
         idle(0);
@@ -118,7 +127,7 @@ public class VideoProfileScreenTest {
         recorderWrites();
         // the device's retriever gives a frame of the merged file, which the recorder names by the time it stops
         Bitmap frame = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        for (long now = System.currentTimeMillis(), t = now; t < now + 5000; t++) {
+        for (long now = System.currentTimeMillis(), t = now; t < now + 30000; t++) {
             ShadowMediaMetadataRetriever.addFrame(VideoRecorderFragment.VIDEO_DIR + "/" + t + ".mp4", 2000, frame);
         }
         idle(1000);
@@ -134,14 +143,17 @@ public class VideoProfileScreenTest {
         assertEquals("the merged video and its preview; the clips are gone", 2, new File(VideoRecorderFragment.VIDEO_DIR).list().length);
     }
 
-    /** Records from the recorder's button until the countdown stops it at the maximum length (30 seconds). */
-    private static void recordToTheEnd(VideoActivity host) throws Exception {
+    /** Records from the recorder's button until the countdown stops it at the maximum length; the seconds that it counted. */
+    private static String recordToTheEnd(VideoActivity host) throws Exception {
         host.findViewById(R.id.btnPlay).performClick();
         idle(1000);
         recorderWrites();
-        idle(30000);
+        idle(28000);
+        String seconds = ((TextView) host.findViewById(R.id.tvTimer)).getText().toString();
+        idle(1000);
         ApiServerRule.await(() -> host.getModel().localVideoPath != null);
         idle(0);
+        return seconds;
     }
 
     private static String playing(VideoActivity host) {
@@ -152,13 +164,14 @@ public class VideoProfileScreenTest {
     @Test
     public void theRecordingPlaysAndIsSavedThenTheServerHoldsItAndTheProfileShowsIt() throws Exception {
         VideoActivity host = open("", "");
-        recordToTheEnd(host);
+        String seconds = recordToTheEnd(host);
         String recording = host.getModel().localVideoPath;
         byte[] recorded = Files.readAllBytes(new File(recording).toPath());
 
         assertEquals(Uri.fromFile(new File(recording)).toString(), playing(host));
         assertEquals(View.INVISIBLE, host.findViewById(R.id.ivPreview).getVisibility());
-        ShadowMediaMetadataRetriever.addMetadata(recording, MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
+        // the device's retriever reads the length that the recorder's timer counted
+        ShadowMediaMetadataRetriever.addMetadata(recording, MediaMetadataRetriever.METADATA_KEY_DURATION, seconds + "000");
         shadowOf(host).clickMenuItem(R.id.menu_save);
         assertEquals(context.getString(R.string.video_uploading), ShadowToast.getTextOfLatestToast());
         assertTrue(host.isFinishing());
@@ -214,8 +227,7 @@ public class VideoProfileScreenTest {
         String video = api.server.url() + "videos/7.mp4";
         VideoActivity host = open(api.server.url() + "videos/7.png", video);
         host.findViewById(R.id.btnPlay).performClick();
-        idle(0);
-        // the recorder starts at once
+        // the recorder starts by itself
         idle(3000);
         assertEquals("3", ((TextView) host.findViewById(R.id.tvTimer)).getText().toString());
         host.findViewById(R.id.btnPlay).performClick();
@@ -235,23 +247,81 @@ public class VideoProfileScreenTest {
     }
 
     @Test
-    public void anUploadLeftInProgressByAnEarlierRunIsResumedAtTheNextStart() throws Exception {
-        Screens.freshDevice();
-        AppSettings.getInstance(context).setLanguage("en");
-        AppSettings.getInstance(context).setLanguageSelectedFirstTime(true);
-        api.server.store.users.put("7", JsonParser.parseString("{\"basic\":{\"firstname\":\"Sara\",\"lastname\":\"Khan\"}}").getAsJsonObject());
-        UserPreferences.getInstance(context).setUserId("7");
-        byte[] bytes = new byte[230400 * 2 + 1000];
-        new Random(14).nextBytes(bytes);
+    public void backWhileRecordingAsksAndOnlyYesDropsTheRecording() throws Exception {
+        VideoActivity host = open(api.server.url() + "videos/7.png", api.server.url() + "videos/7.mp4");
+        host.findViewById(R.id.btnPlay).performClick();
+        idle(2000);
+
+        host.onBackPressed();
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.discard_video_profile_recording_message), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(2000);
+        assertEquals("still recording", "4", ((TextView) host.findViewById(R.id.tvTimer)).getText().toString());
+
+        host.onBackPressed();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertFalse(host.isFinishing());
+        assertFalse(host.getModel().hasLocalVideo());
+        assertEquals(context.getString(R.string.delete), menu(host));
+    }
+
+    /** The upload state of a recording in the recorder's folder, before any part reached the server. */
+    private static FileUploadState waitingUpload(byte[] bytes) throws Exception {
         File recording = new File(VideoRecorderFragment.VIDEO_DIR, "1700000000000.mp4");
         recording.getParentFile().mkdirs();
         Files.write(recording.toPath(), bytes);
-        // the earlier run's process sent two parts, and the server took them
         FileUploadState left = new FileUploadState();
         left.setFilePath(recording.getPath());
         left.setFileName(recording.getName());
         left.setFileLength("" + bytes.length);
-        left.setFileTotalParts("3");
+        left.setFileTotalParts("" + (bytes.length + 230399) / 230400);
+        return left;
+    }
+
+    @Test
+    public void anUploadUnderWayIsDiscardedFromItsProgressAndTheServerGetsNoVideo() throws Exception {
+        FileUploadState left = waitingUpload(new byte[230400 * 3 + 1000]);
+        left.setFileSyncChunkIndex("0");
+        left.setSyncState("waiting");
+        VideoSyncCache.getInstance(context).saveVideoProfile(left);
+        CountDownLatch discarded = new CountDownLatch(1);
+        List<String> sent = new CopyOnWriteArrayList<>();
+        VideoHandler videos = new VideoHandler(api.server);
+        api.server.route("rest_add_video_profile", request -> {
+            sent.add(request.param("chunk_number"));
+            discarded.await(5, TimeUnit.SECONDS);
+            return videos.add(request);
+        });
+        VideoActivity host = open("", "");
+
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.upload_video_title), ((TextView) progress.findViewById(android.R.id.message)).getText().toString());
+        progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        AlertDialog discard = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.yes), discard.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        discard.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        discarded.countDown();
+        ApiServerRule.await(() -> VideoSyncCache.getInstance(context).getVideoProfile().resetIfEmpty());
+
+        assertEquals(Arrays.asList("1_4"), sent);
+        assertTrue(api.server.store.videos.isEmpty());
+        idle(0);
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void anUploadLeftInProgressByAnEarlierRunIsResumedAtTheNextStart() throws Exception {
+        AppSettings.getInstance(context).setLanguage("en");
+        AppSettings.getInstance(context).setLanguageSelectedFirstTime(true);
+        api.server.store.users.put("7", JsonParser.parseString("{\"basic\":{\"firstname\":\"Sara\",\"lastname\":\"Khan\"}}").getAsJsonObject());
+        byte[] bytes = new byte[230400 * 2 + 1000];
+        new Random(14).nextBytes(bytes);
+        // the earlier run's process sent two parts, and the server took them
+        FileUploadState left = waitingUpload(bytes);
         left.setFileSyncChunkIndex("1");
         left.setSyncState("inProgress");
         left.setProcessId("1");
