@@ -181,8 +181,9 @@ public class InviteContactsFragment extends Fragment implements LoaderManager.Lo
         educationAdapter = new EducationAdapter2(getActivity(), educations);
         experienceAdapter = new ExperienceAdapter2(getActivity(), experiences);
 
-        workExperienceSpinner.setAdapter(this.experienceAdapter);
-        educationSpinner.setAdapter(this.educationAdapter);
+        // rey's Spinner shows row 0 of the adapter it is given: an empty list gets none.
+        if (!experiences.isEmpty()) workExperienceSpinner.setAdapter(this.experienceAdapter);
+        if (!educations.isEmpty()) educationSpinner.setAdapter(this.educationAdapter);
     }
 
     /**

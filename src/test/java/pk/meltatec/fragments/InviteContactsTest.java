@@ -47,4 +47,15 @@ public class InviteContactsTest {
         assertEquals(1, educations.getAdapter().getCount());
         assertEquals(2, experiences.getAdapter().getCount());
     }
+
+    @Test
+    public void aProfileWithNoExperienceOrEducationShowsTheScreenWithEmptyPickers() throws Exception {
+        Screens.freshDevice();
+        api.server.store.users.put("1002", JsonParser.parseString("{\"basic\":{\"firstname\":\"Ali\",\"lastname\":\"Raza\"}}").getAsJsonObject());
+        UserPreferences.getInstance(app).setUserId("1002");
+        MainLandingActivity home = Screens.drawerRow("Invite Contacts");
+
+        ApiServerRule.await(() -> home.findViewById(R.id.svMainLayout).isShown());
+        assertEquals("", Screens.texts(home.findViewById(R.id.sp_education)) + Screens.texts(home.findViewById(R.id.sp_work_experience)));
+    }
 }
