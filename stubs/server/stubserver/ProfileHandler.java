@@ -107,6 +107,9 @@ public class ProfileHandler {
         }
         JsonObject user = user(request);
         JsonObject data = new JsonObject();
+        for (String key : new String[] {"videoTimingMin", "videoTimingMax"}) {
+            user.getAsJsonObject("basic").add(key, server.store.app.get(key));
+        }
         data.add("basic", user.get("basic"));
         for (String[] keys : LISTS) {
             data.add(keys[0], list(user, keys[0]));

@@ -11,7 +11,8 @@ import java.util.List;
  * Stand-in server (stubs/server): the video profile. The upload takes the recording in numbered
  * parts, one multipart POST each (chunk_number "<part>_<total>", chunk_video in Base64); a part
  * sent again replaces the earlier copy, as a resumed upload resends the last accepted part. The
- * last part joins them into the user's stored video. The delete path removes it.
+ * last part joins them into the user's stored video, which the resume's "basic" then names (video
+ * and video_frame, its preview). The delete path removes it.
  */
 public class VideoHandler {
 
@@ -53,6 +54,11 @@ public class VideoHandler {
         JsonObject data = new JsonObject();
         data.addProperty("filePath", server.url() + "videos/" + userId + ".mp4");
         data.addProperty("imgPath", server.url() + "videos/" + userId + ".png");
+        JsonObject user = server.store.users.get(userId);
+        if (user != null) {
+            user.getAsJsonObject("basic").add("video", data.get("filePath"));
+            user.getAsJsonObject("basic").add("video_frame", data.get("imgPath"));
+        }
         JsonObject reply = Reply.ok("Your video profile has been uploaded");
         reply.add("data", data);
         return upload(reply);
@@ -69,6 +75,11 @@ public class VideoHandler {
     JsonObject delete(Request request) {
         if (server.store.videos.remove(request.param("user_id")) == null) {
             return Reply.error("2", "There is no video profile to delete");
+        }
+        JsonObject user = server.store.users.get(request.param("user_id"));
+        if (user != null) {
+            user.getAsJsonObject("basic").remove("video");
+            user.getAsJsonObject("basic").remove("video_frame");
         }
         return Reply.ok("Your video profile has been deleted");
     }

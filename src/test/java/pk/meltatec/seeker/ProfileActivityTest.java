@@ -544,4 +544,25 @@ public class ProfileActivityTest {
         assertEquals(0, user.getAsJsonArray("projects").size());
         assertEquals(0, ((ListView) profile.findViewById(R.id.lv_projects)).getAdapter().getCount());
     }
+
+    @Test
+    public void theVideoProfileOpensWithTheResumesVideoAndTimingsAndWhatItHandsBackIsTheProfiles() {
+        basic.addProperty("video", api.server.url() + "videos/u7.mp4");
+        basic.addProperty("video_frame", api.server.url() + "videos/u7.png");
+        profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ApiServerRule.await(() -> profile.profileData != null);
+
+        click(R.id.btn_video_profile);
+        Intent opened = shadowOf(profile).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(api.server.url() + "videos/u7.png|" + api.server.url() + "videos/u7.mp4",
+                opened.getStringExtra("serverImagePath") + "|" + opened.getStringExtra("serverVideoPath"));
+        assertEquals("15|60", AppSettings.getInstance(context).getVideoTimingMin() + "|" + AppSettings.getInstance(context).getVideoTimingMax());
+
+        // the video screen hands back the paths it holds: none once the video was deleted there
+        shadowOf(profile).receiveResult(opened, Activity.RESULT_OK, new Intent().putExtra("serverImagePath", (String) null)
+                .putExtra("serverVideoPath", (String) null));
+        click(R.id.btn_video_profile);
+        assertEquals("", shadowOf(profile).getNextStartedActivity().getStringExtra("serverVideoPath"));
+    }
 }
