@@ -70,6 +70,8 @@ import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -219,10 +221,14 @@ public class Navigator extends Application {
     /** The request that ApiRequestTask builds and sends, and its client. */
     public static HttpRequestBase pendingRequest;
     public static DefaultHttpClient httpClient;
+    private static final Executor requestExecutor = Executors.newSingleThreadExecutor();
 
-    /** Sends the request on the thread pool; the task reports to its listener. */
+    /**
+     * Sends the request; the task reports to its listener. Requests go one at a time, as each
+     * builds and sends the shared pendingRequest.
+     */
     public static void executeRequestTask(ApiRequestTask task, HttpRequestData request) {
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new HttpRequestData[] {request});
+        task.executeOnExecutor(requestExecutor, new HttpRequestData[] {request});
     }
 
     /** Runs a task that takes strings (sync, uploads, token fetch) on the thread pool. */
