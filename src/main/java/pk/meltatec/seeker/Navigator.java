@@ -878,9 +878,10 @@ public class Navigator extends Application {
     /**
      * Makes the list, which sits in the scroll view, just tall enough for its first rows (all of
      * them when rows is 0) laid out at the width, so that it shows them without scrolling itself.
+     * A list with no adapter yet has no rows.
      */
     public static void measureListViewHeightWithCount(ListView list, int rows, ScrollView scrollView, int width) {
-        int count = list.getAdapter().getCount();
+        int count = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
         ViewGroup.LayoutParams params = list.getLayoutParams();
         params.height = measureRows(list, rows > 0 ? Math.min(rows, count) : count, list, width) + list.getPaddingTop() + list.getPaddingBottom();
         list.setLayoutParams(params);
