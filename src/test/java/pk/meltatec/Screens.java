@@ -13,13 +13,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
+import com.mihnati.seeker.R;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
 import pk.meltatec.database.AppDatabaseHelper;
+import pk.meltatec.navigationDrawer.NavigationDrawerFragment;
 import pk.meltatec.seeker.AppSettings;
+import pk.meltatec.seeker.Navigator;
 import pk.meltatec.seeker.UserPreferences;
 import pk.meltatec.seeker.VideoSyncCache;
 import pk.meltatec.sync.SyncReplies;
@@ -96,6 +99,18 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** Taps the drawer's row with the title, as the drawer's list hands the tap on. */
+    public static void drawerItem(FragmentActivity activity, String title) {
+        NavigationDrawerFragment drawer = (NavigationDrawerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
+        for (int row = 0; row < Navigator.menuItems.size(); row++) {
+            if (Navigator.menuItems.get(row).getTitle().equals(title)) {
+                drawer.onNavigationDrawerItemSelected(row);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
     }
 
     /** The screen that the activity opened last, or null. */

@@ -1088,7 +1088,7 @@ public class JobPreferenceFragment extends Fragment implements Checkable, Finish
      */
     private String encodeJobTitles() {
         String encodedjobTitles;
-        if (jobTitles.size() < 0)
+        if (jobTitles.size() < 1)
             encodedjobTitles = "";
         else {
             // This uses the same JSON-then-base64 format as encodeSkills, and it is read back by

@@ -282,10 +282,8 @@ public class MatchedJobsTest {
         assertEquals("Sales Executive", cards().get(0));
         ((Spinner) detail().findViewById(R.id.sp_question)).performItemClick(null, 2, 2);
         Screens.click(detail(), app.getString(R.string.apply_job));
-        ApiServerRule.await(() -> !applied().isEmpty());
-        idle();
+        ApiServerRule.await(() -> Screens.texts(deck).contains("Your application has been sent."));
         assertEquals("102", api.server.store.applications.get(0).getAsJsonObject("answers").get("job_city").getAsString());
-        assertTrue(Screens.texts(deck).contains("Your application has been sent."));
         assertTrue(cards().isEmpty());
     }
 
