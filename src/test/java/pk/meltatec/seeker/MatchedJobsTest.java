@@ -305,6 +305,33 @@ public class MatchedJobsTest {
     }
 
     @Test
+    public void inArabicTheSwipesAreMirroredAndAnExternalJobsApplyIsNoSkip() {
+        Navigator.setLanguageCode("ar");
+        try {
+            prefer("", "Android", "iOS");
+            openMatchedJobs();
+
+            // Right to left, a swipe to the left applies.
+            swipe(false);
+            assertTrue(dialog(), dialog().contains(app.getString(R.string.apply_confirmation_message)));
+            Screens.click(Screens.dialog(deck), app.getString(R.string.ok_apply));
+            idle();
+            drag(0);
+            tap(R.id.ib_job_apply);
+            Screens.click(Screens.dialog(deck), app.getString(R.string.proceed));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals("https://careers.example.com/ios-developer", Screens.opened(deck).getDataString());
+            controller.pause();
+
+            ApiServerRule.await(() -> !applied().isEmpty());
+            assertEquals("[1001]", applied().toString());
+            assertTrue(Store.of(api.server.store.discarded, "1001").isEmpty());
+        } finally {
+            Navigator.setLanguageCode("en");
+        }
+    }
+
+    @Test
     public void anIncompleteProfileIsToldSoAndTheJobIsAppliedForOnceItIsComplete() {
         basic.addProperty("canApply", "N");
         UserPreferences.getInstance(app).setCanApply("N");
