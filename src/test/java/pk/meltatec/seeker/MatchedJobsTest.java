@@ -200,7 +200,7 @@ public class MatchedJobsTest {
 
     @Test
     public void swipesAskTheFirstTimeEachWayAndTheDecisionsReachTheServerInOneBatch() {
-        prefer("", "Android", "Java", "Analyst");
+        prefer("", "Android", "Java", "Analyst", "Technician");
         openMatchedJobs();
 
         swipe(true);
@@ -217,10 +217,11 @@ public class MatchedJobsTest {
         idle();
         swipe(true);
         assertNull(dialog());
-        assertTrue(cards().isEmpty());
+        assertEquals("[Lab Technician]", cards().toString());
         assertTrue(applied().isEmpty());
 
-        // The empty deck sends the batch before it looks for more matches.
+        // A minute on, the batch goes out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         ApiServerRule.await(() -> applied().size() == 2);
         assertEquals("[1001, 1009]", applied().toString());
         assertEquals("[1002]", Store.of(api.server.store.discarded, "1001").toString());
@@ -272,14 +273,18 @@ public class MatchedJobsTest {
     }
 
     @Test
-    public void applyingForAJobInSeveralCitiesAsksWhichAndTheServerGetsTheCity() {
+    public void applyingForAJobInSeveralCitiesAsksWhichOrLetsTheUserCancelAndTheServerGetsTheCity() {
         prefer("", "Sales");
         openMatchedJobs();
 
         tap(R.id.ib_job_apply);
-
         assertTrue(Screens.texts(detail()).contains(app.getString(R.string.select_a_city_to_apply)));
+        Screens.click(detail(), app.getString(R.string.cancel));
+        idle();
+        assertTrue(Screens.texts(detail()).isEmpty());
         assertEquals("Sales Executive", cards().get(0));
+
+        tap(R.id.ib_job_apply);
         ((Spinner) detail().findViewById(R.id.sp_question)).performItemClick(null, 2, 2);
         Screens.click(detail(), app.getString(R.string.apply_job));
         ApiServerRule.await(() -> Screens.texts(deck).contains("Your application has been sent."));
