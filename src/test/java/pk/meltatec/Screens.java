@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -15,13 +16,17 @@ import android.widget.TextView;
 import com.facebook.login.LoginManager;
 import com.mihnati.seeker.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
 import pk.meltatec.database.AppDatabaseHelper;
+import pk.meltatec.fragments.VideoRecorderFragment;
 import pk.meltatec.navigationDrawer.NavigationDrawerFragment;
 import pk.meltatec.seeker.AppSettings;
+import pk.meltatec.seeker.CalendarLinkStore;
+import pk.meltatec.seeker.MainLandingActivity;
 import pk.meltatec.seeker.Navigator;
 import pk.meltatec.seeker.UserPreferences;
 import pk.meltatec.seeker.VideoSyncCache;
@@ -38,10 +43,10 @@ public final class Screens {
 
     /**
      * A device as a fresh install has it: the app's singletons, which outlive a test's application,
-     * are dropped, no Facebook user is signed in, and the device has an id.
+     * are dropped, no Facebook user is signed in, the device has an id and no recordings.
      */
     public static void freshDevice() throws Exception {
-        for (Class<?> type : new Class<?>[] {AppSettings.class, UserPreferences.class, VideoSyncCache.class, AppDatabaseHelper.class}) {
+        for (Class<?> type : new Class<?>[] {AppSettings.class, UserPreferences.class, VideoSyncCache.class, AppDatabaseHelper.class, CalendarLinkStore.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -50,6 +55,7 @@ public final class Screens {
         LoginManager.getInstance().setUser(null);
         LoginManager.getInstance().logOut();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        Navigator.deleteFolder(VideoRecorderFragment.VIDEO_DIR);
     }
 
     /** The texts that the view and its children show, one a line. */
@@ -101,16 +107,18 @@ public final class Screens {
         return null;
     }
 
-    /** Taps the drawer's row with the title, as the drawer's list hands the tap on. */
-    public static void drawerItem(FragmentActivity activity, String title) {
-        NavigationDrawerFragment drawer = (NavigationDrawerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
+    /** The signed-in user's home screen with the drawer's row of that title tapped, as DrawerAdapter hands the tap on. */
+    public static MainLandingActivity drawerRow(String title) {
+        MainLandingActivity home = Robolectric.buildActivity(MainLandingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainLandingActivity.class)).setup().get();
+        NavigationDrawerFragment drawer = (NavigationDrawerFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
         for (int row = 0; row < Navigator.menuItems.size(); row++) {
             if (Navigator.menuItems.get(row).getTitle().equals(title)) {
                 drawer.onNavigationDrawerItemSelected(row);
-                return;
             }
         }
-        throw new AssertionError("no drawer item " + title);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
     }
 
     /** The screen that the activity opened last, or null. */

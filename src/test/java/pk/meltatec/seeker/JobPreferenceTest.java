@@ -61,9 +61,7 @@ public class JobPreferenceTest {
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         Intent[] opened = new Intent[1];
         ApiServerRule.await(() -> (opened[0] = Screens.opened(splash)) != null);
-        home = Robolectric.buildActivity(MainLandingActivity.class, opened[0]).setup().get();
-        Screens.drawerItem(home, "Job Preference");
-        shadowOf(Looper.getMainLooper()).idle();
+        home = Screens.drawerRow("Job Preference");
         ApiServerRule.await(() -> home.getSupportFragmentManager().findFragmentByTag("JobPreference").getView() != null
                 && Screens.texts(home.getSupportFragmentManager().findFragmentByTag("JobPreference").getView()).contains("Nurse"));
         return home.getSupportFragmentManager().findFragmentByTag("JobPreference").getView();

@@ -108,8 +108,7 @@ public class MyJobsTest {
 
     @Test
     public void theDrawersMyJobsListsTheSavedAppliedAndDiscardedJobsAsTheServerHoldsThem() {
-        MainLandingActivity home = Robolectric.buildActivity(MainLandingActivity.class, new Intent(app, MainLandingActivity.class)).setup().get();
-        Screens.drawerItem(home, "My Jobs");
+        MainLandingActivity home = Screens.drawerRow("My Jobs");
         Intent opened = Screens.opened(home);
         assertEquals(JobsActivity.class.getName(), opened.getComponent().getClassName());
 
