@@ -5,7 +5,8 @@ import com.google.gson.JsonObject;
 
 /**
  * Stand-in server (stubs/server): the user's feedback. Help-and-feedback messages are kept with
- * their type; a matched job's "not relevant" reasons (joined with "##" by the app) per user and job.
+ * their type; a matched job's "not relevant" reasons (joined with "##" by the app) per user and job;
+ * a request for a call from the premium team, kept with its time.
  */
 public class FeedbackHandler {
 
@@ -15,6 +16,19 @@ public class FeedbackHandler {
         this.server = server;
         server.route("rest_match_job_feedback", this::matchJobFeedback);
         server.route("rest_feedback", this::feedback);
+        server.route("rest_schedule_call", this::scheduleCall);
+    }
+
+    JsonObject scheduleCall(Request request) {
+        JsonObject refused = server.refuseUnlessSignedIn(request);
+        if (refused != null) {
+            return refused;
+        }
+        JsonObject call = new JsonObject();
+        call.addProperty("user_id", request.param("user_id"));
+        call.addProperty("requested", Store.now());
+        server.store.callRequests.add(call);
+        return Reply.ok("Thank you. Our team will call you soon.");
     }
 
     JsonObject feedback(Request request) {

@@ -50,6 +50,8 @@ public class Store {
     public final List<JsonObject> feedback = new ArrayList<>();
     /** Matched jobs' "not relevant" reports: user_id, jid and the reasons' texts. */
     public final List<JsonObject> jobFeedback = new ArrayList<>();
+    /** Requests for a call from the premium team: user_id and the time asked ("requested"). */
+    public final List<JsonObject> callRequests = new ArrayList<>();
     /** Jobs' questions before applying, by "jid" (data/questions.json). */
     public final JsonArray questions = seed("questions.json").getAsJsonArray();
     /** Applications: user_id, job_id and the answers (the apply request's other body fields). */
