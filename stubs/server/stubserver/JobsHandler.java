@@ -64,6 +64,11 @@ public class JobsHandler {
         server.route("rest_discardedJob", r -> list(r, "discardJobs", store.discarded, "You have not discarded any jobs."));
         server.route("rest_get_job_preference", this::preference);
         server.route("rest_post_job_preference", this::savePreference);
+        // the heartbeat's, the sign-in's and the home's facet groups count the values of all the jobs
+        JsonArray counted = facets(store.jobs, null);
+        for (int i = 0; i < counted.size(); i++) {
+            store.facets.set(i, counted.get(i));
+        }
     }
 
     /** The id of the user the request names, if the server knows that user; else null. */
@@ -273,7 +278,7 @@ public class JobsHandler {
                     facet.addProperty("id", id);
                     facet.addProperty("label", LABELS.containsKey(key) ? s(job, LABELS.get(key)) : cityName(id));
                     facet.addProperty("count", String.valueOf(facet.has("count") ? facet.get("count").getAsInt() + 1 : 1));
-                    facet.addProperty("isSelected", split(request.param(key), ":").contains(id) ? "Y" : "N");
+                    facet.addProperty("isSelected", request != null && split(request.param(key), ":").contains(id) ? "Y" : "N");
                     facet.addProperty("parent_key", key);
                 }
                 JsonArray list = new JsonArray();

@@ -3,6 +3,7 @@ package pk.meltatec;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
@@ -13,16 +14,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
+import com.google.gson.JsonParser;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
 import pk.meltatec.database.AppDatabaseHelper;
 import pk.meltatec.seeker.AppSettings;
+import pk.meltatec.seeker.MainLandingActivity;
+import pk.meltatec.seeker.SplashActivity;
 import pk.meltatec.seeker.UserPreferences;
 import pk.meltatec.seeker.VideoSyncCache;
 import pk.meltatec.sync.SyncReplies;
+import stubserver.ApiServer;
 
 /**
  * Test helper for the screens: a fresh device for a start, the texts a screen shows, taps on the
@@ -101,5 +107,25 @@ public final class Screens {
     /** The screen that the activity opened last, or null. */
     public static Intent opened(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * The home screen as the launcher opens it for user 1001, signed in on this device: its
+     * heartbeat stores the user's profile and the facets, its sync the lookups (the cities). The
+     * server keeps a user 1001 (Amir Khan, an accountant at Gulf Trading) unless the test put one.
+     */
+    public static MainLandingActivity signedInHome(ApiServer server) {
+        server.store.users.putIfAbsent("1001", JsonParser.parseString("{'email':'amir@mail.example','password':'secret','basic':{"
+                + "'firstname':'Amir','lastname':'Khan','photo':'','country':'1','city':'101','jobTitle':'Accountant','jobCompany':'Gulf Trading',"
+                + "'isPriority':'N','canApply':'Y','showJobPref':'N','have_exp':'Y','curSal':''}}").getAsJsonObject());
+        Context app = RuntimeEnvironment.getApplication();
+        AppSettings.getInstance(app).setLanguage("en");
+        AppSettings.getInstance(app).setLanguageSelectedFirstTime(true);
+        UserPreferences.getInstance(app).setUserId("1001");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        Intent[] home = new Intent[1];
+        ApiServerRule.await(() -> (home[0] = opened(splash)) != null);
+        return Robolectric.buildActivity(MainLandingActivity.class, home[0]).setup().get();
     }
 }

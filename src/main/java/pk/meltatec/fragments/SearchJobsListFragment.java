@@ -561,6 +561,7 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 						LoadingJobsFragment.newInstance(),
 						"emptyView");// push 1
 
+				loadingMore = true;
 				loadJobs(String.valueOf(jobs.size()), true);
 			}
 		}

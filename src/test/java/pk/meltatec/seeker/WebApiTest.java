@@ -125,7 +125,7 @@ public class WebApiTest {
         List<FacetGroup> groups = response.getData().getFacetGroups();
         assertEquals(api.server.store.facets.size(), groups.size());
         assertEquals("city", groups.get(1).getKey());
-        assertEquals("Karachi", groups.get(1).getFacets().get(0).getLabel());
+        assertEquals("Dubai", groups.get(1).getFacets().get(0).getLabel());
     }
 
     @Test

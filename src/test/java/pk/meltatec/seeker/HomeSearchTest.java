@@ -1,0 +1,133 @@
+package pk.meltatec.seeker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.mihnati.seeker.R;
+import com.rey.material.widget.EditText;
+import com.rey.material.widget.Spinner;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import pk.meltatec.ApiServerRule;
+import pk.meltatec.Screens;
+import pk.meltatec.fragments.SearchJobsListFragment;
+import pk.meltatec.spinner.SearchableAdapter;
+
+/** The signed-in home's job search: keyword and city, the results' pages, a new keyword, the detail's steps. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeSearchTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    @Before
+    public void aSignedInUser() throws Exception {
+        Screens.freshDevice();
+        // twelve more developer jobs in Dubai, so that the search's results span two pages
+        JsonObject seed = api.server.store.jobs.get(0);
+        for (int i = 1; i <= 12; i++) {
+            JsonObject job = seed.deepCopy();
+            job.addProperty("jid", String.valueOf(2000 + i));
+            job.addProperty("encrypted_job_id", "e" + (2000 + i));
+            job.addProperty("title", "Web Developer " + i);
+            api.server.store.jobs.add(job);
+        }
+    }
+
+    private MainLandingActivity home;
+
+    /** The home screen's search for the keyword in Dubai. */
+    private void searchInDubai(String keyword) {
+        home = Screens.signedInHome(api.server);
+        ((EditText) home.findViewById(R.id.et_search_keywords)).setText(keyword);
+        Spinner city = home.findViewById(R.id.sp_city);
+        city.setSelection(((SearchableAdapter<?>) city.getAdapter()).findIndexByName("Dubai"));
+        home.findViewById(R.id.btnSearch).performClick();
+        ApiServerRule.await(() -> list().getCount() > 0);
+    }
+
+    private ListView list() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.findViewById(R.id.lv_search_jobs);
+    }
+
+    /** The titles that the results list holds. */
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list().getCount(); i++) {
+            titles.add(((SearchJobsListFragment) home.getSupportFragmentManager().findFragmentByTag("SearchJobListFragment")).jobs.get(i).getTitle());
+        }
+        return titles;
+    }
+
+    /** Scrolls the results list to its last row. */
+    private void scrollToTheEnd() {
+        ListView list = list();
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void aKeywordAndCitySearchListsTheJobsFoundAndScrollingToTheEndBringsTheNextPage() {
+        searchInDubai("developer");
+
+        assertEquals(10, list().getCount());
+        assertTrue(Screens.texts(home).contains("Web Developer 1\nEmirates Tech Solutions\nDubai"));
+        scrollToTheEnd();
+        ApiServerRule.await(() -> list().getCount() == 13);
+        assertTrue(titles().toString(), titles().containsAll(Arrays.asList("Android Developer", "Web Developer 12")));
+    }
+
+    private SearchJobsListFragment results() {
+        return (SearchJobsListFragment) home.getSupportFragmentManager().findFragmentByTag("SearchJobListFragment");
+    }
+
+    @Test
+    public void aNewKeywordInTheResultsSearchesAgainAndFillsTheHomeField() {
+        searchInDubai("developer");
+
+        ((EditText) results().getView().findViewById(R.id.et_search_keywords)).setText("analyst");
+        results().getView().findViewById(R.id.btn_right_search).performClick();
+
+        ApiServerRule.await(() -> titles().equals(Arrays.asList("Data Analyst")));
+        assertEquals("analyst", ((EditText) home.findViewById(R.id.et_search_keywords)).getText().toString());
+    }
+
+    /** The title that the job's detail shows, once the server's detail has come. */
+    private String detailTitle(String expected) {
+        ApiServerRule.await(() -> Screens.texts(home).contains(expected));
+        return expected;
+    }
+
+    @Test
+    public void theDetailStepsToTheNextAndPreviousJobAndFetchesTheNextPageAtTheEndOfTheLoadedOnes() {
+        searchInDubai("developer");
+        List<String> firstPage = titles();
+        shadowOf(list()).performItemClick(8);
+        detailTitle(firstPage.get(8));
+
+        home.findViewById(R.id.ib_job_next).performClick();
+        detailTitle(firstPage.get(9));
+        home.findViewById(R.id.ib_job_next).performClick();
+        ApiServerRule.await(() -> list().getCount() == 13);
+        detailTitle(titles().get(10));
+        home.findViewById(R.id.ib_job_previous).performClick();
+        detailTitle(firstPage.get(9));
+    }
+}
