@@ -33,7 +33,7 @@ public class JobsHandler {
     private static final Map<String, String> LABELS = new LinkedHashMap<>();
 
     static {
-        String[] filters = {"city", "city_id", "we", "experience_id", "gender", "gender_id", "industry", "industry_id",
+        String[] filters = {"city", "city_id", "cityId", "city_id", "we", "experience_id", "gender", "gender_id", "industry", "industry_id",
                 "category", "category_id", "company", "company_id", "salary", "salary_id", "area", "area",
                 "career_level", "careerLevel_id", "job_type", "job_type_id"};
         for (int i = 0; i < filters.length; i += 2) {

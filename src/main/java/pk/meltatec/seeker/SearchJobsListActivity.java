@@ -1,5 +1,6 @@
 package pk.meltatec.seeker;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -11,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.mihnati.seeker.R;
+import com.rey.material.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class SearchJobsListActivity extends HostActivity implements ResponseList
     public void loadJobs(String start, Boolean isNew){
 
         if (Navigator.isNetworkAvailable(this)) {
-            Navigator.showWaitDialog(this, "");
+            Dialog waitDialog = Navigator.showWaitDialog(this, "");
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
             params.add(new BasicNameValuePair("appKey", Navigator.appKey));
@@ -119,6 +120,7 @@ public class SearchJobsListActivity extends HostActivity implements ResponseList
 
                 Navigator.currentRequestUrl = restMethod;
                 ApiRequestTask requestTask = new ApiRequestTask();
+                requestTask.setDialog(waitDialog);
                 requestTask.setListener(this);
                 // onSuccess does not check this name; it checks the method field in the response.
                 requestTask.requestName = restMethod;
@@ -308,7 +310,7 @@ public class SearchJobsListActivity extends HostActivity implements ResponseList
 
             if (!j.getCreated().equals("")) {
                 holder.cityView.setText(j.getCity());
-                Navigator.formatDateWithStyle(j.getCreated(), "date", 1);
+                holder.dateView.setText(Navigator.formatDateWithStyle(j.getCreated(), "date", 1));
             } else {
                 holder.cityView.setText(j.getCity());
             }

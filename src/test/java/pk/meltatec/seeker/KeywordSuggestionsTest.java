@@ -38,6 +38,11 @@ public class KeywordSuggestionsTest {
 
         keyword.setText("develop");
 
+        assertEquals("[Android Developer, Senior Java Developer, iOS Developer]", suggestions(keyword));
+    }
+
+    /** The suggestions that the keyword field lists, once they have come, in order. */
+    private static String suggestions(EditText keyword) {
         ApiServerRule.await(() -> keyword.getAdapter() != null);
         ListAdapter suggestions = keyword.getAdapter();
         List<String> titles = new ArrayList<>();
@@ -45,6 +50,16 @@ public class KeywordSuggestionsTest {
             titles.add(String.valueOf(suggestions.getItem(i)));
         }
         Collections.sort(titles);
-        assertEquals("[Android Developer, Senior Java Developer, iOS Developer]", titles.toString());
+        return titles.toString();
+    }
+
+    @Test
+    public void typingAKeywordOnTheHomeScreenListsTheJobTitlesThatHoldIt() throws Exception {
+        Screens.freshDevice();
+        EditText keyword = Screens.signedInHome(api.server).findViewById(R.id.et_search_keywords);
+
+        keyword.setText("analy");
+
+        assertEquals("[Data Analyst]", suggestions(keyword));
     }
 }
