@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mihnati.seeker.R;
 
@@ -136,9 +137,7 @@ public final class Screens {
      * server keeps a user 1001 (Amir Khan, an accountant at Gulf Trading) unless the test put one.
      */
     public static MainLandingActivity signedInHome(ApiServer server) {
-        server.store.users.putIfAbsent("1001", JsonParser.parseString("{'email':'amir@mail.example','password':'secret','basic':{"
-                + "'firstname':'Amir','lastname':'Khan','photo':'','country':'1','city':'101','jobTitle':'Accountant','jobCompany':'Gulf Trading',"
-                + "'isPriority':'N','canApply':'Y','showJobPref':'N','have_exp':'Y','curSal':''}}").getAsJsonObject());
+        server.store.users.putIfAbsent("1001", user());
         Context app = RuntimeEnvironment.getApplication();
         AppSettings.getInstance(app).setLanguage("en");
         AppSettings.getInstance(app).setLanguageSelectedFirstTime(true);
@@ -148,5 +147,12 @@ public final class Screens {
         Intent[] home = new Intent[1];
         ApiServerRule.await(() -> (home[0] = opened(splash)) != null);
         return Robolectric.buildActivity(MainLandingActivity.class, home[0]).setup().get();
+    }
+
+    /** User 1001 as the server keeps it: Amir Khan, an accountant at Gulf Trading in Dubai. */
+    public static JsonObject user() {
+        return JsonParser.parseString("{'email':'amir@mail.example','password':'secret','basic':{'firstname':'Amir','lastname':'Khan',"
+                + "'photo':'','country':'1','city':'101','jobTitle':'Accountant','jobCompany':'Gulf Trading','isPriority':'N',"
+                + "'canApply':'Y','showJobPref':'N','have_exp':'Y','curSal':''}}").getAsJsonObject();
     }
 }
