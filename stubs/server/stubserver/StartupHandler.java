@@ -1,6 +1,7 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
@@ -9,8 +10,9 @@ import java.util.Map;
 
 /**
  * Stand-in server (stubs/server): the start-up's calls. The heartbeat hands out the version info,
- * facet groups, popups and settings, and the signed-in user's profile; the sync hands out the
- * lookup changes since the app's lastUpdatedDate, or all lookups when it has none.
+ * facet groups (titled in the request's language), popups and settings, and the signed-in user's
+ * profile; the sync hands out the lookup changes since the app's lastUpdatedDate, or all lookups
+ * when it has none.
  */
 public class StartupHandler {
 
@@ -60,7 +62,16 @@ public class StartupHandler {
         JsonObject data = new JsonObject();
         data.add("appSettings", versionInfo);
         data.add("appversion_code", app.get("latestVersionCode"));
-        data.add("facetsList", store.facets);
+        JsonArray facets = new JsonArray();
+        for (JsonElement group : store.facets) {
+            // the groups' titles in the app's language, where the group has one in it
+            JsonObject localized = group.getAsJsonObject().deepCopy();
+            if (localized.has("title_" + request.param("lang"))) {
+                localized.add("title", localized.get("title_" + request.param("lang")));
+            }
+            facets.add(localized);
+        }
+        data.add("facetsList", facets);
         data.add("alertInfo", app.get("popups"));
         data.add("share_job_template", app.get("share_job_template"));
         data.addProperty("eventCount", String.valueOf(store.events.size()));
