@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -109,9 +110,10 @@ public class HomeSearchTest {
         assertEquals("analyst", ((EditText) home.findViewById(R.id.et_search_keywords)).getText().toString());
     }
 
-    /** The title that the job's detail shows, once the server's detail has come. */
+    /** The title that the job's detail shows, once the server's detail has come and been drawn. */
     private String detailTitle(String expected) {
         ApiServerRule.await(() -> Screens.texts(home).contains(expected));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return expected;
     }
 
