@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import pk.meltatec.ApiServerRule;
 import pk.meltatec.Screens;
-import pk.meltatec.navigationDrawer.NavigationDrawerFragment;
 
 /** Sign-in, sign-up and sign-out, from the screens that open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -337,22 +336,10 @@ public class AccountTest {
         assertEquals("", UserPreferences.getInstance(app).getUserId());
     }
 
-    /** The drawer row's tap, as DrawerAdapter hands it on. */
-    private static void drawerRow(MainLandingActivity home, String title) {
-        NavigationDrawerFragment drawer = (NavigationDrawerFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
-        for (int row = 0; row < Navigator.menuItems.size(); row++) {
-            if (Navigator.menuItems.get(row).getTitle().equals(title)) {
-                drawer.onNavigationDrawerItemSelected(row);
-            }
-        }
-    }
-
     @Test
     public void thePasswordIsChangedFromTheDrawer() {
         UserPreferences.getInstance(app).setUserId("1001");
-        MainLandingActivity home = start(MainLandingActivity.class, new Intent(app, MainLandingActivity.class));
-        drawerRow(home, "Change Password");
-        shadowOf(Looper.getMainLooper()).idle();
+        MainLandingActivity home = Screens.drawerRow("Change Password");
 
         type(home, R.id.et_existing_password, "secret");
         type(home, R.id.et_new_password, "better1");
@@ -366,9 +353,7 @@ public class AccountTest {
     public void signingOutFromTheDrawerEndsTheSessionAndOpensTheLoginScreen() {
         user.addProperty("token", "t1");
         UserPreferences.getInstance(app).setUserId("1001");
-        MainLandingActivity home = start(MainLandingActivity.class, new Intent(app, MainLandingActivity.class));
-
-        drawerRow(home, "Sign Out");
+        MainLandingActivity home = Screens.drawerRow("Sign Out");
 
         awaitOpened(home, LoginActivityMain.class);
         assertEquals("", UserPreferences.getInstance(app).getUserId());
@@ -383,8 +368,7 @@ public class AccountTest {
         user.add("userExp", JsonParser.parseString("[{'expID':'1','jobTitle':'Accountant','jobCompany':'Gulf Trading'}]"));
         user.add("userEdu", JsonParser.parseString("[{'eduID':'2','eduTitle':'BCom','eduUniversityName':'Punjab University'}]"));
         UserPreferences.getInstance(app).setUserId("1001");
-        MainLandingActivity home = start(MainLandingActivity.class, new Intent(app, MainLandingActivity.class));
-        drawerRow(home, "Invite Contacts");
+        MainLandingActivity home = Screens.drawerRow("Invite Contacts");
         ApiServerRule.await(() -> home.findViewById(R.id.vg_sign_in_facebook) != null && home.findViewById(R.id.vg_sign_in_facebook).isShown());
 
         home.findViewById(R.id.vg_sign_in_facebook).performClick();
