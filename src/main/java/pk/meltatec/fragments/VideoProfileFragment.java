@@ -202,12 +202,12 @@ public class VideoProfileFragment extends Fragment implements SeekBar.OnSeekBarC
 			break;
 
 		case R.id.menu_delete:
-			new android.support.v7.app.AlertDialog.Builder(getActivity()).setMessage(getString(R.string.delete_video_profile_message)).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+			new android.support.v7.app.AlertDialog.Builder(getActivity()).setMessage(getString(R.string.delete_video_profile_message)).setNegativeButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					deleteVideo();
 				}
-			}).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
+			}).setPositiveButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -371,7 +371,7 @@ public class VideoProfileFragment extends Fragment implements SeekBar.OnSeekBarC
 				public void onClick(View v) {
 					android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(getActivity());
 					b.setMessage(getString(R.string.delete_video_on_open));
-					b.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+					b.setNegativeButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Discarding the local recording reverts the screen to the remote
@@ -382,7 +382,7 @@ public class VideoProfileFragment extends Fragment implements SeekBar.OnSeekBarC
 							updateUi();
 						}
 					});
-					b.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
+					b.setPositiveButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int arg1) {

@@ -213,7 +213,7 @@ public class VideoProfileScreenTest {
         shadowOf(host).clickMenuItem(R.id.menu_delete);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(context.getString(R.string.delete_video_profile_message), ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ApiServerRule.await(() -> Screens.texts(host).contains("Your video profile has been deleted"));
 
         assertTrue(api.server.store.videos.isEmpty());
@@ -238,7 +238,7 @@ public class VideoProfileScreenTest {
         host.findViewById(R.id.ivProfile).performClick();
         AlertDialog discard = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(context.getString(R.string.delete_video_on_open), ((TextView) discard.findViewById(android.R.id.message)).getText().toString());
-        discard.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        discard.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(0);
 
         assertFalse(host.getModel().hasLocalVideo());
