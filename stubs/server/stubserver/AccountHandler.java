@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in server (stubs/server): accounts. Sign-up, sign-in (email and password, or a Facebook,
+ * Replacement server (stubs/server): accounts. Sign-up, sign-in (email and password, or a Facebook,
  * Google or Mobile Connect id linked to an account), password reset, sign-out and the push id. A
  * user (Store.users) keeps beside its "basic" profile its "email", "password", session "token",
  * linked "fbId", "gPlusId" and "mConnectId", "gcmId", the time of its last "passwordReset", and

@@ -22,7 +22,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Stand-in for the app's web API, which can't be had: a small working replacement on the JDK's
+ * Replacement of the app's web API, which can't be had: a small working server on the JDK's
  * HttpServer, on a free port of 127.0.0.1, serving under /rest/ the paths that the app's rest_*
  * string resources name. Each area's handler registers its routes in the constructor; state is
  * kept in memory in the Store. Replies are 200 with a top-level "code" ("11" on success) and "msg".

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 /**
- * Stand-in server (stubs/server): applying for a job. A job's questions come from
+ * Replacement server (stubs/server): applying for a job. A job's questions come from
  * data/questions.json (by jid); an application keeps the user's answers under the questions' ids,
  * and is refused while a required question is unanswered or when the user applied before.
  */

@@ -12,7 +12,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * Stand-in server (stubs/server): the events and companies routes. The upcoming events; an event
+ * Replacement server (stubs/server): the events and companies routes. The upcoming events; an event
  * with the user's RSVP, its going count and its exhibitors; RSVP and check-in; a company's
  * profile with its openings and events, and following it.
  */

@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * Stand-in server (stubs/server): the user's feedback. Help-and-feedback messages are kept with
+ * Replacement server (stubs/server): the user's feedback. Help-and-feedback messages are kept with
  * their type; a matched job's "not relevant" reasons (joined with "##" by the app) per user and job;
  * a request for a call from the premium team, kept with its time.
  */

@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in server (stubs/server): the jobs routes. Matched jobs come from the user's job
+ * Replacement server (stubs/server): the jobs routes. Matched jobs come from the user's job
  * preference (titles and cities); the deck's decisions are synced in batches; the search filters
  * the jobs by keyword, filters and facets, and counts the facets of the jobs it finds; a job's
  * detail, apply, save and unsave; the My Jobs lists; the job preference itself. A job goes out

@@ -11,7 +11,7 @@ import java.util.Base64;
 import java.util.List;
 
 /**
- * Stand-in server (stubs/server): the profile's calls. A user's resume is kept on the user's object
+ * Replacement server (stubs/server): the profile's calls. A user's resume is kept on the user's object
  * in the Store under the keys of the app's models: "basic" (personal details), "userEdu",
  * "userExp", "projects", "languages", "skills" and "websites". Each change is stored there and
  * read back by the next resume GET. Institutes and companies are seed data; the CV is a PDF made

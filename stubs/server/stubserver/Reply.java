@@ -3,7 +3,7 @@ package stubserver;
 import com.google.gson.JsonObject;
 
 /**
- * Stand-in server (stubs/server): the replies' common part, a top-level "code" and "msg".
+ * Replacement server (stubs/server): the replies' common part, a top-level "code" and "msg".
  * ApiRequestTask hands codes 11 and 12 to onSuccess, logs out on 51 and hands any other code to
  * onError2 with the msg.
  */

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.Headers;
 
 /**
- * Stand-in server (stubs/server): one request as ApiRequestTask sends it, with its params in the
+ * Replacement server (stubs/server): one request as ApiRequestTask sends it, with its params in the
  * HTTP headers and its JSON body.
  */
 public class Request {

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in server (stubs/server): the start-up's calls. The heartbeat hands out the version info,
+ * Replacement server (stubs/server): the start-up's calls. The heartbeat hands out the version info,
  * facet groups (titled in the request's language), popups and settings, and the signed-in user's
  * profile; the sync hands out the lookup changes since the app's lastUpdatedDate, or all lookups
  * when it has none.

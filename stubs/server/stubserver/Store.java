@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in server (stubs/server): its whole state, in memory. The seed data files in
+ * Replacement server (stubs/server): its whole state, in memory. The seed data files in
  * stubs/server/data are read at start; requests then change the state. Each area adds its own
  * fields here.
  */

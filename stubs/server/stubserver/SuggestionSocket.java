@@ -15,7 +15,7 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Stand-in server (stubs/server): the keyword-suggestion WebSocket (Java-WebSocket), on a free
+ * Replacement server (stubs/server): the keyword-suggestion WebSocket (Java-WebSocket), on a free
  * port of 127.0.0.1. Each message is the typed keyword; the reply, {"data":{"suggestions":[...]}},
  * holds the titles of the Store's jobs that contain it, at most ten.
  */

@@ -8,7 +8,7 @@ import java.util.Base64;
 import java.util.List;
 
 /**
- * Stand-in server (stubs/server): the video profile. The upload takes the recording in numbered
+ * Replacement server (stubs/server): the video profile. The upload takes the recording in numbered
  * parts, one multipart POST each (chunk_number "<part>_<total>", chunk_video in Base64); a part
  * sent again replaces the earlier copy, as a resumed upload resends the last accepted part. The
  * last part joins them into the user's stored video, which the resume's "basic" then names (video

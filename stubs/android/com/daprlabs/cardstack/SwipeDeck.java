@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the swipe-card deck library, which no registry serves: a small working deck with
+ * Replacement of the swipe-card deck library, which no registry serves: a small working deck with
  * the members the matched-jobs screen calls, under the names it calls them. It shows the adapter's
  * cards stacked, the top one last. The top card follows a horizontal drag and is swiped left or
  * right past a third of the deck's width; a tap on it is reported. The calls c(ms), d(ms) and
