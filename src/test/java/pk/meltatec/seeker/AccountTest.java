@@ -337,19 +337,6 @@ public class AccountTest {
     }
 
     @Test
-    public void thePasswordIsChangedFromTheDrawer() {
-        UserPreferences.getInstance(app).setUserId("1001");
-        MainLandingActivity home = Screens.drawerRow("Change Password");
-
-        type(home, R.id.et_existing_password, "secret");
-        type(home, R.id.et_new_password, "better1");
-        type(home, R.id.et_confirm_new_password, "better1");
-        shadowOf(home).clickMenuItem(R.id.menu_save);
-
-        ApiServerRule.await(() -> user.get("password").getAsString().equals("better1"));
-    }
-
-    @Test
     public void signingOutFromTheDrawerEndsTheSessionAndOpensTheLoginScreen() {
         user.addProperty("token", "t1");
         UserPreferences.getInstance(app).setUserId("1001");

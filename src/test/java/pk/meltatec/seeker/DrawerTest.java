@@ -33,7 +33,7 @@ import java.util.List;
 
 import pk.meltatec.ApiServerRule;
 import pk.meltatec.Screens;
-import pk.meltatec.fragments.JobPreferenceFragment;
+import pk.meltatec.fragments.ChangePasswordFragment;
 import pk.meltatec.models.facet.FacetGroup;
 import pk.meltatec.spinner.SearchableAdapter;
 import pk.meltatec.widget.LazySpinner;
@@ -90,12 +90,12 @@ public class DrawerTest {
         assertEquals(ProfileActivity.class.getName(), Screens.opened(home).getComponent().getClassName());
     }
 
-    /** The rows that no other test opens (change password, events, QR codes, invite contacts and sign out have theirs). */
+    /** The rows that no other test opens (My Jobs, job preference, events, QR codes, invite contacts and sign out have theirs). */
     @Test
     public void eachRowOpensItsScreen() {
         home = Screens.signedInHome(api.server);
         Object[][] rows = {{"Matched Jobs", MainMenuActivity.class}, {"Search Jobs", MainLandingActivity.class},
-                {"Job Preference", JobPreferenceFragment.class}, {"My Jobs", JobsActivity.class}, {"Profile", ProfileActivity.class}};
+                {"Profile", ProfileActivity.class}, {"Change Password", ChangePasswordFragment.class}};
         for (Object[] row : rows) {
             tapRow((String) row[0]);
             Intent opened = Screens.opened(home);

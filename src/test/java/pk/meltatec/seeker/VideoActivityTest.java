@@ -55,6 +55,7 @@ public class VideoActivityTest {
         Navigator.executeStringTask(stopped, recording.getPath());
         ApiServerRule.await(() -> stopped.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals("waiting", VideoSyncCache.getInstance(context).getVideoProfile().getSyncState());
+        assertEquals("the last part that the server took", "0", VideoSyncCache.getInstance(context).getVideoProfile().getFileSyncChunkIndex());
         // the server answers once the screen listens, as a real upload takes longer than its start
         CountDownLatch resumed = new CountDownLatch(1);
         api.server.route("rest_add_video_profile", request -> {

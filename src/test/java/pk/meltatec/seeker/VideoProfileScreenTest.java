@@ -178,6 +178,8 @@ public class VideoProfileScreenTest {
         ApiServerRule.await(() -> api.server.store.videos.containsKey("7")
                 && VideoSyncCache.getInstance(context).getVideoProfile().getSyncState().equals("finish"));
         assertArrayEquals(recorded, api.server.store.videos.get("7"));
+        ApiServerRule.await(() -> context.getString(R.string.video_profile_uploaded).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("the recorder's folder is removed", new File(VideoRecorderFragment.VIDEO_DIR).exists());
 
         FileUploadState uploaded = VideoSyncCache.getInstance(context).getVideoProfile();
         VideoActivity profile = Robolectric.buildActivity(VideoActivity.class, new Intent(context, VideoActivity.class)
