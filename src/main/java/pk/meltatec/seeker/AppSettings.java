@@ -375,25 +375,31 @@ public class AppSettings {
         setVideoProfileOn(settings.isVideoProfileOn());
     }
 
+    private final String latestVersionCodeKey = "latest_version_code";
+    private final String minVersionCodeKey = "min_version_code";
+    private final String sessionTokenKey = "session_token";
+    private final String accountIdKey = "account_id";
+    private final String accountEmailKey = "account_email";
+
     /** The newest and the oldest supported version codes, as the heartbeat names them. */
     public void setLatestVersionCode(String versionCode) {
-        preferences.edit().putString("latest_version_code", versionCode).commit();
+        preferences.edit().putString(latestVersionCodeKey, versionCode).commit();
     }
 
     public void setMinVersionCode(String versionCode) {
-        preferences.edit().putString("min_version_code", versionCode).commit();
+        preferences.edit().putString(minVersionCodeKey, versionCode).commit();
     }
 
     /** The signed-in account's session token, id and email, as the login reply gives them. */
     public void setSessionToken(String token) {
-        preferences.edit().putString("session_token", token).commit();
+        preferences.edit().putString(sessionTokenKey, token).commit();
     }
 
     public void setAccountId(String accountId) {
-        preferences.edit().putString("account_id", accountId).commit();
+        preferences.edit().putString(accountIdKey, accountId).commit();
     }
 
     public void setAccountEmail(String accountEmail) {
-        preferences.edit().putString("account_email", accountEmail).commit();
+        preferences.edit().putString(accountEmailKey, accountEmail).commit();
     }
 }

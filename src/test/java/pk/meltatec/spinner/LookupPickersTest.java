@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.AppCompatActivity;
 
+import com.mihnati.seeker.R;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,7 +93,7 @@ public class LookupPickersTest {
         assertEquals("Expected Salary,0 - 1,000", rows(openAt(new ExpectedSalarySpinnerAdapter(activity), "1")));
         LazySpinner<?> spinner = new LazySpinner<>(activity);
         spinner.setAdapter(new SalarySpinnerAdapter(activity));
-        spinner.selectById(activity.getString(com.mihnati.seeker.R.string.not_applicable_id));
+        spinner.selectById(activity.getString(R.string.not_applicable_id));
         assertEquals("Not Applicable", spinner.getSelectedName());
         spinner.performClick();
         assertEquals("Current Salary,Not Applicable,0 - 1,000", rows(spinner));
