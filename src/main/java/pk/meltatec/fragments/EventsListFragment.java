@@ -411,6 +411,15 @@ public class EventsListFragment extends Fragment implements Finishable, Response
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter is bound to the list view that goes with this view, so the next view (after
+        // Back) reloads into a fresh list and adapter.
+        adapter = null;
+        events = new ArrayList<>();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // The flag is set before the fields are cleared so that late ApiRequestTask callbacks

@@ -155,6 +155,11 @@ public class EventsTest {
         assertEquals("<p>Meet more than fifty employers and drop your CV at their booths.</p>",
                 shadowOf((WebView) home.findViewById(R.id.detailText)).getLastLoadData().data);
         assertEquals(3, ((ViewGroup) home.findViewById(R.id.ll_exhibiting_companies_body)).getChildCount());
+
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapEvent(1);
+        assertTrue(Screens.texts(home.findViewById(R.id.ll_parent)).startsWith("Health Jobs Day\n"));
     }
 
     @Test
