@@ -261,6 +261,11 @@ public class QrActivityNew extends HostActivity implements MessageDisplay, Respo
                     finish();
                 }
                 break;
+            case 250:
+                // The calendar permission asked by the event detail shown over the scanner.
+                Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_place);
+                if (shown instanceof EventDetailFragment) shown.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

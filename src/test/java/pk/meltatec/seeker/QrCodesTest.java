@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 
 import com.google.gson.JsonParser;
@@ -32,6 +34,7 @@ import java.lang.reflect.Field;
 import pk.meltatec.ApiServerRule;
 import pk.meltatec.Screens;
 import pk.meltatec.fragments.CompanyDetailFragment;
+import pk.meltatec.fragments.EventsTest;
 import pk.meltatec.fragments.MatchJobFragment;
 
 /** QR codes scanned from the drawer's scanner: a job, an event check-in, a company, another link. */
@@ -91,6 +94,13 @@ public class QrCodesTest {
         Screens.dialog(scanner).findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
         Intent share = Screens.opened(scanner).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Join me at the Dubai Career Fair on 10 March.", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        Robolectric.setupContentProvider(EventsTest.DeviceCalendar.class, CalendarContract.AUTHORITY);
+        scanner.findViewById(R.id.isGoingOverlayContainer).performClick();
+        ApiServerRule.await(() -> Screens.texts(scanner.findViewById(R.id.ll_parent)).contains("1 Going"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        scanner.onRequestPermissionsResult(250, new String[] {Manifest.permission.WRITE_CALENDAR}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, CalendarLinkStore.getInstance(app).getLong("701"));
     }
 
     @Test
