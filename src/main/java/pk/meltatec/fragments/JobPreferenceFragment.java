@@ -791,18 +791,12 @@ public class JobPreferenceFragment extends Fragment implements Checkable, Finish
                                     cityNameList.add(aCityMatchList.getName());
                                 }
                             }
-                            // The adapter is created once around cityNameList. Later keystrokes
-                            // only clear and refill that same list and notify the adapter, so
-                            // cityNameList must never be replaced by a new list once the adapter
-                            // exists.
-                            if (cityDropdownAdapter == null) {
-                                cityDropdownAdapter = new ArrayAdapter<>(getActivity(), R.layout.auto_complete_text_view_background, cityNameList);
-                                cityDropdownAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                locationEdit.setAdapter(cityDropdownAdapter);
-                                cityDropdownAdapter.notifyDataSetChanged();
-                            } else {
-                                cityDropdownAdapter.notifyDataSetChanged();
-                            }
+                            // A new adapter for each search: once it has filtered, an
+                            // ArrayAdapter lists its own copy, not the refilled cityNameList.
+                            cityDropdownAdapter = new ArrayAdapter<>(getActivity(), R.layout.auto_complete_text_view_background, cityNameList);
+                            cityDropdownAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                            locationEdit.setAdapter(cityDropdownAdapter);
+                            cityDropdownAdapter.notifyDataSetChanged();
                         }
                     }
                 }

@@ -67,6 +67,15 @@ public class JobPreferenceTest {
         return home.getSupportFragmentManager().findFragmentByTag("JobPreference").getView();
     }
 
+    /** Types the start of a city's name in the city field and picks the city from the drop-down of the names that start so. */
+    private static void pickCity(View form, String typed, String city) {
+        EditText field = (EditText) form.findViewById(R.id.et_location);
+        field.requestFocus();
+        field.setText(typed);
+        ApiServerRule.await(() -> field.getAdapter().getCount() == 1 && city.equals(field.getAdapter().getItem(0)));
+        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+    }
+
     private static String decoded(String base64) {
         return new String(Base64.getMimeDecoder().decode(base64), StandardCharsets.UTF_8);
     }
@@ -81,13 +90,15 @@ public class JobPreferenceTest {
         assertEquals(app.getString(R.string.match_job_settings), home.getTitle().toString());
         form.findViewById(R.id.ll_add_job_preference).findViewById(R.id.filterCross).performClick();
         ((EditText) form.findViewById(R.id.et_job_title)).setText("Accountant");
+        pickCity(form, "Du", "Dubai");
+        pickCity(form, "Shar", "Sharjah");
         shadowOf(home).clickMenuItem(R.id.menu_save);
 
         Intent[] matchedJobs = new Intent[1];
         ApiServerRule.await(() -> (matchedJobs[0] = Screens.opened(home)) != null);
         JsonObject saved = api.server.store.preferences.get("1001");
         assertEquals("[\"Accountant\"]", decoded(saved.get("desire_jobTitle").getAsString()));
-        assertEquals("104 22 3", saved.get("desire_city").getAsString() + " " + saved.get("desire_careerLevel").getAsString() + " "
+        assertEquals("104##101##103 22 3", saved.get("desire_city").getAsString() + " " + saved.get("desire_careerLevel").getAsString() + " "
                 + saved.get("curSal").getAsString());
         assertEquals(MainMenuActivity.class.getName(), matchedJobs[0].getComponent().getClassName());
         assertTrue(matchedJobs[0].getBooleanExtra("remove_job_preference_fragment", false));
