@@ -416,7 +416,7 @@ public class JobQuestionsFragment extends Fragment implements Actionable, Respon
 
             populateAdapter();
         } else {
-            Intent intent = new Intent("updateApplyButton");
+            Intent intent = new Intent("updateApplyButton").putExtra("jid", jobId);
             getActivity().sendBroadcast(intent);
             if (questionnaire.getMessage() != null && !questionnaire.getMessage().equals("")) {
                 if (questionnaire.getApiName().equalsIgnoreCase("applyJob")) {

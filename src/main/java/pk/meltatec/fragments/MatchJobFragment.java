@@ -1158,10 +1158,15 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
     private final BroadcastReceiver applyButtonReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Exceptions are swallowed, so a failure here changes nothing.
+            // Exceptions are swallowed, so a failure here changes nothing. Opened from My Jobs,
+            // the job the questions screen applied for goes on the applied list, as a direct apply does.
             try {
                 if (applyButton.isEnabled()) {
                     applyButton.setEnabled(false);
+                    if (fromMyJobs && matchedJob.getJobId().equals(intent.getStringExtra("jid"))) {
+                        job.setAppliedOn(new SimpleDateFormat("MMM dd, yyyy").format(System.currentTimeMillis()));
+                        jobsActivity.updateJobFragments(job, "apply");
+                    }
                 }
             } catch (Exception e) {
             }

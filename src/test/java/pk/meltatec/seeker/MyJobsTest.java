@@ -159,7 +159,7 @@ public class MyJobsTest {
     }
 
     @Test
-    public void aJobsQuestionsAreAnsweredBeforeApplyingAndTheAnswersReachTheServer() {
+    public void aJobsQuestionsAreAnsweredBeforeApplyingTheAnswersReachTheServerAndTheJobMovesToTheAppliedTab() {
         openMyJobs();
         openJob("discardedJobs", "Lab Technician");
 
@@ -180,6 +180,8 @@ public class MyJobsTest {
         ApiServerRule.await(() -> myJobs.getTitle().toString().equals("Lab Technician"));
         assertEquals("{\"notice_period\":\"1\",\"driving_license\":\"Y\"}", api.server.store.applications.get(1).get("answers").toString());
         assertFalse(myJobs.findViewById(R.id.ib_job_apply).isEnabled());
+        back();
+        assertTrue(Screens.texts(tab("appliedJobs")).startsWith("Lab Technician"));
     }
 
     @Test
