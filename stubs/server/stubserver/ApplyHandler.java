@@ -57,6 +57,9 @@ public class ApplyHandler {
         if (jobId == null || jobId.isEmpty()) {
             return Reply.error("2", "No job to apply for.");
         }
+        if (server.store.jobs.stream().noneMatch(job -> job.get("jid").getAsString().equals(jobId))) {
+            return Reply.error("2", "This job is no longer available.");
+        }
         for (JsonObject application : server.store.applications) {
             if (application.get("user_id").getAsString().equals(userId) && application.get("job_id").getAsString().equals(jobId)) {
                 return Reply.error("2", "You have already applied for this job.");

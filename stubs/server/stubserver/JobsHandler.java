@@ -207,21 +207,28 @@ public class JobsHandler {
         return reply;
     }
 
-    /** The deck's decisions: comma-separated job ids, an applied one maybe with "_<suffix>". */
+    /** The deck's decisions: comma-separated job ids, an applied one maybe with "_<suffix>"; ids of no job are skipped. */
     JsonObject sync(Request request) {
         JsonObject refused = server.refuseUnlessSignedIn(request);
         if (refused != null) {
             return refused;
         }
         String user = request.param("user_id");
-        for (String id : split(request.param("applyJobIds"), ",")) {
+        for (String id : known(request.param("applyJobIds"))) {
             if (!applied(user).containsKey(id.split("_")[0])) {
                 addApplication(user, id.split("_")[0]);
             }
         }
-        Store.of(store.discarded, user).addAll(split(request.param("discardJobIds"), ","));
-        Store.of(store.saved, user).addAll(split(request.param("saveJobIds"), ","));
+        Store.of(store.discarded, user).addAll(known(request.param("discardJobIds")));
+        Store.of(store.saved, user).addAll(known(request.param("saveJobIds")));
         return Reply.ok("Your decisions are saved.");
+    }
+
+    /** The comma-separated ids that name a job the server has. */
+    private List<String> known(String ids) {
+        List<String> known = split(ids, ",");
+        known.removeIf(id -> find(id.split("_")[0]) == null);
+        return known;
     }
 
     private static boolean matches(String value, String wanted) {

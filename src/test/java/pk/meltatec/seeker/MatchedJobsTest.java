@@ -230,7 +230,7 @@ public class MatchedJobsTest {
     }
 
     @Test
-    public void theButtonsApplySkipAndSaveTheTopCardWithoutAskingAndLeavingSendsTheBatch() {
+    public void theButtonsApplySkipAndSaveTheTopCardWithoutAskingAndLeavingSendsTheBatchLessJobsTheServerNoLongerHas() {
         prefer("", "Android", "Java", "Analyst");
         openMatchedJobs();
 
@@ -240,6 +240,8 @@ public class MatchedJobsTest {
         tap(R.id.ib_job_save);
         assertNull(dialog());
         assertTrue(cards().isEmpty());
+        // The saved job is taken off the server before the batch goes out.
+        api.server.store.jobs.removeIf(job -> job.get("jid").getAsString().equals("1009"));
 
         controller.pause();
 
@@ -247,7 +249,7 @@ public class MatchedJobsTest {
         // The featured job goes out as "1002_Y".
         assertEquals("[1002]", applied().toString());
         assertEquals("[1001]", Store.of(api.server.store.discarded, "1001").toString());
-        assertEquals("[1009]", Store.of(api.server.store.saved, "1001").toString());
+        assertTrue(Store.of(api.server.store.saved, "1001").isEmpty());
     }
 
     @Test

@@ -125,9 +125,16 @@ public class MyJobsTest {
     }
 
     @Test
-    public void applyingInAJobsDetailAppliesAndMovesItToTheAppliedTab() {
+    public void applyingInAJobsDetailAppliesAndMovesItToTheAppliedTabUnlessTheServerNoLongerHasTheJob() {
         openMyJobs();
         openJob("savedJobs", "Android Developer");
+
+        // Taken off the server while its detail is open, the job can't be applied for.
+        JsonObject job = api.server.store.jobs.remove(0);
+        myJobs.findViewById(R.id.ib_job_apply).performClick();
+        ApiServerRule.await(() -> Screens.texts(myJobs).contains("This job is no longer available."));
+        assertEquals(1, api.server.store.applications.size());
+        api.server.store.jobs.add(0, job);
 
         myJobs.findViewById(R.id.ib_job_apply).performClick();
 
