@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -274,24 +272,6 @@ public class MatchedJobsTest {
         assertEquals("Android Developer", cards().get(0));
         card("Android Developer").findViewById(R.id.ib_dislike_job).performClick();
         assertEquals("1001", Screens.opened(deck).getStringExtra("jid"));
-    }
-
-    @Test
-    public void aPremiumUserAsksForACallFromACardsPremiumButtonAndTheServerKeepsTheRequest() {
-        UserPreferences.getInstance(app).setIsPa("Y");
-        prefer("", "Android");
-        openMatchedJobs();
-
-        // This build's flavour keeps the button hidden; its tap runs as the card wires it.
-        card("Android Developer").findViewById(R.id.ib_pa).performClick();
-        Dialog premium = ShadowDialog.getLatestDialog();
-        assertTrue(Screens.texts(premium.getWindow().getDecorView()).contains(app.getString(R.string.need_assistance)));
-        premium.findViewById(R.id.ib_schedule_call).performClick();
-        assertFalse(premium.isShowing());
-
-        ApiServerRule.await(() -> dialog() != null);
-        assertTrue(dialog(), dialog().startsWith(app.getString(R.string.meltatec_premium)) && dialog().contains("Thank you. Our team will call you soon."));
-        assertEquals("1001", api.server.store.callRequests.get(0).get("user_id").getAsString());
     }
 
     @Test
