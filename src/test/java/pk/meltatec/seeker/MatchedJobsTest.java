@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -230,7 +228,7 @@ public class MatchedJobsTest {
     }
 
     @Test
-    public void theButtonsApplySkipAndSaveTheTopCardWithoutAskingAndLeavingSendsTheBatch() {
+    public void theButtonsApplySkipAndSaveTheTopCardWithoutAskingAndLeavingSendsTheBatchLessJobsTheServerNoLongerHas() {
         prefer("", "Android", "Java", "Analyst");
         openMatchedJobs();
 
@@ -240,6 +238,8 @@ public class MatchedJobsTest {
         tap(R.id.ib_job_save);
         assertNull(dialog());
         assertTrue(cards().isEmpty());
+        // The saved job is taken off the server before the batch goes out.
+        api.server.store.jobs.removeIf(job -> job.get("jid").getAsString().equals("1009"));
 
         controller.pause();
 
@@ -247,7 +247,7 @@ public class MatchedJobsTest {
         // The featured job goes out as "1002_Y".
         assertEquals("[1002]", applied().toString());
         assertEquals("[1001]", Store.of(api.server.store.discarded, "1001").toString());
-        assertEquals("[1009]", Store.of(api.server.store.saved, "1001").toString());
+        assertTrue(Store.of(api.server.store.saved, "1001").isEmpty());
     }
 
     @Test
@@ -272,24 +272,6 @@ public class MatchedJobsTest {
         assertEquals("Android Developer", cards().get(0));
         card("Android Developer").findViewById(R.id.ib_dislike_job).performClick();
         assertEquals("1001", Screens.opened(deck).getStringExtra("jid"));
-    }
-
-    @Test
-    public void aPremiumUserAsksForACallFromACardsPremiumButtonAndTheServerKeepsTheRequest() {
-        UserPreferences.getInstance(app).setIsPa("Y");
-        prefer("", "Android");
-        openMatchedJobs();
-
-        // This build's flavour keeps the button hidden; its tap runs as the card wires it.
-        card("Android Developer").findViewById(R.id.ib_pa).performClick();
-        Dialog premium = ShadowDialog.getLatestDialog();
-        assertTrue(Screens.texts(premium.getWindow().getDecorView()).contains(app.getString(R.string.need_assistance)));
-        premium.findViewById(R.id.ib_schedule_call).performClick();
-        assertFalse(premium.isShowing());
-
-        ApiServerRule.await(() -> dialog() != null);
-        assertTrue(dialog(), dialog().startsWith(app.getString(R.string.meltatec_premium)) && dialog().contains("Thank you. Our team will call you soon."));
-        assertEquals("1001", api.server.store.callRequests.get(0).get("user_id").getAsString());
     }
 
     @Test

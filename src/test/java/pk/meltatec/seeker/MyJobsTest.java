@@ -125,9 +125,16 @@ public class MyJobsTest {
     }
 
     @Test
-    public void applyingInAJobsDetailAppliesAndMovesItToTheAppliedTab() {
+    public void applyingInAJobsDetailAppliesAndMovesItToTheAppliedTabUnlessTheServerNoLongerHasTheJob() {
         openMyJobs();
         openJob("savedJobs", "Android Developer");
+
+        // Taken off the server while its detail is open, the job can't be applied for.
+        JsonObject job = api.server.store.jobs.remove(0);
+        myJobs.findViewById(R.id.ib_job_apply).performClick();
+        ApiServerRule.await(() -> Screens.texts(myJobs).contains("This job is no longer available."));
+        assertEquals(1, api.server.store.applications.size());
+        api.server.store.jobs.add(0, job);
 
         myJobs.findViewById(R.id.ib_job_apply).performClick();
 
@@ -159,7 +166,7 @@ public class MyJobsTest {
     }
 
     @Test
-    public void aJobsQuestionsAreAnsweredBeforeApplyingAndTheAnswersReachTheServer() {
+    public void aJobsQuestionsAreAnsweredBeforeApplyingTheAnswersReachTheServerAndTheJobMovesToTheAppliedTab() {
         openMyJobs();
         openJob("discardedJobs", "Lab Technician");
 
@@ -180,6 +187,8 @@ public class MyJobsTest {
         ApiServerRule.await(() -> myJobs.getTitle().toString().equals("Lab Technician"));
         assertEquals("{\"notice_period\":\"1\",\"driving_license\":\"Y\"}", api.server.store.applications.get(1).get("answers").toString());
         assertFalse(myJobs.findViewById(R.id.ib_job_apply).isEnabled());
+        back();
+        assertTrue(Screens.texts(tab("appliedJobs")).startsWith("Lab Technician"));
     }
 
     @Test
