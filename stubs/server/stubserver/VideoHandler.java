@@ -11,8 +11,8 @@ import java.util.List;
  * Stand-in server (stubs/server): the video profile. The upload takes the recording in numbered
  * parts, one multipart POST each (chunk_number "<part>_<total>", chunk_video in Base64); a part
  * sent again replaces the earlier copy, as a resumed upload resends the last accepted part. The
- * last part joins them into the user's stored video, which the resume's "basic" then names (video
- * and video_frame, its preview). The delete path removes it.
+ * last part joins them into the user's stored video, which the resume's "basic" then names (video)
+ * and GET <user_id>.mp4 on the upload's path serves. The delete path removes it.
  */
 public class VideoHandler {
 
@@ -24,7 +24,11 @@ public class VideoHandler {
         server.route("rest_delete_video_profile", this::delete);
     }
 
-    public JsonObject add(Request request) {
+    public Object add(Request request) {
+        if (request.method.equals("GET")) {
+            byte[] video = server.store.videos.get(request.tail.replaceAll("^/|\\.mp4$", ""));
+            return video == null ? Reply.error("2", "No such video") : video;
+        }
         String userId = request.param("user_id");
         String[] number = request.param("chunk_number").split("_");
         int part = Integer.parseInt(number[0]);
@@ -52,12 +56,10 @@ public class VideoHandler {
         server.store.videos.put(userId, video.toByteArray());
         server.store.videoUploads.remove(userId);
         JsonObject data = new JsonObject();
-        data.addProperty("filePath", server.url() + "videos/" + userId + ".mp4");
-        data.addProperty("imgPath", server.url() + "videos/" + userId + ".png");
+        data.addProperty("filePath", server.url() + server.strings.get("rest_add_video_profile") + "/" + userId + ".mp4");
         JsonObject user = server.store.users.get(userId);
         if (user != null) {
             user.getAsJsonObject("basic").add("video", data.get("filePath"));
-            user.getAsJsonObject("basic").add("video_frame", data.get("imgPath"));
         }
         JsonObject reply = Reply.ok("Your video profile has been uploaded");
         reply.add("data", data);
@@ -79,7 +81,6 @@ public class VideoHandler {
         JsonObject user = server.store.users.get(request.param("user_id"));
         if (user != null) {
             user.getAsJsonObject("basic").remove("video");
-            user.getAsJsonObject("basic").remove("video_frame");
         }
         return Reply.ok("Your video profile has been deleted");
     }

@@ -122,7 +122,7 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 			FileUploadState uploadObject = uploadManager.getVideoProfile();
 			// The stored sync state selects the entry screen. "waiting" resumes or asks,
 			// "inProgress" shows progress, and "failed" reports and clears. Any other value opens
-			// the profile fragment.
+			// the profile fragment, with the server paths of an upload that already finished.
 			if (uploadObject.getSyncState().equals("waiting"))
 			{
 				// Offline, the retry dialog is shown instead, so the user can wait for the network
@@ -158,6 +158,12 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 			}
 			else
 			{
+				if (uploadObject.getSyncState().equals("finish"))
+				{
+					videoPaths.serverVideoPath = uploadObject.getServerFilePath();
+					videoPaths.serverImagePath = uploadObject.getServerImagePath();
+					uploadManager.saveVideoProfile((FileUploadState) null);
+				}
 				VideoProfileFragment profileFragment;
 				if (getSupportFragmentManager().getBackStackEntryCount() < 1)
 				{

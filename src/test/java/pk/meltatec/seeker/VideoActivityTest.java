@@ -75,6 +75,6 @@ public class VideoActivityTest {
         host.onBackPressed();
         assertTrue("the screen closes", host.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
-        assertEquals(api.server.url() + "videos/7.mp4", shadowOf(host).getResultIntent().getStringExtra("serverVideoPath"));
+        assertEquals(api.server.url() + "videoProfile/add/7.mp4", shadowOf(host).getResultIntent().getStringExtra("serverVideoPath"));
     }
 }

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.common.io.ByteStreams;
 import com.google.gson.JsonParser;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -179,11 +181,17 @@ public class VideoProfileScreenTest {
                 && VideoSyncCache.getInstance(context).getVideoProfile().getSyncState().equals("finish"));
         assertArrayEquals(recorded, api.server.store.videos.get("7"));
 
-        FileUploadState uploaded = VideoSyncCache.getInstance(context).getVideoProfile();
-        VideoActivity profile = Robolectric.buildActivity(VideoActivity.class, new Intent(context, VideoActivity.class)
-                .putExtra("serverImagePath", uploaded.getServerImagePath()).putExtra("serverVideoPath", uploaded.getServerFilePath())).setup().get();
+        // the same profile opens the screen again with what the screen, closed at once, handed back
+        Intent handedBack = shadowOf(host).getResultIntent();
+        VideoActivity profile = open(handedBack.getStringExtra("serverImagePath"), handedBack.getStringExtra("serverVideoPath"));
         assertEquals(context.getString(R.string.delete), menu(profile));
-        assertEquals(api.server.url() + "videos/7.mp4", playing(profile));
+        String video = playing(profile);
+        assertEquals(api.server.url() + "videoProfile/add/7.mp4", video);
+        assertArrayEquals("the server serves it", recorded, ByteStreams.toByteArray(new URL(video).openStream()));
+        assertEquals("no preview frame that nothing serves", "", profile.getModel().serverImagePath);
+        assertTrue(VideoSyncCache.getInstance(context).getVideoProfile().resetIfEmpty());
+        profile.onBackPressed();
+        assertEquals(video, shadowOf(profile).getResultIntent().getStringExtra("serverVideoPath"));
     }
 
     @Test

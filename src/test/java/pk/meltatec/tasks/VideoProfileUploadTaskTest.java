@@ -70,8 +70,8 @@ public class VideoProfileUploadTaskTest {
 
         assertArrayEquals(bytes, api.server.store.videos.get("7"));
         assertEquals("finish", state.getSyncState());
-        assertEquals(api.server.url() + "videos/7.mp4", state.getServerFilePath());
-        assertEquals(api.server.url() + "videos/7.png", state.getServerImagePath());
+        assertEquals(api.server.url() + "videoProfile/add/7.mp4", state.getServerFilePath());
+        assertEquals("", state.getServerImagePath());
         assertEquals(context.getString(R.string.video_profile_uploaded), ShadowToast.getTextOfLatestToast());
         assertFalse("the recorder's folder is removed", new File(VideoRecorderFragment.VIDEO_DIR).exists());
     }
