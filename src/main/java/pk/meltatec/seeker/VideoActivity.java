@@ -133,7 +133,12 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 					showUploadFailedDialog(uploadObject);
 			}
 			else if (uploadObject.getSyncState().equals("inProgress"))
+			{
+				// The upload may end before the listener is added, so the state is read once more.
 				startUploadProgress(uploadObject, uploadManager);
+				registerUploadListener();
+				onVideoSyncChanged(uploadManager.getVideoProfile());
+			}
 			else if (uploadObject.getSyncState().equals("failed"))
 			{
 				new AlertDialog.Builder(getBaseActivity())
@@ -222,10 +227,12 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 		boolean resumeUpload = new File(uploadObject.getFilePath()).exists();
 		if (resumeUpload)
 		{
+			// The listener is added before the upload starts, so it hears every change of the state.
+			startUploadProgress(uploadObject, uploadManager);
+			registerUploadListener();
 			VideoProfileUploadTask mediaUploadTask = new VideoProfileUploadTask();
 			mediaUploadTask.setContext(getBaseActivity());
 			Navigator.executeStringTask(mediaUploadTask, uploadObject.getFilePath());
-			startUploadProgress(uploadObject, uploadManager);
 		}
 		else
 		{
@@ -284,14 +291,7 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 						{
 							if (Navigator.isNetworkAvailable(getBaseActivity()))
 							{
-								if (resumeUploadIfFileExists(uploadObject))
-								{
-									// registerUploadListener is called directly because onResume
-									// will not run again to do it. uploading is cleared after
-									// startUploadProgress set it.
-									uploading = false;
-									registerUploadListener();
-								}
+								resumeUploadIfFileExists(uploadObject);
 								dialog.dismiss();
 							}
 							else

@@ -15,11 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
 
 import pk.meltatec.ApiServerRule;
 import pk.meltatec.Screens;
@@ -55,21 +55,15 @@ public class VideoActivityTest {
         Navigator.executeStringTask(stopped, recording.getPath());
         ApiServerRule.await(() -> stopped.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals("waiting", VideoSyncCache.getInstance(context).getVideoProfile().getSyncState());
-        // the server answers once the screen listens, as a real upload takes longer than its start
-        CountDownLatch resumed = new CountDownLatch(1);
-        api.server.route("rest_add_video_profile", request -> {
-            resumed.await();
-            return videos.add(request);
-        });
+        api.server.route("rest_add_video_profile", videos::add);
 
-        VideoActivity host = Robolectric.buildActivity(VideoActivity.class, new Intent(context, VideoActivity.class)
-                .putExtra("serverImagePath", "").putExtra("serverVideoPath", "")).setup().get();
-
-        resumed.countDown();
-        // the screen is busy while the upload ends: its last reports wait in the main thread's queue
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, new Intent(context, VideoActivity.class)
+                .putExtra("serverImagePath", "").putExtra("serverVideoPath", "")).create();
+        // the resumed upload ends before the screen is shown, and the screen is busy: its reports wait in the main thread's queue
         for (int i = 0; i < 1000 && !VideoSyncCache.getInstance(context).getVideoProfile().getSyncState().equals("finish"); i++) {
             Thread.sleep(10);
         }
+        VideoActivity host = screen.start().postCreate(null).resume().visible().get();
 
         ApiServerRule.await(() -> host.getModel().hasServerVideo());
         host.onBackPressed();

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -336,16 +337,31 @@ public class VideoProfileScreenTest {
         VideoSyncCache.getInstance(context).saveVideoProfile(left);
         api.server.store.videoUploads.put("7", new ArrayList<>(Arrays.asList(Arrays.copyOf(bytes, 230400), Arrays.copyOfRange(bytes, 230400, 460800))));
         List<String> sent = new CopyOnWriteArrayList<>();
+        CountDownLatch opened = new CountDownLatch(1);
         VideoHandler videos = new VideoHandler(api.server);
         api.server.route("rest_add_video_profile", request -> {
             sent.add(request.param("chunk_number"));
+            if (request.param("chunk_number").equals("3_3")) {
+                opened.await(5, TimeUnit.SECONDS);
+            }
             return videos.add(request);
         });
 
         Robolectric.buildActivity(SplashActivity.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
-        ApiServerRule.await(() -> VideoSyncCache.getInstance(context).getVideoProfile().getSyncState().equals("finish"));
+        ApiServerRule.await(() -> sent.contains("3_3"));
+        // the user opens the video screen while the last part is on its way; the upload ends before the screen is shown
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, new Intent(context, VideoActivity.class)
+                .putExtra("serverImagePath", "").putExtra("serverVideoPath", "")).create();
+        opened.countDown();
+        for (int i = 0; i < 1000 && !VideoSyncCache.getInstance(context).getVideoProfile().getSyncState().equals("finish"); i++) {
+            Thread.sleep(10);
+        }
+        VideoActivity host = screen.start().postCreate(null).resume().visible().get();
+        ApiServerRule.await(() -> host.getModel().hasServerVideo());
 
         assertEquals(Arrays.asList("2_3", "3_3"), sent);
         assertArrayEquals(bytes, api.server.store.videos.get("7"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(context.getString(R.string.delete), menu(host));
     }
 }
