@@ -321,7 +321,9 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 
 	/**
 	 * previousAction is 1 from the progress dialog and 2 from the failed-upload dialog. No reopens
-	 * that dialog, and any other value does nothing. Yes stores the state as "cancel".
+	 * that dialog, and any other value does nothing. Yes stores the state as "cancel" for the running
+	 * upload; from the failed-upload dialog, where none runs, it clears the state, deletes the
+	 * recording and opens the profile fragment.
 	 */
 	private void showDiscardDialog(final int previousAction)
 	{
@@ -334,6 +336,15 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 					public void onClick(DialogInterface arg0, int arg1)
 					{
 						FileUploadState discardObject = uploadManager.getVideoProfile();
+						if (previousAction == 2)
+						{
+							unregisterUploadListener();
+							uploadManager.saveVideoProfile((FileUploadState) null);
+							new File(discardObject.getFilePath()).delete();
+							if (getSupportFragmentManager().getBackStackEntryCount() < 1)
+								Navigator.replaceFragment(getBaseActivity(), R.id.fragment_place, new VideoProfileFragment(), VideoProfileFragment.TAG);
+							return;
+						}
 						discardObject.setSyncState("cancel");
 						uploadManager.saveVideoProfile(discardObject);
 					}

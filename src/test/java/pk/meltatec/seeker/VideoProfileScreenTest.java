@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -290,7 +292,26 @@ public class VideoProfileScreenTest {
     }
 
     @Test
-    public void anUploadUnderWayIsDiscardedFromItsProgressAndTheServerGetsNoVideo() throws Exception {
+    public void anUploadIsDiscardedFromItsRetryDialogOrFromItsProgressAndTheServerGetsNoVideo() throws Exception {
+        // offline, the screen offers to retry a stopped upload; its Cancel, then Yes, drops it and the recorder opens
+        FileUploadState stopped = waitingUpload(new byte[1000]);
+        stopped.setSyncState("waiting");
+        VideoSyncCache.getInstance(context).saveVideoProfile(stopped);
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        VideoActivity offline = open("", "");
+        AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.something_went_wrong_video), ((TextView) retry.findViewById(android.R.id.message)).getText().toString());
+        retry.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        assertTrue(VideoSyncCache.getInstance(context).getVideoProfile().resetIfEmpty());
+        assertFalse(new File(stopped.getFilePath()).exists());
+        assertTrue(Screens.texts(offline).contains("Start Recording"));
+        shadowOf(network).setActiveNetworkInfo(online);
+
         FileUploadState left = waitingUpload(new byte[230400 * 3 + 1000]);
         left.setFileSyncChunkIndex("0");
         left.setSyncState("waiting");
