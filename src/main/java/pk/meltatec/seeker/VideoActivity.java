@@ -122,7 +122,7 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 			FileUploadState uploadObject = uploadManager.getVideoProfile();
 			// The stored sync state selects the entry screen. "waiting" resumes or asks,
 			// "inProgress" shows progress, and "failed" reports and clears. Any other value opens
-			// the profile fragment.
+			// the profile fragment, with the server paths of an upload that already finished.
 			if (uploadObject.getSyncState().equals("waiting"))
 			{
 				// Offline, the retry dialog is shown instead, so the user can wait for the network
@@ -133,7 +133,12 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 					showUploadFailedDialog(uploadObject);
 			}
 			else if (uploadObject.getSyncState().equals("inProgress"))
+			{
+				// The upload may end before the listener is added, so the state is read once more.
 				startUploadProgress(uploadObject, uploadManager);
+				registerUploadListener();
+				onVideoSyncChanged(uploadManager.getVideoProfile());
+			}
 			else if (uploadObject.getSyncState().equals("failed"))
 			{
 				new AlertDialog.Builder(getBaseActivity())
@@ -158,6 +163,12 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 			}
 			else
 			{
+				if (uploadObject.getSyncState().equals("finish"))
+				{
+					videoPaths.serverVideoPath = uploadObject.getServerFilePath();
+					videoPaths.serverImagePath = uploadObject.getServerImagePath();
+					uploadManager.saveVideoProfile((FileUploadState) null);
+				}
 				VideoProfileFragment profileFragment;
 				if (getSupportFragmentManager().getBackStackEntryCount() < 1)
 				{
@@ -216,10 +227,12 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 		boolean resumeUpload = new File(uploadObject.getFilePath()).exists();
 		if (resumeUpload)
 		{
+			// The listener is added before the upload starts, so it hears every change of the state.
+			startUploadProgress(uploadObject, uploadManager);
+			registerUploadListener();
 			VideoProfileUploadTask mediaUploadTask = new VideoProfileUploadTask();
 			mediaUploadTask.setContext(getBaseActivity());
 			Navigator.executeStringTask(mediaUploadTask, uploadObject.getFilePath());
-			startUploadProgress(uploadObject, uploadManager);
 		}
 		else
 		{
@@ -278,14 +291,7 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 						{
 							if (Navigator.isNetworkAvailable(getBaseActivity()))
 							{
-								if (resumeUploadIfFileExists(uploadObject))
-								{
-									// registerUploadListener is called directly because onResume
-									// will not run again to do it. uploading is cleared after
-									// startUploadProgress set it.
-									uploading = false;
-									registerUploadListener();
-								}
+								resumeUploadIfFileExists(uploadObject);
 								dialog.dismiss();
 							}
 							else
@@ -315,7 +321,9 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 
 	/**
 	 * previousAction is 1 from the progress dialog and 2 from the failed-upload dialog. No reopens
-	 * that dialog, and any other value does nothing. Yes stores the state as "cancel".
+	 * that dialog, and any other value does nothing. Yes stores the state as "cancel" for the running
+	 * upload; from the failed-upload dialog, where none runs, it clears the state, deletes the
+	 * recording and opens the profile fragment.
 	 */
 	private void showDiscardDialog(final int previousAction)
 	{
@@ -328,6 +336,15 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 					public void onClick(DialogInterface arg0, int arg1)
 					{
 						FileUploadState discardObject = uploadManager.getVideoProfile();
+						if (previousAction == 2)
+						{
+							unregisterUploadListener();
+							uploadManager.saveVideoProfile((FileUploadState) null);
+							new File(discardObject.getFilePath()).delete();
+							if (getSupportFragmentManager().getBackStackEntryCount() < 1)
+								Navigator.replaceFragment(getBaseActivity(), R.id.fragment_place, new VideoProfileFragment(), VideoProfileFragment.TAG);
+							return;
+						}
 						discardObject.setSyncState("cancel");
 						uploadManager.saveVideoProfile(discardObject);
 					}

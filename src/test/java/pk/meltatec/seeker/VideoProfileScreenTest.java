@@ -15,12 +15,15 @@ import android.os.Looper;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.common.io.ByteStreams;
 import com.google.gson.JsonParser;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -181,11 +186,17 @@ public class VideoProfileScreenTest {
         ApiServerRule.await(() -> context.getString(R.string.video_profile_uploaded).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse("the recorder's folder is removed", new File(VideoRecorderFragment.VIDEO_DIR).exists());
 
-        FileUploadState uploaded = VideoSyncCache.getInstance(context).getVideoProfile();
-        VideoActivity profile = Robolectric.buildActivity(VideoActivity.class, new Intent(context, VideoActivity.class)
-                .putExtra("serverImagePath", uploaded.getServerImagePath()).putExtra("serverVideoPath", uploaded.getServerFilePath())).setup().get();
+        // the same profile opens the screen again with what the screen, closed at once, handed back
+        Intent handedBack = shadowOf(host).getResultIntent();
+        VideoActivity profile = open(handedBack.getStringExtra("serverImagePath"), handedBack.getStringExtra("serverVideoPath"));
         assertEquals(context.getString(R.string.delete), menu(profile));
-        assertEquals(api.server.url() + "videos/7.mp4", playing(profile));
+        String video = playing(profile);
+        assertEquals(api.server.url() + "videoProfile/add/7.mp4", video);
+        assertArrayEquals("the server serves it", recorded, ByteStreams.toByteArray(new URL(video).openStream()));
+        assertEquals("no preview frame that nothing serves", "", profile.getModel().serverImagePath);
+        assertTrue(VideoSyncCache.getInstance(context).getVideoProfile().resetIfEmpty());
+        profile.onBackPressed();
+        assertEquals(video, shadowOf(profile).getResultIntent().getStringExtra("serverVideoPath"));
     }
 
     @Test
@@ -283,7 +294,26 @@ public class VideoProfileScreenTest {
     }
 
     @Test
-    public void anUploadUnderWayIsDiscardedFromItsProgressAndTheServerGetsNoVideo() throws Exception {
+    public void anUploadIsDiscardedFromItsRetryDialogOrFromItsProgressAndTheServerGetsNoVideo() throws Exception {
+        // offline, the screen offers to retry a stopped upload; its Cancel, then Yes, drops it and the recorder opens
+        FileUploadState stopped = waitingUpload(new byte[1000]);
+        stopped.setSyncState("waiting");
+        VideoSyncCache.getInstance(context).saveVideoProfile(stopped);
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        VideoActivity offline = open("", "");
+        AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.something_went_wrong_video), ((TextView) retry.findViewById(android.R.id.message)).getText().toString());
+        retry.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        assertTrue(VideoSyncCache.getInstance(context).getVideoProfile().resetIfEmpty());
+        assertFalse(new File(stopped.getFilePath()).exists());
+        assertTrue(Screens.texts(offline).contains("Start Recording"));
+        shadowOf(network).setActiveNetworkInfo(online);
+
         FileUploadState left = waitingUpload(new byte[230400 * 3 + 1000]);
         left.setFileSyncChunkIndex("0");
         left.setSyncState("waiting");
@@ -330,16 +360,31 @@ public class VideoProfileScreenTest {
         VideoSyncCache.getInstance(context).saveVideoProfile(left);
         api.server.store.videoUploads.put("7", new ArrayList<>(Arrays.asList(Arrays.copyOf(bytes, 230400), Arrays.copyOfRange(bytes, 230400, 460800))));
         List<String> sent = new CopyOnWriteArrayList<>();
+        CountDownLatch opened = new CountDownLatch(1);
         VideoHandler videos = new VideoHandler(api.server);
         api.server.route("rest_add_video_profile", request -> {
             sent.add(request.param("chunk_number"));
+            if (request.param("chunk_number").equals("3_3")) {
+                opened.await(5, TimeUnit.SECONDS);
+            }
             return videos.add(request);
         });
 
         Robolectric.buildActivity(SplashActivity.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
-        ApiServerRule.await(() -> VideoSyncCache.getInstance(context).getVideoProfile().getSyncState().equals("finish"));
+        ApiServerRule.await(() -> sent.contains("3_3"));
+        // the user opens the video screen while the last part is on its way; the upload ends before the screen is shown
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, new Intent(context, VideoActivity.class)
+                .putExtra("serverImagePath", "").putExtra("serverVideoPath", "")).create();
+        opened.countDown();
+        for (int i = 0; i < 1000 && !VideoSyncCache.getInstance(context).getVideoProfile().getSyncState().equals("finish"); i++) {
+            Thread.sleep(10);
+        }
+        VideoActivity host = screen.start().postCreate(null).resume().visible().get();
+        ApiServerRule.await(() -> host.getModel().hasServerVideo());
 
         assertEquals(Arrays.asList("2_3", "3_3"), sent);
         assertArrayEquals(bytes, api.server.store.videos.get("7"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(context.getString(R.string.delete), menu(host));
     }
 }
