@@ -76,6 +76,8 @@ public class FacetsFilterFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.facets_filter_layout, container, false);
+        // A view made again after the back stack gets an adapter of its own.
+        adapter = null;
         Navigator.sendScreenView(getActivity(), "FacetsListFragment");
 
         if (getArguments() != null) {

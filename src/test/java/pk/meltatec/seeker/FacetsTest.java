@@ -76,7 +76,7 @@ public class FacetsTest {
     }
 
     @Test
-    public void seeMoreListsTheServersFacetsAndTheTickedOnesNarrowTheSearch() {
+    public void seeMoreListsTheServersFacetsTheTickedOnesNarrowTheSearchAndBackShowsTheListAgain() {
         Screens.click(home.findViewById(R.id.lvExp), "SEE MORE");
         ApiServerRule.await(() -> top() instanceof FacetsFilterFragment);
         assertTrue(Screens.texts(top().getView()).contains("City\n\nDubai\n3\n\nAbu Dhabi\n2\n"));
@@ -86,6 +86,9 @@ public class FacetsTest {
         top().getView().findViewById(R.id.btn_search).performClick();
 
         assertEquals("[Branch Accountant, iOS Developer]", results().toString());
+
+        home.onBackPressed();
+        assertTrue(Screens.texts(top().getView()).contains("City\n\nDubai\n3\n"));
     }
 
     @Test
