@@ -66,12 +66,26 @@ public class AdvancedSearchTest {
         shadowOf(home).clickMenuItem(R.id.menu_done);
         ApiServerRule.await(() -> Screens.texts(top().getView()).contains("Emirates Tech Solutions"));
         top().getView().findViewById(R.id.btn_show_result).performClick();
+        assertEquals("[Android Developer Emirates Tech Solutions]", results().toString());
 
+        // Back on the cleared form, "Female" finds the women-only jobs as well as those for anyone.
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(home).clickMenuItem(R.id.menu_clear);
+        pick(R.id.sp_area_industry, "Healthcare");
+        top().getView().findViewById(R.id.btn_female).performClick();
+        top().getView().findViewById(R.id.btn_show_result).performClick();
+        assertEquals("[Sales Executive Gulf Trading House, Staff Nurse Dubai Health Partners, Store Supervisor Gulf Trading House, "
+                + "Lab Technician Dubai Health Partners]", results().toString());
+    }
+
+    /** The jobs (title and company) that the results on top list, once they have come. */
+    private List<String> results() {
         ApiServerRule.await(() -> top() instanceof SearchJobsListFragment && ((SearchJobsListFragment) top()).jobs.size() > 0);
         List<String> found = new ArrayList<>();
         for (JobItem job : ((SearchJobsListFragment) top()).jobs) {
             found.add(job.getTitle() + " " + job.getCompany());
         }
-        assertEquals("[Android Developer Emirates Tech Solutions]", found.toString());
+        return found;
     }
 }

@@ -65,7 +65,7 @@ public class ProfileActivityTest {
 
     /** A user as the server keeps one: a worker in Karachi with one experience, education, skill and language. */
     private static final String USER = ("{'basic':{'firstname':'Sara','lastname':'Khan','city':'Karachi','country':'Pakistan',"
-            + "'country_id':'79','mobile':'+92.300.1234567','gender_id':'42','maritalStatus':'51','dobirth':'1990-05-12',"
+            + "'country_id':'79','mobile':'+92.300.1234567','gender_id':'445','maritalStatus':'51','dobirth':'1990-05-12',"
             + "'nationality_id':'79','NIC':'4210112345678','curSal':'2','expSal':'3','careerLevel_id':'22','industry_id':'11',"
             + "'department_id':'1','professional_summary':'Android developer.','jobTitle':'Developer','jobCompany':'Indus Software House'},"
             + "'userExp':[{'expID':'1','jobTitle':'Developer','jobCompany':'Indus Software House','jobStart':'2018-01','jobEnd':'present',"
