@@ -137,13 +137,18 @@ public final class Screens {
      * server keeps a user 1001 (Amir Khan, an accountant at Gulf Trading) unless the test put one.
      */
     public static MainLandingActivity signedInHome(ApiServer server) {
+        Context app = RuntimeEnvironment.getApplication();
+        return signedInHome(server, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** The same, with the launcher opened by this intent (e.g. a job's link). */
+    public static MainLandingActivity signedInHome(ApiServer server, Intent start) {
         server.store.users.putIfAbsent("1001", user());
         Context app = RuntimeEnvironment.getApplication();
         AppSettings.getInstance(app).setLanguage("en");
         AppSettings.getInstance(app).setLanguageSelectedFirstTime(true);
         UserPreferences.getInstance(app).setUserId("1001");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, start).setup().get();
         Intent[] home = new Intent[1];
         ApiServerRule.await(() -> (home[0] = opened(splash)) != null);
         return Robolectric.buildActivity(MainLandingActivity.class, home[0]).setup().get();

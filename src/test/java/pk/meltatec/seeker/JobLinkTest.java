@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import pk.meltatec.ApiServerRule;
 import pk.meltatec.Screens;
 
-/** A job's detail opened from a job link, as the launcher hands the link to the guest search. */
+/** A job's detail opened from a job link, as the launcher hands the link to the guest search or, signed in, to the home. */
 @RunWith(RobolectricTestRunner.class)
 public class JobLinkTest {
 
@@ -61,6 +62,16 @@ public class JobLinkTest {
         Intent login = Screens.opened(guest);
         assertEquals(LoginActivityMain.class.getName(), login.getComponent().getClassName());
         assertTrue(api.server.store.applications.isEmpty());
+    }
+
+    @Test
+    public void signedInTheLinkOpensTheJobsDetailOnceAndBackShowsTheHome() {
+        MainLandingActivity home = Screens.signedInHome(api.server, new Intent(Intent.ACTION_VIEW, Uri.parse("https://jobs.example/sm.1001")));
+        ApiServerRule.await(() -> Screens.texts(home).contains("Android Developer"));
+
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Screens.texts(home), !Screens.texts(home).contains("Android Developer"));
     }
 
     @Test
