@@ -94,7 +94,11 @@ public class MatchedJobsTest {
 
     /** Opens Matched Jobs and waits for the deck, or for the screen that says there is none. */
     private void openMatchedJobs() {
-        controller = Robolectric.buildActivity(MainMenuActivity.class, new Intent(app, MainMenuActivity.class)).setup();
+        openMatchedJobs(new Intent(app, MainMenuActivity.class));
+    }
+
+    private void openMatchedJobs(Intent intent) {
+        controller = Robolectric.buildActivity(MainMenuActivity.class, intent).setup();
         deck = controller.get();
         ApiServerRule.await(() -> deck.findViewById(R.id.swipe_deck).isShown() || deck.findViewById(R.id.retry).isShown());
         // The cards are laid out, and their salary bars drawn, in the next frames.
@@ -384,16 +388,17 @@ public class MatchedJobsTest {
 
     @Test
     public void anEmptyDeckOffersTheSuggestedJobsElsewhereOrElseTheSearch() {
-        // A nurse's job, but in Riyadh, not Dubai.
+        // A nurse's job, but in Riyadh, not Dubai; the deck as the saved job preference opens it.
         prefer("101", "Nurse");
-        openMatchedJobs();
+        openMatchedJobs(new Intent(app, MainMenuActivity.class).putExtra("remove_job_preference_fragment", true));
 
         assertFalse(swipeDeck().isShown());
         Screens.click(deck.getWindow().getDecorView(), app.getString(R.string.show_me_suggested_jobs));
         Intent suggested = Screens.opened(deck);
         assertEquals(MainLandingActivity.class.getName(), suggested.getComponent().getClassName());
-        assertTrue(suggested.getBooleanExtra("show_other_jobs", false));
-        assertEquals("Nurse", suggested.getStringExtra("show_other_jobs_keyword"));
+        MainLandingActivity home = Robolectric.buildActivity(MainLandingActivity.class, suggested).setup().get();
+        ApiServerRule.await(() -> Screens.texts(home).contains("Staff Nurse\nDubai Health Partners\nRiyadh\n"));
+        assertNull(Screens.dialog(home));
 
         prefer("", "Pilot");
         openMatchedJobs();
