@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -92,7 +93,7 @@ public class DrawerTest {
 
     /** The rows that no other test opens (change password, events, QR codes, invite contacts and sign out have theirs). */
     @Test
-    public void eachRowOpensItsScreen() {
+    public void eachRowOpensItsScreen() throws Exception {
         home = Screens.signedInHome(api.server);
         Object[][] rows = {{"Matched Jobs", MainMenuActivity.class}, {"Search Jobs", MainLandingActivity.class},
                 {"Job Preference", JobPreferenceFragment.class}, {"My Jobs", JobsActivity.class}, {"Profile", ProfileActivity.class}};
@@ -103,6 +104,8 @@ public class DrawerTest {
                     : home.getSupportFragmentManager().findFragmentById(R.id.fragment_place).getClass().getName();
             assertEquals((String) row[0], ((Class<?>) row[1]).getName(), screen);
         }
+        // Search Jobs comes back to this home (its onNewIntent) rather than opening a second one over it.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager().getActivityInfo(home.getComponentName(), 0).launchMode);
     }
 
     /** The app's language back to English, which the next test's start reads from the settings that outlive this one. */
