@@ -243,13 +243,13 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
             @Override
             public void onClick(View arg0) {
                 Bundle bundle = new Bundle();
-                bundle.putString("cityId", cityId);
-                bundle.putString("countryId", countryId);
+                bundle.putString("cityId", citySpinner.getSelectedId());
+                bundle.putString("countryId", countrySpinner.getSelectedId());
                 AddCompaniesFragment addCompaniesFragment = new AddCompaniesFragment();
                 addCompaniesFragment.setArguments(bundle);
                 // The company picker opens only when hasSelectedId() is false, the same result
-                // validateForm requires for the city. It receives the current cityId and
-                // countryId.
+                // validateForm requires for the city. It receives the city and country that the
+                // pickers show.
                 if (!citySpinner.hasSelectedId()) {
                     getFragmentManager().beginTransaction()
                             .add(R.id.fragment_place, addCompaniesFragment, "addJobExperienceCompanies")

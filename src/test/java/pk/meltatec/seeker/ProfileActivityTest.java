@@ -295,6 +295,13 @@ public class ProfileActivityTest {
         assertEquals(1, user.getAsJsonArray("userExp").size());
         assertEquals("Developer|Indus Software House|Jan 2018 - Present", row(R.id.lv_experiences, 0));
         assertEquals("Developer", basic.get("jobTitle").getAsString());
+
+        // editing the Karachi job, the company picker lists Karachi's companies
+        ((ListView) profile.findViewById(R.id.lv_experiences)).getChildAt(0).performClick();
+        idle();
+        click(R.id.tv_companies);
+        ListView karachi = (ListView) profile.findViewById(R.id.lv_companies);
+        ApiServerRule.await(() -> karachi.getAdapter().getCount() == 2);
     }
 
     @Test
