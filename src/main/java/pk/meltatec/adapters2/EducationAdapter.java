@@ -50,9 +50,9 @@ public class EducationAdapter extends BaseAdapter {
             }
             public int compareYears(Education obj1, Education obj2) {
                 int result = 0;
-                // An empty year on the left compares equal to anything. Every other year, on
-                // either side, must parse as an int, or NumberFormatException is thrown.
-                if(!obj1.getEduYear().equalsIgnoreCase(""))
+                // An empty year on either side compares equal to anything. Every other year must
+                // parse as an int, or NumberFormatException is thrown.
+                if(!obj1.getEduYear().equalsIgnoreCase("") && !obj2.getEduYear().equalsIgnoreCase(""))
                 {
                     if (Integer.parseInt(obj1.getEduYear()) < Integer.parseInt(obj2.getEduYear())) {
                         result = -1;

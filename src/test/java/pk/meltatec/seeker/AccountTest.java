@@ -365,7 +365,7 @@ public class AccountTest {
         LoginManager.getInstance().setUser(new JSONObject("{'id':'fb-77','work':[{'position':{'name':'Auditor'},'employer':{'name':"
                 + "'Desert Audit'},'start_date':'2014-02','end_date':'2016-08'}],'education':[{'school':{'name':'Karachi University'},"
                 + "'concentration':[{'name':'Commerce'}]}]}"));
-        user.add("userExp", JsonParser.parseString("[{'expID':'1','jobTitle':'Accountant','jobCompany':'Gulf Trading'}]"));
+        user.add("userExp", JsonParser.parseString("[{'expID':'1','jobTitle':'Accountant','jobCompany':'Gulf Trading','jobEnd':'present'}]"));
         user.add("userEdu", JsonParser.parseString("[{'eduID':'2','eduTitle':'BCom','eduUniversityName':'Punjab University'}]"));
         UserPreferences.getInstance(app).setUserId("1001");
         MainLandingActivity home = Screens.drawerRow("Invite Contacts");
@@ -381,5 +381,11 @@ public class AccountTest {
         assertEquals("Auditor Desert Audit 2014-02 2016-08 Karachi University Commerce", work.get("jobTitle").getAsString() + " "
                 + work.get("jobCompany").getAsString() + " " + work.get("jobStart").getAsString() + " " + work.get("jobEnd").getAsString()
                 + " " + school.get("eduUniversityName").getAsString() + " " + school.get("eduTitle").getAsString());
+
+        // the imported school has no year; with a dated one added after it, the profile still opens from the drawer
+        user.getAsJsonArray("userEdu").add(JsonParser.parseString("{'eduID':'9','eduTitle':'MBA','eduUniversityName':'IBA','eduYear':'2019'}"));
+        ProfileActivity profile = start(ProfileActivity.class, Screens.opened(Screens.drawerRow("Profile")));
+        ApiServerRule.await(() -> profile.profileData != null);
+        assertEquals(3, ((android.widget.ListView) profile.findViewById(R.id.lv_educations)).getAdapter().getCount());
     }
 }
