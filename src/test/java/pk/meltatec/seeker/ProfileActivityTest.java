@@ -204,6 +204,10 @@ public class ProfileActivityTest {
     @Test
     public void personalInfoIsSavedAndShown() {
         click(R.id.btn_edit_intro);
+        // the title and company come from the latest job, which the form doesn't send: shown, and a tap can't put the cursor in them
+        com.rey.material.widget.EditText title = (com.rey.material.widget.EditText) profile.findViewById(R.id.et_professional_title);
+        com.rey.material.widget.EditText company = (com.rey.material.widget.EditText) profile.findViewById(R.id.et_last_company);
+        assertEquals("Developer false Indus Software House false", title.getText() + " " + title.requestFocus() + " " + company.getText() + " " + company.requestFocus());
         type(R.id.et_first_name, "Sarah");
         type(R.id.et_summary, "Senior Android developer.");
         idle();
