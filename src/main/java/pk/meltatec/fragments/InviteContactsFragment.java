@@ -1,17 +1,23 @@
 package pk.meltatec.fragments;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -51,6 +57,7 @@ import pk.meltatec.models.skills.ResumeResponse;
 import pk.meltatec.seeker.ApiRequestTask;
 import pk.meltatec.seeker.Navigator;
 import pk.meltatec.seeker.ResponseListener;
+import pk.meltatec.seeker.SignInMarker;
 import pk.meltatec.seeker.UserPreferences;
 import pk.meltatec.widget.LazySpinner;
 
@@ -61,7 +68,7 @@ import pk.meltatec.widget.LazySpinner;
  * to the profile (the host hands the choice on to this screen).
  */
 public class InviteContactsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> , Finishable, ResponseListener,
-        FacebookImportProfileFragment.OnUseFacebookProfileDecision {
+        FacebookImportProfileFragment.OnUseFacebookProfileDecision, SignInMarker {
 
     private SnackBar snackBar;
     private View progressView;
@@ -203,6 +210,9 @@ public class InviteContactsFragment extends Fragment implements LoaderManager.Lo
         importContactsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (Navigator.checkAndRequestPermission(getActivity(), Manifest.permission.READ_CONTACTS, 260, getString(R.string.grant_permission_contacts))) {
+                    getLoaderManager().initLoader(0, null, InviteContactsFragment.this);
+                }
             }
         });
 
@@ -320,15 +330,38 @@ public class InviteContactsFragment extends Fragment implements LoaderManager.Lo
     }
 
 
+    /**
+     * One invitation to the loaded contacts: an SMS to their phone numbers, or an email to their
+     * addresses when none has a number. The loader is then destroyed: started again (as on the
+     * return from the messaging app) it would deliver its rows, and so the invitation, again.
+     */
     public void onContactsLoaded(Loader<Cursor> cursorLoader, Cursor cursor) {
-        cursor.moveToFirst();
+        ArrayList<String> phones = new ArrayList<String>(), emails = new ArrayList<String>();
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
+            String mimeType = cursor.getString(cursor.getColumnIndex(Data.MIMETYPE));
+            if (Phone.CONTENT_ITEM_TYPE.equals(mimeType)) phones.add(cursor.getString(cursor.getColumnIndex(Data.DATA1)));
+            if (Email.CONTENT_ITEM_TYPE.equals(mimeType)) emails.add(cursor.getString(cursor.getColumnIndex(Data.DATA1)));
         }
+        getLoaderManager().destroyLoader(cursorLoader.getId());
+        String text = getString(R.string.invitation_text, getString(R.string.app_name));
+        Intent invitation = phones.isEmpty()
+                ? new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).putExtra(Intent.EXTRA_EMAIL, emails.toArray(new String[0])).putExtra(Intent.EXTRA_TEXT, text)
+                : new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + TextUtils.join(";", phones))).putExtra("sms_body", text);
+        startActivity(Intent.createChooser(invitation, getString(R.string.invite_contacts)));
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> cursorLoader) {
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // A grant for code 260 loads the contacts that the phone book button asked for.
+        if (requestCode == 260 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getLoaderManager().initLoader(0, null, this);
+        }
     }
 
     @Override
@@ -342,7 +375,7 @@ public class InviteContactsFragment extends Fragment implements LoaderManager.Lo
     @Override
     public void onFinish() {
         if (getActivity() != null) {
-            getActivity().setTitle(getString(R.string.match_job_settings));
+            getActivity().setTitle(getString(R.string.invite_contacts));
         }
     }
 

@@ -1,8 +1,19 @@
 package pk.meltatec.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
 
 import com.google.gson.JsonParser;
 import com.mihnati.seeker.R;
@@ -10,16 +21,22 @@ import com.mihnati.seeker.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import pk.meltatec.ApiServerRule;
 import pk.meltatec.Screens;
 import pk.meltatec.seeker.MainLandingActivity;
+import pk.meltatec.seeker.ProfileActivityTest;
 import pk.meltatec.seeker.UserPreferences;
 import pk.meltatec.widget.LazySpinner;
 
-/** The invite screen from the drawer: it offers the user's own educations and experiences. */
+/** The invite screen from the drawer: it offers the user's own educations and experiences, and invites the phone book's contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteContactsTest {
 
@@ -46,6 +63,56 @@ public class InviteContactsTest {
         assertEquals("Indus Software House\n", Screens.texts(experiences));
         assertEquals(1, educations.getAdapter().getCount());
         assertEquals(2, experiences.getAdapter().getCount());
+        assertEquals("Invite Contacts", home.getTitle().toString());
+    }
+
+    /** The device's phone book: its Data rows, a contact's phone number or email address each (the rest as the gallery's). */
+    public static class PhoneBook extends ProfileActivityTest.Gallery {
+        static final List<Object[]> rows = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : rows) {
+                cursor.newRow().add(ContactsContract.Contacts.DISPLAY_NAME_PRIMARY, row[0]).add(Data.MIMETYPE, row[1]).add(Data.DATA1, row[2]);
+            }
+            return cursor;
+        }
+    }
+
+    /** Waits for the invitation that the screen hands to the device's apps (past the permission request's screen). */
+    private static Intent invitation(MainLandingActivity home) {
+        Intent[] chooser = new Intent[1];
+        ApiServerRule.await(() -> (chooser[0] = Screens.opened(home)) != null && chooser[0].getAction().equals(Intent.ACTION_CHOOSER));
+        return chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void thePhoneBookOnceAllowedGetsAnInvitationBySmsOrByEmailWithoutNumbers() throws Exception {
+        PhoneBook.rows.clear();
+        PhoneBook.rows.add(new Object[] {"Omar Ali", Phone.CONTENT_ITEM_TYPE, "+92 300 1234567"});
+        PhoneBook.rows.add(new Object[] {"Hina Shah", Email.CONTENT_ITEM_TYPE, "hina@mail.example"});
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        Screens.freshDevice();
+        api.server.store.users.put("1001", JsonParser.parseString("{\"basic\":{\"firstname\":\"Sara\",\"lastname\":\"Khan\"}}").getAsJsonObject());
+        UserPreferences.getInstance(app).setUserId("1001");
+        MainLandingActivity home = Screens.drawerRow("Invite Contacts");
+        ApiServerRule.await(() -> home.findViewById(R.id.svMainLayout).isShown());
+
+        Screens.click(home.getWindow().getDecorView(), "Import from phone book");
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        home.onRequestPermissionsResult(shadowOf(home).getLastRequestedPermission().requestCode, new String[] {Manifest.permission.READ_CONTACTS},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent sms = invitation(home);
+        String text = app.getString(R.string.invitation_text, app.getString(R.string.app_name));
+        assertEquals("smsto:+92 300 1234567 " + text, sms.getData() + " " + sms.getStringExtra("sms_body"));
+
+        PhoneBook.rows.remove(0);
+        Screens.click(home.getWindow().getDecorView(), "Import from phone book");
+        Intent email = invitation(home);
+        assertEquals("mailto: [hina@mail.example] " + text, email.getData() + " " + Arrays.toString(email.getStringArrayExtra(Intent.EXTRA_EMAIL))
+                + " " + email.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
