@@ -204,6 +204,10 @@ public class ProfileActivityTest {
     @Test
     public void personalInfoIsSavedAndShown() {
         click(R.id.btn_edit_intro);
+        // the title and company come from the latest job, which the form doesn't send: shown, and a tap can't put the cursor in them
+        com.rey.material.widget.EditText title = (com.rey.material.widget.EditText) profile.findViewById(R.id.et_professional_title);
+        com.rey.material.widget.EditText company = (com.rey.material.widget.EditText) profile.findViewById(R.id.et_last_company);
+        assertEquals("Developer false Indus Software House false", title.getText() + " " + title.requestFocus() + " " + company.getText() + " " + company.requestFocus());
         type(R.id.et_first_name, "Sarah");
         type(R.id.et_summary, "Senior Android developer.");
         idle();
@@ -295,6 +299,13 @@ public class ProfileActivityTest {
         assertEquals(1, user.getAsJsonArray("userExp").size());
         assertEquals("Developer|Indus Software House|Jan 2018 - Present", row(R.id.lv_experiences, 0));
         assertEquals("Developer", basic.get("jobTitle").getAsString());
+
+        // editing the Karachi job, the company picker lists Karachi's companies
+        ((ListView) profile.findViewById(R.id.lv_experiences)).getChildAt(0).performClick();
+        idle();
+        click(R.id.tv_companies);
+        ListView karachi = (ListView) profile.findViewById(R.id.lv_companies);
+        ApiServerRule.await(() -> karachi.getAdapter().getCount() == 2);
     }
 
     @Test
