@@ -51,9 +51,10 @@ public class SelectLanguageActivity extends Activity implements View.OnClickList
             selectedLanguage = "en";
         }
         if (!selectedLanguage.equals("")) {
-            // Choosing the current language sends no heartbeat and stays on this screen.
+            // The current language, once the first-run choice is done, sends no heartbeat and stays on this screen.
             if (AppSettings.getInstance(SelectLanguageActivity.this)
-                    .getLanguage().equals(selectedLanguage)) {
+                    .getLanguage().equals(selectedLanguage)
+                    && AppSettings.getInstance(SelectLanguageActivity.this).isLanguageSelectedFirstTime()) {
                 // user has selected same language
             } else {
                 languageChanged = true;
@@ -158,7 +159,8 @@ public class SelectLanguageActivity extends Activity implements View.OnClickList
     }
 
     @Override
-    public void onError2(String response, String requestName, String user, String code, int requestCode) {
+    public void onError2(String response, String requestName, String user, String message, int requestCode) {
+        showSnackBar(message);
     }
 
     @Override

@@ -73,10 +73,16 @@ public class StartUpTest {
     }
 
     @Test
-    public void aFirstRunChoosesTheLanguageThenShowsThePagerWhoseButtonsOpenTheirScreens() {
+    public void aFirstRunChoosesTheLanguageThenShowsThePagerWhoseButtonsOpenTheirScreens() throws Exception {
         Intent chooser = awaitOpened(launch(launcher()), SelectLanguageActivity.class);
 
+        // chosen while the server is down, the language says why it stays, and is chosen again once the server is back
         SelectLanguageActivity language = start(SelectLanguageActivity.class, chooser);
+        api.server.stop();
+        language.findViewById(R.id.lang_en).performClick();
+        ApiServerRule.await(() -> Screens.texts(language).contains(app.getString(R.string.server_unreachable)));
+        api.server = new ApiServer();
+        Navigator.appName = api.server.url();
         language.findViewById(R.id.lang_en).performClick();
         Intent pager = awaitOpened(language, SplashPagerActivity.class);
         assertEquals("en", AppSettings.getInstance(app).getLanguage());
