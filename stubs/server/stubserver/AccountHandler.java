@@ -65,7 +65,7 @@ public class AccountHandler {
                 user.addProperty("mConnectId", idToken);
             }
         }
-        return signedIn(user, "login");
+        return signedIn(user, "login", request);
     }
 
     JsonObject register(Request request) {
@@ -104,7 +104,7 @@ public class AccountHandler {
         basic.addProperty("showJobPref", "N");
         user.add("basic", basic);
         server.store.users.put(userId, user);
-        return signedIn(user, "register");
+        return signedIn(user, "register", request);
     }
 
     JsonObject forgotPassword(Request request) {
@@ -134,12 +134,12 @@ public class AccountHandler {
 
     JsonObject facets(Request request) {
         JsonObject reply = Reply.ok("Facets");
-        reply.add("facetsList", server.store.facets);
+        reply.add("facetsList", server.jobs.facets(server.store.jobs, request));
         return reply;
     }
 
     /** A new session for the user and the reply that signs the app in. */
-    private JsonObject signedIn(JsonObject user, String apiName) {
+    private JsonObject signedIn(JsonObject user, String apiName, Request request) {
         String token = UUID.randomUUID().toString();
         user.addProperty("token", token);
         JsonObject account = new JsonObject();
@@ -154,7 +154,7 @@ public class AccountHandler {
         data.add("userInfo", userInfo);
         data.addProperty("token", token);
         data.add("account", account);
-        data.add("facetsList", server.store.facets);
+        data.add("facetsList", server.jobs.facets(server.store.jobs, request));
         data.add("alertInfo", server.store.app.get("popups"));
         data.add("share_job_template", server.store.app.get("share_job_template"));
         JsonObject reply = Reply.ok("Welcome");

@@ -36,6 +36,8 @@ public class ApiServer {
     public final Store store = new Store();
     /** The keyword-suggestion socket, beside the HTTP routes. */
     public final SuggestionSocket suggestions;
+    /** The jobs routes, whose facet groups the start-up and account routes hand out too. */
+    final JobsHandler jobs;
     /** Routes by path; a route whose path starts a request's path also serves it (path + id). */
     private final Map<String, Route> routes = new TreeMap<>();
     private final HttpServer http;
@@ -51,7 +53,7 @@ public class ApiServer {
     public ApiServer() throws IOException {
         // One line per area: each handler registers its routes.
         new StartupHandler(this);
-        new JobsHandler(this);
+        jobs = new JobsHandler(this);
         new EventsHandler(this);
         new FeedbackHandler(this);
         new ApplyHandler(this);

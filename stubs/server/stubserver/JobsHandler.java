@@ -64,11 +64,6 @@ public class JobsHandler {
         server.route("rest_discardedJob", r -> list(r, "discardJobs", store.discarded, "You have not discarded any jobs."));
         server.route("rest_get_job_preference", this::preference);
         server.route("rest_post_job_preference", this::savePreference);
-        // the heartbeat's, the sign-in's and the home's facet groups count the values of all the jobs
-        JsonArray counted = facets(store.jobs, null);
-        for (int i = 0; i < counted.size(); i++) {
-            store.facets.set(i, counted.get(i));
-        }
     }
 
     /** The id of the user the request names, if the server knows that user; else null. */
@@ -264,11 +259,18 @@ public class JobsHandler {
         return reply;
     }
 
-    /** The heartbeat's facet groups, each with the values of the jobs found, their counts and which are chosen. */
-    private JsonArray facets(List<JsonObject> found, Request request) {
+    /**
+     * The facet groups, titled in the request's language where a group has a title in it, each with
+     * the values of the jobs found, their counts and which are chosen. The heartbeat, sign-in,
+     * sign-up and the home's facets count all the jobs at the time of the request.
+     */
+    JsonArray facets(List<JsonObject> found, Request request) {
         JsonArray groups = new JsonArray();
         for (JsonElement element : store.facets) {
             JsonObject group = element.getAsJsonObject().deepCopy();
+            if (group.has("title_" + request.param("lang"))) {
+                group.add("title", group.get("title_" + request.param("lang")));
+            }
             String key = s(group, "key");
             if (FILTERS.containsKey(key)) {
                 Map<String, JsonObject> facets = new LinkedHashMap<>();

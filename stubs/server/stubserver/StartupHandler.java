@@ -1,7 +1,6 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
@@ -62,16 +61,7 @@ public class StartupHandler {
         JsonObject data = new JsonObject();
         data.add("appSettings", versionInfo);
         data.add("appversion_code", app.get("latestVersionCode"));
-        JsonArray facets = new JsonArray();
-        for (JsonElement group : store.facets) {
-            // the groups' titles in the app's language, where the group has one in it
-            JsonObject localized = group.getAsJsonObject().deepCopy();
-            if (localized.has("title_" + request.param("lang"))) {
-                localized.add("title", localized.get("title_" + request.param("lang")));
-            }
-            facets.add(localized);
-        }
-        data.add("facetsList", facets);
+        data.add("facetsList", server.jobs.facets(store.jobs, request));
         data.add("alertInfo", app.get("popups"));
         data.add("share_job_template", app.get("share_job_template"));
         data.addProperty("eventCount", String.valueOf(store.events.size()));

@@ -39,7 +39,7 @@ public class Store {
     public final Map<String, JsonObject> users = new LinkedHashMap<>();
     /** App settings: version codes, flags, popups, the share template. */
     public final JsonObject app = seed("app.json").getAsJsonObject();
-    /** The facet groups that the heartbeat hands out. */
+    /** The facet groups (their keys and titles by language), whose facets JobsHandler.facets counts for each request. */
     public final JsonArray facets = seed("facets.json").getAsJsonArray();
     /**
      * Lookup rows by table: the entity's keys, the time of the row's last change ("updated",

@@ -85,6 +85,8 @@ public class AccountTest {
 
     @Test
     public void theEmailAndPasswordSignInAndOpenTheHomeScreen() {
+        // the app in Arabic, as the first run's choice leaves it
+        Navigator.setLanguageCode("ar");
         LoginActivityMain login = loginScreen();
         type(login, R.id.et_user_name, "amir@mail.example");
         type(login, R.id.et_password, "secret");
@@ -94,6 +96,7 @@ public class AccountTest {
         assertEquals("1001", UserPreferences.getInstance(app).getUserId());
         assertEquals("Accountant", UserPreferences.getInstance(app).getJobTitle());
         assertTrue(user.has("token"));
+        assertEquals("المدينة", Navigator.loadFacets(app).get(1).getTitle());
     }
 
     @Test
