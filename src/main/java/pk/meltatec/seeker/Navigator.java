@@ -131,6 +131,7 @@ public class Navigator extends Application {
         super.onCreate();
         setAppContext(this);
         setLanguageCode(AppSettings.getInstance(this).getLanguage());
+        setAppLocale(this, getLanguageCode());
         appKey = getString(R.string.app_key);
         appId = getString(R.string.app_id);
         secureUrlFormat = getString(R.string.secure_url_format);

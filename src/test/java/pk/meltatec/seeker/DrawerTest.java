@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mihnati.seeker.R;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +35,7 @@ import java.util.List;
 
 import pk.meltatec.ApiServerRule;
 import pk.meltatec.Screens;
+import pk.meltatec.facets.FacetsFilterFragment;
 import pk.meltatec.fragments.JobPreferenceFragment;
 import pk.meltatec.models.facet.FacetGroup;
 import pk.meltatec.spinner.SearchableAdapter;
@@ -115,6 +118,10 @@ public class DrawerTest {
 
     @Test
     public void aNewLanguageGoesToTheServerWhoseFacetsInItAreStoredAndTheHomeStartsAgain() {
+        // a job posted in Dubai since the server started
+        JsonObject posted = api.server.store.jobs.get(0).deepCopy();
+        posted.addProperty("jid", "1011");
+        api.server.store.jobs.add(posted);
         home = Screens.signedInHome(api.server);
         tapRow("Language");
 
@@ -129,6 +136,25 @@ public class DrawerTest {
             titles.add(group.getTitle());
         }
         assertEquals("[الوظائف المطابقة, المدينة, القطاع]", titles.toString());
+
+        // the home again, in Arabic from right to left, with the server's facets in Arabic counted from the jobs of now
+        home = Robolectric.buildActivity(MainLandingActivity.class, opened[0]).setup().get();
+        assertEquals(View.LAYOUT_DIRECTION_RTL, home.getWindow().getDecorView().getLayoutDirection());
+        assertTrue(Screens.texts(home), Screens.texts(home).contains("ابحث عن وظائف\n") && Screens.texts(home).contains("المدينة\nDubai\n4\n"));
+        Screens.click(home.findViewById(R.id.lvExp), "عرض المزيد");
+        ApiServerRule.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_place) instanceof FacetsFilterFragment);
+        assertTrue(Screens.texts(home).contains("المدينة\n\nDubai\n4\n"));
+        home.onBackPressed();
+
+        // a profile form, in Arabic from right to left: the picture's file name at the end of its button
+        tapRow("الملف الشخصي");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, Screens.opened(home)).setup().get();
+        ApiServerRule.await(() -> profile.profileData != null);
+        profile.findViewById(R.id.btn_add_project).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView chosen = profile.findViewById(R.id.tvChosenFileName);
+        assertEquals("لم يتم اختيار صورة", chosen.getText().toString());
+        assertTrue(chosen.getWidth() > 0 && chosen.getRight() <= profile.findViewById(R.id.btnChooseFile).getLeft());
     }
 
     @Test

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mihnati.seeker.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +48,12 @@ public class StartUpTest {
     @Before
     public void freshDevice() throws Exception {
         Screens.freshDevice();
+    }
+
+    /** The app's language back to English, which the next test's start reads from the settings that outlive this one. */
+    @After
+    public void english() {
+        AppSettings.getInstance(app).setLanguage("en");
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -99,10 +108,16 @@ public class StartUpTest {
     }
 
     @Test
-    public void aReturningSignedOutUserGoesStraightToThePager() {
+    public void aReturningSignedOutUserGoesStraightToThePagerInTheLanguageChosen() {
         languageChosen();
+        AppSettings.getInstance(app).setLanguage("ar");
+        // the app's next start, on this server
+        ((Application) app).onCreate();
+        Navigator.appName = api.server.url();
 
-        awaitOpened(launch(launcher()), SplashPagerActivity.class);
+        View pager = start(SplashPagerActivity.class, awaitOpened(launch(launcher()), SplashPagerActivity.class)).getWindow().getDecorView();
+        assertTrue(Screens.texts(pager).contains("اعثر على وظيفتك التالية"));
+        assertEquals(View.LAYOUT_DIRECTION_RTL, pager.getLayoutDirection());
     }
 
     @Test
