@@ -5,15 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mihnati.seeker.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,6 +50,12 @@ public class StartUpTest {
         Screens.freshDevice();
     }
 
+    /** The app's language back to English, which the next test's start reads from the settings that outlive this one. */
+    @After
+    public void english() {
+        AppSettings.getInstance(app).setLanguage("en");
+    }
+
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -73,10 +82,16 @@ public class StartUpTest {
     }
 
     @Test
-    public void aFirstRunChoosesTheLanguageThenShowsThePagerWhoseButtonsOpenTheirScreens() {
+    public void aFirstRunChoosesTheLanguageThenShowsThePagerWhoseButtonsOpenTheirScreens() throws Exception {
         Intent chooser = awaitOpened(launch(launcher()), SelectLanguageActivity.class);
 
+        // chosen while the server is down, the language says why it stays, and is chosen again once the server is back
         SelectLanguageActivity language = start(SelectLanguageActivity.class, chooser);
+        api.server.stop();
+        language.findViewById(R.id.lang_en).performClick();
+        ApiServerRule.await(() -> Screens.texts(language).contains(app.getString(R.string.server_unreachable)));
+        api.server = new ApiServer();
+        Navigator.appName = api.server.url();
         language.findViewById(R.id.lang_en).performClick();
         Intent pager = awaitOpened(language, SplashPagerActivity.class);
         assertEquals("en", AppSettings.getInstance(app).getLanguage());
@@ -93,10 +108,16 @@ public class StartUpTest {
     }
 
     @Test
-    public void aReturningSignedOutUserGoesStraightToThePager() {
+    public void aReturningSignedOutUserGoesStraightToThePagerInTheLanguageChosen() {
         languageChosen();
+        AppSettings.getInstance(app).setLanguage("ar");
+        // the app's next start, on this server
+        ((Application) app).onCreate();
+        Navigator.appName = api.server.url();
 
-        awaitOpened(launch(launcher()), SplashPagerActivity.class);
+        View pager = start(SplashPagerActivity.class, awaitOpened(launch(launcher()), SplashPagerActivity.class)).getWindow().getDecorView();
+        assertTrue(Screens.texts(pager).contains("اعثر على وظيفتك التالية"));
+        assertEquals(View.LAYOUT_DIRECTION_RTL, pager.getLayoutDirection());
     }
 
     @Test
