@@ -96,7 +96,7 @@ public class AccountHandler {
         basic.addProperty("firstname", request.param("firstname"));
         basic.addProperty("lastname", empty(request.param("lastname")) ? "" : request.param("lastname"));
         basic.addProperty("photo", empty(request.param("photo")) ? "" : request.param("photo"));
-        for (String key : new String[] {"country", "city", "jobTitle", "jobCompany", "curSal", "have_exp"}) {
+        for (String key : new String[] {"country", "city", "mobile", "jobTitle", "jobCompany", "curSal", "have_exp"}) {
             basic.addProperty(key, "");
         }
         basic.addProperty("isPriority", "N");

@@ -324,6 +324,13 @@ public class AccountTest {
         JsonObject created = api.server.store.users.get(UserPreferences.getInstance(app).getUserId());
         assertEquals("sara@mail.example pass1 Ali", created.get("email").getAsString() + " " + created.get("password").getAsString()
                 + " " + created.getAsJsonObject("basic").get("lastname").getAsString());
+
+        // the new user's personal info opens from the drawer's profile
+        ProfileActivity profile = start(ProfileActivity.class, Screens.opened(Screens.drawerRow("Profile")));
+        ApiServerRule.await(() -> profile.profileData != null);
+        profile.findViewById(R.id.btn_edit_intro).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Sara", ((EditText) profile.findViewById(R.id.et_first_name)).getText().toString());
     }
 
     @Test
