@@ -373,12 +373,12 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
                                 (matchedJob.getCityFilterExtraChk() != null && matchedJob.getCityFilterExtraChk().equals("willingToRelocate"))) {
                             // opening job question fragment with job id in arguments
                             Fragment fragment = JobQuestionsFragment.newInstance(matchedJob.getCompanyId(), matchedJob.getJobId(), matchedJob.getCity(), matchedJob.getCitiesList(), matchedJob.getCityFilterExtraChk(), matchedJob.getApplyJobQuestion());
-                            // Needs a HostActivity host with an R.id.fragment_place container.
-                            Navigator.replaceFragment((HostActivity) getActivity(), R.id.fragment_place, fragment, "QuestionAwnserDynamicFragment");
+                            // Takes this detail's place (its container), so Back comes to the detail again.
+                            Navigator.replaceFragment((HostActivity) getActivity(), getId(), fragment, "QuestionAwnserDynamicFragment");
                         } else if (matchedJob.getCitiesList() != null && matchedJob.getCitiesList().size() > 0) {
                             // opening job question fragment with job id in arguments
                             Fragment fragment = JobQuestionsFragment.newInstance(matchedJob.getCompanyId(), matchedJob.getJobId(), matchedJob.getCity(), matchedJob.getCitiesList(), matchedJob.getCityFilterExtraChk(), matchedJob.getApplyJobQuestion());
-                            Navigator.replaceFragment((HostActivity) getActivity(), R.id.fragment_place, fragment, "QuestionAwnserDynamicFragment");
+                            Navigator.replaceFragment((HostActivity) getActivity(), getId(), fragment, "QuestionAwnserDynamicFragment");
                         } else {
                             applyJob(null, false);
                         }

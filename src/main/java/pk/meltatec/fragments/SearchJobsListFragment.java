@@ -177,6 +177,9 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 
 		// -1 means no job is selected; paging and highlighting rely on this.
 		selectedPosition = -1;
+		// A view made again after the back stack loads into a list and adapter of its own.
+		adapter = null;
+		jobs = new ArrayList<JobItem>();
 		((HostActivity) getActivity()).updateToolbar();
 		// Called before bindViews, so jobsList is still null and setSelection is skipped. Only the
 		// title and the controller registration take effect here.

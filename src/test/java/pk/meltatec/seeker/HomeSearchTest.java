@@ -1,6 +1,7 @@
 package pk.meltatec.seeker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,5 +132,47 @@ public class HomeSearchTest {
         detailTitle(titles().get(10));
         home.findViewById(R.id.ib_job_previous).performClick();
         detailTitle(firstPage.get(9));
+    }
+
+    /** Opens the row's job, applies, goes Back from its questions to its detail and Back again to the results. */
+    private void applyAndGoBack(String title, String question) {
+        shadowOf(list()).performItemClick(titles().indexOf(title));
+        ApiServerRule.await(() -> home.getTitle().toString().equals(title));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        home.findViewById(R.id.ib_job_apply).performClick();
+        ApiServerRule.await(() -> Screens.texts(home).contains(question));
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(title, home.getTitle().toString());
+        home.onBackPressed();
+    }
+
+    @Test
+    public void backFromAJobsQuestionsComesToItsDetailThenToTheResultsWhichStillSearch() {
+        searchInDubai("sales");
+        applyAndGoBack("Sales Executive", home.getString(R.string.select_a_city_to_apply));
+        assertEquals(Arrays.asList("Sales Executive"), titles());
+
+        ((EditText) results().getView().findViewById(R.id.et_search_keywords)).setText("technician");
+        results().getView().findViewById(R.id.btn_right_search).performClick();
+        ApiServerRule.await(() -> titles().equals(Arrays.asList("Lab Technician")));
+        applyAndGoBack("Lab Technician", "When can you start?");
+        assertEquals(Arrays.asList("Lab Technician"), titles());
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(results());
+    }
+
+    @Test
+    public void backFromAJobsCompanyShowsTheResultsAgain() {
+        searchInDubai("analyst");
+        shadowOf(list()).performItemClick(0);
+        ApiServerRule.await(() -> home.getTitle().toString().equals("Data Analyst"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        home.findViewById(R.id.tv_company_name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.onBackPressed();
+
+        ApiServerRule.await(() -> titles().equals(Arrays.asList("Data Analyst")));
     }
 }
