@@ -370,8 +370,8 @@ public class MatchedJobsTest {
 
     @Test
     public void anEmptyDeckOffersTheSuggestedJobsElsewhereOrElseTheSearch() {
-        // A nurse's job, but in Riyadh, not Dubai; the deck as the saved job preference opens it.
-        prefer("101", "Nurse");
+        // A nurse's and an accountant's job, but in Riyadh and Karachi, not Dubai; the deck as the saved job preference opens it.
+        prefer("101", "Nurse", "Accountant");
         openMatchedJobs(new Intent(app, MainMenuActivity.class).putExtra("remove_job_preference_fragment", true));
 
         assertFalse(swipeDeck().isShown());
@@ -380,6 +380,7 @@ public class MatchedJobsTest {
         assertEquals(MainLandingActivity.class.getName(), suggested.getComponent().getClassName());
         MainLandingActivity home = Robolectric.buildActivity(MainLandingActivity.class, suggested).setup().get();
         ApiServerRule.await(() -> Screens.texts(home).contains("Staff Nurse\nDubai Health Partners\nRiyadh\n"));
+        assertTrue(Screens.texts(home).contains("Branch Accountant\n"));
         assertNull(Screens.dialog(home));
 
         prefer("", "Pilot");
