@@ -410,7 +410,8 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 	private static final int STATE_ERROR = 3;
 
 	/**
-	 * STATE_EMPTY reads searchResponse and optionsMenu, so both must be set before it is used.
+	 * STATE_EMPTY reads searchResponse, so it must be set before it is used; a menu not made yet
+	 * has nothing to clear.
 	 */
 	private void showState(int state) {
 		switch (state) {
@@ -432,7 +433,9 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 				noDataText1.setText(getString(R.string.no_job_found));
 				noDataText2.setText(searchResponse.getResponse().getMsg());
 				retryButton.setVisibility(View.INVISIBLE);
-				optionsMenu.clear();
+				if (optionsMenu != null) {
+					optionsMenu.clear();
+				}
 				retryButton.setText(getString(R.string.go_to_search));
 				retryButton.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -382,6 +382,10 @@ public class MatchedJobsTest {
         ApiServerRule.await(() -> Screens.texts(home).contains("Staff Nurse\nDubai Health Partners\nRiyadh\n"));
         assertTrue(Screens.texts(home).contains("Branch Accountant\n"));
         assertNull(Screens.dialog(home));
+        // Once those jobs are gone, the suggested jobs are none.
+        api.server.store.jobs.removeIf(job -> job.get("title").getAsString().matches("Staff Nurse|Branch Accountant"));
+        MainLandingActivity none = Robolectric.buildActivity(MainLandingActivity.class, suggested).setup().get();
+        ApiServerRule.await(() -> Screens.texts(none).contains(app.getString(R.string.no_job_found)));
 
         prefer("", "Pilot");
         openMatchedJobs();
