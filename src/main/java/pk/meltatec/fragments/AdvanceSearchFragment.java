@@ -181,6 +181,12 @@ public class AdvanceSearchFragment extends Fragment implements Finishable, Respo
         // Must run before setupListeners, which ends by looking up the saved city in cityAdapter.
         setupAdapters();
         setupListeners();
+        // A form made again (Back from its results) shows the company and gender that it keeps and
+        // searches for, as its spinners show theirs.
+        companiesText.setText(companyName);
+        if (!genderId.equals("")) {
+            (genderId.equals("443") ? maleButton : femaleButton).performClick();
+        }
         applyTextGravity();
 
         return rootView;

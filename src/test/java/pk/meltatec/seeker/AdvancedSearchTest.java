@@ -1,6 +1,8 @@
 package pk.meltatec.seeker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -68,9 +70,14 @@ public class AdvancedSearchTest {
         top().getView().findViewById(R.id.btn_show_result).performClick();
         assertEquals("[Android Developer Emirates Tech Solutions]", results().toString());
 
-        // Back on the cleared form, "Female" finds the women-only jobs as well as those for anyone.
+        // Back on the form, it shows the company and gender that it still searches for.
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+        Screens.click(top().getView(), home.getString(R.string.show_advanced_search));
+        assertTrue(Screens.texts(top().getView()).contains("Emirates Tech Solutions\nMale\n"));
+        assertFalse(top().getView().findViewById(R.id.btn_male).isEnabled());
+
+        // On the cleared form, "Female" finds the women-only jobs as well as those for anyone.
         shadowOf(home).clickMenuItem(R.id.menu_clear);
         pick(R.id.sp_area_industry, "Healthcare");
         top().getView().findViewById(R.id.btn_female).performClick();
