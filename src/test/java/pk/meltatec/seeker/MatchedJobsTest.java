@@ -370,8 +370,8 @@ public class MatchedJobsTest {
 
     @Test
     public void anEmptyDeckOffersTheSuggestedJobsElsewhereOrElseTheSearch() {
-        // A nurse's job, but in Riyadh, not Dubai; the deck as the saved job preference opens it.
-        prefer("101", "Nurse");
+        // A nurse's and an accountant's job, but in Riyadh and Karachi, not Dubai; the deck as the saved job preference opens it.
+        prefer("101", "Nurse", "Accountant");
         openMatchedJobs(new Intent(app, MainMenuActivity.class).putExtra("remove_job_preference_fragment", true));
 
         assertFalse(swipeDeck().isShown());
@@ -380,7 +380,12 @@ public class MatchedJobsTest {
         assertEquals(MainLandingActivity.class.getName(), suggested.getComponent().getClassName());
         MainLandingActivity home = Robolectric.buildActivity(MainLandingActivity.class, suggested).setup().get();
         ApiServerRule.await(() -> Screens.texts(home).contains("Staff Nurse\nDubai Health Partners\nRiyadh\n"));
+        assertTrue(Screens.texts(home).contains("Branch Accountant\n"));
         assertNull(Screens.dialog(home));
+        // Once those jobs are gone, the suggested jobs are none.
+        api.server.store.jobs.removeIf(job -> job.get("title").getAsString().matches("Staff Nurse|Branch Accountant"));
+        MainLandingActivity none = Robolectric.buildActivity(MainLandingActivity.class, suggested).setup().get();
+        ApiServerRule.await(() -> Screens.texts(none).contains(app.getString(R.string.no_job_found)));
 
         prefer("", "Pilot");
         openMatchedJobs();
