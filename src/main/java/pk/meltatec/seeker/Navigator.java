@@ -689,9 +689,15 @@ public class Navigator extends Application {
 
     // ---- session and user ----
 
-    /** Signs the user out on this device: the stored user and profile are wiped. */
+    /**
+     * Signs the user out on this device: the stored user and profile are wiped, and so is a finished
+     * upload's state, whose server paths are that user's (a running upload is the sign-out's to cancel).
+     */
     public static void clearSession(Context context) {
         UserPreferences.getInstance(context).clearAll();
+        if (VideoSyncCache.getInstance(context).getVideoProfile().getSyncState().equals("finish")) {
+            VideoSyncCache.getInstance(context).saveVideoProfile(null);
+        }
     }
 
     /** The reply code 51 and the menu's logout: ends the session and opens the login screen alone. */

@@ -28,6 +28,7 @@ import com.google.gson.JsonParser;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.mihnati.seeker.R;
+import com.rey.material.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -197,6 +198,30 @@ public class VideoProfileScreenTest {
         assertTrue(VideoSyncCache.getInstance(context).getVideoProfile().resetIfEmpty());
         profile.onBackPressed();
         assertEquals(video, shadowOf(profile).getResultIntent().getStringExtra("serverVideoPath"));
+    }
+
+    @Test
+    public void aFinishedUploadIsNotShownToTheNextUserWhoSignsInOnTheDevice() throws Exception {
+        // user 7's upload finished while no video screen listened (Save closes the screen at once); he signs out from the drawer
+        api.server.store.users.put("7", Screens.user());
+        FileUploadState finished = new FileUploadState();
+        finished.setServerFilePath(api.server.url() + "videoProfile/add/7.mp4");
+        finished.setSyncState("finish");
+        VideoSyncCache.getInstance(context).saveVideoProfile(finished);
+        MainLandingActivity home = Screens.drawerRow("Sign Out");
+        ApiServerRule.await(() -> Screens.opened(home) != null);
+
+        // user 1002 signs in on the same device and opens his video screen, which his profile opens with no video
+        api.server.store.users.put("1002", JsonParser.parseString("{'email':'sara@mail.example','password':'pass1','basic':{'firstname':'Sara'}}").getAsJsonObject());
+        LoginActivityMain login = Robolectric.buildActivity(LoginActivityMain.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user_name)).setText("sara@mail.example");
+        ((EditText) login.findViewById(R.id.et_password)).setText("pass1");
+        login.findViewById(R.id.signIn).performClick();
+        ApiServerRule.await(() -> UserPreferences.getInstance(context).getUserId().equals("1002"));
+        VideoActivity host = open("", "");
+
+        assertFalse(host.getModel().hasServerVideo());
+        assertTrue(Screens.texts(host).contains("Start Recording"));
     }
 
     @Test
