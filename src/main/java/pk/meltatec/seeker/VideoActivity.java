@@ -485,10 +485,11 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 		}
 		else if (!uploadObject.resetIfEmpty() && uploadObject.getSyncState().equals("waiting"))
 		{
-			// A drop back to "waiting" swaps the progress dialog for the retry dialog.
+			// A drop back to "waiting" swaps the progress dialog for the retry dialog. A later report
+			// of the same stop finds the progress dialog gone and shows no second one.
+			if (progressDialog.isShowing())
+				showUploadFailedDialog(uploadObject);
 			Navigator.dismissSafely(progressDialog);
-
-			showUploadFailedDialog(uploadObject);
 		}
 		else if (uploadObject.getSyncState().equals("failed"))
 		{

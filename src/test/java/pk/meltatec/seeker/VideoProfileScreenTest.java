@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.media.MediaMetadataRetriever;
@@ -62,6 +63,7 @@ import pk.meltatec.Screens;
 import pk.meltatec.fragments.VideoProfileFragment;
 import pk.meltatec.fragments.VideoRecorderFragment;
 import pk.meltatec.models.FileUploadState;
+import stubserver.ApiServer;
 import stubserver.VideoHandler;
 
 /** The video profile screen, opened as the profile opens it, on Robolectric's camera and recorder. */
@@ -320,7 +322,7 @@ public class VideoProfileScreenTest {
 
     @Test
     public void anUploadIsDiscardedFromItsRetryDialogOrFromItsProgressAndTheServerGetsNoVideo() throws Exception {
-        // offline, the screen offers to retry a stopped upload; its Cancel, then Yes, drops it and the recorder opens
+        // offline, the screen offers to retry a stopped upload; then its Cancel, then Yes, drops it and the recorder opens
         FileUploadState stopped = waitingUpload(new byte[1000]);
         stopped.setSyncState("waiting");
         VideoSyncCache.getInstance(context).saveVideoProfile(stopped);
@@ -330,14 +332,26 @@ public class VideoProfileScreenTest {
         VideoActivity offline = open("", "");
         AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(context.getString(R.string.something_went_wrong_video), ((TextView) retry.findViewById(android.R.id.message)).getText().toString());
-        retry.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        // online with the server down, Try again fails again, and one retry dialog asks (the try's reports wait in the main thread's queue till it failed)
+        shadowOf(network).setActiveNetworkInfo(online);
+        api.server.stop();
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 1000 && VideoSyncCache.getInstance(context).getVideoProfile().getSyncTriesFailedCount() == 0; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        idle(0);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle(0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(0);
         assertTrue(VideoSyncCache.getInstance(context).getVideoProfile().resetIfEmpty());
         assertFalse(new File(stopped.getFilePath()).exists());
         assertTrue(Screens.texts(offline).contains("Start Recording"));
-        shadowOf(network).setActiveNetworkInfo(online);
+        assertEquals("no dialog stays over the recorder", 0, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        api.server = new ApiServer();
+        Navigator.appFlavor = api.server.url();
 
         FileUploadState left = waitingUpload(new byte[230400 * 3 + 1000]);
         left.setFileSyncChunkIndex("0");
