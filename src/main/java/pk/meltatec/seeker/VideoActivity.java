@@ -429,16 +429,18 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 
 	/**
 	 * The sync listener is attached only while in the foreground, and onPause sets uploading so it
-	 * is attached again here.
+	 * is attached again here. The upload may have moved on while paused, so the state is read once
+	 * more (not at the first resume, whose listener onCreate added).
 	 */
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
-		if (uploading)
+		if (uploading && !pollingActive)
 		{
 			ownerActivity = this;
 			registerUploadListener();
+			onVideoSyncChanged(uploadManager.getVideoProfile());
 		}
 	}
 

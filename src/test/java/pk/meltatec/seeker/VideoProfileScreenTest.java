@@ -385,6 +385,31 @@ public class VideoProfileScreenTest {
     }
 
     @Test
+    public void anUploadThatEndsWhileTheScreenIsInTheBackgroundLeavesNoProgressOnReturn() throws Exception {
+        FileUploadState left = waitingUpload(new byte[1000]);
+        left.setSyncState("waiting");
+        VideoSyncCache.getInstance(context).saveVideoProfile(left);
+        CountDownLatch home = new CountDownLatch(1);
+        VideoHandler videos = new VideoHandler(api.server);
+        api.server.route("rest_add_video_profile", request -> {
+            home.await(5, TimeUnit.SECONDS);
+            return videos.add(request);
+        });
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, new Intent(context, VideoActivity.class)
+                .putExtra("serverImagePath", "").putExtra("serverVideoPath", "")).setup();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+
+        // Home is pressed while the upload runs, and it ends in the background
+        screen.pause().stop();
+        home.countDown();
+        ApiServerRule.await(() -> VideoSyncCache.getInstance(context).getVideoProfile().getSyncState().equals("finish"));
+        screen.restart().resume();
+
+        assertFalse(progress.isShowing());
+        assertEquals(context.getString(R.string.delete), menu(screen.get()));
+    }
+
+    @Test
     public void anUploadLeftInProgressByAnEarlierRunIsResumedAtTheNextStart() throws Exception {
         AppSettings.getInstance(context).setLanguage("en");
         AppSettings.getInstance(context).setLanguageSelectedFirstTime(true);
