@@ -429,16 +429,18 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 
 	/**
 	 * The sync listener is attached only while in the foreground, and onPause sets uploading so it
-	 * is attached again here.
+	 * is attached again here. The upload may have moved on while paused, so the state is read once
+	 * more (not at the first resume, whose listener onCreate added).
 	 */
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
-		if (uploading)
+		if (uploading && !pollingActive)
 		{
 			ownerActivity = this;
 			registerUploadListener();
+			onVideoSyncChanged(uploadManager.getVideoProfile());
 		}
 	}
 
@@ -485,10 +487,11 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 		}
 		else if (!uploadObject.resetIfEmpty() && uploadObject.getSyncState().equals("waiting"))
 		{
-			// A drop back to "waiting" swaps the progress dialog for the retry dialog.
+			// A drop back to "waiting" swaps the progress dialog for the retry dialog. A later report
+			// of the same stop finds the progress dialog gone and shows no second one.
+			if (progressDialog.isShowing())
+				showUploadFailedDialog(uploadObject);
 			Navigator.dismissSafely(progressDialog);
-
-			showUploadFailedDialog(uploadObject);
 		}
 		else if (uploadObject.getSyncState().equals("failed"))
 		{

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.media.MediaMetadataRetriever;
@@ -28,6 +29,7 @@ import com.google.gson.JsonParser;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.mihnati.seeker.R;
+import com.rey.material.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -61,6 +63,7 @@ import pk.meltatec.Screens;
 import pk.meltatec.fragments.VideoProfileFragment;
 import pk.meltatec.fragments.VideoRecorderFragment;
 import pk.meltatec.models.FileUploadState;
+import stubserver.ApiServer;
 import stubserver.VideoHandler;
 
 /** The video profile screen, opened as the profile opens it, on Robolectric's camera and recorder. */
@@ -200,6 +203,30 @@ public class VideoProfileScreenTest {
     }
 
     @Test
+    public void aFinishedUploadIsNotShownToTheNextUserWhoSignsInOnTheDevice() throws Exception {
+        // user 7's upload finished while no video screen listened (Save closes the screen at once); he signs out from the drawer
+        api.server.store.users.put("7", Screens.user());
+        FileUploadState finished = new FileUploadState();
+        finished.setServerFilePath(api.server.url() + "videoProfile/add/7.mp4");
+        finished.setSyncState("finish");
+        VideoSyncCache.getInstance(context).saveVideoProfile(finished);
+        MainLandingActivity home = Screens.drawerRow("Sign Out");
+        ApiServerRule.await(() -> Screens.opened(home) != null);
+
+        // user 1002 signs in on the same device and opens his video screen, which his profile opens with no video
+        api.server.store.users.put("1002", JsonParser.parseString("{'email':'sara@mail.example','password':'pass1','basic':{'firstname':'Sara'}}").getAsJsonObject());
+        LoginActivityMain login = Robolectric.buildActivity(LoginActivityMain.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user_name)).setText("sara@mail.example");
+        ((EditText) login.findViewById(R.id.et_password)).setText("pass1");
+        login.findViewById(R.id.signIn).performClick();
+        ApiServerRule.await(() -> UserPreferences.getInstance(context).getUserId().equals("1002"));
+        VideoActivity host = open("", "");
+
+        assertFalse(host.getModel().hasServerVideo());
+        assertTrue(Screens.texts(host).contains("Start Recording"));
+    }
+
+    @Test
     public void aRecordingShorterThanTheMinimumIsNotUploaded() throws Exception {
         VideoActivity host = open("", "");
         host.findViewById(R.id.btnPlay).performClick();
@@ -295,7 +322,7 @@ public class VideoProfileScreenTest {
 
     @Test
     public void anUploadIsDiscardedFromItsRetryDialogOrFromItsProgressAndTheServerGetsNoVideo() throws Exception {
-        // offline, the screen offers to retry a stopped upload; its Cancel, then Yes, drops it and the recorder opens
+        // offline, the screen offers to retry a stopped upload; then its Cancel, then Yes, drops it and the recorder opens
         FileUploadState stopped = waitingUpload(new byte[1000]);
         stopped.setSyncState("waiting");
         VideoSyncCache.getInstance(context).saveVideoProfile(stopped);
@@ -305,14 +332,26 @@ public class VideoProfileScreenTest {
         VideoActivity offline = open("", "");
         AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(context.getString(R.string.something_went_wrong_video), ((TextView) retry.findViewById(android.R.id.message)).getText().toString());
-        retry.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        // online with the server down, Try again fails again, and one retry dialog asks (the try's reports wait in the main thread's queue till it failed)
+        shadowOf(network).setActiveNetworkInfo(online);
+        api.server.stop();
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 1000 && VideoSyncCache.getInstance(context).getVideoProfile().getSyncTriesFailedCount() == 0; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        idle(0);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle(0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(0);
         assertTrue(VideoSyncCache.getInstance(context).getVideoProfile().resetIfEmpty());
         assertFalse(new File(stopped.getFilePath()).exists());
         assertTrue(Screens.texts(offline).contains("Start Recording"));
-        shadowOf(network).setActiveNetworkInfo(online);
+        assertEquals("no dialog stays over the recorder", 0, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        api.server = new ApiServer();
+        Navigator.appFlavor = api.server.url();
 
         FileUploadState left = waitingUpload(new byte[230400 * 3 + 1000]);
         left.setFileSyncChunkIndex("0");
@@ -343,6 +382,31 @@ public class VideoProfileScreenTest {
         assertTrue(api.server.store.videos.isEmpty());
         idle(0);
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void anUploadThatEndsWhileTheScreenIsInTheBackgroundLeavesNoProgressOnReturn() throws Exception {
+        FileUploadState left = waitingUpload(new byte[1000]);
+        left.setSyncState("waiting");
+        VideoSyncCache.getInstance(context).saveVideoProfile(left);
+        CountDownLatch home = new CountDownLatch(1);
+        VideoHandler videos = new VideoHandler(api.server);
+        api.server.route("rest_add_video_profile", request -> {
+            home.await(5, TimeUnit.SECONDS);
+            return videos.add(request);
+        });
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, new Intent(context, VideoActivity.class)
+                .putExtra("serverImagePath", "").putExtra("serverVideoPath", "")).setup();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+
+        // Home is pressed while the upload runs, and it ends in the background
+        screen.pause().stop();
+        home.countDown();
+        ApiServerRule.await(() -> VideoSyncCache.getInstance(context).getVideoProfile().getSyncState().equals("finish"));
+        screen.restart().resume();
+
+        assertFalse(progress.isShowing());
+        assertEquals(context.getString(R.string.delete), menu(screen.get()));
     }
 
     @Test
