@@ -19,6 +19,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -51,6 +53,7 @@ import java.net.URL;
 import javax.imageio.ImageIO;
 
 import pk.meltatec.ApiServerRule;
+import pk.meltatec.Screens;
 import pk.meltatec.fragments.AddProjectFragment;
 import pk.meltatec.fragments.ChangePasswordFragment;
 import pk.meltatec.fragments.EducationFormFragment;
@@ -268,7 +271,14 @@ public class ProfileActivityTest {
     }
 
     @Test
-    public void experienceIsAddedWithACompanyFromTheListAndDeleted() {
+    public void experienceIsAddedWithACompanyFromTheListAndDeleted() throws Exception {
+        // the profile from the drawer of the home that the launcher opens for this user
+        Screens.freshDevice();
+        api.server.store.users.put("1001", user);
+        MainLandingActivity home = Screens.signedInHome(api.server);
+        home.findViewById(R.id.navigationHeader).performClick();
+        profile = Robolectric.buildActivity(ProfileActivity.class, Screens.opened(home)).setup().get();
+        ApiServerRule.await(() -> profile.profileData != null);
         click(R.id.btn_add_experience);
         type(R.id.et_title, "QA Engineer");
         pick(R.id.sp_city, "101");
@@ -300,12 +310,39 @@ public class ProfileActivityTest {
         assertEquals("Developer|Indus Software House|Jan 2018 - Present", row(R.id.lv_experiences, 0));
         assertEquals("Developer", basic.get("jobTitle").getAsString());
 
+        // the current job gets a new title, then a new company: Personal Info shows each, and its Save keeps it in the drawer's header
+        ((ListView) profile.findViewById(R.id.lv_experiences)).getChildAt(0).performClick();
+        idle();
+        awaitForm();
+        type(R.id.et_title, "Lead Developer");
+        saveForm();
+        assertEquals("Lead Developer, Indus Software House", savedPersonalInfo(home));
+
         // editing the Karachi job, the company picker lists Karachi's companies
         ((ListView) profile.findViewById(R.id.lv_experiences)).getChildAt(0).performClick();
         idle();
         click(R.id.tv_companies);
         ListView karachi = (ListView) profile.findViewById(R.id.lv_companies);
         ApiServerRule.await(() -> karachi.getAdapter().getCount() == 2);
+        karachi.performItemClick(null, 1, 1);
+        shadowOf(profile).clickMenuItem(R.id.menu_done);
+        idle();
+        saveForm();
+        assertEquals("Lead Developer, Karachi Textile Mills", savedPersonalInfo(home));
+    }
+
+    /** The title and company that Personal Info shows, once its Save has closed it: the same as the drawer's header shows. */
+    private String savedPersonalInfo(MainLandingActivity home) {
+        click(R.id.btn_edit_intro);
+        String shown = ((com.rey.material.widget.EditText) profile.findViewById(R.id.et_professional_title)).getText() + ", "
+                + ((com.rey.material.widget.EditText) profile.findViewById(R.id.et_last_company)).getText();
+        saveForm();
+        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer);
+        drawer.openDrawer(Gravity.START, false);
+        idle();
+        assertEquals(shown, ((TextView) home.findViewById(R.id.txtUserHeadline)).getText().toString());
+        drawer.closeDrawer(Gravity.START, false);
+        return shown;
     }
 
     @Test

@@ -278,8 +278,16 @@ public class PersonalDetails {
         return jobTitle == null ? "" : jobTitle;
     }
 
+    public void setJobTitle(String jobTitle) {
+        this.jobTitle = jobTitle;
+    }
+
     public String getJobCompany() {
         return jobCompany == null ? "" : jobCompany;
+    }
+
+    public void setJobCompany(String jobCompany) {
+        this.jobCompany = jobCompany;
     }
 
     /**
