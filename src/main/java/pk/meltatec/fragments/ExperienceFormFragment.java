@@ -876,17 +876,17 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
             response = new SeekerExpResponse();
             if (endpoint.equalsIgnoreCase(getResources().getString(R.string.rest_profile_experience)) && requestMethod.equalsIgnoreCase("PUT")) {
                 // The reply must hold at least one job. The first one replaces experience and is
-                // what the host receives. Preferences and the host's details take title and company
-                // from getSeekerExpLast().
+                // what the host receives. Preferences take title and company from
+                // getSeekerExpLast().
                 response = gson.fromJson(result, SeekerExpResponse.class);
                 UserPreferences.getInstance(getActivity()).setCanApply(response.getCanApply());
                 experience = response.getJobs().get(0);
                 UserPreferences.getInstance(getActivity()).setJobTitle(response.getSeekerExpLast().getJobTitle());
                 UserPreferences.getInstance(getActivity()).setJobCompany(response.getSeekerExpLast().getJobCompany());
                 if (isEditing)
-                    profileActivity.onExperienceChanged(experience, experienceIndex, "edit", response.getSeekerExpLast());
+                    profileActivity.onExperienceChanged(experience, experienceIndex, "edit");
                 else
-                    profileActivity.onExperienceChanged(experience, experienceIndex, "add", response.getSeekerExpLast());
+                    profileActivity.onExperienceChanged(experience, experienceIndex, "add");
                 // The message is shown first, then the form is closed.
                 showSnackBar(response.getMessage());
                 getActivity().onBackPressed();
@@ -897,7 +897,7 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
                 UserPreferences.getInstance(getActivity()).setJobCompany(response.getSeekerExpLast().getJobCompany());
                 // The host gets the record as it was before deletion, together with its original
                 // index.
-                profileActivity.onExperienceChanged(experience, experienceIndex, "delete", response.getSeekerExpLast());
+                profileActivity.onExperienceChanged(experience, experienceIndex, "delete");
                 showSnackBar(response.getMessage());
                 getActivity().onBackPressed();
             }
