@@ -87,6 +87,7 @@ import de.greenrobot.dao.query.QueryBuilder;
 import pk.meltatec.callbacks.MessageDisplay;
 import pk.meltatec.database.AppDatabaseHelper;
 import pk.meltatec.models.DrawerItem;
+import pk.meltatec.models.FileUploadState;
 import pk.meltatec.models.area.Area;
 import pk.meltatec.models.facet.Facet;
 import pk.meltatec.models.facet.FacetGroup;
@@ -691,12 +692,17 @@ public class Navigator extends Application {
 
     /**
      * Signs the user out on this device: the stored user and profile are wiped, and so is a finished
-     * upload's state, whose server paths are that user's (a running upload is the sign-out's to cancel).
+     * upload's state, whose server paths are that user's, and a stopped upload ("waiting" or "failed")
+     * is discarded with its recording, as the retry dialog's Cancel does, so that the next user's
+     * video screen does not send it (a finished upload keeps no recording; a running upload is the
+     * sign-out's to cancel).
      */
     public static void clearSession(Context context) {
         UserPreferences.getInstance(context).clearAll();
-        if (VideoSyncCache.getInstance(context).getVideoProfile().getSyncState().equals("finish")) {
+        FileUploadState upload = VideoSyncCache.getInstance(context).getVideoProfile();
+        if (upload.getSyncState().matches("finish|waiting|failed")) {
             VideoSyncCache.getInstance(context).saveVideoProfile(null);
+            new File(upload.getFilePath()).delete();
         }
     }
 

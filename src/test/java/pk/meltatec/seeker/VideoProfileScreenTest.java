@@ -203,7 +203,7 @@ public class VideoProfileScreenTest {
     }
 
     @Test
-    public void aFinishedUploadIsNotShownToTheNextUserWhoSignsInOnTheDevice() throws Exception {
+    public void aFinishedOrStoppedUploadIsNotShownOrSentForTheNextUserWhoSignsInOnTheDevice() throws Exception {
         // user 7's upload finished while no video screen listened (Save closes the screen at once); he signs out from the drawer
         api.server.store.users.put("7", Screens.user());
         FileUploadState finished = new FileUploadState();
@@ -215,15 +215,31 @@ public class VideoProfileScreenTest {
 
         // user 1002 signs in on the same device and opens his video screen, which his profile opens with no video
         api.server.store.users.put("1002", JsonParser.parseString("{'email':'sara@mail.example','password':'pass1','basic':{'firstname':'Sara'}}").getAsJsonObject());
-        LoginActivityMain login = Robolectric.buildActivity(LoginActivityMain.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_user_name)).setText("sara@mail.example");
-        ((EditText) login.findViewById(R.id.et_password)).setText("pass1");
-        login.findViewById(R.id.signIn).performClick();
-        ApiServerRule.await(() -> UserPreferences.getInstance(context).getUserId().equals("1002"));
+        signIn("sara@mail.example", "pass1", "1002");
         VideoActivity host = open("", "");
 
         assertFalse(host.getModel().hasServerVideo());
         assertTrue(Screens.texts(host).contains("Start Recording"));
+
+        // 1002's upload stopped at part 2, his recording waiting to be sent; he signs out, user 7 signs in: it is dropped, not sent as 7's
+        FileUploadState stopped = waitingUpload(new byte[230400 * 2 + 1000]);
+        stopped.setFileSyncChunkIndex("0");
+        stopped.setSyncState("waiting");
+        VideoSyncCache.getInstance(context).saveVideoProfile(stopped);
+        MainLandingActivity home1002 = Screens.drawerRow("Sign Out");
+        ApiServerRule.await(() -> Screens.opened(home1002) != null);
+        signIn("amir@mail.example", "secret", "7");
+        assertFalse(new File(stopped.getFilePath()).exists());
+        assertTrue(Screens.texts(open("", "")).contains("Start Recording"));
+        assertTrue(api.server.store.videos.isEmpty());
+    }
+
+    private void signIn(String email, String password, String userId) {
+        LoginActivityMain login = Robolectric.buildActivity(LoginActivityMain.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user_name)).setText(email);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.signIn).performClick();
+        ApiServerRule.await(() -> UserPreferences.getInstance(context).getUserId().equals(userId));
     }
 
     @Test
