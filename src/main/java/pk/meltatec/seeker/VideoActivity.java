@@ -323,7 +323,8 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 	 * previousAction is 1 from the progress dialog and 2 from the failed-upload dialog. No reopens
 	 * that dialog, and any other value does nothing. Yes stores the state as "cancel" for the running
 	 * upload; from the failed-upload dialog, where none runs, it clears the state, deletes the
-	 * recording and opens the profile fragment.
+	 * recording and opens the profile fragment. An upload that stopped ("waiting") while the question
+	 * was open is answered as from the failed-upload dialog.
 	 */
 	private void showDiscardDialog(final int previousAction)
 	{
@@ -336,7 +337,7 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 					public void onClick(DialogInterface arg0, int arg1)
 					{
 						FileUploadState discardObject = uploadManager.getVideoProfile();
-						if (previousAction == 2)
+						if (previousAction == 2 || discardObject.getSyncState().equals("waiting"))
 						{
 							unregisterUploadListener();
 							uploadManager.saveVideoProfile((FileUploadState) null);
@@ -355,7 +356,7 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 					public void onClick(DialogInterface arg0, int arg1)
 					{
 						FileUploadState object = uploadManager.getVideoProfile();
-						switch (previousAction)
+						switch (object.getSyncState().equals("waiting") ? 2 : previousAction)
 						{
 							case 1:
 								startUploadProgress(object, uploadManager);
