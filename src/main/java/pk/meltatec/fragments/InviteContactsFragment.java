@@ -87,6 +87,8 @@ public class InviteContactsFragment extends Fragment implements LoaderManager.Lo
     private ViewGroup facebookContainer;
     private CallbackManager callbackManager;
     private FacebookImportProfileFragment facebookProfile;
+    /** Set in onDestroy, so that a reply that comes after Back touches no resources. */
+    private boolean destroyed;
 
 
     /**
@@ -120,6 +122,12 @@ public class InviteContactsFragment extends Fragment implements LoaderManager.Lo
 
     private ArrayList<Education> educationBuffer = new ArrayList<Education>();
     private ArrayList<Experience> experienceBuffer = new ArrayList<Experience>();
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        destroyed = true;
+    }
 
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
@@ -422,6 +430,10 @@ public class InviteContactsFragment extends Fragment implements LoaderManager.Lo
 
     @Override
     public void onSuccess(String response, String getRequestIdentifier, String postRequestTag) {
+        // Late responses after onDestroy are dropped.
+        if (destroyed)
+            return;
+
         Gson gson = new Gson();
         // Case-insensitive match. Responses for other requests are ignored.
         if (getRequestIdentifier.equalsIgnoreCase(getResources().getString(R.string.rest_profile_get))) {
@@ -432,6 +444,9 @@ public class InviteContactsFragment extends Fragment implements LoaderManager.Lo
 
     @Override
     public void onError2(String response, String callingEndPoint, String requestTag, String errorMessage, int errorType) {
+        if (destroyed)
+            return;
+
         // Case-sensitive match. Errors from other endpoints are not shown.
         if(callingEndPoint.equals(getResources().getString(R.string.rest_profile_get))) {
             showMessage(errorMessage);

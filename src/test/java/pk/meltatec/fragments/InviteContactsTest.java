@@ -10,11 +10,13 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mihnati.seeker.R;
 
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import pk.meltatec.ApiServerRule;
 import pk.meltatec.Screens;
@@ -35,6 +39,8 @@ import pk.meltatec.seeker.MainLandingActivity;
 import pk.meltatec.seeker.ProfileActivityTest;
 import pk.meltatec.seeker.UserPreferences;
 import pk.meltatec.widget.LazySpinner;
+import stubserver.ProfileHandler;
+import stubserver.Reply;
 
 /** The invite screen from the drawer: it offers the user's own educations and experiences, and invites the phone book's contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +130,29 @@ public class InviteContactsTest {
 
         ApiServerRule.await(() -> home.findViewById(R.id.svMainLayout).isShown());
         assertEquals("", Screens.texts(home.findViewById(R.id.sp_education)) + Screens.texts(home.findViewById(R.id.sp_work_experience)));
+    }
+
+    @Test
+    public void backWhileTheProfileLoadsLeavesTheScreenWhateverTheLateReplyAndTheScreenOpensAgain() throws Exception {
+        Screens.freshDevice();
+        api.server.store.users.put("1002", JsonParser.parseString("{\"basic\":{\"firstname\":\"Ali\",\"lastname\":\"Raza\"}}").getAsJsonObject());
+        UserPreferences.getInstance(app).setUserId("1002");
+        for (JsonObject reply : new JsonObject[] {Reply.ok("Profile"), Reply.error("2", "No profile")}) {
+            // a slow line: the profile's reply comes once the user has gone Back
+            CountDownLatch back = new CountDownLatch(1);
+            api.server.route("rest_profile_get", request -> {
+                back.await(5, TimeUnit.SECONDS);
+                return reply;
+            });
+            MainLandingActivity home = Screens.drawerRow("Invite Contacts");
+            home.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            back.countDown();
+
+            // the next request waits for the late one, whose reply the screen left behind takes first
+            new ProfileHandler(api.server);
+            MainLandingActivity again = Screens.drawerRow("Invite Contacts");
+            ApiServerRule.await(() -> again.findViewById(R.id.svMainLayout).isShown());
+        }
     }
 }
