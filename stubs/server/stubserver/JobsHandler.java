@@ -232,9 +232,10 @@ public class JobsHandler {
     }
 
     /**
-     * The jobs with the keyword (any of its comma-separated keywords) in their title, company or
-     * skills that pass every filter (a job for any gender passes a gender filter), featured ones only
-     * for the action "featured-jobs"; the facet groups count the values of the jobs found.
+     * The jobs with the keyword (any of its comma-separated keywords, blank ones skipped; an empty
+     * keyword matches every job) in their title, company or skills that pass every filter (a job for
+     * any gender passes a gender filter), featured ones only for the action "featured-jobs"; the
+     * facet groups count the values of the jobs found.
      */
     JsonObject search(Request request) throws UnsupportedEncodingException {
         String userId = user(request);
@@ -243,7 +244,7 @@ public class JobsHandler {
         for (JsonObject job : store.jobs) {
             JsonObject company = store.company(s(job, "company_id"));
             String text = (s(job, "title") + " " + s(company, "company_name") + " " + s(job, "skillNiceToHave")).toLowerCase(Locale.ROOT);
-            boolean ok = Arrays.stream(keyword.split(",")).anyMatch(word -> text.contains(word.trim()))
+            boolean ok = (keyword.isEmpty() || Arrays.stream(keyword.split(",")).anyMatch(word -> !word.trim().isEmpty() && text.contains(word.trim())))
                     && (!"featured-jobs".equals(request.param("action")) || job.get("featured").getAsBoolean());
             for (Map.Entry<String, String> filter : FILTERS.entrySet()) {
                 String wanted = request.param(filter.getKey());

@@ -104,11 +104,12 @@ public class HomeSearchTest {
     public void aNewKeywordInTheResultsSearchesAgainAndFillsTheHomeField() {
         searchInDubai("developer");
 
-        ((EditText) results().getView().findViewById(R.id.et_search_keywords)).setText("analyst");
+        // two keywords with a blank one between them, which matches nothing
+        ((EditText) results().getView().findViewById(R.id.et_search_keywords)).setText("analyst, ,sales");
         results().getView().findViewById(R.id.btn_right_search).performClick();
 
-        ApiServerRule.await(() -> titles().equals(Arrays.asList("Data Analyst")));
-        assertEquals("analyst", ((EditText) home.findViewById(R.id.et_search_keywords)).getText().toString());
+        ApiServerRule.await(() -> titles().equals(Arrays.asList("Sales Executive", "Data Analyst")));
+        assertEquals("analyst, ,sales", ((EditText) home.findViewById(R.id.et_search_keywords)).getText().toString());
     }
 
     /** The title that the job's detail shows, once the server's detail has come and been drawn. */
