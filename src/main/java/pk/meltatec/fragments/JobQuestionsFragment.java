@@ -180,6 +180,8 @@ public class JobQuestionsFragment extends Fragment implements Actionable, Respon
         } else {
             // Shown as a dialog: the questions sit inside a card over a dimmed background
             rootView.setBackgroundColor(getResources().getColor(R.color.translucent_dark));
+            // Clickable, the backdrop takes the taps beside the card instead of the screen under it.
+            rootView.setClickable(true);
             cardView = (CardView) inflater.inflate(R.layout.empty_card_layout, rootView, false);
             rootView.addView(cardView);
             // With attachToRoot true the content goes into the card, not the root.

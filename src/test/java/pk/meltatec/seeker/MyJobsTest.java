@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -189,6 +191,33 @@ public class MyJobsTest {
         assertFalse(myJobs.findViewById(R.id.ib_job_apply).isEnabled());
         back();
         assertTrue(Screens.texts(tab("appliedJobs")).startsWith("Lab Technician"));
+    }
+
+    /** A finger's tap at the middle of the view, or at x from its left, as the window hands it on. */
+    private void tap(View view, int x) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            myJobs.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + (x < 0 ? view.getWidth() / 2 : x), at[1] + view.getHeight() / 2, 0));
+        }
+        idle();
+    }
+
+    @Test
+    public void aTapBesideTheCitiesCardChangesNothingWhileTheCardsButtonsWork() {
+        saved.add("1003");
+        openMyJobs();
+        openJob("savedJobs", "Sales Executive");
+        myJobs.findViewById(R.id.ib_job_apply).performClick();
+        ApiServerRule.await(() -> Screens.texts(detail()).contains(app.getString(R.string.select_a_city_to_apply)));
+        String question = Screens.texts(myJobs);
+
+        // on the dimmed backdrop beside the card, over the first saved row under it
+        tap(((RecyclerView) tab("savedJobs").findViewById(R.id.listOfJobs)).getChildAt(0), 5);
+        assertEquals(question, Screens.texts(myJobs));
+        tap(myJobs.findViewById(R.id.btnCancelDialog), -1);
+        assertEquals("Sales Executive", myJobs.getTitle().toString());
     }
 
     @Test
