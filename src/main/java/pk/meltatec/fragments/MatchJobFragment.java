@@ -1666,9 +1666,10 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
 
                 // auto_apply goes through applyButton's own click handler, so the same login,
                 // external-link and question checks apply. It is skipped when the posting is
-                // already applied.
+                // already applied, and taken once: a detail made again on Back doesn't apply again.
                 if (getArguments().getBoolean("auto_apply", false) &&
                         !matchedJob.getIsApplied().equals("Y")) {
+                    getArguments().remove("auto_apply");
                     applyButton.performClick();
                 }
 

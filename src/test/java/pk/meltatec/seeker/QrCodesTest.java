@@ -1,6 +1,8 @@
 package pk.meltatec.seeker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +84,26 @@ public class QrCodesTest {
         ApiServerRule.await(() -> Screens.texts(scanner).contains("Your application has been sent."));
         assertEquals("1001 1001", api.server.store.applications.get(0).get("user_id").getAsString() + " "
                 + api.server.store.applications.get(0).get("job_id").getAsString());
+    }
+
+    /** Scans a job's code: its questions open at once; Back shows the job's detail, and the next Back the scanner. */
+    private void scanAndGoBack(String code, String question) throws Exception {
+        scan(code);
+        ApiServerRule.await(() -> Screens.texts(scanner).contains(question));
+        scanner.onBackPressed();
+        ApiServerRule.await(() -> scanner.findViewById(R.id.mainContainer) != null && scanner.findViewById(R.id.mainContainer).isShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Screens.texts(scanner).contains(question));
+        scanner.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shown());
+    }
+
+    @Test
+    public void aJobCodesQuestionsOpenOnceAndBackLeavesThem() throws Exception {
+        scanAndGoBack("JobId=1010", "When can you start?");
+        scanAndGoBack("JobId=1003", app.getString(R.string.select_a_city_to_apply));
+        assertTrue(api.server.store.applications.isEmpty());
     }
 
     @Test
