@@ -399,7 +399,7 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
     			}
     			jobItem.setCompanyId(company.getCompanyId());
     			
-    			Navigator.replaceFragment((HostActivity)getActivity(), R.id.fragment_place, MatchJobFragment.newInstance(jobItem, "companyDetailFragment", "", false, true), "match_job");
+    			Navigator.replaceFragment((HostActivity)getActivity(), getId(), MatchJobFragment.newInstance(jobItem, "companyDetailFragment", "", false, true), "match_job");
 			}
  		});
     }

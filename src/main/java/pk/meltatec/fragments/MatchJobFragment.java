@@ -1192,9 +1192,10 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
         View.OnClickListener companyClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Confidential postings never open the company page.
+                // Confidential postings never open the company page. A detail's company takes the
+                // detail's own container (so Back comes to the detail again), a card's fragment_place.
                 if (!matchedJob.isConfidential()) {
-                    Navigator.replaceFragment((HostActivity) getActivity(), R.id.fragment_place,
+                    Navigator.replaceFragment((HostActivity) getActivity(), isJobDetailMode ? getId() : R.id.fragment_place,
                             CompanyDetailFragment.newInstance(matchedJob.getCompanyId()), "companyDetail");
                 }
             }

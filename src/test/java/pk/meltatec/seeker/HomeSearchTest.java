@@ -134,11 +134,26 @@ public class HomeSearchTest {
         detailTitle(firstPage.get(9));
     }
 
+    /** Whether a job's detail shows its job (not its loading spinner). */
+    private boolean detailShown() {
+        return home.findViewById(R.id.mainContainer) != null && home.findViewById(R.id.mainContainer).isShown();
+    }
+
+    /** Opens the row's job, once the server's detail has come and been drawn. */
+    private void openJob(String title) {
+        shadowOf(list()).performItemClick(titles().indexOf(title));
+        ApiServerRule.await(() -> home.getTitle().toString().equals(title) && detailShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private void back() {
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Opens the row's job, applies, goes Back from its questions to its detail and Back again to the results. */
     private void applyAndGoBack(String title, String question) {
-        shadowOf(list()).performItemClick(titles().indexOf(title));
-        ApiServerRule.await(() -> home.getTitle().toString().equals(title));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        openJob(title);
         home.findViewById(R.id.ib_job_apply).performClick();
         ApiServerRule.await(() -> Screens.texts(home).contains(question));
         home.onBackPressed();
@@ -164,15 +179,31 @@ public class HomeSearchTest {
     }
 
     @Test
-    public void backFromAJobsCompanyShowsTheResultsAgain() {
-        searchInDubai("analyst");
-        shadowOf(list()).performItemClick(0);
-        ApiServerRule.await(() -> home.getTitle().toString().equals("Data Analyst"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    public void backFromAJobsCompanyOrItsOpeningComesToTheDetailThenTheResultsThenTheHome() {
+        searchInDubai("sales");
+        openJob("Sales Executive");
         home.findViewById(R.id.tv_company_name).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        home.onBackPressed();
+        ApiServerRule.await(() -> Screens.texts(home).contains("Store Supervisor"));
+        back();
+        assertEquals("Sales Executive " + true, home.getTitle() + " " + detailShown());
+        back();
+        assertEquals(Arrays.asList("Sales Executive"), titles());
 
+        ((EditText) results().getView().findViewById(R.id.et_search_keywords)).setText("analyst");
+        results().getView().findViewById(R.id.btn_right_search).performClick();
         ApiServerRule.await(() -> titles().equals(Arrays.asList("Data Analyst")));
+        openJob("Data Analyst");
+        home.findViewById(R.id.tv_company_name).performClick();
+        ApiServerRule.await(() -> Screens.texts(home).contains("Senior Java Developer"));
+        ((ListView) home.findViewById(R.id.noOpeningListView)).performItemClick(null, 1, 0);
+        ApiServerRule.await(() -> home.getTitle().toString().equals("Senior Java Developer") && detailShown());
+        back();
+        assertEquals(home.getString(R.string.companies_profile), home.getTitle().toString());
+        back();
+        assertEquals("Data Analyst " + true, home.getTitle() + " " + detailShown());
+        back();
+        assertEquals(Arrays.asList("Data Analyst") + " " + false, titles() + " " + detailShown());
+        back();
+        assertNull(results());
     }
 }
