@@ -1683,9 +1683,10 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
     public void onError2(String className, String errType, String name, String msg, int code) {
         if (!destroyed) {
             // A null matchedJob means no posting has loaded yet, so the failure belongs to the
-            // detail fetch. On the host's root screen the error view is shown; anywhere else the
-            // screen is left.
-            if (matchedJob == null) {
+            // detail fetch, as does a failure of apiCall's own request (a view made again on Back
+            // fetches again and still holds the first posting). On the host's root screen the error
+            // view is shown; anywhere else the screen is left.
+            if (matchedJob == null || apiCall != null && errType.equals(apiCall.requestName)) {
                 if (msg != null && !msg.equals("")) {
                     showErrorSnackBar(msg);
                 }

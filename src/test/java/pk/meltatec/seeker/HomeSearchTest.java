@@ -206,4 +206,20 @@ public class HomeSearchTest {
         back();
         assertNull(results());
     }
+
+    @Test
+    public void backFromARefusedQuestionOfAJobTheServerNoLongerHasShowsTheResults() {
+        searchInDubai("sales");
+        openJob("Sales Executive");
+        home.findViewById(R.id.ib_job_apply).performClick();
+        ApiServerRule.await(() -> Screens.texts(home).contains(home.getString(R.string.select_a_city_to_apply)));
+        api.server.store.jobs.removeIf(job -> job.get("jid").getAsString().equals("1003"));
+        ((Spinner) home.findViewById(R.id.sp_question)).performItemClick(null, 2, 2);
+        Screens.click(home.getWindow().getDecorView(), home.getString(R.string.apply_job));
+        ApiServerRule.await(() -> Screens.texts(home).contains("This job is no longer available."));
+
+        back();
+        ApiServerRule.await(() -> home.getSupportFragmentManager().findFragmentByTag("match_job:0") == null);
+        assertEquals(Arrays.asList("Sales Executive"), titles());
+    }
 }
