@@ -1192,9 +1192,10 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
         View.OnClickListener companyClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Confidential postings never open the company page.
+                // Confidential postings never open the company page. A detail's company takes the
+                // detail's own container (so Back comes to the detail again), a card's fragment_place.
                 if (!matchedJob.isConfidential()) {
-                    Navigator.replaceFragment((HostActivity) getActivity(), R.id.fragment_place,
+                    Navigator.replaceFragment((HostActivity) getActivity(), isJobDetailMode ? getId() : R.id.fragment_place,
                             CompanyDetailFragment.newInstance(matchedJob.getCompanyId()), "companyDetail");
                 }
             }
@@ -1666,9 +1667,10 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
 
                 // auto_apply goes through applyButton's own click handler, so the same login,
                 // external-link and question checks apply. It is skipped when the posting is
-                // already applied.
+                // already applied, and taken once: a detail made again on Back doesn't apply again.
                 if (getArguments().getBoolean("auto_apply", false) &&
                         !matchedJob.getIsApplied().equals("Y")) {
+                    getArguments().remove("auto_apply");
                     applyButton.performClick();
                 }
 
@@ -1681,9 +1683,10 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
     public void onError2(String className, String errType, String name, String msg, int code) {
         if (!destroyed) {
             // A null matchedJob means no posting has loaded yet, so the failure belongs to the
-            // detail fetch. On the host's root screen the error view is shown; anywhere else the
-            // screen is left.
-            if (matchedJob == null) {
+            // detail fetch, as does a failure of apiCall's own request (a view made again on Back
+            // fetches again and still holds the first posting). On the host's root screen the error
+            // view is shown; anywhere else the screen is left.
+            if (matchedJob == null || apiCall != null && errType.equals(apiCall.requestName)) {
                 if (msg != null && !msg.equals("")) {
                     showErrorSnackBar(msg);
                 }
