@@ -100,13 +100,18 @@ public class HomeSearchTest {
         return (SearchJobsListFragment) home.getSupportFragmentManager().findFragmentByTag("SearchJobListFragment");
     }
 
+    /** Types a new keyword in the results and searches again. */
+    private void searchAgain(String keyword) {
+        ((EditText) results().getView().findViewById(R.id.et_search_keywords)).setText(keyword);
+        results().getView().findViewById(R.id.btn_right_search).performClick();
+    }
+
     @Test
     public void aNewKeywordInTheResultsSearchesAgainAndFillsTheHomeField() {
         searchInDubai("developer");
 
         // two keywords with a blank one between them, which matches nothing
-        ((EditText) results().getView().findViewById(R.id.et_search_keywords)).setText("analyst, ,sales");
-        results().getView().findViewById(R.id.btn_right_search).performClick();
+        searchAgain("analyst, ,sales");
 
         ApiServerRule.await(() -> titles().equals(Arrays.asList("Sales Executive", "Data Analyst")));
         assertEquals("analyst, ,sales", ((EditText) home.findViewById(R.id.et_search_keywords)).getText().toString());
@@ -157,10 +162,9 @@ public class HomeSearchTest {
         openJob(title);
         home.findViewById(R.id.ib_job_apply).performClick();
         ApiServerRule.await(() -> Screens.texts(home).contains(question));
-        home.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        back();
         assertEquals(title, home.getTitle().toString());
-        home.onBackPressed();
+        back();
     }
 
     @Test
@@ -169,13 +173,11 @@ public class HomeSearchTest {
         applyAndGoBack("Sales Executive", home.getString(R.string.select_a_city_to_apply));
         assertEquals(Arrays.asList("Sales Executive"), titles());
 
-        ((EditText) results().getView().findViewById(R.id.et_search_keywords)).setText("technician");
-        results().getView().findViewById(R.id.btn_right_search).performClick();
+        searchAgain("technician");
         ApiServerRule.await(() -> titles().equals(Arrays.asList("Lab Technician")));
         applyAndGoBack("Lab Technician", "When can you start?");
         assertEquals(Arrays.asList("Lab Technician"), titles());
-        home.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        back();
         assertNull(results());
     }
 
@@ -190,8 +192,7 @@ public class HomeSearchTest {
         back();
         assertEquals(Arrays.asList("Sales Executive"), titles());
 
-        ((EditText) results().getView().findViewById(R.id.et_search_keywords)).setText("analyst");
-        results().getView().findViewById(R.id.btn_right_search).performClick();
+        searchAgain("analyst");
         ApiServerRule.await(() -> titles().equals(Arrays.asList("Data Analyst")));
         openJob("Data Analyst");
         home.findViewById(R.id.tv_company_name).performClick();
