@@ -105,12 +105,8 @@ public class VideoActivityTest {
     public void anAnswerToDiscardAfterTheLineDroppedActsOnTheStoppedUpload() throws Exception {
         Screens.freshDevice();
         UserPreferences.getInstance(context).setUserId("7");
-        File recording = new File(VideoRecorderFragment.VIDEO_DIR, "1700000000000.mp4");
-        recording.getParentFile().mkdirs();
-        Files.write(recording.toPath(), new byte[230400 * 2 + 1000]);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        FileUploadState left = new FileUploadState();
-        left.setFilePath(recording.getPath());
+        FileUploadState left = VideoProfileScreenTest.waitingUpload(new byte[230400 * 2 + 1000]);
         left.setSyncState("waiting");
         VideoSyncCache.getInstance(context).saveVideoProfile(left);
         Semaphore drop = new Semaphore(0);
@@ -136,7 +132,7 @@ public class VideoActivityTest {
         discardAskedAndTheLineDrops(drop).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(VideoSyncCache.getInstance(context).getVideoProfile().resetIfEmpty());
-        assertFalse(recording.exists());
+        assertFalse(new File(left.getFilePath()).exists());
         assertTrue(Screens.texts(host).contains("Start Recording"));
         assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }

@@ -324,7 +324,7 @@ public class VideoProfileScreenTest {
     }
 
     /** The upload state of a recording in the recorder's folder, before any part reached the server. */
-    private static FileUploadState waitingUpload(byte[] bytes) throws Exception {
+    static FileUploadState waitingUpload(byte[] bytes) throws Exception {
         File recording = new File(VideoRecorderFragment.VIDEO_DIR, "1700000000000.mp4");
         recording.getParentFile().mkdirs();
         Files.write(recording.toPath(), bytes);
