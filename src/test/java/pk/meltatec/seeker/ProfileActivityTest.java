@@ -282,12 +282,7 @@ public class ProfileActivityTest {
         click(R.id.btn_add_experience);
         type(R.id.et_title, "QA Engineer");
         pick(R.id.sp_city, "101");
-        click(R.id.tv_companies);
-        ListView companies = (ListView) profile.findViewById(R.id.lv_companies);
-        ApiServerRule.await(() -> companies.getAdapter().getCount() == 3);
-        companies.performItemClick(null, 1, 1);
-        shadowOf(profile).clickMenuItem(R.id.menu_done);
-        idle();
+        pickSecondCompany(3);
         assertEquals("Gulf Trading House", text(R.id.tv_companies));
         click(R.id.tv_start_date);
         ((ExperienceFormFragment) profile.getFragmentManager().findFragmentByTag("editExperience")).onDateSet(null, 2020, 0, 1);
@@ -321,14 +316,19 @@ public class ProfileActivityTest {
         // editing the Karachi job, the company picker lists Karachi's companies
         ((ListView) profile.findViewById(R.id.lv_experiences)).getChildAt(0).performClick();
         idle();
-        click(R.id.tv_companies);
-        ListView karachi = (ListView) profile.findViewById(R.id.lv_companies);
-        ApiServerRule.await(() -> karachi.getAdapter().getCount() == 2);
-        karachi.performItemClick(null, 1, 1);
-        shadowOf(profile).clickMenuItem(R.id.menu_done);
-        idle();
+        pickSecondCompany(2);
         saveForm();
         assertEquals("Lead Developer, Karachi Textile Mills", savedPersonalInfo(home));
+    }
+
+    /** Opens the form's company picker, waits for the city's companies (as many as listed) and picks the second. */
+    private void pickSecondCompany(int listed) {
+        click(R.id.tv_companies);
+        ListView companies = (ListView) profile.findViewById(R.id.lv_companies);
+        ApiServerRule.await(() -> companies.getAdapter().getCount() == listed);
+        companies.performItemClick(null, 1, 1);
+        shadowOf(profile).clickMenuItem(R.id.menu_done);
+        idle();
     }
 
     /** The title and company that Personal Info shows, once its Save has closed it: the same as the drawer's header shows. */
