@@ -143,6 +143,7 @@ public class AssociationAdapter extends BaseAdapter {
         }
 
         AssociationItem item = getItemAt(position);
+        nameView.setPadding(this.nameView.getPaddingRight(), this.nameView.getPaddingTop(), this.nameView.getPaddingRight(), this.nameView.getPaddingBottom());
         switch(item.viewType) {
             case 0:
                 // Entries below the prompt are indented by using twice the right padding as the
