@@ -50,8 +50,8 @@ public class EducationAdapter extends BaseAdapter {
             }
             public int compareYears(Education obj1, Education obj2) {
                 int result = 0;
-                // An empty year on either side compares equal to anything. Every other year must
-                // parse as an int, or NumberFormatException is thrown.
+                // Empty years sort before all other years and compare equal to each other. Every
+                // other year must parse as an int, or NumberFormatException is thrown.
                 if(!obj1.getEduYear().equalsIgnoreCase("") && !obj2.getEduYear().equalsIgnoreCase(""))
                 {
                     if (Integer.parseInt(obj1.getEduYear()) < Integer.parseInt(obj2.getEduYear())) {
@@ -59,6 +59,8 @@ public class EducationAdapter extends BaseAdapter {
                     } else if (Integer.parseInt(obj1.getEduYear()) > Integer.parseInt(obj2.getEduYear())) {
                         result = 1;
                     }
+                } else {
+                    result = obj1.getEduYear().equalsIgnoreCase("") ? (obj2.getEduYear().equalsIgnoreCase("") ? 0 : -1) : 1;
                 }
                 return result;
             }
