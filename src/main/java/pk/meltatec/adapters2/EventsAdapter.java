@@ -81,6 +81,8 @@ public class EventsAdapter extends BaseAdapter {
         Event event = events.get(i);
         holder.company.setText(event.getStartDateTime());
         holder.title.setText(event.getTitle());
+        holder.city.setText(event.getVenueCity());
+        holder.date.setText("");
 
         // Both branches set the city label the same way. Only when a start time is present is the
         // venue address also written into the date field.

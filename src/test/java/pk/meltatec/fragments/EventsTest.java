@@ -265,7 +265,7 @@ public class EventsTest {
                 + "Summary\nSoftware and IT services for banks and retailers across the Gulf.\nCurrent openings\n"
                 + "Android Developer\nEmirates Tech Solutions\nDubai\n2024-05-06\nSenior Java Developer\nEmirates Tech Solutions\nAbu Dhabi\n2024-05-05\n"
                 + "Data Analyst\nEmirates Tech Solutions\nDubai\n2024-04-18\n" + app.getString(R.string.view_less) + "\n"
-                + "Upcoming events\nDubai Career Fair\n2030-03-10\n\nWorld Trade Centre, Hall 4\nBooth\n", Screens.texts(company));
+                + "Upcoming events\nDubai Career Fair\n2030-03-10\nDubai\nWorld Trade Centre, Hall 4\nBooth\n", Screens.texts(company));
 
         tapAndAwait(company, "Follow", "Following");
         assertEquals("[601]", String.valueOf(api.server.store.follows.get("1001")));
