@@ -52,7 +52,7 @@ public class ExperienceAdapter extends BaseAdapter {
             @Override
             public int compare(Experience lhs, Experience rhs) {
                 if (rhs.getJobEnd().equalsIgnoreCase("present")) {
-                    return 1;
+                    return lhs.getJobEnd().equalsIgnoreCase("present") ? 0 : 1;
                 } else if (lhs.getJobEnd().equalsIgnoreCase("present")) {
                     return -1;
                 } else if (Integer.parseInt(lhs.getJobEnd().split("-")[0]) > Integer.parseInt(rhs.getJobEnd().split("-")[0])) {
@@ -61,7 +61,7 @@ public class ExperienceAdapter extends BaseAdapter {
                     return 1;
                 } else if (Integer.parseInt(lhs.getJobEnd().split("-")[1]) > Integer.parseInt(rhs.getJobEnd().split("-")[1])) {
                     return -1;
-                } else if (Integer.parseInt(lhs.getJobEnd().split("-")[1]) <= Integer.parseInt(rhs.getJobEnd().split("-")[1])) {
+                } else if (Integer.parseInt(lhs.getJobEnd().split("-")[1]) == Integer.parseInt(rhs.getJobEnd().split("-")[1])) {
                     return 0;
                 } else {
                     return 1;
