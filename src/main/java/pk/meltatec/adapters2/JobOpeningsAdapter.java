@@ -62,11 +62,11 @@ public class JobOpeningsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns the count of rows, not the item
+	 * Returns the job at the given row
 	 */
 	@Override
 	public Object getItem(int index) {
-		return jobs.size();
+		return jobs.get(index);
 	}
 
 	/**
@@ -147,7 +147,9 @@ public class JobOpeningsAdapter extends BaseAdapter {
 		}
 		else
 		{
-			// With no display date, the city view changes only when there are several cities.
+			viewHolder.dateView.setText("");
+			viewHolder.cityView.setText(item.getCity());
+			// With no display date, the city view shows the city, or the multiple-cities text when there are several.
 			if (!item.getCity().equals("")) {
 
 				for (int i = 0; i < item.getCity().length(); i++) {
