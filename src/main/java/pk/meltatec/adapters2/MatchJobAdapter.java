@@ -162,6 +162,8 @@ public class MatchJobAdapter extends BaseAdapter {
                     // Half the arrow width, subtracted later so the arrow's middle lands on its
                     // point.
                     salaryBarState.pointerCenter = (int)(holder.arrowLeft.getWidth() * 0.5f);
+                    // RTL arrows are mirrored from the bar's right edge.
+                    salaryBarState.rtlOffset = holder.salaryBar.getWidth() - holder.pointerContainerLeft.getWidth();
 
                     // if no tutorial viewed
                     if (activity.isResumedState() &&
@@ -317,7 +319,7 @@ public class MatchJobAdapter extends BaseAdapter {
     }
 
     /**
-     * Pixel geometry shared by all cards. rtlOffset, gap, arrowOffset and useOffsets are never
+     * Pixel geometry shared by all cards. gap, arrowOffset and useOffsets are never
      * assigned in this class, so they keep 0 and false here.
      */
     public static class SalaryBarState {
