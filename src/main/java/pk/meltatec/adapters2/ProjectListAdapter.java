@@ -53,6 +53,7 @@ public class ProjectListAdapter extends BaseAdapter {
 						return -1;
 					else if (Integer.parseInt(lhs.getStartDate().split("-")[1]) < Integer.parseInt(rhs.getStartDate().split("-")[1]))
 						return 1;
+					return 0;
 				}
 				// When exactly one project is ongoing, that one sorts first.
 				if (rhs.isPresent()) {
