@@ -57,6 +57,7 @@ public class FacetsTable {
 
         } catch (Exception e) {
             Log.e(TAG, "Error while initalize Ui and messge =" + e.getMessage());
+            return null;
         }
         return temp;
     }
@@ -75,7 +76,10 @@ public class FacetsTable {
                 temp.setTitle(list.get(i).getTitle());
                 temp.setAction(list.get(i).getAction());
                 temp.setExpanded(list.get(i).isExpanded());
-                facet.add(insertFacet(temp));
+                FacetGroup inserted = insertFacet(temp);
+                if (inserted != null) {
+                    facet.add(inserted);
+                }
             }
         } catch (Exception e) {
             // A null input yields an empty list; a failure returns the groups added before it.
