@@ -43,6 +43,7 @@ public class SearchFacetAdapter extends BaseExpandableListAdapter {
         TextView countView;
         ImageView arrowView;
         View lineView;
+        int paddingTop;
     }
 
     public SearchFacetAdapter(Context context, List<FacetGroup> groups) {
@@ -78,6 +79,7 @@ public class SearchFacetAdapter extends BaseExpandableListAdapter {
                     searchHolder.countView = (TextView) convertView.findViewById(R.id.tvCount);
                     searchHolder.arrowView = (ImageView) convertView.findViewById(R.id.img_arrow);
                     searchHolder.lineView = convertView.findViewById(R.id.view_line);
+                    searchHolder.paddingTop = convertView.getPaddingTop();
 
                     // Rotation and gravity are set only when the row is inflated. A recycled row
                     // keeps them through its holder.
@@ -93,9 +95,9 @@ public class SearchFacetAdapter extends BaseExpandableListAdapter {
                 } else
                     searchHolder = (SearchChildHolder) convertView.getTag();
 
-                // This is the row's current top padding, so the else branch writes back whatever
-                // value the row already carries.
-                int padding = convertView.getPaddingTop();
+                // This is the row's top padding as inflated, so the else branch restores it on a
+                // recycled row.
+                int padding = searchHolder.paddingTop;
                 // The facet row just above the footer gets no top padding once the group has more
                 // than five children. With 12 facets collapsed there are 6 children and row 4
                 // matches. Expanded there are 13 and row 11 matches. With exactly 5 facets there
