@@ -299,10 +299,8 @@ public class AddCompaniesFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onScroll(AbsListView view, int arg1,
                                      int arg2, int arg3) {
-                    // Any scroll clears Navigator.isDebugMode. onScrollStateChanged sets it after
-                    // requesting a page, which blocks repeat requests until the user scrolls
-                    // again.
-                    Navigator.isLoadingMore = false;
+                    // onScrollStateChanged sets Navigator.isLoadingMore when requesting a page,
+                    // which blocks repeat requests until the response or an error arrives.
                     firstVisibleItem = arg1;
                     visibleItemCount = arg2;
                     totalItemCount = arg3;
@@ -314,10 +312,10 @@ public class AddCompaniesFragment extends Fragment implements View.OnClickListen
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
                         if (!Navigator.isLoadingMore) {
                             if (companies.size() < totalCount) {
-                                // Empty name and searching=false, so the page is appended to the
-                                // current list.
-                                fetchCompanies(String.valueOf(companies.size()), "", false);
+                                // The last searched name and searching=false, so the page is
+                                // appended to the current list.
                                 Navigator.isLoadingMore = true;
+                                fetchCompanies(String.valueOf(companies.size()), searchText, false);
                             }
                         }
                     }
@@ -371,7 +369,7 @@ public class AddCompaniesFragment extends Fragment implements View.OnClickListen
             params.add(new BasicNameValuePair("appId", Navigator.appId));
 
             params.add(new BasicNameValuePair("countryId", this.countryId));
-            if (this.cityId != null && ((!this.cityId.equals("0") || !this.cityId.equals("")))) {
+            if (this.cityId != null && ((!this.cityId.equals("0") && !this.cityId.equals("")))) {
                 params.add(new BasicNameValuePair("cityId", this.cityId));
                 if (!searchField.getText().toString().equals("")) {
                     // Sent only while the search field has text. The value comes from companyName,
@@ -407,6 +405,7 @@ public class AddCompaniesFragment extends Fragment implements View.OnClickListen
                 apiRequestTask.setDialogListener(new CancelDismissListener() {
                     @Override
                     public void onDialogClosed(DialogInterface dialog, int reason) {
+                        Navigator.isLoadingMore = false;
                         // Closing the wait dialog with reason 2 leaves this screen, provided the
                         // fragment is still attached.
                         if (reason == 2 && getActivity() != null) {
@@ -424,10 +423,12 @@ public class AddCompaniesFragment extends Fragment implements View.OnClickListen
             } catch (Exception e) {
                 // Any exception while building or dispatching the request shows the
                 // server-unreachable message.
+                Navigator.isLoadingMore = false;
                 showSnackBar(getResources().getString(
                         R.string.server_unreachable));
             }
         } else {
+            Navigator.isLoadingMore = false;
             showSnackBar(getResources().getString(
                     R.string.network_not_available));
         }
@@ -458,6 +459,7 @@ public class AddCompaniesFragment extends Fragment implements View.OnClickListen
     @Override
     public void onSuccess(String viaMethod, String feedMethod, String jsonString) {
         Gson gson = new Gson();
+        Navigator.isLoadingMore = false;
 
         // viaMethod is parsed as the CompanyResponse.
         response = gson.fromJson(viaMethod, CompanyResponse.class);
@@ -529,6 +531,7 @@ public class AddCompaniesFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onError2(String requestName, String method, String errorMessage, String errorData, int errorCode) {
+        Navigator.isLoadingMore = false;
         showSnackBar(getResources().getString(
                 R.string.server_unreachable));
     }
