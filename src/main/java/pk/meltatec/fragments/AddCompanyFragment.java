@@ -341,7 +341,7 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
                             // The next page starts after the rows already held. With 20 of 57
                             // loaded, start is "20". Paging stops once companies.size() reaches
                             // totalCount.
-                            loadCompanies(String.valueOf(companies.size()), "", false);
+                            loadCompanies(String.valueOf(companies.size()), searchQuery, false);
                             // Set after a page request and cleared by every onScroll, so reaching
                             // the end again without scrolling does not ask for the same page
                             // twice.
@@ -408,7 +408,7 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
 
             if (cityId != null
                     && (cityId.equals("0") == false
-                    || cityId.equals("") == false)) {
+                    && cityId.equals("") == false)) {
                 httpParams.add(new BasicNameValuePair("countryId",
                         Navigator.countryId));
                 httpParams.add(new BasicNameValuePair("cityId", cityId));
