@@ -261,11 +261,13 @@ public class AddLanguageFragment extends Fragment implements
 				// The "languages" reply answers a delete. selectedIndex is the row whose delete
 				// button was last tapped, so the list must not have changed between the tap and
 				// this reply.
-				selectedLanguage = languages.get(selectedIndex);
-				languages.remove(selectedIndex);
-				languageAdapter.notifyDataSetChanged();
-				profileActivity.onLanguageChanged(selectedLanguage,
-						selectedIndex, "delete");
+				if (response.getCode().equals("11")) {
+					selectedLanguage = languages.get(selectedIndex);
+					languages.remove(selectedIndex);
+					languageAdapter.notifyDataSetChanged();
+					profileActivity.onLanguageChanged(selectedLanguage,
+							selectedIndex, "delete");
+				}
 			}
 		}
 
