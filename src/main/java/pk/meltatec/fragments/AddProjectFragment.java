@@ -355,13 +355,16 @@ return true;
                 String[] filePathColumn = {MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.ORIENTATION};
 
                 Cursor cursor = getActivity().getContentResolver().query(imgUri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                try {
+                    cursor.moveToFirst();
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                imgPath = cursor.getString(columnIndex);
-                int orientationColumnIndex = cursor.getColumnIndex(filePathColumn[1]);
-                imageOrientation = cursor.getString(orientationColumnIndex);
-                cursor.close();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    imgPath = cursor.getString(columnIndex);
+                    int orientationColumnIndex = cursor.getColumnIndex(filePathColumn[1]);
+                    imageOrientation = cursor.getString(orientationColumnIndex);
+                } finally {
+                    cursor.close();
+                }
                 // A MediaStore file path is kept as imagePath. When the DATA column is null, the
                 // content is decoded straight from the provider stream into selectedBitmap
                 // instead.
@@ -485,6 +488,9 @@ return true;
                         byte[] b = baos.toByteArray();
                         jobjBody.put("image", Base64.encodeToString(b, Base64.DEFAULT));
                     } catch (Exception e) {
+                        dialog.dismiss();
+                        showMessage(getString(R.string.facing_issues_pic));
+                        return;
                     }
                 } else if (editMode) {
                     // projectImageUrl is empty after the remove button is used in edit mode, so
@@ -539,7 +545,7 @@ return true;
                 request.params = qparams;
                 request.body = jobjBody;
                 Navigator.currentRequestUrl = url;
-                ApiRequestTask apiTask = new ApiRequestTask();
+                apiTask = new ApiRequestTask();
                 apiTask.setDialog(dialog);
                 apiTask.setListener(this);
                 apiTask.requestName = url;
@@ -580,7 +586,7 @@ return true;
                 request.params = qparams;
                 request.body = jobjBody;
                 Navigator.currentRequestUrl = url;
-                ApiRequestTask apiTask = new ApiRequestTask();
+                apiTask = new ApiRequestTask();
                 apiTask.setDialog(dialog);
                 apiTask.setListener(this);
                 apiTask.requestName = url;
