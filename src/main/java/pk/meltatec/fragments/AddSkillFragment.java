@@ -83,7 +83,7 @@ public class AddSkillFragment extends Fragment implements ResponseListener {
     DetailResponse response;
     /**
      * Static and shared by every instance. It is set by newInstance, which must run before the
-     * view is created, and nulled in onDestroy.
+     * view is created, and nulled in onDestroy unless the activity is changing configuration.
      */
     public static List<SkillItem> skillList;
     int deletePosition;
@@ -128,7 +128,9 @@ public class AddSkillFragment extends Fragment implements ResponseListener {
         // Order matters: the list is handed back to the profile screen before the static reference
         // is cleared.
         profileActivity.onSkillsUpdated(skillList);
-        skillList = null;
+        if (!profileActivity.isChangingConfigurations()) {
+            skillList = null;
+        }
         Navigator.clearSkillLists();
     }
 
