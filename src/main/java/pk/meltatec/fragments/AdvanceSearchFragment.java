@@ -586,7 +586,8 @@ public class AdvanceSearchFragment extends Fragment implements Finishable, Respo
                     Navigator.replaceFragment(((HostActivity) getActivity()), R.id.fragment_place, searchFragment,
                             "SearchJobListFragment");
                     // landingActivity is assigned only when the host is a MainLandingActivity.
-                    landingActivity.setSearchParams(searchCriteria);
+                    if (landingActivity != null)
+                        landingActivity.setSearchParams(searchCriteria);
                 } else {
                     showSnackBar(getString(R.string.invalid_search_criteria));
                     keywordsEditText.requestFocus();
