@@ -826,6 +826,8 @@ public class CompanyDetailFragment extends Fragment implements Finishable, Respo
 	                    // complete-profile checks as a real tap.
 	                    if(autoDropCv)
 	                    {
+	                    	autoDropCv = false;
+	                    	getArguments().putBoolean("autoDropCV", false);
 	                    	dropButton.performClick();
 	                    }
 	                } 
