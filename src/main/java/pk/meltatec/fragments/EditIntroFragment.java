@@ -75,8 +75,8 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
     private static final String                     TAG         = EditIntroFragment.class.getSimpleName();
     /**
      * The profile is held in a static field set by newInstance and cleared in onDestroy. Every
-     * instance shares it, and populateFields dereferences it, so newInstance must run before the
-     * view is created.
+     * instance shares it, and populateFields dereferences it, so newInstance or the saved state
+     * must supply it before the view is created.
      */
     private static       PersonalDetails            profileData;
     private              Spinner.OnItemSelectedListener countryItemListener;
@@ -169,6 +169,9 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (profileData == null && savedInstanceState != null && savedInstanceState.containsKey("profileData")) {
+            profileData = new Gson().fromJson(savedInstanceState.getString("profileData"), PersonalDetails.class);
+        }
 
             // Both sides of the first comparison are the same constant, so showIdFields is always
             // true after onCreate.
@@ -535,6 +538,14 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
         profileData = new PersonalDetails();
         profileData = data;
         return fragment;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (profileData != null) {
+            outState.putString("profileData", new Gson().toJson(profileData));
+        }
     }
 
     @Override
