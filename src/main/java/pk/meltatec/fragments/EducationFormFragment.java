@@ -213,6 +213,8 @@ public class EducationFormFragment extends Fragment implements DatePickerDialog.
 							.indexOf("-101"));
 				}
 				setupInstituteAdapter();
+				institutesLoaded = true;
+				getActivity().invalidateOptionsMenu();
 
 				if (editedEducation != null && !isInitialized) {
 					populateFields();
@@ -599,8 +601,14 @@ public class EducationFormFragment extends Fragment implements DatePickerDialog.
 	            // The typed GPA may not exceed the selected out-of value: 3.5 against 4 passes,
 	            // 4.5 does not. On success the text is rewritten in Double form, so "3" becomes
 	            // "3.0".
-	            if (Double.valueOf(resultValue.getText().toString()) <= Double.valueOf(resultOutOfSpinner.getSelectedId())) {
-	                resultValue.setText(""+Double.valueOf(resultValue.getText().toString()));
+	            boolean withinOutOf;
+	            try {
+	                withinOutOf = Double.valueOf(Navigator.toWesternDigits(resultValue.getText().toString())) <= Double.valueOf(resultOutOfSpinner.getSelectedId());
+	            } catch (NumberFormatException e) {
+	                withinOutOf = false;
+	            }
+	            if (withinOutOf) {
+	                resultValue.setText(""+Double.valueOf(Navigator.toWesternDigits(resultValue.getText().toString())));
 	                return true;
 	            } else
 	            	showMessage(getResources().getString(
@@ -1068,8 +1076,8 @@ public class EducationFormFragment extends Fragment implements DatePickerDialog.
                     if (!degreeTypeAdapter.getParentId().equals(level)) {
                         degreeTypeAdapter.setParentId(level);
                         degreeTypeSpinner.selectById("-100");
-                        degreeTypeSpinner.setVisibility(View.VISIBLE);
                     }
+                    degreeTypeSpinner.setVisibility(View.VISIBLE);
                 } else {
                     degreeTypeSpinner.setVisibility(View.GONE);
                 }
@@ -1334,6 +1342,7 @@ public class EducationFormFragment extends Fragment implements DatePickerDialog.
             school.setSchoolName("Select Institute");
 
             Navigator.loadInstitutionList(schoolList.getSchools());
+            setupInstituteAdapter();
 
             // Only the first institutes response of an edit fills the form. Later responses for an
             // entry with no country only reselect its institution.
