@@ -608,6 +608,7 @@ public class EventDetailFragment extends Fragment implements Finishable, Respons
                     if(getArguments() != null && getArguments().getBoolean("isCheckedIn", false)) {
                         // Runs after binding, because submitGoing reads the event id and going
                         // status from event.
+                        getArguments().putBoolean("isCheckedIn", false);
                         submitGoing(false, true);
                     }
 
@@ -739,7 +740,9 @@ public class EventDetailFragment extends Fragment implements Finishable, Respons
             //check if calendar available
             Cursor calendarCursor = getActivity().getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, new String[] { "count(*) AS count" }, null, null, null);
             calendarCursor.moveToFirst();
-            if (calendarCursor.getInt(0) <= 0) {
+            int calendarCount = calendarCursor.getInt(0);
+            calendarCursor.close();
+            if (calendarCount <= 0) {
                 Log.w(TAG, "No calendar found to add event");
                 return;
             }
@@ -754,7 +757,9 @@ public class EventDetailFragment extends Fragment implements Finishable, Respons
         if (calendarId > 0) {
             Uri uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, calendarId);
             Cursor calendarEvent = getActivity().getContentResolver().query(uri, null, null, null, null);
-            if (calendarEvent.getCount() > 0) {//already registered so ignore
+            boolean alreadyAdded = calendarEvent.getCount() > 0;
+            calendarEvent.close();
+            if (alreadyAdded) {//already registered so ignore
                 return;
             }
         }
