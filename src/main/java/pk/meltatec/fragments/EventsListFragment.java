@@ -178,6 +178,7 @@ public class EventsListFragment extends Fragment implements Finishable, Response
                 apiRequestTask.setDialogListener(new CancelDismissListener() {
                     @Override
                     public void onDialogClosed(DialogInterface dialog, int which) {
+                        Navigator.isLoadingMore = false;
                         // The screen is left only when nothing has been loaded yet. If the dialog
                         // closes with which == 2 after rows are already shown, the existing list
                         // is kept.
@@ -190,9 +191,11 @@ public class EventsListFragment extends Fragment implements Finishable, Response
                 apiRequestTask.requestName = urlData;
                 Navigator.executeRequestTask(apiRequestTask, requestData);
             } catch (Exception e) {
+                Navigator.isLoadingMore = false;
                 showSnackBar(getResources().getString(R.string.server_unreachable));
             }
         } else {
+            Navigator.isLoadingMore = false;
             showSnackBar(getResources().getString(R.string.network_not_available));
         }
     }
@@ -252,14 +255,13 @@ public class EventsListFragment extends Fragment implements Finishable, Response
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     // load the next page once the last row is visible and more events remain
                     if (view.getLastVisiblePosition() == view.getCount() - 1 && !Navigator.isLoadingMore && EventsListFragment.this.events.size() < EventsListFragment.this.totalCount) {
-                        loadEvents(String.valueOf(EventsListFragment.this.events.size()), true);
                         Navigator.isLoadingMore = true;
+                        loadEvents(String.valueOf(EventsListFragment.this.events.size()), true);
                     }
                 }
 
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    Navigator.isLoadingMore = false;
                     return;
                 }
             });
@@ -286,7 +288,7 @@ public class EventsListFragment extends Fragment implements Finishable, Response
 
         @Override
         public Object getItem(int position) {
-            return items.size();
+            return items.get(position);
         }
 
         @Override
@@ -361,6 +363,7 @@ public class EventsListFragment extends Fragment implements Finishable, Response
          * */
     @Override
     public void onSuccess(String response, String msgKey, String requestName) {
+        Navigator.isLoadingMore = false;
         // Responses that arrive after onDestroy are dropped, because the views and the events list
         // are no longer usable.
         if (!isDestroyed) {
@@ -432,6 +435,7 @@ public class EventsListFragment extends Fragment implements Finishable, Response
 
     @Override
     public void onError2(String response, String msgKey, String requestName, String error, int code) {
+        Navigator.isLoadingMore = false;
         if (!isDestroyed) {
             showSnackBar(getResources().getString(R.string.network_not_available));
         }
