@@ -63,7 +63,7 @@ public class ExhibitingCompaniesFragment extends Fragment implements Checkable, 
 
     /**
      * Static so newInstance can hand the list to the instance before its view exists. All
-     * instances share it, and onDestroy sets it to null.
+     * instances share it, and onDestroy sets it to null when the activity is finishing.
      */
     public static List<ExhibitingCompanies> companies;
 
@@ -71,6 +71,10 @@ public class ExhibitingCompaniesFragment extends Fragment implements Checkable, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            eventId = getArguments().getString("eventId");
+            eventName = getArguments().getString("eventName");
+        }
     }
 
     @Override
@@ -122,6 +126,10 @@ public class ExhibitingCompaniesFragment extends Fragment implements Checkable, 
         ExhibitingCompaniesFragment fragment = new ExhibitingCompaniesFragment();
         fragment.eventId = eventId;
         fragment.eventName = eventName;
+        Bundle args = new Bundle();
+        args.putString("eventId", eventId);
+        args.putString("eventName", eventName);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -155,7 +163,7 @@ public class ExhibitingCompaniesFragment extends Fragment implements Checkable, 
     void setCompanies(final List<ExhibitingCompanies> companies1, final Integer offset) {
         // Only when pageIndex is 0 is the list replaced and the adapter rebuilt; otherwise the
         // existing adapter, if any, is just refreshed.
-        if (Navigator.locationTracker.state == 0) {
+        if (offset == 0) {
             companies = companies1;
             this.offset = offset;
             adapter = new ExhibitingCompaniesAdapter(context, companies1);
@@ -183,7 +191,7 @@ public class ExhibitingCompaniesFragment extends Fragment implements Checkable, 
         super.onDestroy();
         destroyed = true;
         model = null;
-        companies = null;
+        if (getActivity() == null || getActivity().isFinishing()) companies = null;
     }
 
     @Override
@@ -229,7 +237,7 @@ public class ExhibitingCompaniesFragment extends Fragment implements Checkable, 
 
         @Override
         public Object getItem(int i) {
-            return this.companies.size();
+            return this.companies.get(i);
         }
 
         @Override
