@@ -201,7 +201,7 @@ public class ExperienceFormFragment extends Fragment implements DatePickerDialog
     }
 
     private void showStartDate(DateValue date) {
-        startDateView.setText(Navigator.formatMonthYear(date.text));
+        startDateView.setText(date.text);
         startDateView.setTag(date);
     }
 
