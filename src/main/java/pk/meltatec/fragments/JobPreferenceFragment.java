@@ -11,7 +11,6 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
 import android.util.Base64;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -239,14 +238,13 @@ public class JobPreferenceFragment extends Fragment implements Checkable, Finish
         rootView = inflater.inflate(R.layout.job_preferences_layout, container, false);
         Navigator.sendScreenView(getActivity(), "JobPreferenceFragment");
         context = container.getContext();
-        // itemWidth is the screen width minus the padding dimension doubled and multiplied by the
-        // dp scale. For example, width 720, scale 2 and a dimension of 16 give 720 − 64 = 656.
+        // itemWidth is the screen width minus the padding dimension (already in pixels) doubled.
+        // For example, width 720 and a dimension of 32 px give 720 − 64 = 656.
         // Chip rows are laid out to this width.
-        float scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
         WindowManager wm = getActivity().getWindowManager();
         Display display = wm.getDefaultDisplay();
         int width = display.getWidth();
-        int padding = (int) (scale * (getResources().getDimension(R.dimen.size_padding_inbound) * 2));
+        int padding = (int) (getResources().getDimension(R.dimen.size_padding_inbound) * 2);
 
         itemWidth = width - padding;
 
@@ -1063,7 +1061,7 @@ public class JobPreferenceFragment extends Fragment implements Checkable, Finish
      */
     private String encodeSkills() {
         String encodedSkills;
-        if (skills.size() < 0)
+        if (skills.size() < 1)
             encodedSkills = "";
         else {
             // The list is serialised as a JSON array and then base64 encoded. Base64.DEFAULT wraps
