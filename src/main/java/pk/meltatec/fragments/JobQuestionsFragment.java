@@ -400,6 +400,8 @@ public class JobQuestionsFragment extends Fragment implements Actionable, Respon
         questionnaire = gson
                 .fromJson(response,
                         QuestionResponse.class);
+        if (questionnaire == null)
+            return;
 
         // Only the "jobques" action carries questions. Every other action sends the
         // "updateApplyButton" broadcast, and only "applyJob" with a non-empty message also closes
