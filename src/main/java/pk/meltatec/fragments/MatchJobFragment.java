@@ -207,7 +207,7 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         // Width available to the skill rows in refreshSkills after the horizontal padding on both
         // sides.
-        contentWidth = display.getWidth() - (int) (getResources().getDimension(R.dimen.size_padding_match_job_16dp) * density * 2);
+        contentWidth = display.getWidth() - (int) (getResources().getDimension(R.dimen.size_padding_match_job_16dp) * 2);
         screenWidth = display.getWidth() - (int) (0 * density);
 
         // Must be read before bindActionListener, which hides previous/next when this flag is set.
@@ -539,6 +539,7 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
     public void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        getActivity().unregisterReceiver(applyButtonReceiver);
 
         if (optionsMenu != null) {
             for (int i = 0; i < optionsMenu.size(); i++) {
@@ -829,6 +830,9 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
         // logo load.
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        // Registered from creation to destroy, so the questions screen shown in this detail's
+        // place still reaches it. An "updateApplyButton" broadcast disables apply.
+        getActivity().registerReceiver(applyButtonReceiver, new IntentFilter("updateApplyButton"));
         ((HostActivity) getActivity()).updateToolbar();
 
         imageOptions = new DisplayImageOptions.Builder()
@@ -923,6 +927,7 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
                     getActivity().getSupportFragmentManager().popBackStack();
                     return true;
                 }
+                return super.onOptionsItemSelected(item);
             case R.id.menu_share:
                 // The shared text is the share template, a blank line, then the URL-decoded job
                 // URL. For example, template "T" and URL "U" give "T\n\nU". An empty template
@@ -957,6 +962,7 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
                                             matchedJob.getJobUrl());
                 }
                 startActivity(Intent.createChooser(intent, getString(R.string.share_job)));
+                return true;
 
 
             default:
@@ -1086,11 +1092,6 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
     @Override
     public void onResume() {
         super.onResume();
-        // The receiver field is final and non-null, so it is registered on every resume. An
-        // "updateApplyButton" broadcast disables apply.
-        if (applyButtonReceiver != null) {
-            getActivity().registerReceiver(applyButtonReceiver, new IntentFilter("updateApplyButton"));
-        }
 
         if (inputView != null) {
             inputView.requestFocus();
@@ -1393,8 +1394,7 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
 
                     salaryBarParams.useOffsets = true;
 
-                    float floatDensity = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
-                    salaryBarParams.gap = (int) (floatDensity * getResources().getDimension(R.dimen.card_salary_bar_container_padding_10dp));
+                    salaryBarParams.gap = (int) (getResources().getDimension(R.dimen.card_salary_bar_container_padding_10dp));
                     // Bar width plus padding on both sides, e.g. padding 20 and a 400 px bar give
                     // 440.
                     salaryBarParams.arrowOffset = salaryBarParams.gap * 2 + salaryBar.salaryBar.getWidth();
