@@ -499,12 +499,14 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 						// Reaching the last row triggers the next page. Navigator.isDebugMode acts
 						// as a one-shot latch: it is set after a request and cleared by the next
 						// onScroll. Without it, repeated state changes at the bottom would fire
-						// duplicate requests.
+						// duplicate requests. loading holds from the page's request until its
+						// reply, its error or the wait dialog's cancel, whatever is scrolled.
 						if ((view.getLastVisiblePosition() == view.getCount() - 1)) {
 							// The loaded count is the next offset. With 20 of 57 loaded, start is
 							// "20". Nothing is requested once size reaches totalCount.
-							if(!Navigator.isLoadingMore && SearchJobsListFragment.this.jobs.size() < totalCount) {
+							if(!Navigator.isLoadingMore && !loading && SearchJobsListFragment.this.jobs.size() < totalCount) {
 								loadingMore = true;
+								loading = true;
 								loadJobs(String.valueOf(SearchJobsListFragment.this.jobs.size()), true);
 								Navigator.isLoadingMore = true;
 							}
@@ -529,8 +531,8 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 		// True when a loaded job follows the selected one, or when the server total is larger than
 		// the loaded count and another page can be fetched.
 		return jobs != null &&
-				(selectedPosition > -1 && selectedPosition+1 < jobs.size()) ||
-				(jobs.size() < searchResponse.getResponse().getData().getTotJobs());
+				((selectedPosition > -1 && selectedPosition+1 < jobs.size()) ||
+				(searchResponse != null && jobs.size() < searchResponse.getResponse().getData().getTotJobs()));
 	}
 
 	@Override
@@ -770,6 +772,8 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 				requestTask.setDialogListener(new CancelDismissListener() {
 					@Override
 					public void onDialogClosed(DialogInterface dialog, int cause) {
+						// A wait dialog cancelled by the user ends the request without a reply.
+						loading = false;
 						if (cause == 2) {
 							if (getActivity() != null && SearchJobsListFragment.this.jobs.size() < 1) {
 								getActivity().onBackPressed();
@@ -782,9 +786,11 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 				Navigator.executeRequestTask(requestTask,requestData);
 
 			} catch (Exception e) {
+				loading = false;
 				showSnackBar(getResources().getString(R.string.server_unreachable));
 			}
 		} else {
+			loading = false;
 			//if data was loaded earlier, don't show the error message
 			if (jobs.size() < 1) {
 				showState(STATE_ERROR);
@@ -798,14 +804,15 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 	public void onSuccess(String response, String url, String cause) {
 		// onDestroy nulls jobs and searchResponse, so a response arriving afterwards is ignored.
 		if (!destroyed) {
+			loading = false;
 			searchResponse = new Gson().fromJson(response, JobSearchWrapper.class);
 
-			if(landingActivity != null){
+			if(landingActivity != null && searchResponse != null){
 				landingActivity.setFilteredFacetItems(searchResponse.getResponse().getData().getFacetsList());
 				facetsLoaded = true;
 			}
 
-			if (response != null) {
+			if (searchResponse != null) {
 				if (searchResponse.getResponse().getApiName().equals("jobSearch")) {
 					if (searchResponse.getResponse().getCode().equals("11") && searchResponse.getResponse().getData().getJobs().size() > 0) {
 						totalCount = searchResponse.getResponse().getData().getTotJobs();
@@ -842,6 +849,7 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 	@Override
 	public void onError2(String response, String url, String requestBody, String cause, int exception) {
 		if (!destroyed) {
+			loading = false;
 			// Removes the loading placeholder that start() pushed while waiting for the next page.
 			if (pendingNextPage) {
 				getFragmentManager().popBackStack();
@@ -896,7 +904,7 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 
 		@Override
 		public Object getItem(int position) {
-			return jobs.size();
+			return jobs.get(position);
 		}
 
 		@Override
