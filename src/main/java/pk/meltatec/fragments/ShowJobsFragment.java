@@ -151,6 +151,7 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
         if (jobRequest != null) {
             jobRequest.stopExecution();
         }
+        Navigator.isLoadingMore = false;
     }
 
     @Override
@@ -183,6 +184,7 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
 
     @Override
     public void onSuccess(String responseString, String requestName, String apiName) {
+        Navigator.isLoadingMore = false;
         if (!isDestroyed) {
             // An empty body is shown as a network failure, so no JSON is parsed for it. The
             // isDestroyed guard matters because onDestroy sets jobs and jobsResponse to null while
@@ -225,6 +227,7 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
 
     @Override
     public void onError2(String responseString, String requestName, String apiName, String msg, int responseCode) {
+        Navigator.isLoadingMore = false;
         if (!isDestroyed) {
             handleEmptyState("ignoreme");
         }
@@ -260,6 +263,7 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
     public void fetchJobs(String start, Boolean firstLoad) {
         // check network
         if (!Navigator.isNetworkAvailable(activity)) {
+            Navigator.isLoadingMore = false;
             // With no network, a list that already has rows keeps showing and a snackbar is added.
             // With no rows, or with no parsed response at all, the whole screen switches to the
             // network error.
@@ -433,6 +437,7 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
             apiTask.requestName = jobsApi;
             Navigator.executeRequestTask(apiTask, requestParams);
         } catch (Exception e) {
+            Navigator.isLoadingMore = false;
         }
 
     }
@@ -476,7 +481,6 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    Navigator.isLoadingMore = false;
                 }
 
                 @Override
@@ -493,10 +497,10 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
                             // the total from the first page. For example, with 20 rows loaded and
                             // a total of 45, the request sends start "20".
                             if (jobs.size() < totalJobs) {
-                                fetchJobs(String.valueOf(jobs.size()), false);
-                                // This flag stops repeat requests while a page is loading. Any
-                                // scroll movement clears it again.
+                                // This flag stops repeat requests while a page is loading. It is
+                                // cleared when the request ends.
                                 Navigator.isLoadingMore = true;
+                                fetchJobs(String.valueOf(jobs.size()), false);
                             }
                         }
                     }
@@ -561,8 +565,8 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Retry always starts again from offset 0, not from the current page.
-                    fetchJobs("0", true);
+                    // Retry continues from the number of rows already loaded.
+                    fetchJobs(String.valueOf(jobs.size()), jobs.isEmpty());
                     noDataParent.setVisibility(View.GONE);
                     showProgress();
                 }
@@ -698,6 +702,8 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
             // hides the field. The date row depends on applyBy even for applied jobs, which show
             // appliedOn instead.
             if (!item.getApplyBy().equals("")) {
+                jobViewHolder.dateText.setVisibility(View.VISIBLE);
+                jobViewHolder.separatorText.setVisibility(View.VISIBLE);
                 if (typeOfJob.equals("appliedJobs")) {
                     jobViewHolder.dateText.setText(getString(R.string.applied_on_colon) + " " + item.getAppliedOn());
                 } else {
@@ -718,6 +724,7 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
 
             if (!item.getCity().equals("")) {
                 jobViewHolder.cityText.setText(item.getCity());
+                jobViewHolder.cityText.setVisibility(View.VISIBLE);
 
             } else {
                 // The separator is hidden when either the date or the city is missing.
