@@ -196,6 +196,7 @@ public class VideoRecorderFragment extends Fragment implements Checkable, Dismis
 
         if (camera == null) {
             showMessage(getString(R.string.unable_to_get_camera));
+            return;
         }
 
         applyDisplayOrientation(getActivity(), this.cameraIndex, camera);
@@ -220,6 +221,22 @@ public class VideoRecorderFragment extends Fragment implements Checkable, Dismis
     }
 
     private void configureCamera(Camera camera) {
+    }
+
+    private void restorePreviewCamera() {
+        if (camera == null) {
+            camera = openCamera(cameraIndex);
+        }
+        if (camera == null) {
+            return;
+        }
+        try {
+            camera.setPreviewDisplay(cameraPreview.getHolder());
+            camera.startPreview();
+            applyDisplayOrientation(getActivity(), cameraIndex, camera);
+        } catch (Exception e) {
+            Log.e(TAG, "Exception: ", e);
+        }
     }
 
     private void bindViews() {
@@ -332,6 +349,9 @@ public class VideoRecorderFragment extends Fragment implements Checkable, Dismis
 
                         frontCamera = false;
                     } catch (Exception ex) {
+                        Log.e(TAG, "Exception: ", ex);
+                        showMessage(getString(R.string.unable_to_get_camera));
+                        restorePreviewCamera();
                     }
                 } else {
 
@@ -343,8 +363,8 @@ public class VideoRecorderFragment extends Fragment implements Checkable, Dismis
 
                     // swap the camera id
                     try {
-                        camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
-                        cameraIndex = Camera.CameraInfo.CAMERA_FACING_FRONT;
+                        camera = Camera.open(findFrontCameraId());
+                        cameraIndex = findFrontCameraId();
                         configureCamera(camera);
                         camera.setPreviewDisplay(cameraPreview.getHolder());
                         camera.startPreview();
@@ -352,6 +372,9 @@ public class VideoRecorderFragment extends Fragment implements Checkable, Dismis
 
                         frontCamera = true;
                     } catch (Exception ex) {
+                        Log.e(TAG, "Exception: ", ex);
+                        showMessage(getString(R.string.unable_to_get_camera));
+                        restorePreviewCamera();
                     }
                 }
             }
@@ -396,12 +419,13 @@ public class VideoRecorderFragment extends Fragment implements Checkable, Dismis
         // stop the recording
         try {
             // MediaRecorder.stop throws a RuntimeException when called too soon after start. The
-            // exception is swallowed, and releaseRecorder runs only when stop succeeds.
+            // exception is swallowed and the unfinished clip is dropped from the list.
             mediaRecorder.stop();
-            releaseRecorder();
 
         } catch (RuntimeException stopException) {
+            recordedClips.remove(recordedClips.size() - 1);
         }
+        releaseRecorder();
 
         // show the play icon
         pauseIcon.setImageResource(R.drawable.play);
@@ -584,9 +608,10 @@ public class VideoRecorderFragment extends Fragment implements Checkable, Dismis
         if (mediaRecorder != null) {
             try {
                 mediaRecorder.stop();
-                releaseRecorder();
             } catch (RuntimeException e) {
+                recordedClips.remove(recordedClips.size() - 1);
             }
+            releaseRecorder();
             // The preview stops only when a recorder existed at stop time.
             camera.stopPreview();
         }
@@ -642,6 +667,12 @@ public class VideoRecorderFragment extends Fragment implements Checkable, Dismis
 
             System.out.println("Exception= " + e);
             duration = 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                Log.e(TAG, "Exception: ", e);
+            }
         }
 
         return duration;
@@ -795,6 +826,10 @@ public class VideoRecorderFragment extends Fragment implements Checkable, Dismis
         if (!released) {
             released = true;
             stopWorkThread();
+
+            if (countdownTimer != null) {
+                countdownTimer.stop();
+            }
 
             releaseRecorder();
 
