@@ -29,7 +29,7 @@ public class QuestionItem {
     public String viewType = "text";
 
     @com.google.gson.annotations.SerializedName("externalLink")
-    public String externalLink = "First Name";
+    public String externalLink = "";
 
     @com.google.gson.annotations.SerializedName("userInfo")
     public String userInfo = "";
