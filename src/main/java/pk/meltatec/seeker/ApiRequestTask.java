@@ -287,6 +287,10 @@ public class ApiRequestTask extends AsyncTask {
       if (statusCode != 200) {
         logError(this.getClass().getSimpleName(), "Execute: HTTP Status code: " + statusCode, new Exception("Execute: HTTP Status code: " +
             statusCode));
+        if (httpResponse.getEntity() != null) {
+          httpResponse.getEntity().consumeContent();
+        }
+        Navigator.httpClient.getConnectionManager().shutdown();
         return reasonPhrase = "";
       }
       final HttpEntity httpResponseEntity = httpResponse.getEntity();
