@@ -59,17 +59,30 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // already true. In that last case an existing file is overwritten.
         if (Navigator.isRefreshing) {
             InputStream inputStream = appContext.getAssets().open("saib.db");
-            OutputStream outputStream = new FileOutputStream(databaseFile);
+            try {
+                OutputStream outputStream = new FileOutputStream(databaseFile);
+                boolean copied = false;
+                try {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = inputStream.read(buffer)) > 0) {
+                        outputStream.write(buffer, 0, length);
+                    }
 
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, length);
+                    outputStream.flush();
+                    copied = true;
+                } finally {
+                    try {
+                        outputStream.close();
+                    } finally {
+                        if (!copied) {
+                            databaseFile.delete();
+                        }
+                    }
+                }
+            } finally {
+                inputStream.close();
             }
-
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
         }
     }
 }
