@@ -59,14 +59,14 @@ public class GoogleSignInHelper implements GoogleApiClient.ConnectionCallbacks, 
   public void onStop() {
   }
 
-  // revokes Google+ access and disconnects, or connects first when not connected
+  // revokes Google access and disconnects, or connects first when not connected
   public void signOut() {
 
     revokeRequested = true;
     if (apiClient.isConnected()) {
 
-      Plus.AccountApi.clearDefaultAccount(apiClient);
-      Plus.AccountApi.revokeAccessAndDisconnect(apiClient);
+      Auth.GoogleSignInApi.signOut(apiClient);
+      Auth.GoogleSignInApi.revokeAccess(apiClient);
       apiClient.disconnect();
 
     } else {
@@ -146,7 +146,9 @@ public class GoogleSignInHelper implements GoogleApiClient.ConnectionCallbacks, 
     if (requestCode == signInRequestCode) {
 
       GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-      handleSignInResult(result);
+      if (result != null) {
+        handleSignInResult(result);
+      }
 
     } else if (requestCode == listenerRequestCode && listener != null) {
 
@@ -174,13 +176,13 @@ public class GoogleSignInHelper implements GoogleApiClient.ConnectionCallbacks, 
     if (result.isSuccess()) {
 
       GoogleSignInAccount acct = result.getSignInAccount();
-      Log.i("RetrieveAccessToken", acct.getDisplayName());
-      Log.i("RetrieveAccessToken", acct.getEmail());
-      Log.i("RetrieveAccessToken", acct.getDisplayName());
-      Log.i("RetrieveAccessToken", acct.getDisplayName());
-      Log.i("RetrieveAccessToken", acct.getDisplayName());
-      Log.i("RetrieveAccessToken", acct.getDisplayName());
-      Log.i("RetrieveAccessToken", acct.getDisplayName());
+      Log.i("RetrieveAccessToken", String.valueOf(acct.getDisplayName()));
+      Log.i("RetrieveAccessToken", String.valueOf(acct.getEmail()));
+      Log.i("RetrieveAccessToken", String.valueOf(acct.getDisplayName()));
+      Log.i("RetrieveAccessToken", String.valueOf(acct.getDisplayName()));
+      Log.i("RetrieveAccessToken", String.valueOf(acct.getDisplayName()));
+      Log.i("RetrieveAccessToken", String.valueOf(acct.getDisplayName()));
+      Log.i("RetrieveAccessToken", String.valueOf(acct.getDisplayName()));
     }
   }
 }

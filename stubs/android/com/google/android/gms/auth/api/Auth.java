@@ -33,5 +33,14 @@ public final class Auth {
             return new GoogleSignInResult(new GoogleSignInAccount(
                     Plus.signedInPerson.getDisplayName(), Plus.signedInAccount));
         }
+
+        public void signOut(GoogleApiClient client) {
+            Plus.signedInAccount = null;
+            Plus.signedInPerson = null;
+        }
+
+        public void revokeAccess(GoogleApiClient client) {
+            signOut(client);
+        }
     }
 }
