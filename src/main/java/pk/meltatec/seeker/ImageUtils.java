@@ -82,14 +82,12 @@ public class ImageUtils {
     }
 
     // save the image
-    FileOutputStream out = new FileOutputStream(imagePath);
-
     if (shouldCompress) {
+      FileOutputStream out = new FileOutputStream(imagePath);
       bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+      out.flush();
+      out.close();
     }
-
-    out.flush();
-    out.close();
 
     // The returned File points at the same path that was overwritten.
     return new File(imagePath);
@@ -112,6 +110,9 @@ public class ImageUtils {
     BitmapFactory.decodeFile(filePath, bmOptions);
 
     Bitmap bm = BitmapFactory.decodeFile(filePath);
+    if (bm == null) {
+      return null;
+    }
     Bitmap rotatedBitmap = null;
 
     // read the exif orientation and rotate the image
