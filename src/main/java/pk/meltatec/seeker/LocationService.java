@@ -62,15 +62,14 @@ public class LocationService extends Service {
                 if (Navigator.isBetterLocation(location, lastLocation)) {
 
                     // The locality is refreshed on the first accepted fix. After that it is
-                    // refreshed only on a jump of more than 5000 m, and then with the fix held
-                    // before this one, because lastLocation is replaced only below.
+                    // refreshed only on a jump of more than 5000 m, and then with the new fix.
                     if (lastLocation == null) {
 
                         Navigator.updateLocationLocality(LocationService.this, location);
 
                     } else if (location.distanceTo(lastLocation) > 5000.0F) {
 
-                        Navigator.updateLocationLocality(LocationService.this, lastLocation);
+                        Navigator.updateLocationLocality(LocationService.this, location);
 
                     }
 
