@@ -585,6 +585,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
             @Override
             public void onDismiss(DialogInterface dialog) {
                 super.onDismiss(dialog);
+                googleDialogShown = false;
             }
 
         };
@@ -719,8 +720,11 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
                             json.put("fb_id", facebookId);
                             json.put("fb_access_token", (AccessToken.getCurrentAccessToken().getToken()));
                             json.put("email", facebookEmail);
-                        } else
+                        } else {
+                            if (progressDialog != null && progressDialog.isShowing())
+                                progressDialog.dismiss();
                             return;
+                        }
                     } else if (loginType.equals("liLogin")) {
                         // Requires userData, which onResult sets, to be non-null.
                         json.put("gPlusId", userData.getUserId());
