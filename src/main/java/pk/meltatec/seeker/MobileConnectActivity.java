@@ -93,8 +93,8 @@ public class MobileConnectActivity extends HostActivity implements View.OnClickL
             JsonNode response = discoveryResponse.getResponseData().get("response");
             ParsedOperatorIdentifiedDiscoveryResult result = JsonUtils.parseOperatorIdentifiedDiscoveryResult(responseData);
 
-            String authorizationHref = result.getAuthorizationHref();
-            String tokenHref = result.getTokenHref();
+            String authorizationHref = result == null ? null : result.getAuthorizationHref();
+            String tokenHref = result == null ? null : result.getTokenHref();
 
             Log.d(tag, "authorizationHref=" + authorizationHref);
             Log.d(tag, "tokenHref=" + tokenHref);
@@ -112,8 +112,8 @@ public class MobileConnectActivity extends HostActivity implements View.OnClickL
 
             try {
                 Log.d(tag, "getting client_id from discovery response");
-                // A missing field throws NoFieldException; it is only logged, and the activity
-                // stays open.
+                // A missing field throws NoFieldException; it is logged, and the activity
+                // finishes with result 4.
                 String clientId = AndroidJsonUtils.getExpectedStringValue(response, "client_id");
                 Log.d(tag, "clientId = " + clientId);
                 String clientSecret = AndroidJsonUtils.getExpectedStringValue(response, "client_secret");
@@ -142,7 +142,8 @@ public class MobileConnectActivity extends HostActivity implements View.OnClickL
                 }
             } catch (NoFieldException exception) {
                 Log.e(tag, "NoFieldException handling");
-
+                setResult(4);
+                finish();
             } catch (UnsupportedEncodingException exception) {
                 Log.e(tag, "UnsupportedEncodingException handling");
             }
@@ -162,13 +163,16 @@ public class MobileConnectActivity extends HostActivity implements View.OnClickL
         String applicationURI = config.getDiscoveryRedirectURL();
 
 
-        // On an error response nothing is stored and the activity stays open.
+        // On an error response nothing is stored and the activity finishes with result 4.
         if (tokenResponse.hasErrorResponse()) {
             String error = tokenResponse.getErrorResponse().get_error();
+            setResult(4);
+            finish();
         } else {
 
             userPreferences.setSubMobileConnect(tokenResponse.getResponseData().getParsedIdToken().get_id_token());
 
+            setResult(Activity.RESULT_OK);
             finish();
         }
     }
@@ -274,6 +278,8 @@ public class MobileConnectActivity extends HostActivity implements View.OnClickL
 
                         Log.d(tag, "Operator Selection required");
                         discoveryService.doDiscoveryWithWebView(config, MobileConnectActivity.this, MobileConnectActivity.this, status.getUrl());
+                    } else {
+                        discoveryComplete(status);
                     }
                 }
             }
