@@ -245,7 +245,7 @@ public class QrActivityNew extends HostActivity implements MessageDisplay, Respo
             case 11:
                 // Only the camera permission is requested under code 11, so the first result is
                 // the one that matters.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     hasCameraPermission = true;
 
                     initViews(savedState);
