@@ -2,6 +2,7 @@ package pk.meltatec.seeker;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -29,6 +30,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import pk.meltatec.models.jobs2.JobItem;
 import pk.meltatec.models.jobsearch.JobSearchWrapper;
+import pk.meltatec.utils.CancelDismissListener;
 
 public class SearchJobsListActivity extends HostActivity implements ResponseListener{
 
@@ -121,15 +123,24 @@ public class SearchJobsListActivity extends HostActivity implements ResponseList
                 Navigator.currentRequestUrl = restMethod;
                 ApiRequestTask requestTask = new ApiRequestTask();
                 requestTask.setDialog(waitDialog);
+                requestTask.setDialogListener(new CancelDismissListener() {
+                    @Override
+                    public void onDialogClosed(DialogInterface dialog, int cause) {
+                        // A wait dialog cancelled by the user ends the request without a reply.
+                        Navigator.isLoadingMore = false;
+                    }
+                });
                 requestTask.setListener(this);
                 // onSuccess does not check this name; it checks the method field in the response.
                 requestTask.requestName = restMethod;
                 Navigator.executeRequestTask(requestTask,data);
             } catch (Exception e) {
+                Navigator.isLoadingMore = false;
                 Toast.makeText(getApplicationContext(), R.string.server_unreachable, Toast.LENGTH_LONG).show();
             }
         } else {
             /*No internet*/
+            Navigator.isLoadingMore = false;
             Toast.makeText(getApplicationContext(), this.getResources().getString(R.string.network_not_available), Toast.LENGTH_LONG).show();
         }
 
@@ -170,9 +181,8 @@ public class SearchJobsListActivity extends HostActivity implements ResponseList
                 @Override
                 public void onScroll(AbsListView view,
                                      int pos, int visibleItemCount, int totalItemCount) {
-                    // Navigator.debugMode serves as the paging guard here. It is set after a page
-                    // request and cleared by every onScroll call.
-                    Navigator.isLoadingMore = false;
+                    // Navigator.debugMode serves as the paging guard here. It is set when a page
+                    // request starts and cleared when that request ends.
 
                 }
 
@@ -185,8 +195,8 @@ public class SearchJobsListActivity extends HostActivity implements ResponseList
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
                         if (!Navigator.isLoadingMore) {
                             if (jobs.size() < totalRows) {
-                                loadJobs(String.valueOf(jobs.size()), false);
                                 Navigator.isLoadingMore = true;
+                                loadJobs(String.valueOf(jobs.size()), false);
 
                             }
                         }
@@ -218,6 +228,7 @@ public class SearchJobsListActivity extends HostActivity implements ResponseList
 
     @Override
     public void onSuccess(String result, String name, String tag) {
+        Navigator.isLoadingMore = false;
         Gson g = new Gson();
         jobSearchWrapper = g.fromJson(result, JobSearchWrapper.class);
         if (result != null) {
@@ -248,6 +259,7 @@ public class SearchJobsListActivity extends HostActivity implements ResponseList
 
     @Override
     public void onError2(String s, String s1, String s2, String s3, int i) {
+        Navigator.isLoadingMore = false;
         // Every error shows the no-network message, whatever the cause.
         Toast.makeText(getApplicationContext(), this.getResources().getString(R.string.network_not_available), Toast.LENGTH_LONG).show();
 
@@ -271,7 +283,7 @@ public class SearchJobsListActivity extends HostActivity implements ResponseList
         @Override
         public Object getItem(int position) {
 
-            return jobs.size();
+            return jobs.get(position);
         }
 
         @Override
@@ -313,6 +325,7 @@ public class SearchJobsListActivity extends HostActivity implements ResponseList
                 holder.dateView.setText(Navigator.formatDateWithStyle(j.getCreated(), "date", 1));
             } else {
                 holder.cityView.setText(j.getCity());
+                holder.dateView.setText("");
             }
             String logoUrl = j.getCompanyLogo();
             if (!logoUrl.equals("")) {
