@@ -112,7 +112,7 @@ public class SearchJobsMainActivity extends HostActivity implements ModelProvide
             super.onCreate(bundle);
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             setContentView(R.layout.search_main);
             this.fragmentContainer = (FrameLayout) findViewById(R.id.fragment_place);
 
