@@ -128,15 +128,15 @@ public class SelectLanguageActivity extends Activity implements View.OnClickList
 
     @Override
     public void onSuccess(String response, String requestName, String user) {
-        // Gson returns null for a null response, so the response check must stay first in the
-        // condition below.
+        // Gson returns null for a null or empty response, so the parsed object check must stay first
+        // in the condition below.
         ProfileResponse heartBeatResponse = new Gson().fromJson(response,
                 ProfileResponse.class);
         // Only a "heartbeat" reply with code "11" counts as success; any other reply leaves the
         // screen open.
-        if (response != null
-                && heartBeatResponse.getApiName().equals("heartbeat")
-                && heartBeatResponse.getCode().equals("11")) {
+        if (heartBeatResponse != null
+                && "heartbeat".equals(heartBeatResponse.getApiName())
+                && "11".equals(heartBeatResponse.getCode())) {
 
             AppSettings.getInstance(SelectLanguageActivity.this)
                     .setLanguageSelectedFirstTime(true);
