@@ -67,8 +67,8 @@ public class ShowCVActivity extends HostActivity {
 
             // Convert CV Url to Google doc viewer
             this.cvUrl = getIntent().getStringExtra("url");
-            // The CV address is appended exactly as received.
-            this.viewerUrl = "https://docs.google.com/gview?embedded=true&url=" + getIntent().getStringExtra("url");
+            // The CV address is URL-encoded before it is appended.
+            this.viewerUrl = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(getIntent().getStringExtra("url"));
 
             // Return a reference to the web view and webviewer
             this.webView = (WebView) findViewById(R.id.fullscreen_content);
@@ -278,6 +278,7 @@ public class ShowCVActivity extends HostActivity {
                         }
                     }
                 }
+                c.close();
 
             } else {
                 showSnackBar(getString(R.string.cv_not_downloaded));
@@ -294,14 +295,18 @@ public class ShowCVActivity extends HostActivity {
 
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(id);
         Cursor c = downloadManager.query(query);
-        if (c.moveToFirst()) {
-            int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-            if (status != DownloadManager.STATUS_SUCCESSFUL) {
-                Log.d("", "Download not correct, status [" + status + "] reason [" + c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON)) + "]");
+        try {
+            if (c.moveToFirst()) {
+                int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if (status != DownloadManager.STATUS_SUCCESSFUL) {
+                    Log.d("", "Download not correct, status [" + status + "] reason [" + c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON)) + "]");
+                    return false;
+                }
+            } else {
                 return false;
             }
-        } else {
-            return false;
+        } finally {
+            c.close();
         }
 
         return true;

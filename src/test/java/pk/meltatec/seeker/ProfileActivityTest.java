@@ -351,7 +351,7 @@ public class ProfileActivityTest {
         Intent intent = shadowOf(profile).getNextStartedActivity();
         String url = intent.getStringExtra("url");
         ShowCVActivity cv = Robolectric.buildActivity(ShowCVActivity.class, intent).setup().get();
-        assertEquals("https://docs.google.com/gview?embedded=true&url=" + url,
+        assertEquals("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url),
                 shadowOf((WebView) cv.findViewById(R.id.fullscreen_content)).getLastLoadedUrl());
 
         shadowOf(cv.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
