@@ -149,7 +149,7 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
             } else if ((deepLinkScheme != null) &&
                     (deepLinkScheme.equals("rozeepk") || deepLinkScheme.equals("mihnaticom")) &&
                     (deepLinkHost != null) && (deepLinkHost.equals("jobs")) &&
-                    (deepLinkPath.substring(0, 1).equals("/"))) {
+                    (deepLinkPath.startsWith("/"))) {
                 i.putExtra("title", getString(R.string.job_detail));
                 i.putExtra("type", "job");
                 i.putExtra("job_id", deepLinkPath.substring(1, deepLinkPath.length()));
@@ -532,7 +532,7 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
         // code 1 is used, which onRequestPermissionsResult must match.
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             // Should we show an explanation?
-            if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
+            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                 // show an explanation why we need this permission
                 showPermissionRationale(getString(R.string.grant_permission_read_phone_state), new DialogInterface.OnClickListener() {
                     @Override
@@ -568,7 +568,7 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
             // phone state permission request
             case 1: {
                 // Denial ends the splash, since startup does not continue without a device id.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // pre-load the device id in memory
                     Navigator.getDeviceId(this);
                     proceedIfOnline();
@@ -742,5 +742,6 @@ public class SplashActivity extends HostActivity implements ResponseListener, Pr
     @Override
     public void onStop() {
         super.onStop();
+        apiClient.disconnect();
     }
 }
