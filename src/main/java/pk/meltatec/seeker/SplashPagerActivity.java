@@ -264,6 +264,7 @@ public class SplashPagerActivity extends HostActivity implements MessageDisplay
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		outState.putInt("STATE_POSITION", pager.getCurrentItem());
 	}
 
