@@ -142,6 +142,7 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 			else if (uploadObject.getSyncState().equals("failed"))
 			{
 				new AlertDialog.Builder(getBaseActivity())
+						.setCancelable(false)
 						.setTitle(getString(R.string.video_profile_uploading_failed))
 						.setMessage(getString(R.string.unable_to_upload_profile_video))
 						.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
@@ -484,6 +485,7 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 			VideoSyncCache.getInstance(getBaseActivity()).saveVideoProfile((FileUploadState) null);
 			uploading = false;
 			unregisterUploadListener();
+			ownerActivity = null;
 			Navigator.dismissSafely(progressDialog);
 		}
 		else if (!uploadObject.resetIfEmpty() && uploadObject.getSyncState().equals("waiting"))
@@ -516,6 +518,9 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 						}
 					}).show();
 
+			uploading = false;
+			unregisterUploadListener();
+			ownerActivity = null;
 			Navigator.dismissSafely(progressDialog);
 		}
 		else
