@@ -94,6 +94,8 @@ public class CityAdapter extends SearchableAdapter {
 	public void setCountryId(String countryId) {
 		this.countryId = countryId;
 		filtered = false;
+		selectedCity = null;
+		selectedCities.clear();
 		notifyDataSetChanged();
 	}
 	
