@@ -142,7 +142,7 @@ public abstract class SearchableAdapter<T> extends BaseAdapter implements Filter
             if (backupItems != null) {
                 backupItems.add(item);
             } else {
-                items.remove(item);
+                items.add(item);
             }
         }
     }
