@@ -315,6 +315,8 @@ public class DatabaseSync {
 			getSession(context).clear();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			session.getDatabase().close();
 		}
 		// Sent only if the listener is still reachable.
 		if (listenerRef != null && listenerRef.get() != null) {
