@@ -48,7 +48,10 @@ public class CitiesDao extends AbstractDao<Cities, Long> {
     @Override
     protected void bindValues(SQLiteStatement stmt, Cities entity) {
         stmt.clearBindings();
-        stmt.bindLong(1, entity.get_id());
+        Long _id = entity.get_id();
+        if (_id != null && _id != -1) {
+            stmt.bindLong(1, _id);
+        }
         stmt.bindString(2, entity.getName());
         stmt.bindString(3, entity.getName_ar());
         stmt.bindString(4, entity.getName_ur());
