@@ -56,7 +56,10 @@ public class CountriesDao extends AbstractDao<Countries, Long> {
     @Override
     protected void bindValues(SQLiteStatement stmt, Countries entity) {
         stmt.clearBindings();
-        stmt.bindLong(1, entity.get_id());
+        Long _id = entity.get_id();
+        if (_id != null && _id != -1) {
+            stmt.bindLong(1, _id);
+        }
         stmt.bindString(2, entity.getName());
         stmt.bindString(3, entity.getName_ar());
         stmt.bindString(4, entity.getName_ur());
@@ -108,7 +111,11 @@ public class CountriesDao extends AbstractDao<Countries, Long> {
 
     @Override
     public Long getKey(Countries entity) {
-        return entity != null ? entity.get_id() : null;
+        if (entity == null) {
+            return null;
+        }
+        Long _id = entity.get_id();
+        return _id != null && _id != -1 ? _id : null;
     }
 
     @Override
