@@ -25,8 +25,8 @@ public class DatabaseSyncInfo {
     }
 
     public Long get_id() {
-        // An unset id reads as -1, never null. The DAO binds this -1, and getKey returns it for an
-        // entity that was never saved.
+        // An unset id reads as -1, never null. The DAO leaves this -1 unbound, and getKey returns it
+        // for an entity that was never saved.
         return _id == null ? -1 : _id;
     }
 

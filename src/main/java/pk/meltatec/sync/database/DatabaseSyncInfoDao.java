@@ -50,11 +50,10 @@ public class DatabaseSyncInfoDao extends AbstractDao<DatabaseSyncInfo, Long> {
     protected void bindValues(SQLiteStatement stmt, DatabaseSyncInfo entity) {
         stmt.clearBindings();
  
-        // get_id never returns null, so _ID is always bound. A new entity therefore inserts with
-        // _ID -1 rather than a rowid SQLite picks, and a second such insert breaks the primary
-        // key.
+        // get_id never returns null; an id that was never set comes back as -1. That value is
+        // left unbound so that SQLite picks the rowid for a new entity.
         Long _id = entity.get_id();
-        if (_id != null) {
+        if (_id != null && _id.longValue() != -1L) {
             stmt.bindLong(1, _id);
         }
  
