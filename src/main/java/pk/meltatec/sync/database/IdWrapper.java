@@ -23,6 +23,8 @@ public class IdWrapper {
     // Delegates to the other object, so entities can match a wrapped id
     @Override
     public boolean equals(Object obj) {
+        if (obj == null) return false;
+        if (obj instanceof IdWrapper) return getId().equals(((IdWrapper) obj).getId());
         return obj.equals(this);
     }
 }
