@@ -19,6 +19,12 @@ public class NameWrapper {
     // Delegates to the other object, so entities can match a wrapped name
     @Override
     public boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        }
+        if (obj instanceof NameWrapper) {
+            return getName().equals(((NameWrapper) obj).getName());
+        }
         return obj.equals(this);
     }
 }
