@@ -103,13 +103,15 @@ public class ImageNotificationTask extends AsyncTask {
      * @return bitmap to add in notification.
      */
     private Bitmap downloadBitmap(String url) {
+        HttpURLConnection urlConnection = null;
+        InputStream inputStream = null;
         try {
             URL download = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) download
+            urlConnection = (HttpURLConnection) download
                     .openConnection();
             urlConnection.setDoInput(true);
             urlConnection.connect();
-            InputStream inputStream = urlConnection.getInputStream();
+            inputStream = urlConnection.getInputStream();
             // Returns null when the stream cannot be decoded. Connection and read failures also
             // give null, leaving the builder unchanged for that image.
             return BitmapFactory.decodeStream(inputStream);
@@ -117,6 +119,17 @@ public class ImageNotificationTask extends AsyncTask {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return null;
     }
