@@ -117,10 +117,12 @@ public class VideoMergeTask extends BaseDialogTask {
                 //Saving it to a file
                 File newFile = new File(newPath);
                 FileOutputStream fout = new FileOutputStream(newFile);
-                FileChannel fc = fout.getChannel();
-                out.writeContainer(fc);
-
-                fout.close();
+                try {
+                    FileChannel fc = fout.getChannel();
+                    out.writeContainer(fc);
+                } finally {
+                    fout.close();
+                }
 
                 this.deleteParts(formatterString, parts);
                 Bitmap frame = this.extractFrame(newPath);
@@ -154,8 +156,7 @@ public class VideoMergeTask extends BaseDialogTask {
             out = new FileOutputStream(path);
             // A null frame throws here; the exception is caught and the save is reported as failed
             // with a null return.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            success = true;
+            success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -194,6 +195,12 @@ public class VideoMergeTask extends BaseDialogTask {
                     2000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         } catch (Exception e) {
             System.out.println("Exception= " + e);
+        } finally {
+            try {
+                retriver.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return bitmap;
