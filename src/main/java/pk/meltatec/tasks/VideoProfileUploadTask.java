@@ -8,6 +8,7 @@ import com.mihnati.seeker.R;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
@@ -114,6 +115,7 @@ public class VideoProfileUploadTask extends BaseDialogTask {
         return null;
       } else {
         videoUploadState = videoSyncCache.getVideoProfile();
+        FileInputStream fileInputStream = null;
         try {
           bufferSize = this.useChunks ? 1024 * 225 : 1024 * 300;
           buffer = new byte[bufferSize];
@@ -160,7 +162,7 @@ public class VideoProfileUploadTask extends BaseDialogTask {
               chunkIndex));
 
           // Read the file part by part and send each part
-          FileInputStream fileInputStream = new FileInputStream(file);
+          fileInputStream = new FileInputStream(file);
           // Continue reading at the part the upload resumes from
           if (chunkIndex > 0) {
             // Skips the parts already sent. For example, index 3 with 230400-byte parts starts
@@ -204,6 +206,7 @@ public class VideoProfileUploadTask extends BaseDialogTask {
               this.logDebug(LOG_TAG, line);
             }
 
+            response = "";
             if (responses.size() > 0) {
               response = responses.get(0);
             }
@@ -266,7 +269,7 @@ public class VideoProfileUploadTask extends BaseDialogTask {
                   videoUploadState.setServerImagePath(null);
                 }
                 videoUploadState.setSyncState("finish");
-                this.logDebug(LOG_TAG, "doInBackground: success: " + data.getString("filePath"));
+                this.logDebug(LOG_TAG, "doInBackground: success: " + data.optString("filePath"));
               } else {
                 this.logDebug(LOG_TAG, "Sync failed");
               }
@@ -307,6 +310,13 @@ public class VideoProfileUploadTask extends BaseDialogTask {
             this.logDebug(LOG_TAG, "Sync stopped: " + videoUploadState.toString());
           }
           this.logError(LOG_TAG, "Exception:", e);
+        } finally {
+          if (fileInputStream != null) {
+            try {
+              fileInputStream.close();
+            } catch (IOException ignored) {
+            }
+          }
         }
       }
       this.logDebug(LOG_TAG, "doInBackground: done");
