@@ -68,11 +68,14 @@ public class MultipartUtility {
         }
         List<String> response = new ArrayList<>();
         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), charset));
-        for (String line; (line = reader.readLine()) != null; ) {
-            response.add(line);
+        try {
+            for (String line; (line = reader.readLine()) != null; ) {
+                response.add(line);
+            }
+        } finally {
+            reader.close();
+            connection.disconnect();
         }
-        reader.close();
-        connection.disconnect();
         return response;
     }
 }
