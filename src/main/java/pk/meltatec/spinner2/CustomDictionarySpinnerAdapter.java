@@ -137,6 +137,7 @@ public abstract class CustomDictionarySpinnerAdapter extends SearchableAdapter {
         }
         // Nothing matched, so the default row is shown and index 0 is reported.
         selected = getDefaultDictionary(getContext());
+        notifyDataSetChanged();
         return position = 0;
     }
 
