@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
 
 import com.mihnati.seeker.R;
 
@@ -63,6 +64,16 @@ public class LookupPickersTest {
         spinner = openAt(new GenderSpinner(activity), "790");
         assertEquals("Select Gender,ذكر,أنثى", rows(spinner));
         assertEquals(1, spinner.getSelectedItemPosition());
+    }
+
+    @Test
+    public void dictionaryPickerShowsTheDefaultRowForAnUnknownId() {
+        LazySpinner<?> spinner = new LazySpinner<>(activity);
+        activity.setContentView(spinner);
+        spinner.setAdapter(new GenderSpinner(activity));
+        spinner.selectById("791");
+        spinner.selectById("999");
+        assertEquals(spinner.getSelectedName(), ((TextView) spinner.getSelectedView()).getText().toString());
     }
 
     @Test
