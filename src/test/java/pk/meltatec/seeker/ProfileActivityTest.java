@@ -271,6 +271,17 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void educationsAreListedByYearAroundOneWithoutAYear() {
+        user.getAsJsonArray("userEdu").add(JsonParser.parseString("{'eduID':'3','eduTitle':'Diploma','eduUniversityName':'Aga Khan','eduYear':''}"));
+        user.getAsJsonArray("userEdu").add(JsonParser.parseString("{'eduID':'4','eduTitle':'Intermediate','eduUniversityName':'DJ College','eduYear':'2012'}"));
+        profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ApiServerRule.await(() -> profile.profileData != null);
+        assertEquals("Aga Khan|Diploma", row(R.id.lv_educations, 0));
+        assertEquals("DJ College|Intermediate", row(R.id.lv_educations, 1));
+        assertEquals("University of Karachi|BS Computer Science", row(R.id.lv_educations, 2));
+    }
+
+    @Test
     public void experienceIsAddedWithACompanyFromTheListAndDeleted() throws Exception {
         // the profile from the drawer of the home that the launcher opens for this user
         Screens.freshDevice();
