@@ -963,7 +963,7 @@ return true;
 
     private void showStartDate(DateSelection selection) {
         if (!selection.equals("")) {
-            startYearView.setText(Navigator.formatMonthYear(selection.displayDate));
+            startYearView.setText(selection.displayDate);
             startYearView.setTag(selection);
         }
     }
@@ -971,7 +971,7 @@ return true;
     public void showEndDate(DateSelection selection) {
         if (!selection.equals("")) {
             endYearView.setTag(selection);
-            endYearView.setText(Navigator.formatMonthYear(selection.displayDate));
+            endYearView.setText(selection.displayDate);
         }
     }
 

@@ -1443,7 +1443,7 @@ public class EducationFormFragment extends Fragment implements DatePickerDialog.
         // Empty text is ignored, so the field keeps its previous text and tag.
         if (!date.text.equals("")) {
 
-            startYear.setText(Navigator.formatMonthYear(date.text));
+            startYear.setText(date.text);
             startYear.setTag(date);
         }
     }
