@@ -282,6 +282,25 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void anEditedEducationTakesItsResultInArabicDigitsAndRefusesOneThatIsNoNumber() {
+        ((ListView) profile.findViewById(R.id.lv_educations)).getChildAt(0).performClick();
+        idle();
+        awaitForm();
+        type(R.id.et_major_subject, "Computing");
+        type(R.id.et_result_value, ".");
+        shadowOf(profile).clickMenuItem(R.id.menu_save);
+        idle();
+        assertEquals("The result can't be more than its maximum.", message());
+
+        type(R.id.et_result_value, "\u0663.\u0666");
+        saveForm();
+
+        JsonObject stored = user.getAsJsonArray("userEdu").get(0).getAsJsonObject();
+        assertEquals("513|University of Karachi|3.6", stored.get("eduUniversity").getAsString() + "|"
+                + stored.get("eduUniversityName").getAsString() + "|" + stored.get("eduGradeVal").getAsString());
+    }
+
+    @Test
     public void experienceIsAddedWithACompanyFromTheListAndDeleted() throws Exception {
         // the profile from the drawer of the home that the launcher opens for this user
         Screens.freshDevice();
