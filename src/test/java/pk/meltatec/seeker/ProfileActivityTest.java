@@ -23,6 +23,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -359,6 +360,31 @@ public class ProfileActivityTest {
         companies.performItemClick(null, 1, 1);
         shadowOf(profile).clickMenuItem(R.id.menu_done);
         idle();
+    }
+
+    @Test
+    public void companiesFoundByNameComePageByPageAsTheListScrollsToItsEnd() {
+        JsonObject seed = api.server.store.companies.get(0).getAsJsonObject();
+        for (int i = 1; i <= 12; i++) {
+            JsonObject company = seed.deepCopy();
+            company.addProperty("company_id", String.valueOf(700 + i));
+            company.addProperty("company_name", "Dubai Ventures " + i);
+            api.server.store.companies.add(company);
+        }
+        click(R.id.btn_add_experience);
+        pick(R.id.sp_city, "101");
+        click(R.id.tv_companies);
+        ListView companies = (ListView) profile.findViewById(R.id.lv_companies);
+        ApiServerRule.await(() -> companies.getCount() == 10);
+        type(R.id.et_search, "Ventures");
+        click(R.id.btn_search);
+        ApiServerRule.await(() -> companies.getAdapter().getItem(0).equals("Dubai Ventures 1"));
+
+        companies.setSelection(9);
+        idle();
+        shadowOf(companies).getOnScrollListener().onScrollStateChanged(companies, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ApiServerRule.await(() -> companies.getCount() > 10);
+        assertEquals("12 Dubai Ventures 12", companies.getCount() + " " + companies.getAdapter().getItem(companies.getCount() - 1));
     }
 
     /** The title and company that Personal Info shows, once its Save has closed it: the same as the drawer's header shows. */
