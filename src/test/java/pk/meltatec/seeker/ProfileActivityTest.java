@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -482,6 +483,28 @@ public class ProfileActivityTest {
         profile.onBackPressed();
         idle();
         assertEquals("Skills: Kotlin", text(R.id.tv_skills));
+    }
+
+    @Test
+    public void theSkillsAndPersonalInfoFormsKeepWhatTheyShowWhenTheScreenTurns() {
+        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class).setup();
+        profile = screen.get();
+        ApiServerRule.await(() -> profile.profileData != null);
+        click(R.id.btn_add_skill);
+        profile = screen.recreate().get();
+        idle();
+        deleteItem(R.id.lv_skills, 0);
+        confirm("Delete");
+        awaitRows(R.id.lv_skills, 0);
+        assertEquals(0, user.getAsJsonArray("skills").size());
+
+        profile.onBackPressed();
+        idle();
+        click(R.id.btn_edit_intro);
+        profile = screen.recreate().get();
+        idle();
+        assertEquals("Sara Android developer.", ((com.rey.material.widget.EditText) profile.findViewById(R.id.et_first_name)).getText() + " "
+                + ((com.rey.material.widget.EditText) profile.findViewById(R.id.et_summary)).getText());
     }
 
     /** Chooses the row of the rey spinner whose text this is. */
