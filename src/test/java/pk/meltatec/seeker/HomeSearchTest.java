@@ -19,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -94,6 +95,19 @@ public class HomeSearchTest {
         scrollToTheEnd();
         ApiServerRule.await(() -> list().getCount() == 13);
         assertTrue(titles().toString(), titles().containsAll(Arrays.asList("Android Developer", "Web Developer 12")));
+    }
+
+    @Test
+    public void scrollingOnAtTheEndWhileTheNextPageComesBringsItOnce() {
+        searchInDubai("developer");
+        scrollToTheEnd();
+        // the user scrolls on at the end before that page has come
+        ListView list = home.findViewById(R.id.lv_search_jobs);
+        shadowOf(list).getOnScrollListener().onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+
+        ApiServerRule.await(() -> list().getCount() >= 13 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(13, list().getCount());
     }
 
     private SearchJobsListFragment results() {
