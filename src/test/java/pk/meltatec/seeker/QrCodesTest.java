@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -74,6 +75,14 @@ public class QrCodesTest {
 
     private Fragment shown() {
         return scanner.getSupportFragmentManager().findFragmentById(R.id.fragment_place);
+    }
+
+    @Test
+    public void aCameraRequestEndedWithoutAnAnswerClosesTheScannerAsARefusalDoes() {
+        scanner.onRequestPermissionsResult(11, new String[0], new int[0]);
+
+        assertTrue(scanner.isFinishing());
+        assertEquals(app.getString(R.string.permission_denied_camera), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
