@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mihnati.seeker.R;
@@ -100,5 +102,22 @@ public class GuestSearchTest {
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         ApiServerRule.await(() -> list.getCount() == 13);
         assertEquals("Web Developer 12 Dubai", titles(results.jobs).get(12));
+    }
+
+    @Test
+    public void aResultsRowDrawnAgainForAJobWithoutADateShowsNone() {
+        JsonObject undated = api.server.store.jobs.get(0).deepCopy();
+        undated.addProperty("jid", "2001");
+        undated.addProperty("title", "Web Developer");
+        undated.addProperty("created", "");
+        api.server.store.jobs.add(undated);
+        SearchJobsListActivity results = Robolectric.buildActivity(SearchJobsListActivity.class,
+                new Intent(app, SearchJobsListActivity.class).putExtra("kw", "developer").putExtra("cityId", "101")).setup().get();
+        ListView list = results.findViewById(R.id.lv_search_jobs);
+        ApiServerRule.await(() -> list.getCount() == 2);
+
+        int dated = titles(results.jobs).indexOf("Android Developer Dubai");
+        View row = list.getAdapter().getView(1 - dated, list.getAdapter().getView(dated, null, list), list);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_date)).getText().toString());
     }
 }

@@ -81,6 +81,25 @@ public class MyJobsTest {
         throw new AssertionError("no tab " + typeOfJob);
     }
 
+    @Test
+    public void aRowDrawnAgainForAJobWithACityAndADateShowsThem() {
+        for (JsonObject job : api.server.store.jobs) {
+            if (job.get("jid").getAsString().equals("1005")) {
+                job.addProperty("city", "");
+                job.addProperty("applyBy", "");
+            }
+        }
+        openMyJobs();
+        // the row of iOS Developer, which has neither, drawn again for Android Developer
+        RecyclerView rows = (RecyclerView) tab("savedJobs").findViewById(R.id.listOfJobs);
+        RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(row, 1);
+        rows.getAdapter().bindViewHolder(row, 0);
+        for (int id : new int[] {R.id.tv_city, R.id.seprator, R.id.tv_date}) {
+            assertEquals(View.VISIBLE, row.itemView.findViewById(id).getVisibility());
+        }
+    }
+
     /** Taps the job's row in the tab and waits for its detail. */
     private View openJob(String typeOfJob, String title) {
         RecyclerView rows = (RecyclerView) tab(typeOfJob).findViewById(R.id.listOfJobs);
