@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
@@ -30,15 +31,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import pk.meltatec.ApiServerRule;
 import pk.meltatec.Screens;
 import pk.meltatec.fragments.CompanyDetailFragment;
 import pk.meltatec.fragments.EventsTest;
 import pk.meltatec.fragments.MatchJobFragment;
+import stubserver.Reply;
 
 /** QR codes scanned from the drawer's scanner: a job, an event check-in, a company, another link. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +136,39 @@ public class QrCodesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         scanner.onRequestPermissionsResult(250, new String[] {Manifest.permission.WRITE_CALENDAR}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(1, CalendarLinkStore.getInstance(app).getLong("701"));
+    }
+
+    /** Back to the screen whose view is made again: waits until it shows and no request is left waiting, or a dialog asks. */
+    private void backTo(int shownView) {
+        scanner.onBackPressed();
+        ApiServerRule.await(() -> Screens.dialog(scanner) != null || scanner.findViewById(shownView) != null
+                && scanner.findViewById(shownView).isShown() && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aCheckInIsOfferedForSharingOnceThoughTheUserComesBackFromTheExhibitors() throws Exception {
+        scan("CheckIn=701");
+        ApiServerRule.await(() -> Screens.dialog(scanner) != null);
+        Screens.dialog(scanner).findViewById(com.rey.material.app.Dialog.ACTION_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        scanner.findViewById(R.id.submit_cv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        backTo(R.id.ll_parent);
+        assertNull(Screens.dialog(scanner));
+    }
+
+    @Test
+    public void aCompanyLinksCvIsDroppedOnceThoughTheUserComesBackFromAnOpening() throws Exception {
+        AtomicInteger drops = new AtomicInteger();
+        api.server.route("rest_jobFairApplyJob", request -> Reply.ok("Dropped " + drops.incrementAndGet()));
+        scan("https://jobs.example/jobfair/801/emirates-tech-solutions-601");
+        ApiServerRule.await(() -> Screens.texts(scanner).contains(app.getString(R.string.cv_dropped)));
+
+        ((ListView) scanner.findViewById(R.id.noOpeningListView)).performItemClick(null, 0, 0);
+        ApiServerRule.await(() -> scanner.findViewById(R.id.mainContainer) != null && scanner.findViewById(R.id.mainContainer).isShown());
+        backTo(R.id.scrollView);
+        assertEquals(1, drops.get());
     }
 
     @Test
