@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -86,6 +89,27 @@ public class VideoActivityTest {
         assertTrue("the screen closes", host.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
         assertEquals(api.server.url() + "videoProfile/add/7.mp4", shadowOf(host).getResultIntent().getStringExtra("serverVideoPath"));
+    }
+
+    @Test
+    public void aPartAnsweredWithAnEmptyReplyIsNotTakenAsReceived() throws Exception {
+        Screens.freshDevice();
+        UserPreferences.getInstance(context).setUserId("7");
+        File recording = new File(VideoRecorderFragment.VIDEO_DIR, "1700000000000.mp4");
+        recording.getParentFile().mkdirs();
+        Files.write(recording.toPath(), new byte[230400 * 2 + 1000]);
+        List<String> sent = new CopyOnWriteArrayList<>();
+        VideoHandler videos = new VideoHandler(api.server);
+        api.server.route("rest_add_video_profile", request -> {
+            sent.add(request.param("chunk_number"));
+            return request.param("chunk_number").equals("2_3") ? "" : videos.add(request);
+        });
+        VideoProfileUploadTask upload = new VideoProfileUploadTask();
+        upload.setContext(context);
+        Navigator.executeStringTask(upload, recording.getPath());
+        ApiServerRule.await(() -> upload.getStatus() == AsyncTask.Status.FINISHED);
+
+        assertEquals("no part after the unanswered one", Arrays.asList("1_3", "2_3"), sent);
     }
 
     /** The progress dialog's Cancel while part 2 is on its way, and the line drops before "Discard...?" is answered. */
