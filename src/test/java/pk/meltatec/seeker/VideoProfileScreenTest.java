@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -323,6 +324,28 @@ public class VideoProfileScreenTest {
         assertEquals(context.getString(R.string.delete), menu(host));
     }
 
+    @Test
+    public void aRecordingLeftWithHomeIsNotMergedInTheBackgroundAndTheRecorderIsReadyOnReturn() throws Exception {
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, new Intent(context, VideoActivity.class)
+                .putExtra("serverImagePath", "").putExtra("serverVideoPath", "")).setup();
+        VideoActivity host = screen.get();
+        idle(0);
+        host.findViewById(R.id.btnPlay).performClick();
+        idle(5000);
+
+        // Home while recording, and past the maximum length in the background
+        screen.pause().stop();
+        idle(40000);
+        Thread.sleep(300);
+        idle(0);
+        screen.restart().resume();
+        idle(0);
+
+        assertFalse(host.getModel().hasLocalVideo());
+        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.fragment_place) instanceof VideoRecorderFragment);
+        assertEquals(View.INVISIBLE, host.findViewById(R.id.tvTimer).getVisibility());
+    }
+
     /** The upload state of a recording in the recorder's folder, before any part reached the server. */
     static FileUploadState waitingUpload(byte[] bytes) throws Exception {
         File recording = new File(VideoRecorderFragment.VIDEO_DIR, "1700000000000.mp4");
@@ -423,6 +446,44 @@ public class VideoProfileScreenTest {
 
         assertFalse(progress.isShowing());
         assertEquals(context.getString(R.string.delete), menu(screen.get()));
+    }
+
+    @Test
+    public void aFailedUploadAsksOnceAfterALeaveAndReturnAndItsQuestionAtTheNextOpeningOutlastsBack() throws Exception {
+        // the last try of a stopped upload, and the line drops
+        FileUploadState left = waitingUpload(new byte[1000]);
+        left.setFileSyncChunkIndex("0");
+        left.setSyncState("waiting");
+        for (int i = 0; i < 5; i++) {
+            left.incrementSyncTriesFailedCount();
+        }
+        VideoSyncCache.getInstance(context).saveVideoProfile(left);
+        api.server.route("rest_add_video_profile", request -> {
+            throw new IOException("connection lost");
+        });
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, new Intent(context, VideoActivity.class)
+                .putExtra("serverImagePath", "").putExtra("serverVideoPath", "")).setup();
+        ApiServerRule.await(() -> VideoSyncCache.getInstance(context).getVideoProfile().getSyncState().equals("failed"));
+        idle(0);
+        String failed = context.getString(R.string.unable_to_upload_profile_video);
+        assertEquals(failed, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        // Home and back before OK: one failure dialog
+        screen.pause().stop();
+        screen.restart().resume();
+        idle(0);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+
+        // the screen opened again, the failure still stored: Back leaves its dialog, OK opens the recorder
+        VideoActivity again = open("", "");
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(failed, ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.onBackPressed();
+        assertTrue(ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertTrue(VideoSyncCache.getInstance(context).getVideoProfile().resetIfEmpty());
+        assertTrue(Screens.texts(again).contains("Start Recording"));
     }
 
     @Test
