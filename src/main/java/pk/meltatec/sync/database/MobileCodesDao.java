@@ -65,7 +65,7 @@ public class MobileCodesDao extends AbstractDao<MobileCodes, Long> {
         stmt.clearBindings();
 
         Long _id = entity.get_id();
-        if (_id != null) {
+        if (_id != null && _id != -1) {
             // Statement parameters count from 1, while cursor columns count from 0 after offset.
             // Column 0 therefore binds at parameter 1.
             stmt.bindLong(1, _id);

@@ -70,7 +70,7 @@ public class ProvincesDao extends AbstractDao<Provinces, Long> {
         stmt.clearBindings();
 
         Long _id = provinces.get_id();
-        if (_id != null) {
+        if (_id != null && _id != -1) {
             // Statement parameters count from 1 while cursor columns count from 0. _id is column 0
             // and binds at parameter 1.
             stmt.bindLong(1, _id);
