@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
@@ -248,6 +249,23 @@ public class AccountTest {
 
         awaitOpened(register, MainLandingActivity.class);
         assertEquals("mc-10", api.server.store.users.get(UserPreferences.getInstance(app).getUserId()).get("mConnectId").getAsString());
+    }
+
+    @Test
+    public void aGoogleSignInAfterTheMobileConnectLinkingDialogWasCancelledSignsIn() {
+        LoginActivityMain login = mobileConnectSignIn("mc-10");
+        ApiServerRule.await(() -> Screens.dialog(login) != null);
+        View dialog = Screens.dialog(login);
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Screens.dialog(login));
+        user.addProperty("gPlusId", "g-55");
+        googleAccount("g-55");
+
+        login.findViewById(R.id.ivGoogle).performClick();
+
+        awaitOpened(login, MainLandingActivity.class);
     }
 
     @Test

@@ -223,4 +223,13 @@ public class StartUpTest {
         assertTrue(guest.getSupportFragmentManager().findFragmentByTag("jobDetail") instanceof MatchJobFragment);
         ApiServerRule.await(() -> Screens.texts(guest).contains("Android Developer"));
     }
+
+    @Test
+    public void aJobsLinkWithoutAPathOpensTheGuestSearchWithNoJob() {
+        languageChosen();
+
+        Intent search = awaitOpened(launch(new Intent(Intent.ACTION_VIEW, Uri.parse("mihnaticom://jobs"))), SearchJobsMainActivity.class);
+
+        assertNull(search.getStringExtra("job_id"));
+    }
 }
