@@ -42,7 +42,7 @@ public class EventsAdapter extends BaseAdapter {
     }
 
     public Object getItem(int i) {
-        return Integer.valueOf(this.events.size());
+        return this.events.get(i);
     }
 
     public long getItemId(int i) {
