@@ -23,6 +23,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -271,6 +273,36 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void educationsAreListedByYearAroundOneWithoutAYear() {
+        user.getAsJsonArray("userEdu").add(JsonParser.parseString("{'eduID':'3','eduTitle':'Diploma','eduUniversityName':'Aga Khan','eduYear':''}"));
+        user.getAsJsonArray("userEdu").add(JsonParser.parseString("{'eduID':'4','eduTitle':'Intermediate','eduUniversityName':'DJ College','eduYear':'2012'}"));
+        profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ApiServerRule.await(() -> profile.profileData != null);
+        assertEquals("Aga Khan|Diploma", row(R.id.lv_educations, 0));
+        assertEquals("DJ College|Intermediate", row(R.id.lv_educations, 1));
+        assertEquals("University of Karachi|BS Computer Science", row(R.id.lv_educations, 2));
+    }
+
+    @Test
+    public void anEditedEducationTakesItsResultInArabicDigitsAndRefusesOneThatIsNoNumber() {
+        ((ListView) profile.findViewById(R.id.lv_educations)).getChildAt(0).performClick();
+        idle();
+        awaitForm();
+        type(R.id.et_major_subject, "Computing");
+        type(R.id.et_result_value, ".");
+        shadowOf(profile).clickMenuItem(R.id.menu_save);
+        idle();
+        assertEquals("The result can't be more than its maximum.", message());
+
+        type(R.id.et_result_value, "\u0663.\u0666");
+        saveForm();
+
+        JsonObject stored = user.getAsJsonArray("userEdu").get(0).getAsJsonObject();
+        assertEquals("513|University of Karachi|3.6", stored.get("eduUniversity").getAsString() + "|"
+                + stored.get("eduUniversityName").getAsString() + "|" + stored.get("eduGradeVal").getAsString());
+    }
+
+    @Test
     public void experienceIsAddedWithACompanyFromTheListAndDeleted() throws Exception {
         // the profile from the drawer of the home that the launcher opens for this user
         Screens.freshDevice();
@@ -331,6 +363,31 @@ public class ProfileActivityTest {
         idle();
     }
 
+    @Test
+    public void companiesFoundByNameComePageByPageAsTheListScrollsToItsEnd() {
+        JsonObject seed = api.server.store.companies.get(0).getAsJsonObject();
+        for (int i = 1; i <= 12; i++) {
+            JsonObject company = seed.deepCopy();
+            company.addProperty("company_id", String.valueOf(700 + i));
+            company.addProperty("company_name", "Dubai Ventures " + i);
+            api.server.store.companies.add(company);
+        }
+        click(R.id.btn_add_experience);
+        pick(R.id.sp_city, "101");
+        click(R.id.tv_companies);
+        ListView companies = (ListView) profile.findViewById(R.id.lv_companies);
+        ApiServerRule.await(() -> companies.getCount() == 10);
+        type(R.id.et_search, "Ventures");
+        click(R.id.btn_search);
+        ApiServerRule.await(() -> companies.getAdapter().getItem(0).equals("Dubai Ventures 1"));
+
+        companies.setSelection(9);
+        idle();
+        shadowOf(companies).getOnScrollListener().onScrollStateChanged(companies, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ApiServerRule.await(() -> companies.getCount() > 10);
+        assertEquals("12 Dubai Ventures 12", companies.getCount() + " " + companies.getAdapter().getItem(companies.getCount() - 1));
+    }
+
     /** The title and company that Personal Info shows, once its Save has closed it: the same as the drawer's header shows. */
     private String savedPersonalInfo(MainLandingActivity home) {
         click(R.id.btn_edit_intro);
@@ -351,7 +408,7 @@ public class ProfileActivityTest {
         Intent intent = shadowOf(profile).getNextStartedActivity();
         String url = intent.getStringExtra("url");
         ShowCVActivity cv = Robolectric.buildActivity(ShowCVActivity.class, intent).setup().get();
-        assertEquals("https://docs.google.com/gview?embedded=true&url=" + url,
+        assertEquals("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url),
                 shadowOf((WebView) cv.findViewById(R.id.fullscreen_content)).getLastLoadedUrl());
 
         shadowOf(cv.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -426,6 +483,28 @@ public class ProfileActivityTest {
         profile.onBackPressed();
         idle();
         assertEquals("Skills: Kotlin", text(R.id.tv_skills));
+    }
+
+    @Test
+    public void theSkillsAndPersonalInfoFormsKeepWhatTheyShowWhenTheScreenTurns() {
+        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class).setup();
+        profile = screen.get();
+        ApiServerRule.await(() -> profile.profileData != null);
+        click(R.id.btn_add_skill);
+        profile = screen.recreate().get();
+        idle();
+        deleteItem(R.id.lv_skills, 0);
+        confirm("Delete");
+        awaitRows(R.id.lv_skills, 0);
+        assertEquals(0, user.getAsJsonArray("skills").size());
+
+        profile.onBackPressed();
+        idle();
+        click(R.id.btn_edit_intro);
+        profile = screen.recreate().get();
+        idle();
+        assertEquals("Sara Android developer.", ((com.rey.material.widget.EditText) profile.findViewById(R.id.et_first_name)).getText() + " "
+                + ((com.rey.material.widget.EditText) profile.findViewById(R.id.et_summary)).getText());
     }
 
     /** Chooses the row of the rey spinner whose text this is. */
