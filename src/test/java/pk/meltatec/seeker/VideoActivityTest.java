@@ -54,13 +54,19 @@ public class VideoActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void aStoppedUploadIsResumedAndBackHandsTheUploadedPathsToTheProfile() throws Exception {
+    /** User 7's recording on a fresh device, long enough for three parts. */
+    private File recordingOfThreeParts() throws Exception {
         Screens.freshDevice();
         UserPreferences.getInstance(context).setUserId("7");
         File recording = new File(VideoRecorderFragment.VIDEO_DIR, "1700000000000.mp4");
         recording.getParentFile().mkdirs();
         Files.write(recording.toPath(), new byte[230400 * 2 + 1000]);
+        return recording;
+    }
+
+    @Test
+    public void aStoppedUploadIsResumedAndBackHandsTheUploadedPathsToTheProfile() throws Exception {
+        File recording = recordingOfThreeParts();
         VideoHandler videos = new VideoHandler(api.server);
         api.server.route("rest_add_video_profile", request -> {
             if (request.param("chunk_number").equals("2_3")) {
@@ -93,11 +99,7 @@ public class VideoActivityTest {
 
     @Test
     public void aPartAnsweredWithAnEmptyReplyIsNotTakenAsReceived() throws Exception {
-        Screens.freshDevice();
-        UserPreferences.getInstance(context).setUserId("7");
-        File recording = new File(VideoRecorderFragment.VIDEO_DIR, "1700000000000.mp4");
-        recording.getParentFile().mkdirs();
-        Files.write(recording.toPath(), new byte[230400 * 2 + 1000]);
+        File recording = recordingOfThreeParts();
         List<String> sent = new CopyOnWriteArrayList<>();
         VideoHandler videos = new VideoHandler(api.server);
         api.server.route("rest_add_video_profile", request -> {
