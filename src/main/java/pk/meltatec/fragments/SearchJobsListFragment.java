@@ -496,7 +496,7 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-						// Reaching the last row triggers the next page. Navigator.isDebugMode acts
+						// Reaching the last row triggers the next page. Navigator.isLoadingMore acts
 						// as a one-shot latch: it is set after a request and cleared by the next
 						// onScroll. Without it, repeated state changes at the bottom would fire
 						// duplicate requests. loading holds from the page's request until its

@@ -181,7 +181,7 @@ public class SearchJobsListActivity extends HostActivity implements ResponseList
                 @Override
                 public void onScroll(AbsListView view,
                                      int pos, int visibleItemCount, int totalItemCount) {
-                    // Navigator.debugMode serves as the paging guard here. It is set when a page
+                    // Navigator.isLoadingMore serves as the paging guard here. It is set when a page
                     // request starts and cleared when that request ends.
 
                 }
