@@ -1,6 +1,5 @@
 package pk.meltatec.seeker;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -98,7 +97,7 @@ public class ForgotPasswordActivity extends HostActivity implements MessageDispl
 
     @Override
     public void showMessage(String message) {
-        Navigator.hideKeyboard((Activity) this);
+        Navigator.hideKeyboard(this);
         snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
         snackBar.text(message);
         snackBar.show();

@@ -1,6 +1,5 @@
 package pk.meltatec.seeker;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -68,7 +67,7 @@ public class MatchJobFeedbackActivity extends HostActivity implements MessageDis
     @Override
     public void showMessage(String message) {
         // The soft keyboard is hidden before the message is shown.
-        Navigator.hideKeyboard((Activity) this);
+        Navigator.hideKeyboard(this);
         getSnackBar().applyStyle(R.style.SnackBarMultiLineWithoutAction);
         getSnackBar().text(message);
         getSnackBar().show();

@@ -1,7 +1,6 @@
 package pk.meltatec.seeker;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -297,7 +296,7 @@ public class QrActivityNew extends HostActivity implements MessageDisplay, Respo
     public void showMessage(String message)
     {
         // The keyboard is hidden first so it does not cover the snack bar.
-        Navigator.hideKeyboard((Activity) this);
+        Navigator.hideKeyboard(this);
 
         this.snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
         this.snackBar.text(message);

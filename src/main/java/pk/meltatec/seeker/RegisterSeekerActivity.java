@@ -1,6 +1,5 @@
 package pk.meltatec.seeker;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -191,7 +190,7 @@ public class RegisterSeekerActivity extends HostActivity implements MessageDispl
 
     @Override
     public void showMessage(String message) {
-        Navigator.hideKeyboard((Activity) this);
+        Navigator.hideKeyboard(this);
         snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
         snackBar.text(message);
         snackBar.show();

@@ -1,6 +1,5 @@
 package pk.meltatec.seeker;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -476,7 +475,7 @@ public class SearchJobsMainActivity extends HostActivity implements ModelProvide
     @Override
     public void showMessage(String str) {
         // The keyboard is hidden first so it does not cover the snack bar.
-        Navigator.hideKeyboard((Activity) this);
+        Navigator.hideKeyboard(this);
 
         snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
         snackBar.text(str);

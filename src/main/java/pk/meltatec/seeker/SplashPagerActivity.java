@@ -1,6 +1,5 @@
 package pk.meltatec.seeker;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -200,7 +199,7 @@ public class SplashPagerActivity extends HostActivity implements MessageDisplay
 	@Override
 	public void showMessage(String msg)
 	{
-		Navigator.hideKeyboard((Activity) this);
+		Navigator.hideKeyboard(this);
 		snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
 		snackBar.text(msg);
 		snackBar.show();

@@ -545,7 +545,7 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 	@Override
 	public void showMessage(String msg)
 	{
-		Navigator.hideKeyboard((Activity) this);
+		Navigator.hideKeyboard(this);
 		snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
 		snackBar.text(msg);
 		snackBar.show();
