@@ -219,7 +219,7 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
         searchBarContainer = (RelativeLayout) view.findViewById(R.id.rl_search_bar_container);
         hiddenEditText = (EditText) view.findViewById(R.id.et_hiddenEditText);
 
-        errorView = (View) view.findViewById(R.id.error_view);
+        errorView = view.findViewById(R.id.error_view);
         noDataParent = (RelativeLayout) errorView.findViewById(R.id.noDataFound_Parent);
         noDataImage = (ImageView) errorView.findViewById(R.id.noDataFound_Image);
         noDataMessage = (TextView) errorView.findViewById(R.id.noDataFound_Text1);

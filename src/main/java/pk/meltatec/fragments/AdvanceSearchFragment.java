@@ -350,7 +350,7 @@ public class AdvanceSearchFragment extends Fragment implements Finishable, Respo
         parentLayout = (RelativeLayout) view.findViewById(R.id.rl_parent);
         scrollView = (ScrollView) view.findViewById(R.id.sv_parent);
         advancedSearchToggle = (TextView) view.findViewById(R.id.tv__basic_advance_search);
-        advancedSearchContainer = (View) view.findViewById(R.id.view_advance_search);
+        advancedSearchContainer = view.findViewById(R.id.view_advance_search);
         maleButton = (Button) view.findViewById(R.id.btn_male);
         femaleButton = (Button) view.findViewById(R.id.btn_female);
         noPreferenceButton = (Button) view.findViewById(R.id.btn_no_prefrences);

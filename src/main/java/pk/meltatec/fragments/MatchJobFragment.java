@@ -1019,8 +1019,8 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
         buttonContainer = (ViewGroup) rootView.findViewById(R.id.ll_btn_container);
         scrollView = (ScrollView) rootView.findViewById(R.id.sv);
         decisionContainer = (RelativeLayout) rootView.findViewById(R.id.rl_decision_view_container);
-        salaryBarView1 = (View) rootView.findViewById(R.id.v_salary_bar_1);
-        salaryBarView2 = (View) rootView.findViewById(R.id.v_salary_bar_2);
+        salaryBarView1 = rootView.findViewById(R.id.v_salary_bar_1);
+        salaryBarView2 = rootView.findViewById(R.id.v_salary_bar_2);
         mainContainer = (LinearLayout) rootView.findViewById(R.id.mainContainer);
         titleText = (TextView) rootView.findViewById(R.id.tv_job_title);
         companyNameText = (TextView) rootView.findViewById(R.id.tv_company_name);

@@ -59,8 +59,8 @@ public class LanguageSelectFragment extends Fragment implements OnClickListener,
 		// Called here only to set the activity title, which is all onFinish does.
 		onFinish();
 
-		View linearEnglish = (View) rootView.findViewById(R.id.lang_en);
-		View linearUrdu = (View) rootView.findViewById(R.id.lang_ar);
+		View linearEnglish = rootView.findViewById(R.id.lang_en);
+		View linearUrdu = rootView.findViewById(R.id.lang_ar);
 		linearEnglish.setOnClickListener(this);
 		linearUrdu.setOnClickListener(this);
 
