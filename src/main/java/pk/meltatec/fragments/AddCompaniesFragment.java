@@ -160,7 +160,7 @@ public class AddCompaniesFragment extends Fragment implements View.OnClickListen
                 if (!searchField.getText().toString().equals("")) {
                     // Exact, case-sensitive match on a loaded name. With duplicate names, the
                     // first one's id wins.
-                    if ((int) companyNames.indexOf(searchField.getText().toString()) != -1)
+                    if (companyNames.indexOf(searchField.getText().toString()) != -1)
                         selectedCompanyId = companyIds.get(companyNames.indexOf(searchField.getText().toString()));
                     else
                         selectedCompanyId = "";
@@ -414,7 +414,7 @@ public class AddCompaniesFragment extends Fragment implements View.OnClickListen
                     }
                 });
 
-                apiRequestTask.setListener((ResponseListener) this);
+                apiRequestTask.setListener(this);
                 apiRequestTask.requestName = method;
 
                 Navigator.executeRequestTask(apiRequestTask, requestData);

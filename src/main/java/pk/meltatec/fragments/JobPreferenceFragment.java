@@ -1514,7 +1514,7 @@ public class JobPreferenceFragment extends Fragment implements Checkable, Finish
                         }
 
                         if ( userPreferences.getCountry().equals("") ) {
-                            userPreferences.setCountry( Navigator.findCountryById((Context) getActivity(), Navigator.countryId).getName() );
+                            userPreferences.setCountry( Navigator.findCountryById(getActivity(), Navigator.countryId).getName() );
                             refreshData = true;
                         }
 
