@@ -556,14 +556,14 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
     public static void saveSetting(Context context, String key, String value) {
         // Mode 0 is private to the app. apply writes in the background, while getSetting sees the
         // new value at once.
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.apply();
     }
 
     public static String getSetting(Context context, String key, String defaultValue) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return settings.getString(key, defaultValue);
     }
 }

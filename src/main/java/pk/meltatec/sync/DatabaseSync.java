@@ -111,7 +111,7 @@ public class DatabaseSync {
 	 * @return SharedPreference for "SYNC_DATABASE"
 	 */
 	private static SharedPreferences getPreferences(Context context) {
-		return context.getSharedPreferences("SYNC_DATABASE", 0);
+		return context.getSharedPreferences("SYNC_DATABASE", Context.MODE_PRIVATE);
 	}
 
 	public static String getLastSyncTime(Context context) {
