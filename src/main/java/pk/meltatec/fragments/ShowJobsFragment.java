@@ -281,8 +281,6 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
         String jobsApi = "";
         ArrayList<NameValuePair> jobsParams = new ArrayList<NameValuePair>();
         JSONObject jobRequestBody = new JSONObject();
-        String str = "";
-        String str2 = "";
 
 
         BasicNameValuePair appKeyParam = new BasicNameValuePair("appKey",
@@ -301,12 +299,10 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
         // typeOfJob leaves jobsApi empty with only the three base params.
         if (typeOfJob.equals("searchedJobs")) {
 
-            str = keyword;
-            BasicNameValuePair prefNamesParam = new BasicNameValuePair("kw", str);
+            BasicNameValuePair prefNamesParam = new BasicNameValuePair("kw", keyword);
             jobsParams.add(prefNamesParam);
-            str2 = cityId;
 
-            BasicNameValuePair prefNamesParam2 = new BasicNameValuePair("cityId", str2);
+            BasicNameValuePair prefNamesParam2 = new BasicNameValuePair("cityId", cityId);
             jobsParams.add(prefNamesParam2);
 
             BasicNameValuePair prefNamesParam3 = new BasicNameValuePair("we", workExperience);
