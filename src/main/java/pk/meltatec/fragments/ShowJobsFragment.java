@@ -290,23 +290,23 @@ public class ShowJobsFragment extends Fragment implements ResponseListener {
                 Navigator.appId);
         jobsParams.add(appIdParam);
 
-        BasicNameValuePair customerParam = new BasicNameValuePair("lang",
+        BasicNameValuePair langParam = new BasicNameValuePair("lang",
                 Navigator.getLanguageCode());
-        jobsParams.add(customerParam);
+        jobsParams.add(langParam);
 
         // Every request carries appKey, appId and lang. Searches then add kw, cityId, we and
         // paging but no user_id. All other known types add paging and user_id. An unknown
         // typeOfJob leaves jobsApi empty with only the three base params.
         if (typeOfJob.equals("searchedJobs")) {
 
-            BasicNameValuePair prefNamesParam = new BasicNameValuePair("kw", keyword);
-            jobsParams.add(prefNamesParam);
+            BasicNameValuePair keywordParam = new BasicNameValuePair("kw", keyword);
+            jobsParams.add(keywordParam);
 
-            BasicNameValuePair prefNamesParam2 = new BasicNameValuePair("cityId", cityId);
-            jobsParams.add(prefNamesParam2);
+            BasicNameValuePair cityIdParam = new BasicNameValuePair("cityId", cityId);
+            jobsParams.add(cityIdParam);
 
-            BasicNameValuePair prefNamesParam3 = new BasicNameValuePair("we", workExperience);
-            jobsParams.add(prefNamesParam3);
+            BasicNameValuePair workExperienceParam = new BasicNameValuePair("we", workExperience);
+            jobsParams.add(workExperienceParam);
 
 
             BasicNameValuePair startParam = new BasicNameValuePair("start", start);
