@@ -147,7 +147,6 @@ public class ApiRequestTask extends AsyncTask {
 	    super.onPostExecute(response);
 	    if (!isCancelled()) {
 	      int errCode = 0;
-	      new JSONObject();
 	      String errMessage = Navigator.appContext.getString(R.string.server_unreachable);
 	      // An empty response means a network failure, a non-200 status or a non-JSON body. It
 	      // reaches onError2 with code 0 and the server_unreachable message.
