@@ -839,10 +839,10 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
      * server message and keeps this screen.
      */
     @Override
-    public void onSuccess(String message, String apiName, String apiTag) {
+    public void onSuccess(String response, String tag, String requestTag) {
         Gson gson = new Gson();
-        loginMeltatec = gson.fromJson(message, ProfileResponse.class);
-        if (message != null && loginMeltatec.getApiName().equals("login")) {
+        loginMeltatec = gson.fromJson(response, ProfileResponse.class);
+        if (response != null && loginMeltatec.getApiName().equals("login")) {
             if (loginMeltatec.getCode().equals("11")) {
 
                 // An environment-switch command is handled before any stored data is cleared, and
@@ -954,42 +954,42 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
      * 3 and 6. Manual login gets no dialog for those causes.
      */
     @Override
-    public void onError2(String response, String code, String apiName, String message, int errorCause) {
+    public void onError2(String response, String tag, String requestTag, String errMessage, int responseCode) {
 
         // Cause 5 reopens the matching prompt prefilled with the email last passed to
         // performLogin.
-        if (errorCause == 5 && !message.equals("")) {
+        if (responseCode == 5 && !errMessage.equals("")) {
             if (!preferences.getSubMobileConnect().equals(""))
-                showMobileConnectSignInDialog(pendingEmail, message);
+                showMobileConnectSignInDialog(pendingEmail, errMessage);
             else {
                 if (loginType.equals("fbLogin")) {
-                    showFacebookSignInDialog(pendingEmail, message);
+                    showFacebookSignInDialog(pendingEmail, errMessage);
                 } else if (loginType.equals("liLogin")) {
-                    showGoogleSignInDialog(pendingEmail, message);
+                    showGoogleSignInDialog(pendingEmail, errMessage);
                 }
             }
-        } else if (errorCause == 4 && !message.equals("")) {
+        } else if (responseCode == 4 && !errMessage.equals("")) {
             // Cause 4 prefills with the social account's own email, or "" if the Google profile
             // has none.
             if (loginType.equals("fbLogin")) {
-                showFacebookSignInDialog(facebookEmail, message);
+                showFacebookSignInDialog(facebookEmail, errMessage);
 
             } else if (loginType.equals("liLogin")) {
-                showGoogleSignInDialog(userData != null && !userData.getEmail().equals("") ? userData.getEmail() : "", message);
+                showGoogleSignInDialog(userData != null && !userData.getEmail().equals("") ? userData.getEmail() : "", errMessage);
             }
-        } else if ((errorCause == 3 || errorCause == 6) && !message.equals("")) {
+        } else if ((responseCode == 3 || responseCode == 6) && !errMessage.equals("")) {
 
             // Causes 3 and 6 reopen the prompt with no email.
             if (!preferences.getSubMobileConnect().equals(""))
-                showMobileConnectSignInDialog("", message);
+                showMobileConnectSignInDialog("", errMessage);
             else {
                 if (loginType.equals("fbLogin")) {
-                    showFacebookSignInDialog(null, message);
+                    showFacebookSignInDialog(null, errMessage);
                 } else if (loginType.equals("liLogin")) {
-                    showGoogleSignInDialog(null, message);
+                    showGoogleSignInDialog(null, errMessage);
                 }
             }
-        } else if (errorCause == 2 && !message.equals("")) {
+        } else if (responseCode == 2 && !errMessage.equals("")) {
 
             // Cause 2 ends the social session and shows the server's message.
             if (loginType.equals("fbLogin")) {
@@ -999,7 +999,7 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
                 googleApiHelper.disconnect();
             }
 
-            showMessage(message);
+            showMessage(errMessage);
         } else {
             // Any other cause, or an empty message, ends the social session and shows the generic
             // unreachable text.

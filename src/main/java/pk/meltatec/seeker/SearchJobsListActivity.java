@@ -258,7 +258,7 @@ public class SearchJobsListActivity extends HostActivity implements ResponseList
     }
 
     @Override
-    public void onError2(String s, String s1, String s2, String s3, int i) {
+    public void onError2(String response, String tag, String requestTag, String errMessage, int responseCode) {
         Navigator.isLoadingMore = false;
         // Every error shows the no-network message, whatever the cause.
         Toast.makeText(getApplicationContext(), this.getResources().getString(R.string.network_not_available), Toast.LENGTH_LONG).show();

@@ -688,18 +688,18 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 	}
 
 	@Override
-	public void onSuccess(String result, String type, String tag)
+	public void onSuccess(String response, String tag, String requestTag)
 	{
 		new com.google.gson.Gson();
-		if (type != null && type.equalsIgnoreCase(getResources().getString(R.string.rest_schedule_call)))
+		if (tag != null && tag.equalsIgnoreCase(getResources().getString(R.string.rest_schedule_call)))
 		{
 		}
 	}
 
 	@Override
-	public void onError2(String result, String type, String message, String type2, int code)
+	public void onError2(String response, String tag, String requestTag, String errMessage, int responseCode)
 	{
-		if (type != null && type.equalsIgnoreCase(getResources().getString(R.string.rest_schedule_call)))
+		if (tag != null && tag.equalsIgnoreCase(getResources().getString(R.string.rest_schedule_call)))
 		{
 
 
