@@ -1367,13 +1367,13 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
     }
 
     @Override
-    public void onError2(String      response, String      request, String aux, String message, int error) {
+    public void onError2(String      response, String      tag, String requestTag, String errMessage, int responseCode) {
         // A server message is shown only for error codes 0 and 1 with a non-empty message. Any
         // other case gets the generic unreachable text.
-        if (error == 0 && !message.equals("")) {
-            showError(message);
-        } else if (error == 1 && !message.equals("")) {
-                showError(message);
+        if (responseCode == 0 && !errMessage.equals("")) {
+            showError(errMessage);
+        } else if (responseCode == 1 && !errMessage.equals("")) {
+                showError(errMessage);
         } else {
             showError(getResources().getString(R.string.server_unreachable));
         }

@@ -1472,21 +1472,21 @@ public class JobPreferenceFragment extends Fragment implements Checkable, Finish
     }
 
     @Override
-    public void onSuccess(String requestName, String apiMethod, String response) {
+    public void onSuccess(String response, String tag, String requestTag) {
         // onDestroy sets destroyed and nulls the lists, so callbacks arriving afterwards must do
         // nothing.
         if ( destroyed == false ) {
             Gson gson = new Gson();
-            // The branch is chosen by requestType, not by apiMethod. The response is therefore
+            // The branch is chosen by requestType, not by tag. The response is therefore
             // handled as the kind of request started most recently, which is why every request
             // method sets requestType before sending.
             if (requestType.equals("get_job_preference")) {
                 retryCount = 0;
-                jobPreferenceResponse = gson.fromJson(requestName, ProfileResponse.class);
+                jobPreferenceResponse = gson.fromJson(response, ProfileResponse.class);
                 populateFromPreferences();
                 setViewState(STATE_SHOWN);
             } else if (requestType.equals("post_job_preference")){
-                ProfileResponse profileResponse = gson.fromJson(requestName, ProfileResponse.class);
+                ProfileResponse profileResponse = gson.fromJson(response, ProfileResponse.class);
                 // Only code "11" is treated as a successful save. Any other code leaves saved
                 // false and shows the server message below.
                 if(profileResponse.getCode().equalsIgnoreCase("11")) {
@@ -1544,9 +1544,9 @@ public class JobPreferenceFragment extends Fragment implements Checkable, Finish
     }
 
     @Override
-    public void onError2(String requestName, String apiMethod, String errorName, String errorMessage, int statusCode) {
+    public void onError2(String response, String tag, String requestTag, String errMessage, int responseCode) {
         if ( destroyed == false ) {
-            if ( apiMethod.equalsIgnoreCase( getResources().getString(R.string.rest_get_job_preference) ) ) {
+            if ( tag.equalsIgnoreCase( getResources().getString(R.string.rest_get_job_preference) ) ) {
                 // retryCount is raised in fetchJobPreference before each GET and reset to 0 only
                 // after a successful GET. The first attempt makes it 1 and a failure retries at 2;
                 // a second failure retries at 3; a third failure stops. That gives at most three
@@ -1556,21 +1556,21 @@ public class JobPreferenceFragment extends Fragment implements Checkable, Finish
                     // Retry while we have made at most 2 failed attempts
                     fetchJobPreference();
                 } else {
-                    // A statusCode of 0 leads to the error view with retry. Any other code shows
+                    // A responseCode of 0 leads to the error view with retry. Any other code shows
                     // the server's message and leaves the form as it is.
-                    if ( statusCode != 0 ) {
-                        showSnackBar(errorMessage);
+                    if ( responseCode != 0 ) {
+                        showSnackBar(errMessage);
                         // In this case, the request was actually sent to the server
                     } else {
                         // Display error view and retry button
                         setViewState(STATE_ERROR);
                     }
                 }
-            } else if(apiMethod.equalsIgnoreCase(getResources().getString(R.string.rest_post_job_preference))){
+            } else if(tag.equalsIgnoreCase(getResources().getString(R.string.rest_post_job_preference))){
                 // A failed POST is never retried automatically. It is only repeated through the
                 // retry button.
-                if ( statusCode != 0 ) {
-                    showSnackBar(errorMessage);
+                if ( responseCode != 0 ) {
+                    showSnackBar(errMessage);
                     // In this case, the request was actually sent to the server
                 } else {
                     // Display error view and retry button

@@ -265,17 +265,17 @@ public class MatchJobFeedbackFragment extends Fragment implements ResponseListen
     }
 
     @Override
-    public void onError2(String response, String getRequestIdentifier, String postRequestTag, String errorCode, int error) {
+    public void onError2(String response, String tag, String requestTag, String errMessage, int responseCode) {
         if(destroyed)
             return;
 
-        if (getRequestIdentifier != null) {
-            if (getRequestIdentifier.equals(getResources().getString(R.string.rest_match_job_feedback))) {
+        if (tag != null) {
+            if (tag.equals(getResources().getString(R.string.rest_match_job_feedback))) {
                 // Only the unreachable-server error switches to the error screen. The message is
                 // shown in every case.
-                if (errorCode.equals(getString(R.string.server_unreachable)))
+                if (errMessage.equals(getString(R.string.server_unreachable)))
                     showState(1);
-                Navigator.showMessage(getActivity(), errorCode);
+                Navigator.showMessage(getActivity(), errMessage);
             }
         }
     }

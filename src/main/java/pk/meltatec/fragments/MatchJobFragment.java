@@ -1574,7 +1574,7 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
 
 
     @Override
-    public void onSuccess(String responseBody, String type, String requestParams) {
+    public void onSuccess(String response, String tag, String requestTag) {
         // destroyed is set in onDestroy, which also nulls matchedJob and jobsActivity. Replies
         // that arrive after that are ignored.
         if (!destroyed) {
@@ -1583,17 +1583,17 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
             mainContainer.setVisibility(View.VISIBLE);
             final Gson gson = new Gson();
 
-            Log.i(logTag, "apiCalled: " + type + ", matchedJob: " + matchedJob + ", R.string.rest_saveJob: " + R.string.rest_save_job);
+            Log.i(logTag, "apiCalled: " + tag + ", matchedJob: " + matchedJob + ", R.string.rest_saveJob: " + R.string.rest_save_job);
 
-            // Replies are routed by comparing type with the endpoint name each request stored in
+            // Replies are routed by comparing tag with the endpoint name each request stored in
             // requestName, so a request's apiName and the string tested here must stay identical.
             // A reply that matches none of these branches falls to the final else and is parsed as
             // a job-details response.
-            if (type.equalsIgnoreCase(getResources().getString(R.string.rest_schedule_call))) {
-                ServerMessage callModel = gson.fromJson(responseBody, ServerMessage.class);
+            if (tag.equalsIgnoreCase(getResources().getString(R.string.rest_schedule_call))) {
+                ServerMessage callModel = gson.fromJson(response, ServerMessage.class);
                 showMessageDialog(getString(R.string.meltatec_premium), callModel.getMessage());
-            } else if (type.equalsIgnoreCase(getResources().getString(R.string.rest_applyJob))) {
-                applyResponse = gson.fromJson(responseBody, StatusResponse.class);
+            } else if (tag.equalsIgnoreCase(getResources().getString(R.string.rest_applyJob))) {
+                applyResponse = gson.fromJson(response, StatusResponse.class);
                 // Code "11" is the only one treated as success. Any other code just shows the
                 // server message.
                 if (applyResponse.getCode().equalsIgnoreCase("11")) {
@@ -1613,16 +1613,16 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
                 } else {
                     showErrorSnackBar(applyResponse.getMessage());
                 }
-            } else if (type.equalsIgnoreCase(getResources().getString(R.string.rest_jobFairApplyJob))) {
-                applyResponse = gson.fromJson(responseBody, StatusResponse.class);
+            } else if (tag.equalsIgnoreCase(getResources().getString(R.string.rest_jobFairApplyJob))) {
+                applyResponse = gson.fromJson(response, StatusResponse.class);
                 if (applyResponse.getCode().equalsIgnoreCase("11")) {
                     matchedJob.setIsApplied("Y");
                     refreshApplyState();
                 }
                 // For jobfair applies the server message is shown whatever the code.
                 showErrorSnackBar(applyResponse.getMessage());
-            } else if (type.equalsIgnoreCase(getResources().getString(R.string.rest_unSaveJob) + job.getJid())) {
-                applyResponse = gson.fromJson(responseBody, StatusResponse.class);
+            } else if (tag.equalsIgnoreCase(getResources().getString(R.string.rest_unSaveJob) + job.getJid())) {
+                applyResponse = gson.fromJson(response, StatusResponse.class);
                 showErrorSnackBar(applyResponse.getMessage());
                 if (applyResponse.getCode().equalsIgnoreCase("11")) {
                     matchedJob.setIsSaved("N");
@@ -1631,8 +1631,8 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
                         jobsActivity.updateJobFragments(job, "unsave");
                     }
                 }
-            } else if (type.equalsIgnoreCase(getResources().getString(R.string.rest_save_job))) {
-                applyResponse = gson.fromJson(responseBody, StatusResponse.class);
+            } else if (tag.equalsIgnoreCase(getResources().getString(R.string.rest_save_job))) {
+                applyResponse = gson.fromJson(response, StatusResponse.class);
                 if (applyResponse.getCode().equalsIgnoreCase("11")) {
                     matchedJob.setIsSaved("Y");
                     updateSaveButton();
@@ -1642,7 +1642,7 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
                 }
                 showErrorSnackBar(applyResponse.getMessage());
             } else {
-                LookupResponse mathedJobResponse = gson.fromJson(responseBody, LookupResponse.class);
+                LookupResponse mathedJobResponse = gson.fromJson(response, LookupResponse.class);
 
                 matchedJob = mathedJobResponse.getData();
                 job.setJid(matchedJob.getJobId());
@@ -1680,15 +1680,15 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
     }
 
     @Override
-    public void onError2(String className, String errType, String name, String msg, int code) {
+    public void onError2(String response, String tag, String requestTag, String errMessage, int responseCode) {
         if (!destroyed) {
             // A null matchedJob means no posting has loaded yet, so the failure belongs to the
             // detail fetch, as does a failure of apiCall's own request (a view made again on Back
             // fetches again and still holds the first posting). On the host's root screen the error
             // view is shown; anywhere else the screen is left.
-            if (matchedJob == null || apiCall != null && errType.equals(apiCall.requestName)) {
-                if (msg != null && !msg.equals("")) {
-                    showErrorSnackBar(msg);
+            if (matchedJob == null || apiCall != null && tag.equals(apiCall.requestName)) {
+                if (errMessage != null && !errMessage.equals("")) {
+                    showErrorSnackBar(errMessage);
                 }
 
                 if (((HostActivity) getActivity()).isRootScreen()) {
@@ -1696,20 +1696,20 @@ public class MatchJobFragment extends Fragment implements Checkable, Finishable,
                 } else {
                     getActivity().onBackPressed();
                 }
-            } else if (errType.equalsIgnoreCase(getResources().getString(R.string.rest_save_job) + matchedJob.getJobId())) {
-                showErrorSnackBar(msg);
+            } else if (tag.equalsIgnoreCase(getResources().getString(R.string.rest_save_job) + matchedJob.getJobId())) {
+                showErrorSnackBar(errMessage);
                 getActivity().onBackPressed();
-            } else if (errType.equalsIgnoreCase(getResources().getString(R.string.rest_applyJob))) {
+            } else if (tag.equalsIgnoreCase(getResources().getString(R.string.rest_applyJob))) {
                 // For postings with an external link, an apply error still sends the user to the
                 // external URL.
                 if (matchedJob.getExternalLink().equalsIgnoreCase("Y")) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(matchedJob.getExternalUrl()));
                     startActivity(i);
                 } else {
-                    showErrorSnackBar(msg);
+                    showErrorSnackBar(errMessage);
                 }
             } else {
-                showErrorSnackBar(msg);
+                showErrorSnackBar(errMessage);
             }
         }
     }
