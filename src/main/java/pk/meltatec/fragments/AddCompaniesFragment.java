@@ -457,16 +457,16 @@ public class AddCompaniesFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onSuccess(String viaMethod, String feedMethod, String jsonString) {
+    public void onSuccess(String responseBody, String tag, String requestTag) {
         Gson gson = new Gson();
         Navigator.isLoadingMore = false;
 
-        // viaMethod is parsed as the CompanyResponse.
-        response = gson.fromJson(viaMethod, CompanyResponse.class);
+        // responseBody is parsed as the CompanyResponse.
+        response = gson.fromJson(responseBody, CompanyResponse.class);
 
 
         // Gson returns null for null input, so every use of response stays behind this check.
-        if (null != viaMethod) {
+        if (null != responseBody) {
             // Responses for any other API name are ignored.
             if (response.getApiName().equals("companiesList")) {
 
@@ -530,7 +530,7 @@ public class AddCompaniesFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onError2(String requestName, String method, String errorMessage, String errorData, int errorCode) {
+    public void onError2(String response, String tag, String requestTag, String errMessage, int responseCode) {
         Navigator.isLoadingMore = false;
         showSnackBar(getResources().getString(
                 R.string.server_unreachable));

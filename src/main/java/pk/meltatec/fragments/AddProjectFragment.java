@@ -901,13 +901,13 @@ return true;
     }
 
     @Override
-    public void onSuccess(String responseBody, String requestTag, String requestId) {
-        // Responses are routed by requestTag, which is compared with the REST URL resource used
+    public void onSuccess(String responseBody, String tag, String requestTag) {
+        // Responses are routed by tag, which is compared with the REST URL resource used
         // for each request.
         if (!destroyed) {
             Gson gson = new Gson();
             showContent();
-            if (requestTag.equalsIgnoreCase(getResources().getString(R.string.rest_add_edit_project))) {
+            if (tag.equalsIgnoreCase(getResources().getString(R.string.rest_add_edit_project))) {
                 response = gson.fromJson(responseBody, ProjectDetailWrapper.class).getResponse();
                 // The static project is replaced by the server's copy before it is reported to the
                 // profile activity.
@@ -921,7 +921,7 @@ return true;
                 if (getActivity() != null) {
                     getActivity().onBackPressed();
                 }
-            } else if (requestTag.equalsIgnoreCase(getResources().getString(R.string.rest_delete_project))) {
+            } else if (tag.equalsIgnoreCase(getResources().getString(R.string.rest_delete_project))) {
                 // A delete reply is handled only if the last request built here was a DELETE.
                 if (requestMethod.equalsIgnoreCase("DELETE")) {
                     response = new ProjectDetailResponse();
@@ -939,10 +939,10 @@ return true;
     }
 
     @Override
-    public void onError2(String responseErrorBody, String requestTag, String requestId, String exception, int code) {
+    public void onError2(String response, String tag, String requestTag, String errMessage, int responseCode) {
         if (!destroyed) {
-            // Shows the exception text unless the fragment has been destroyed.
-            showMessage(exception);
+            // Shows errMessage unless the fragment has been destroyed.
+            showMessage(errMessage);
         }
     }
 

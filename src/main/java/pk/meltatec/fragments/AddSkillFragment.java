@@ -320,14 +320,14 @@ public class AddSkillFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void onSuccess(String msgObj, final String method, final String response1) {
+    public void onSuccess(String responseBody, final String tag, final String requestTag) {
 
-        // Gson returns null for a null string, so the msgObj check below also covers a null
+        // Gson returns null for a null string, so the responseBody check below also covers a null
         // response.
-        response = new Gson().fromJson(msgObj, DetailResponse.class);
+        response = new Gson().fromJson(responseBody, DetailResponse.class);
         suggestionsPending = false;
 
-        if (msgObj != null) {
+        if (responseBody != null) {
             if (response.getApiName().equals("addSkill")) {
                 // "11" is the only code treated as a successful add. Any other code shows the
                 // server message instead.
@@ -378,14 +378,14 @@ public class AddSkillFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void onError2(String error, String msg, String method, String message, int type) {
+    public void onError2(String response, String tag, String requestTag, String errMessage, int responseCode) {
         suggestionsPending = false;
-        // Types 1 and 2 show the server message when it is not empty. Every other case shows the
-        // generic unreachable text. message must not be null.
-        if (type == 1 && !message.equals(""))
-            showMessage(message);
-        else if (type == 2 && !message.equals(""))
-            showMessage(message);
+        // Codes 1 and 2 show the server message when it is not empty. Every other case shows the
+        // generic unreachable text. errMessage must not be null.
+        if (responseCode == 1 && !errMessage.equals(""))
+            showMessage(errMessage);
+        else if (responseCode == 2 && !errMessage.equals(""))
+            showMessage(errMessage);
         else
             showMessage(getResources().getString(R.string.server_unreachable));
     }

@@ -231,9 +231,9 @@ public class AddWebsiteFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void onSuccess(String msgObj, String method, String response1) {
+    public void onSuccess(String responseBody, String tag, String requestTag) {
 
-        response = new Gson().fromJson(msgObj, ItemResponse.class);
+        response = new Gson().fromJson(responseBody, ItemResponse.class);
         // Only the first returned item is added. The fields are cleared so the next website starts
         // empty.
         websiteAdapter.addItem((Website) response.getItems().get(0));
@@ -246,8 +246,8 @@ public class AddWebsiteFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void onError2(String error, String msg, String method, String message, int type) {
+    public void onError2(String response, String tag, String requestTag, String errMessage, int responseCode) {
         // The server message is shown as given, with no fallback text.
-        showError(message);
+        showError(errMessage);
     }
 }
