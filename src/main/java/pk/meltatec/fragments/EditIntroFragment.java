@@ -1397,8 +1397,8 @@ public class EditIntroFragment extends Fragment implements DatePickerDialog.OnDa
         Date todaysDate = calendar.getTime();
         Log.e("Bismillah", "Current time => " + calendar.getTime());
          Date dateBirth = new Date();
-        String sss = dobView.getTag().toString();
-        if(sss != null && !sss.equals("")) {
+        String dobTag = dobView.getTag().toString();
+        if(dobTag != null && !dobTag.equals("")) {
             dateBirth.setTime(((DateSelection) dobView.getTag()).timeMillis);
         }else{
             dateBirth.setTime(todaysDate.getDate());
