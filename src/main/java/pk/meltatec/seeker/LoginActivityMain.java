@@ -53,7 +53,6 @@ import pk.meltatec.database.AppDatabaseHelper;
 import pk.meltatec.database.manager.FacetChildManager;
 import pk.meltatec.database.manager.FacetManager;
 import pk.meltatec.models.UserProfile;
-import pk.meltatec.models.facet.FacetGroup;
 import pk.meltatec.models.profile.ProfileResponse;
 import pk.meltatec.utils.CustomDialogFragment;
 
@@ -869,7 +868,6 @@ public class LoginActivityMain extends HostActivity implements ResultListener, S
                     FacetManager.getInstance().saveFacets(loginMeltatec.getData().getFacetGroups());
 
                     for (int i = 0; i < loginMeltatec.getData().getFacetGroups().size(); i++) {
-                        new FacetGroup();
                         if (loginMeltatec.getData().getFacetGroups().get(i).getFacets().size() > 0) {
                             FacetChildManager.getInstance().saveFacetChildren(loginMeltatec.getData().getFacetGroups().get(i).getKey(), loginMeltatec.getData().getFacetGroups().get(i).getFacets());
                         }

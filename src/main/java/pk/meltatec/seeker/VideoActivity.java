@@ -690,7 +690,6 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 	@Override
 	public void onSuccess(String response, String tag, String requestTag)
 	{
-		new com.google.gson.Gson();
 		if (tag != null && tag.equalsIgnoreCase(getResources().getString(R.string.rest_schedule_call)))
 		{
 		}
