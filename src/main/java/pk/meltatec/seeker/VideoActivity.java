@@ -545,7 +545,7 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 	@Override
 	public void showMessage(String msg)
 	{
-		Navigator.hideKeyboard((Activity) this);
+		Navigator.hideKeyboard(this);
 		snackBar.applyStyle(R.style.SnackBarMultiLineWithoutAction);
 		snackBar.text(msg);
 		snackBar.show();
@@ -688,18 +688,17 @@ public class VideoActivity extends HostActivity implements MessageDisplay, Model
 	}
 
 	@Override
-	public void onSuccess(String result, String type, String tag)
+	public void onSuccess(String response, String tag, String requestTag)
 	{
-		new com.google.gson.Gson();
-		if (type != null && type.equalsIgnoreCase(getResources().getString(R.string.rest_schedule_call)))
+		if (tag != null && tag.equalsIgnoreCase(getResources().getString(R.string.rest_schedule_call)))
 		{
 		}
 	}
 
 	@Override
-	public void onError2(String result, String type, String message, String type2, int code)
+	public void onError2(String response, String tag, String requestTag, String errMessage, int responseCode)
 	{
-		if (type != null && type.equalsIgnoreCase(getResources().getString(R.string.rest_schedule_call)))
+		if (tag != null && tag.equalsIgnoreCase(getResources().getString(R.string.rest_schedule_call)))
 		{
 
 
