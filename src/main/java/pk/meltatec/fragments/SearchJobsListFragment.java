@@ -496,26 +496,23 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-						// Reaching the last row triggers the next page. Navigator.isLoadingMore acts
-						// as a one-shot latch: it is set after a request and cleared by the next
-						// onScroll. Without it, repeated state changes at the bottom would fire
-						// duplicate requests. loading holds from the page's request until its
-						// reply, its error or the wait dialog's cancel, whatever is scrolled.
+						// Reaching the last row triggers the next page. Navigator.isLoadingMore holds
+						// from the page's request until its reply, its error or the wait dialog's
+						// cancel, whatever is scrolled. Without it, repeated state changes at the
+						// bottom would fire duplicate requests.
 						if ((view.getLastVisiblePosition() == view.getCount() - 1)) {
 							// The loaded count is the next offset. With 20 of 57 loaded, start is
 							// "20". Nothing is requested once size reaches totalCount.
-							if(!Navigator.isLoadingMore && !loading && SearchJobsListFragment.this.jobs.size() < totalCount) {
+							if(!Navigator.isLoadingMore && SearchJobsListFragment.this.jobs.size() < totalCount) {
 								loadingMore = true;
-								loading = true;
-								loadJobs(String.valueOf(SearchJobsListFragment.this.jobs.size()), true);
 								Navigator.isLoadingMore = true;
+								loadJobs(String.valueOf(SearchJobsListFragment.this.jobs.size()), true);
 							}
 					}
 				}
 
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-					Navigator.isLoadingMore = false;
 				}
 			});
 
@@ -773,7 +770,7 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 					@Override
 					public void onDialogClosed(DialogInterface dialog, int cause) {
 						// A wait dialog cancelled by the user ends the request without a reply.
-						loading = false;
+						Navigator.isLoadingMore = false;
 						if (cause == 2) {
 							if (getActivity() != null && SearchJobsListFragment.this.jobs.size() < 1) {
 								getActivity().onBackPressed();
@@ -786,11 +783,11 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 				Navigator.executeRequestTask(requestTask,requestData);
 
 			} catch (Exception e) {
-				loading = false;
+				Navigator.isLoadingMore = false;
 				showSnackBar(getResources().getString(R.string.server_unreachable));
 			}
 		} else {
-			loading = false;
+			Navigator.isLoadingMore = false;
 			//if data was loaded earlier, don't show the error message
 			if (jobs.size() < 1) {
 				showState(STATE_ERROR);
@@ -803,8 +800,8 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 	@Override
 	public void onSuccess(String response, String url, String cause) {
 		// onDestroy nulls jobs and searchResponse, so a response arriving afterwards is ignored.
+		Navigator.isLoadingMore = false;
 		if (!destroyed) {
-			loading = false;
 			searchResponse = new Gson().fromJson(response, JobSearchWrapper.class);
 
 			if(landingActivity != null && searchResponse != null){
@@ -848,8 +845,8 @@ public class SearchJobsListFragment extends Fragment implements PlaybackControls
 
 	@Override
 	public void onError2(String response, String url, String requestBody, String cause, int exception) {
+		Navigator.isLoadingMore = false;
 		if (!destroyed) {
-			loading = false;
 			// Removes the loading placeholder that start() pushed while waiting for the next page.
 			if (pendingNextPage) {
 				getFragmentManager().popBackStack();
