@@ -601,14 +601,15 @@ public class EducationFormFragment extends Fragment implements DatePickerDialog.
 	            // The typed GPA may not exceed the selected out-of value: 3.5 against 4 passes,
 	            // 4.5 does not. On success the text is rewritten in Double form, so "3" becomes
 	            // "3.0".
+	            String result = Navigator.toWesternDigits(resultValue.getText().toString());
 	            boolean withinOutOf;
 	            try {
-	                withinOutOf = Double.valueOf(Navigator.toWesternDigits(resultValue.getText().toString())) <= Double.valueOf(resultOutOfSpinner.getSelectedId());
+	                withinOutOf = Double.valueOf(result) <= Double.valueOf(resultOutOfSpinner.getSelectedId());
 	            } catch (NumberFormatException e) {
 	                withinOutOf = false;
 	            }
 	            if (withinOutOf) {
-	                resultValue.setText(""+Double.valueOf(Navigator.toWesternDigits(resultValue.getText().toString())));
+	                resultValue.setText(""+Double.valueOf(result));
 	                return true;
 	            } else
 	            	showMessage(getResources().getString(
