@@ -67,7 +67,7 @@ public class EventsHandler {
         return count;
     }
 
-    /** The list of upcoming events (no id after the path), or one event's detail. */
+    /** A page of the upcoming events (no id after the path), or one event's detail. */
     JsonObject events(Request request) {
         if (!request.tail.isEmpty()) {
             return detail(request);
@@ -80,8 +80,10 @@ public class EventsHandler {
             }
         }
         upcoming.sort((a, b) -> s(a, "start_date_time").compareTo(s(b, "start_date_time")));
+        // a page of ten from the offset "start"; totEvents counts them all
+        int start = request.param("start") == null ? 0 : Integer.parseInt(request.param("start"));
         JsonArray events = new JsonArray();
-        upcoming.forEach(event -> events.add(event(event)));
+        upcoming.subList(Math.min(start, upcoming.size()), Math.min(start + 10, upcoming.size())).forEach(event -> events.add(event(event)));
         JsonObject data = new JsonObject();
         data.add("events", events);
         data.addProperty("totEvents", String.valueOf(upcoming.size()));

@@ -165,6 +165,7 @@ public class EventsListFragment extends Fragment implements Finishable, Response
             params.add(new BasicNameValuePair("appKey", Navigator.appKey));
             params.add(new BasicNameValuePair("appId", Navigator.appId));
             params.add(new BasicNameValuePair("lang", Navigator.getLanguageCode()));
+            params.add(new BasicNameValuePair("start", offset));
             String urlData = getResources().getString(R.string.rest_events);
             try {
                 Navigator.HttpRequestData requestData = new Navigator.HttpRequestData();

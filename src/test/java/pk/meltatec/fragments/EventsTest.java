@@ -20,8 +20,10 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mihnati.seeker.R;
 import com.rey.material.widget.SnackBar;
@@ -42,6 +44,7 @@ import java.util.TimeZone;
 import pk.meltatec.ApiServerRule;
 import pk.meltatec.Screens;
 import pk.meltatec.callbacks.MessageDisplay;
+import pk.meltatec.models.ShowEventsModel.Event;
 import pk.meltatec.seeker.CalendarLinkStore;
 import pk.meltatec.seeker.LoginActivityMain;
 import pk.meltatec.seeker.MainLandingActivity;
@@ -169,6 +172,26 @@ public class EventsTest {
 
         ApiServerRule.await(() -> home.findViewById(R.id.noDataFound_Parent).isShown());
         assertEquals("No events found\nNo events are coming up. Please check again later.\n", Screens.texts(home.findViewById(R.id.error_view)));
+    }
+
+    @Test
+    public void scrollingToTheEndOfTheEventsBringsTheNextPageOnce() {
+        for (int day = 11; day <= 19; day++) {
+            JsonObject event = api.server.store.events.get(1).deepCopy();
+            event.addProperty("event_id", "7" + day);
+            event.addProperty("title", "Open Day " + day);
+            event.addProperty("start_date_time", "2031-01-" + day);
+            api.server.store.events.add(event);
+        }
+        home = Screens.drawerRow("Events");
+        ListView list = (ListView) home.findViewById(R.id.lv_search_jobs);
+        ApiServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ApiServerRule.await(() -> list.getCount() > 10);
+        assertEquals("11 Open Day 19", list.getCount() + " " + ((Event) list.getAdapter().getItem(list.getCount() - 1)).getTitle());
     }
 
     private void tapGoing(String count) {
