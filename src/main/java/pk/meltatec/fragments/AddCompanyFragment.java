@@ -2,6 +2,7 @@ package pk.meltatec.fragments;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -38,6 +39,7 @@ import pk.meltatec.seeker.ApiRequestTask;
 import pk.meltatec.seeker.HostActivity;
 import pk.meltatec.seeker.Navigator;
 import pk.meltatec.seeker.ResponseListener;
+import pk.meltatec.utils.CancelDismissListener;
 
 /**
  * Lets the user pick a company from a paged server list or type one. Done broadcasts
@@ -323,8 +325,9 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem,
                                      int visibleItemCount, int totalItemCount) {
-                    // Any scroll movement allows the next end-of-list check to request a page.
-                    Navigator.isLoadingMore = false;
+                    // onScrollStateChanged sets Navigator.isLoadingMore when requesting a page,
+                    // which blocks repeat requests until the reply, an error or the wait dialog's
+                    // close.
                     AddCompanyFragment.this.firstVisibleItem = firstVisibleItem;
                     AddCompanyFragment.this.visibleItemCount = visibleItemCount;
                     AddCompanyFragment.this.totalItemCount = totalItemCount;
@@ -340,12 +343,11 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
                         if (companies.size() < totalCount) {
                             // The next page starts after the rows already held. With 20 of 57
                             // loaded, start is "20". Paging stops once companies.size() reaches
-                            // totalCount.
-                            loadCompanies(String.valueOf(companies.size()), searchQuery, false);
-                            // Set after a page request and cleared by every onScroll, so reaching
-                            // the end again without scrolling does not ask for the same page
-                            // twice.
+                            // totalCount. Set before the page request and held until its reply,
+                            // error or the wait dialog's close, so reaching the end again, scrolled
+                            // or not, does not ask for the same page twice.
                             Navigator.isLoadingMore = true;
+                            loadCompanies(String.valueOf(companies.size()), searchQuery, false);
                         }
                     }
                 }
@@ -438,16 +440,24 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
                 ApiRequestTask task = new ApiRequestTask();
                 // The task gets the wait dialog and reports to onSuccess or onError2.
                 task.setDialog(progressDialog);
+                task.setDialogListener(new CancelDismissListener() {
+                    @Override
+                    public void onDialogClosed(DialogInterface dialog, int reason) {
+                        Navigator.isLoadingMore = false;
+                    }
+                });
                 task.setListener(this);
                 task.requestName = mainUrl;
 
                 Navigator.executeRequestTask(task, inAppData);
 
             } catch (Exception e) {
+                Navigator.isLoadingMore = false;
                 showSnackBar(getResources().getString(
                         R.string.server_unreachable));
             }
         } else {
+            Navigator.isLoadingMore = false;
             showSnackBar(getResources().getString(
                     R.string.network_not_available));
         }
@@ -485,6 +495,7 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
     @Override
     public void onSuccess(String JsonResponse, String requestUrl,
                           String requestId) {
+        Navigator.isLoadingMore = false;
         response = new Gson().fromJson(JsonResponse,
                 pk.meltatec.models.company.CompanyResponse.class);
 
@@ -557,6 +568,7 @@ public class AddCompanyFragment extends Fragment implements View.OnClickListener
     @Override
     public void onError2(String requestUrl, String requestId, String statusCode, String description,
                          int type) {
+        Navigator.isLoadingMore = false;
         showSnackBar(getResources().getString(R.string.server_unreachable));
     }
 
