@@ -274,7 +274,7 @@ public class GooglePlusHelper implements GoogleApiClient.ConnectionCallbacks, Go
                     .setText(shareText)
                     .getIntent();
 
-            activity.startActivityForResult(shareIntent, 0);
+            activity.startActivityForResult(shareIntent, shareRequestCode);
 
             // Set to null rather than "", and either value skips this branch next time.
             shareText = null;
