@@ -236,12 +236,12 @@ public class GooglePlusHelper implements GoogleApiClient.ConnectionCallbacks, Go
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         // Only one resolution runs at a time. resolving stays true until onActivityResult sees the
-        // resolve request code.
-        if (!resolving && result.hasResolution()) {
+        // resolve request code and connects again, which reports its own outcome.
+        if (!resolving) {
             try {
-                // Resolution is started only for connects begun by signIn. Other failures are
-                // reported to the callback as an empty result.
-                if(pendingConnect) {
+                // Resolution is started only for connects begun by signIn. Other failures, and
+                // failures without a resolution, are reported to the callback as an empty result.
+                if(pendingConnect && result.hasResolution()) {
                     resolving = true;
                     result.startResolutionForResult(activity, this.resolveRequestCode);
                     startIntentSender(result.getResolution().getIntentSender(), this.resolveRequestCode, null, 0, 0, 0);
