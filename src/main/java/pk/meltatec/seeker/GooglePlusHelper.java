@@ -139,6 +139,9 @@ public class GooglePlusHelper implements GoogleApiClient.ConnectionCallbacks, Go
                 // Network or server error
                 Log.e("RetrieveAccessToken", transientEx.getMessage());
             } catch (UserRecoverableAuthException e) {
+                // The user has not approved the scope yet: the consent screen is started for a
+                // result under the resolve request code, as a connection's resolution is.
+                activity.startActivityForResult(e.getIntent(), resolveRequestCode);
             } catch (GoogleAuthException authEx) {
                 Log.e("RetrieveAccessToken", authEx.getMessage());
             }
