@@ -13,8 +13,8 @@ import pk.meltatec.sync.database.DataDictionary;
 import pk.meltatec.sync.database.DataDictionaryDao;
 
 /**
- * Degree types are scoped to a parent id. Loading the expanded list and every id or name lookup
- * all filter on getParentId().
+ * Degree types are scoped to a parent id. Loading the expanded list, every id or name lookup
+ * and the default row all filter on getParentId().
  */
 public class DegreeTypeSpinner extends DictionarySpinnerAdapter {
     private String parentId;
@@ -72,6 +72,26 @@ public class DegreeTypeSpinner extends DictionarySpinnerAdapter {
             setSelectable(true);
             return index;
         }
+    }
+
+    /**
+     * Takes the first row of this type under the parent in Order_by order. Type and parent are
+     * bound parameters. Returns null when the parent has no row.
+     */
+    @Override
+    protected DataDictionary getDefaultDictionary(Context context) {
+        StringBuilder where = new StringBuilder();
+        where.append("WHERE ")
+                .append(DataDictionaryDao.Properties.Type.columnName)
+                .append(" = ?");
+        where.append(" AND ")
+                .append(DataDictionaryDao.Properties.Parent_id.columnName)
+                .append(" = ?");
+        where.append(" ORDER BY ")
+                .append(DataDictionaryDao.Properties.Order_by.columnName);
+        List<DataDictionary> list = DatabaseSync.getSession(context)
+                .getDataDictionaryDao().queryRawCreate(where.toString(), getType(), getParentId()).list();
+        return list.size() > 0 ? list.get(0) : null;
     }
 
     /**

@@ -284,6 +284,22 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void anEditedEducationWhoseTypeIsGoneShowsATypeOfItsOwnLevel() throws Exception {
+        api.server.store.lookups.get("dataDictionary").add(JsonParser.parseString("{'id':'84','name':'Data Science','type':'degreeType',"
+                + "'order_by':4,'parent_id':'153','updated':'2024-01-10 09:00:00'}").getAsJsonObject());
+        SyncReplies.apply(context, new String(fetch(api.server.url() + "sync"), "UTF-8"), null);
+        JsonObject education = user.getAsJsonArray("userEdu").get(0).getAsJsonObject();
+        education.addProperty("highestDegreeID", "153");
+        education.addProperty("eduType", "999");
+        profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ApiServerRule.await(() -> profile.profileData != null);
+        ((ListView) profile.findViewById(R.id.lv_educations)).getChildAt(0).performClick();
+        idle();
+        awaitForm();
+        assertEquals("Data Science", ((LazySpinner<?>) profile.findViewById(R.id.sp_degree_type)).getSelectedName());
+    }
+
+    @Test
     public void anEditedEducationTakesItsResultInArabicDigitsAndRefusesOneThatIsNoNumber() {
         ((ListView) profile.findViewById(R.id.lv_educations)).getChildAt(0).performClick();
         idle();
