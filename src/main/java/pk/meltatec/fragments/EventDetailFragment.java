@@ -735,14 +735,17 @@ public class EventDetailFragment extends Fragment implements Finishable, Respons
     private void addToCalendar() {
         Calendar calendar;
         long startTime, endTime;
+        long writableCalendarId = -1;
 
         try {
-            //check if calendar available
-            Cursor calendarCursor = getActivity().getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, new String[] { "count(*) AS count" }, null, null, null);
-            calendarCursor.moveToFirst();
-            int calendarCount = calendarCursor.getInt(0);
+            //check if a calendar the user may add events to is available
+            Cursor calendarCursor = getActivity().getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, new String[] { CalendarContract.Calendars._ID },
+                    CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?", new String[] { String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR) }, null);
+            if (calendarCursor.moveToFirst()) {
+                writableCalendarId = calendarCursor.getLong(0);
+            }
             calendarCursor.close();
-            if (calendarCount <= 0) {
+            if (writableCalendarId < 0) {
                 Log.w(TAG, "No calendar found to add event");
                 return;
             }
@@ -790,9 +793,8 @@ public class EventDetailFragment extends Fragment implements Finishable, Respons
         values.put(CalendarContract.Events.DTEND, endTime);
         values.put(CalendarContract.Events.TITLE, event.getTitle());
         values.put(CalendarContract.Events.DESCRIPTION, event.getDescription());
-        // The event always goes into calendar id 1, not into a calendar picked from the count
-        // query.
-        values.put(CalendarContract.Events.CALENDAR_ID, 1L);
+        // The event goes into the first calendar that the query above found writable.
+        values.put(CalendarContract.Events.CALENDAR_ID, writableCalendarId);
         // Calendar.getInstance works in the default zone, so the stored zone matches how the times
         // were computed.
         values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());

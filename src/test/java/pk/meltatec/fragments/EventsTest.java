@@ -62,16 +62,16 @@ public class EventsTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private FragmentActivity home;
 
-    /** The device's calendar: one calendar (id 1) and the events and reminders put into it. */
+    /** The device's calendar: one calendar (id 1, the owner's) and the events and reminders put into it. */
     public static class DeviceCalendar extends ContentProvider {
         private final SQLiteDatabase db = SQLiteDatabase.create(null);
 
         @Override
         public boolean onCreate() {
-            db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY)");
+            db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, calendar_access_level INTEGER)");
             db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id, title, description, dtstart, dtend, eventTimezone)");
             db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id, minutes, method)");
-            db.execSQL("INSERT INTO calendars VALUES (1)");
+            db.execSQL("INSERT INTO calendars VALUES (1, " + CalendarContract.Calendars.CAL_ACCESS_OWNER + ")");
             return true;
         }
 
@@ -81,7 +81,8 @@ public class EventsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query(uri.getPathSegments().get(0), projection, where(uri), null, null, null, null);
+            String where = where(uri);
+            return db.query(uri.getPathSegments().get(0), projection, where == null ? selection : where, where == null ? args : null, null, null, null);
         }
 
         @Override
@@ -231,6 +232,18 @@ public class EventsTest {
         assertEquals("[]", String.valueOf(api.server.store.going.get("1001")));
         assertEquals("", DeviceCalendar.rows(CalendarContract.Events.CONTENT_URI));
         assertEquals(-1, CalendarLinkStore.getInstance(app).getLong("701"));
+    }
+
+    @Test
+    public void goingPutsTheEventIntoACalendarTheUserMayWriteTo() {
+        DeviceCalendar device = Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
+        device.db.execSQL("UPDATE calendars SET calendar_access_level = " + CalendarContract.Calendars.CAL_ACCESS_READ);
+        device.db.execSQL("INSERT INTO calendars VALUES (2, " + CalendarContract.Calendars.CAL_ACCESS_OWNER + ")");
+        openEvent(0);
+
+        tapGoing("1");
+        answerCalendarPermission(true);
+        assertTrue(DeviceCalendar.rows(CalendarContract.Events.CONTENT_URI).startsWith("2|Dubai Career Fair|"));
     }
 
     @Test
