@@ -405,7 +405,7 @@ public class JobsHandler {
         data.addProperty("curSal", s(posted, "curSal"));
         data.addProperty("careerLevel_id", s(posted, "desire_careerLevel"));
         for (String key : new String[] {"category_id", "industry_id", "degreeLevel_id"}) {
-            data.addProperty(key, "");
+            data.addProperty(key, s(posted, key));
         }
         data.addProperty("jobTitle", posted.has("desire_jobTitle") ? s(posted, "desire_jobTitle").trim() : emptyList);
         data.addProperty("skills", posted.has("skills") ? s(posted, "skills").trim() : emptyList);
@@ -439,7 +439,7 @@ public class JobsHandler {
         }
         String user = request.param("user_id");
         JsonObject preference = new JsonObject();
-        for (String key : Arrays.asList("desire_jobTitle", "desire_careerLevel", "desire_city", "have_exp", "experience", "expSal", "curSal", "skills")) {
+        for (String key : Arrays.asList("desire_jobTitle", "desire_careerLevel", "desire_city", "have_exp", "experience", "expSal", "curSal", "category_id", "industry_id", "skills")) {
             preference.addProperty(key, request.param(key) == null ? "" : request.param(key));
         }
         store.preferences.put(user, preference);

@@ -1441,6 +1441,8 @@ public class JobPreferenceFragment extends Fragment implements Checkable, Finish
                 jsonParameters.put("experience", experience);
                 jsonParameters.put("expSal", expectedSalaryId);
                 jsonParameters.put("curSal", currentSalaryId);
+                jsonParameters.put("category_id", functionalAreaId);
+                jsonParameters.put("industry_id", industryId);
                 jsonParameters.put("skills", skillsEncoded);
             } catch (JSONException e) {
                 // A JSONException is only logged, and the request is still sent with whatever was

@@ -27,6 +27,8 @@ import java.util.Base64;
 
 import pk.meltatec.ApiServerRule;
 import pk.meltatec.Screens;
+import pk.meltatec.spinner.SearchableAdapter;
+import pk.meltatec.widget.LazySpinner;
 
 /** The job preference (drawer item "Job Preference"), which the matched jobs follow. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,19 @@ public class JobPreferenceTest {
         field.getOnItemClickListener().onItemClick(null, null, 0, 0);
     }
 
+    /** Opens the form's picker and chooses the row with this id, as the user does. */
+    private static void pick(View form, int id, String rowId) {
+        LazySpinner<?> spinner = (LazySpinner<?>) form.findViewById(id);
+        spinner.performClick();
+        SearchableAdapter<?> adapter = (SearchableAdapter<?>) spinner.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getIdAt(i).equals(rowId)) {
+                spinner.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String decoded(String base64) {
         return new String(Base64.getMimeDecoder().decode(base64), StandardCharsets.UTF_8);
     }
@@ -106,6 +121,19 @@ public class JobPreferenceTest {
         MainMenuActivity deck = Robolectric.buildActivity(MainMenuActivity.class, matchedJobs[0]).setup().get();
         ApiServerRule.await(() -> deck.findViewById(R.id.swipe_deck).isShown());
         assertTrue(Screens.texts(deck.findViewById(R.id.swipe_deck)).startsWith("Branch Accountant\n"));
+    }
+
+    @Test
+    public void theChosenFunctionalAreaAndIndustryAreSaved() {
+        View form = openPreferenceFromTheDrawer();
+
+        pick(form, R.id.sp_functional_area, "2");
+        pick(form, R.id.sp_area_industry, "13");
+        shadowOf(home).clickMenuItem(R.id.menu_save);
+
+        ApiServerRule.await(() -> Screens.opened(home) != null);
+        JsonObject saved = api.server.store.preferences.get("1001");
+        assertEquals("2 13", saved.get("category_id").getAsString() + " " + saved.get("industry_id").getAsString());
     }
 
     @Test
