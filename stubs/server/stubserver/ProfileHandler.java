@@ -203,7 +203,7 @@ public class ProfileHandler {
         edu.addProperty("eduUniversityName", institute == null ? university : text(institute, "schoolName"));
         edu.addProperty("degreeMajorSub", param(request, "eduMajors"));
         edu.addProperty("eduYear", param(request, "eduYear"));
-        edu.addProperty("eduStartDate", "");
+        edu.addProperty("eduStartDate", param(request, "eduStart"));
         edu.addProperty("eduEndDate", param(request, "eduEnd"));
         edu.addProperty("eduGradeType", param(request, "eduGradeType"));
         edu.addProperty("eduGradeVal", param(request, "eduGradeVal"));

@@ -419,6 +419,13 @@ public class EducationFormFragment extends Fragment implements DatePickerDialog.
 					body.put("eduEnd", monthFormat.format(selectedDate.getTime()));
 				}
 				
+				// eduStart goes only once a start date is chosen, in the same form as eduEnd.
+				if (startYear.getTag() != null && ((DateValue) startYear.getTag()).millis > 0) {
+					selectedDate.setTimeInMillis(((DateValue) startYear.getTag()).millis);
+					String start = monthFormat.format(selectedDate.getTime());
+					body.put("eduStart", Navigator.getLanguageCode().equals("ar") ? Navigator.toWesternDigits(start) : start);
+				}
+
 				if(resultTypeAdapter.getItem(resultTypeSpinner.getSelectedItemPosition()).get_id().equals("GPA"))
 					body.put("eduGradeOutOf", resultOutOfSpinner.getSelectedId());
 

@@ -250,6 +250,8 @@ public class ProfileActivityTest {
         type(R.id.et_major_subject, "Statistics");
         pick(R.id.sp_city, "102");
         ((com.rey.material.widget.Spinner) profile.findViewById(R.id.sp_institution)).setSelection(Navigator.institutionIds.indexOf("502"));
+        click(R.id.sp_start_year);
+        ((EducationFormFragment) profile.getFragmentManager().findFragmentByTag("editEducation")).onDateSet(null, 2019, 8, 1);
         click(R.id.sp_end_year);
         ((EducationFormFragment) profile.getFragmentManager().findFragmentByTag("editEducation")).onDateSet(null, 2021, 5, 1);
         pick(R.id.sp_result_type, "GPA");
@@ -263,6 +265,7 @@ public class ProfileActivityTest {
                 + stored.get("eduUniversityName").getAsString() + "|" + stored.get("eduYear").getAsString() + "|"
                 + stored.get("eduEndDate").getAsString() + "|" + stored.get("eduGradeVal").getAsString() + "|"
                 + stored.get("eduGradeOutOf").getAsString() + "|" + stored.get("eduCityID").getAsString());
+        assertEquals("2019-09", stored.get("eduStartDate").getAsString());
         assertEquals("Khalifa University|MS Data Science", row(R.id.lv_educations, 1));
 
         idle();
