@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -226,6 +227,14 @@ public class ProfileActivityTest {
         assertEquals("Sarah Khan", text(R.id.tv_name));
         assertEquals("Senior Android developer.", text(R.id.tv_summary));
         assertEquals("Sarah", UserPreferences.getInstance(context).getFirstName());
+    }
+
+    @Test
+    public void withoutANetworkTheProfileSaysSoAndShowsNoFormButton() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        idle();
+        assertEquals(context.getString(R.string.network_not_available) + " false", message() + " " + profile.findViewById(R.id.btn_edit_intro).isShown());
     }
 
     @Test
