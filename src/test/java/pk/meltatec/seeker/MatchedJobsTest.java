@@ -378,7 +378,8 @@ public class MatchedJobsTest {
         Screens.click(deck.getWindow().getDecorView(), app.getString(R.string.show_me_suggested_jobs));
         Intent suggested = Screens.opened(deck);
         assertEquals(MainLandingActivity.class.getName(), suggested.getComponent().getClassName());
-        MainLandingActivity home = Robolectric.buildActivity(MainLandingActivity.class, suggested).setup().get();
+        // Each start gets its own copy of the intent, as on a device.
+        MainLandingActivity home = Robolectric.buildActivity(MainLandingActivity.class, new Intent(suggested)).setup().get();
         ApiServerRule.await(() -> Screens.texts(home).contains("Staff Nurse\nDubai Health Partners\nRiyadh\n"));
         assertTrue(Screens.texts(home).contains("Branch Accountant\n"));
         assertNull(Screens.dialog(home));
@@ -396,5 +397,23 @@ public class MatchedJobsTest {
         Intent search = Screens.opened(deck);
         assertEquals(MainLandingActivity.class.getName(), search.getComponent().getClassName());
         assertFalse(search.getBooleanExtra("show_other_jobs", true));
+    }
+
+    @Test
+    public void theSuggestedJobsOverTheJobPreferenceAreSearchedOnceAndBackShowsThePreference() {
+        prefer("101", "Nurse", "Accountant");
+        openMatchedJobs();
+        Screens.click(deck.getWindow().getDecorView(), app.getString(R.string.show_me_suggested_jobs));
+        Intent suggested = Screens.opened(deck);
+        // The home shows the job preference when the start-up's heartbeat says so.
+        UserPreferences.getInstance(app).setShowJobPreference("Y");
+
+        MainLandingActivity home = Robolectric.buildActivity(MainLandingActivity.class, suggested).setup().get();
+        ApiServerRule.await(() -> Screens.texts(home).contains("Staff Nurse\n"));
+        home.onBackPressed();
+        idle();
+
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("SearchJobListFragment"));
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("JobPreference") != null);
     }
 }
