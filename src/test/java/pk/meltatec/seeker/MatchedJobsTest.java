@@ -255,6 +255,24 @@ public class MatchedJobsTest {
     }
 
     @Test
+    public void jobsDecidedWhileTheSyncFailsAreNotDealtAgainByTheNextFetch() {
+        prefer("", "Android", "Java");
+        openMatchedJobs();
+        api.server.route("rest_sync_jobs", request -> {
+            throw new IllegalStateException("sync down");
+        });
+
+        tap(R.id.ib_job_discard);
+        // The featured job goes out as "1002_Y".
+        tap(R.id.ib_job_apply);
+        // The empty deck syncs, which fails, and fetches the matches again.
+        ApiServerRule.await(() -> swipeDeck().isShown() || deck.findViewById(R.id.retry).isShown());
+
+        assertFalse(cards().toString(), swipeDeck().isShown());
+        assertTrue(Screens.texts(deck).contains(app.getString(R.string.no_job_found_matched_title)));
+    }
+
+    @Test
     public void tappingACardOpensItsDetailAndNotRelevantOnEitherOpensTheFeedback() {
         prefer("", "Android");
         openMatchedJobs();
