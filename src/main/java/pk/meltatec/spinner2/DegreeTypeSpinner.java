@@ -75,22 +75,12 @@ public class DegreeTypeSpinner extends DictionarySpinnerAdapter {
     }
 
     /**
-     * Takes the first row of this type under the parent in Order_by order. Type and parent are
-     * bound parameters. Returns null when the parent has no row.
+     * Takes the first row of this type under the parent, in the order the expanded list shows.
+     * Returns null when the parent has no row.
      */
     @Override
     protected DataDictionary getDefaultDictionary(Context context) {
-        StringBuilder where = new StringBuilder();
-        where.append("WHERE ")
-                .append(DataDictionaryDao.Properties.Type.columnName)
-                .append(" = ?");
-        where.append(" AND ")
-                .append(DataDictionaryDao.Properties.Parent_id.columnName)
-                .append(" = ?");
-        where.append(" ORDER BY ")
-                .append(DataDictionaryDao.Properties.Order_by.columnName);
-        List<DataDictionary> list = DatabaseSync.getSession(context)
-                .getDataDictionaryDao().queryRawCreate(where.toString(), getType(), getParentId()).list();
+        List<DataDictionary> list = DataDictionaryLoader.getDataDictionaries(context, getType(), getParentId());
         return list.size() > 0 ? list.get(0) : null;
     }
 
