@@ -34,12 +34,14 @@ import pk.meltatec.seeker.Navigator;
 import pk.meltatec.seeker.SplashActivity;
 import pk.meltatec.seeker.UserPreferences;
 import pk.meltatec.seeker.VideoSyncCache;
+import pk.meltatec.spinner.SearchableAdapter;
 import pk.meltatec.sync.SyncReplies;
+import pk.meltatec.widget.LazySpinner;
 import stubserver.ApiServer;
 
 /**
  * Test helper for the screens: a fresh device for a start, the texts a screen shows, taps on the
- * view that shows a text, the dialog on top, and the screen an activity opened.
+ * view that shows a text, the dialog on top, a picker's row, and the screen an activity opened.
  */
 public final class Screens {
 
@@ -86,6 +88,19 @@ public final class Screens {
             throw new AssertionError("no \"" + text + "\" in:\n" + texts(root));
         }
         view.performClick();
+    }
+
+    /** Opens the picker and chooses the row with this id, as the user does. */
+    public static void pick(View root, int id, String rowId) {
+        LazySpinner<?> spinner = (LazySpinner<?>) root.findViewById(id);
+        spinner.performClick();
+        SearchableAdapter<?> adapter = (SearchableAdapter<?>) spinner.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getIdAt(i).equals(rowId)) {
+                spinner.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View find(View view, String text) {

@@ -27,8 +27,6 @@ import java.util.Base64;
 
 import pk.meltatec.ApiServerRule;
 import pk.meltatec.Screens;
-import pk.meltatec.spinner.SearchableAdapter;
-import pk.meltatec.widget.LazySpinner;
 
 /** The job preference (drawer item "Job Preference"), which the matched jobs follow. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,19 +76,6 @@ public class JobPreferenceTest {
         field.getOnItemClickListener().onItemClick(null, null, 0, 0);
     }
 
-    /** Opens the form's picker and chooses the row with this id, as the user does. */
-    private static void pick(View form, int id, String rowId) {
-        LazySpinner<?> spinner = (LazySpinner<?>) form.findViewById(id);
-        spinner.performClick();
-        SearchableAdapter<?> adapter = (SearchableAdapter<?>) spinner.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getIdAt(i).equals(rowId)) {
-                spinner.setSelection(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String decoded(String base64) {
         return new String(Base64.getMimeDecoder().decode(base64), StandardCharsets.UTF_8);
     }
@@ -127,8 +112,8 @@ public class JobPreferenceTest {
     public void theChosenFunctionalAreaAndIndustryAreSaved() {
         View form = openPreferenceFromTheDrawer();
 
-        pick(form, R.id.sp_functional_area, "2");
-        pick(form, R.id.sp_area_industry, "13");
+        Screens.pick(form, R.id.sp_functional_area, "2");
+        Screens.pick(form, R.id.sp_area_industry, "13");
         shadowOf(home).clickMenuItem(R.id.menu_save);
 
         ApiServerRule.await(() -> Screens.opened(home) != null);

@@ -153,15 +153,7 @@ public class ProfileActivityTest {
 
     /** Opens the picker and chooses the row with this id, as the user does. */
     private void pick(int id, String rowId) {
-        LazySpinner<?> spinner = (LazySpinner<?>) profile.findViewById(id);
-        spinner.performClick();
-        SearchableAdapter<?> adapter = (SearchableAdapter<?>) spinner.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getIdAt(i).equals(rowId)) {
-                spinner.setSelection(i);
-            }
-        }
-        idle();
+        Screens.pick(profile.getWindow().getDecorView(), id, rowId);
     }
 
     /** Waits for a form to have loaded what it needs from the server. */
